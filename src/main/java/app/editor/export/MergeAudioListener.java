@@ -1,0 +1,28 @@
+package app.editor.export;
+
+import app.media.bytes.MediaUtils;
+import app.merge.music.controls.VolumeDialog;
+
+import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
+
+/**
+ * Volume dialog callback. Nothing happens when audio starts, and a play error shows a short toast.
+ */
+public class MergeAudioListener implements VolumeDialog.Callback {
+
+    public final MergeVideoAndImageActivity activity;
+
+    public MergeAudioListener(MergeVideoAndImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAudioStart() {
+    }
+
+    @Override
+    public void onAudioPlayError() {
+        MediaUtils.showShortToast(R.string.vids_play_audio_error);
+    }
+}

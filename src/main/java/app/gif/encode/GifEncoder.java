@@ -1,0 +1,8 @@
+package app.gif.encode;
+
+/**
+ * Marker type for GIF encoders; it declares no methods.
+ */
+public interface GifEncoder {
+
+}

@@ -1,0 +1,137 @@
+package app.media.codec;
+
+import android.media.MediaCodec;
+
+import app.media.text.CommonUtils;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A container of ByteBuffer dequeued or enqueued from/to Codec.
+ */
+
+public class MediaBuffer {
+
+    /**
+     * Notified when this buffer is released.
+     */
+    public Codec codec;
+
+    /**
+     * Index of the track this buffer belongs to.
+     */
+    public int trackIndex;
+
+    /**
+     * The index of buffer dequeued from input/output buffer queue.
+     */
+    public int bufferIndex;
+
+    /**
+     * The buffer data dequeued from buffer queue.
+     */
+    public ByteBuffer data;
+
+    /**
+     * Meta data of buffer.
+     */
+    public MediaCodec.BufferInfo bufferInfo;
+
+    /**
+     * Timestamp in microseconds.
+     */
+    public long timestampUs;
+
+    public MediaBuffer(Codec codec,
+                       int bufferIndex,
+                       int trackIndex,
+                       MediaCodec.BufferInfo bufferInfo,
+                       ByteBuffer data,
+                       long timestampUs) {
+        this.codec = codec;
+        this.bufferIndex = bufferIndex;
+        this.trackIndex = trackIndex;
+        this.bufferInfo = bufferInfo;
+        this.data = data;
+        this.timestampUs = timestampUs;
+    }
+
+    /**
+     * trackIndex stays 0 and bufferInfo stays null when built this way.
+     */
+    public MediaBuffer(Codec codec,
+                       int bufferIndex,
+                       ByteBuffer data,
+                       long timestampUs) {
+        this.codec = codec;
+        this.bufferIndex = bufferIndex;
+        this.data = data;
+        this.timestampUs = timestampUs;
+    }
+
+    /**
+     * bufferIndex and trackIndex stay 0. Since 0 is also a valid index, these fields alone cannot
+     * show whether one was set.
+     */
+    public MediaBuffer(Codec codec,
+                       ByteBuffer data,
+                       long timestampUs) {
+        this.codec = codec;
+        this.data = data;
+        this.timestampUs = timestampUs;
+    }
+
+    /**
+     * timestampUs stays 0; any presentation time is only in bufferInfo.
+     */
+    public MediaBuffer(Codec codec,
+                       ByteBuffer data,
+                       MediaCodec.BufferInfo bufferInfo) {
+        this.codec = codec;
+        this.data = data;
+        this.bufferInfo = bufferInfo;
+    }
+
+    /**
+     * Without a codec, release does nothing.
+     */
+    public MediaBuffer(ByteBuffer data, long timestampUs) {
+        this.data = data;
+        this.timestampUs = timestampUs;
+    }
+
+    /**
+     * The field is read once into a local, so the null check and the call see the same codec.
+     * render is passed through unchanged.
+     */
+    public void release(boolean render) {
+        Codec codec = this.codec;
+        if (codec != null) {
+            codec.onBufferReleased(this, render);
+        }
+    }
+
+    @Override
+    public String toString() {
+        // bufferInfo is read without a null check, so only buffers built with a BufferInfo can be
+        // printed.
+        return CommonUtils.newBuilder("MediaBuffer")
+                        .append("[trackIndex:")
+                        .append(trackIndex)
+                        .append(", bufferIndex:")
+                        .append(bufferIndex)
+                        .append(", timeStampUs:")
+                        .append(timestampUs)
+                        .append(", bufferInfo:")
+                        .append("[offset:")
+                        .append(bufferInfo.offset)
+                        .append(", size:")
+                        .append(bufferInfo.size)
+                        .append(", pts:")
+                        .append(bufferInfo.presentationTimeUs)
+                        .append(", flags:")
+                        .append(bufferInfo.flags)
+                        .append("]]")
+                        .toString();
+    }
+}

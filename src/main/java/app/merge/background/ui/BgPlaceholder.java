@@ -1,0 +1,7 @@
+package app.merge.background.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BgPlaceholder {
+}

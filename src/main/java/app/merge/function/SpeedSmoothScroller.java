@@ -1,0 +1,36 @@
+package app.merge.function;
+
+import a.b.h.h.na;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.DisplayMetrics;
+
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.itemarea.SpeedLinearLayoutManager;
+
+/**
+ * Smooth scroller that asks the given layout manager for the scroll direction.
+ */
+public class SpeedSmoothScroller extends na {
+
+    public final SpeedLinearLayoutManager layoutManager;
+
+    public SpeedSmoothScroller(SpeedLinearLayoutManager layoutManager, Context context) {
+        super(context);
+        this.layoutManager = layoutManager;
+    }
+
+    /**
+     * Scales inversely with density: 140/480 ≈ 0.29 at 480 dpi, and 140/160 = 0.875 at 160 dpi.
+     */
+    @Override
+    public float a(DisplayMetrics displayMetrics) {
+        return 140f / displayMetrics.densityDpi;    // 调整滑动速度
+    }
+
+    @Override
+    public PointF a(int targetPosition) {
+        return layoutManager.a(targetPosition);     // 由布局管理器计算滑动方向
+    }
+
+}

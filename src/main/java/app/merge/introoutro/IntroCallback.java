@@ -1,0 +1,60 @@
+package app.merge.introoutro;
+
+import android.graphics.Bitmap;
+
+import app.editor.export.MergeEventTracker;
+import app.merge.inoutro.template.Template;
+import app.picker.MediaPickerBuilder;
+import media.model.MediaItem;
+
+public class IntroCallback implements InoutroPanel.PanelCallback {
+
+    public final IntroOutroTool fragment;
+
+    public IntroCallback(IntroOutroTool fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Unknown template names give null and are ignored.
+     */
+    @Override
+    public void onTemplateSelected(String name, boolean fromSelect) {
+        Template template = this.fragment.findIntroTemplate(name);
+        if (template != null) {
+            IntroOutroTool.applyIntroTemplate(this.fragment, template, fromSelect);
+        }
+    }
+
+    @Override
+    public void onImageSelected(String source, Bitmap bitmap, boolean fromSelect) {
+        IntroOutroTool.applyIntroImage(this.fragment, source, bitmap, fromSelect);
+    }
+
+    /**
+     * Opens a single-select picker. The listener runs later, so the panel and container size are
+     * rechecked then. Only the first picked path is used, sized to the container. The add event is
+     * reported when the picker starts, whether or not anything is picked.
+     */
+    @Override
+    public void onAddRequested() {
+        MediaPickerBuilder builder = new MediaPickerBuilder(IntroOutroTool.getContext(this.fragment));
+        builder.dataType = 1;
+        builder.setFunction(4);
+        builder.setSingleSelect(true);
+        builder.onSelectListener = paths -> {
+            if (paths != null && !paths.isEmpty() && IntroOutroTool.getIntroPanel(IntroCallback.this.fragment) != null && IntroOutroTool.getContainerSize(IntroCallback.this.fragment) != null) {
+                String path = ((MediaItem) paths.get(0)).path;
+                IntroOutroTool.getIntroPanel(IntroCallback.this.fragment).setMediaPath("intro", path, IntroOutroTool.getContainerSize(fragment).width, IntroOutroTool.getContainerSize(fragment).height);
+            }
+        };
+        builder.start();
+        MergeEventTracker.reportAddLocalPicture("intro");
+    }
+
+    @Override
+    public void onClear() {
+        // Called when the panel's clear entry is clicked.
+        IntroOutroTool.removeIntroClip(this.fragment);
+    }
+}

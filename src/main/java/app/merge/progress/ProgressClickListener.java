@@ -1,0 +1,23 @@
+package app.merge.progress;
+
+import android.view.View;
+
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.saving.VideoEditProgressView;
+
+public class ProgressClickListener implements View.OnClickListener {
+    public final VideoEditProgressView progressView;
+
+    public ProgressClickListener(VideoEditProgressView videoEditProgressView) {
+        this.progressView = videoEditProgressView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (VideoEditProgressView.getClickListener(this.progressView) != null) {
+            VideoEditProgressView.getClickListener(this.progressView).onClick(view);
+        }
+        // The button is disabled after forwarding even when no listener is set, so a second tap
+        // cannot fire the action again.
+        VideoEditProgressView.getActionButton(this.progressView).setEnabled(false);
+    }
+}

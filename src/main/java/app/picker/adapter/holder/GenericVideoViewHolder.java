@@ -1,0 +1,52 @@
+package app.picker.adapter.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.picker.adapter.MediaPickerAdapter;
+import media.model.MediaItem;
+import app.util.ContainerSize;
+
+import com.lanvolia.videoeditor.videocreator.R;
+
+/**
+ * Cell used for type 0 and unknown media types, built on the video layout. Tapping the thumbnail
+ * or badge toggles the bound item.
+ */
+public class GenericVideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+
+{
+    public MediaItem item;
+    public ImageView thumbView;
+    public TextView selectView;
+    public TextView durationView;
+    public TextView nameView;
+    public MediaPickerAdapter.SelectionHandler selectionHandler;
+
+    public GenericVideoViewHolder(View view, ContainerSize sizeConfig, MediaPickerAdapter.SelectionHandler handler){
+        super(view);
+        selectionHandler = handler;
+        thumbView = view.findViewById(R.id.picker_video_thumb);
+        // The thumbnail is sized once at creation, and recycled holders keep that size.
+        ViewGroup.LayoutParams params = thumbView.getLayoutParams();
+        params.width = sizeConfig.width;
+        params.height = sizeConfig.height;
+        thumbView.setLayoutParams(params);
+        selectView = view.findViewById(R.id.picker_video_select);
+        durationView = view.findViewById(R.id.picker_video_duration);
+        nameView = view.findViewById(R.id.picker_video_name);
+        thumbView.setOnClickListener(this);
+        selectView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view){
+        // The item field is set during bind, so a click always toggles the currently shown item.
+        if (view == selectView || view == thumbView){
+            selectionHandler.toggle(item);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.player;
+
+import app.player.base.Events.FrameEvent;
+import app.player.bridge.MediaPlayerCore;
+
+/**
+ * Hands the frame event to the panel listener, read at run time and cast to MediaPlayerCore.
+ */
+public class FrameEventTask implements Runnable
+{
+
+    public final FrameEvent event;
+    public final MosaicPanel owner;
+
+    public FrameEventTask(MosaicPanel mosaicpanel, FrameEvent frameevent)
+    {
+        owner = mosaicpanel;
+        event = frameevent;
+    }
+
+    @Override
+    public void run()
+    {
+        MosaicPanel.Listener listener = owner.listener;
+        FrameEvent frameevent = event;
+        ((MediaPlayerCore)listener).dispatchFrameEvent(frameevent);
+    }
+}

@@ -1,0 +1,34 @@
+package app.player;
+
+import app.player.bridge.MediaPlayerCore;
+
+/**
+ * Forwards index, position and duration to the panel listener's onTimedEvent. The listener must be
+ * a MediaPlayerCore.
+ */
+public class TimedEventTask implements Runnable
+{
+
+    public final int index;
+    public final long positionUs;
+    public final MosaicPanel owner;
+    public final long durationUs;
+
+    public TimedEventTask(MosaicPanel mosaicpanel, int i, long l, long l1)
+    {
+        owner = mosaicpanel;
+        index = i;
+        positionUs = l;
+        durationUs = l1;
+    }
+
+    @Override
+    public void run()
+    {
+        MosaicPanel.Listener listener = owner.listener;
+        int i = index;
+        long l = positionUs;
+        long l1 = durationUs;
+        ((MediaPlayerCore)listener).onTimedEvent(i, l, l1);
+    }
+}

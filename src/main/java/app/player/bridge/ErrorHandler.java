@@ -1,0 +1,49 @@
+package app.player.bridge;
+
+import app.dialog.CustomDialog;
+
+import com.lanvolia.videoeditor.videocreator.module.player.exo.MergeExoGLVideoView;
+
+public class ErrorHandler implements MediaPlayerCore.ErrorCallback {
+
+    public final MergeExoGLVideoView view;
+
+    public ErrorHandler(MergeExoGLVideoView view) {
+        this.view = view;
+    }
+
+    @Override
+    public boolean onError(MediaPlayerCore mp, Exception ex) {
+        // In image mode every error is swallowed.
+        if (view.isImageMode()) {
+            return true;
+        }
+        // The listener gets the first chance, and returning true skips the dialog.
+        if (MergeExoGLVideoView.getErrorListener(view) != null &&
+                MergeExoGLVideoView.getErrorListener(view).onError(true,
+                        MergeExoGLVideoView.getPlayer(view), ex)) {
+            return true;
+        }
+
+        // The dialog is shown only while the view is attached to a window. Either way the error is
+        // reported as handled.
+        if (view.getWindowToken() != null) {
+            CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(view.getContext());
+            dialogBuilder.message = (String) dialogBuilder.context.getText(android.R.string.VideoView_error_text_unknown);
+            dialogBuilder.setPositiveButton(android.R.string.VideoView_error_button,
+                    (dialog, whichButton) -> {
+                        // Dismissing the error is reported as completion, so callers treat it as
+                        // the end of playback.
+                        if (MergeExoGLVideoView.getCompletionListener(view) != null) {
+                            MergeExoGLVideoView.getCompletionListener(view).onCompletion(true
+                                    , MergeExoGLVideoView.getPlayer(view));
+                        }
+                        dialog.dismiss();
+                    });
+            // Not cancelable, so the button, and with it the completion call, is the only way out.
+            dialogBuilder.cancelable = false;
+            dialogBuilder.createAndShow();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,43 @@
+package app.player.bridge;
+
+import app.util.Logger;
+
+import com.lanvolia.videoeditor.videocreator.module.player.exo.MergeExoGLVideoView;
+
+public class OnPreparedForwarder implements MediaPlayerCore.PreparedCallback {
+    public final MergeExoGLVideoView view;
+
+    public OnPreparedForwarder(MergeExoGLVideoView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayerCore mp) {
+        Logger.log("MyExoGLVideoView", "onPrepared...");
+        // Image mode ignores video prepare events.
+        if (view.isImageMode()) {
+            return;
+        }
+        // 播放资源准备完毕
+        if (MergeExoGLVideoView.getPreparedListener(view) != null) {
+            MergeExoGLVideoView.getPreparedListener(view).onPrepared(true, mp);
+        }
+
+        //设置播放起始点
+        int seekPosition = MergeExoGLVideoView.getSeekPosition(view);
+        if (seekPosition != 0) {
+            view.seekTo(seekPosition);
+        }
+
+        // 设置播放速率
+        float playbackSpeed = MergeExoGLVideoView.getPlaybackSpeed(view);
+        if (playbackSpeed != 1f) {
+            view.setPlaybackSpeed(playbackSpeed);
+        }
+
+        // 设置音量
+        view.setVolume(MergeExoGLVideoView.getVolume(view));
+
+        MergeExoGLVideoView.getPlayer(view).setPlayWhenReady(MergeExoGLVideoView.isPlayWhenReady(view));
+    }
+}

@@ -1,0 +1,18 @@
+package app.player.bridge;
+
+import com.lanvolia.videoeditor.videocreator.module.player.exo.ExoGLVideoPlayer;
+
+public class VideoSizeForwarder2 implements MediaPlayerCore.VideoSizeCallback {
+    public final ExoGLVideoPlayer player;
+
+    public VideoSizeForwarder2(ExoGLVideoPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onVideoSizeChanged(MediaPlayerCore mp, int width, int height, int sarNum, float sarDen) {
+        if (player.videoSizeChangedListener != null) {
+            player.videoSizeChangedListener.onVideoSizeChanged(mp, width, height, sarNum, sarDen);
+        }
+    }
+}

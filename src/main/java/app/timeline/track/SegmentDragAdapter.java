@@ -1,0 +1,32 @@
+package app.timeline.track;
+
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.toolview.multitrack.MultiTrackBar;
+
+/**
+ * Forwards drag events to the bar's drag listener, looked up on every call; when it is null, the
+ * event is dropped.
+ */
+public class SegmentDragAdapter implements MultiTrackController.SegmentDragListener {
+
+    public final MultiTrackBar.TrackRow owner;
+
+    public SegmentDragAdapter(MultiTrackBar.TrackRow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSegmentDragEnd() {
+        if (MultiTrackBar.getSegmentDragListener(owner.bar) != null) {
+            MultiTrackBar.getSegmentDragListener(owner.bar).onSegmentDragEnd();
+        }
+    }
+
+    @Override
+    public void onSegmentDragStart(Segment segment) {
+        // The bar is activated before forwarding, whether or not a listener exists.
+        owner.bar.setActive(true);
+        if (MultiTrackBar.getSegmentDragListener(owner.bar) != null) {
+            MultiTrackBar.getSegmentDragListener(owner.bar).onSegmentDragStart(segment);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanvolia.videoeditor.videocreator.base.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.lanvolia.videoeditor.videocreator.R;
+
+public class CancelTextView extends FontTextView {
+
+    public CancelTextView(Context context) {
+        this(context, null);
+    }
+
+    public CancelTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CancelTextView(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+        // Runs after super(), so this background and text color override any given in XML
+        // attributes.
+        setBackgroundResource(R.drawable.vids_common_cancel_btn_selector);
+        setTextColor(getResources().getColorStateList(R.color.vids_common_cancel_btn_text_color));
+    }
+
+}

@@ -1,0 +1,7 @@
+package media.callback;
+
+/**
+ * Declares no methods; implementers gain only the type itself.
+ */
+public interface MediaCallback {
+}

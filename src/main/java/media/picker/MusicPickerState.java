@@ -1,0 +1,13 @@
+package media.picker;
+
+import app.base.BaseFragment;
+
+/**
+ * Static fields are shared by every instance and outlive any one fragment.
+ */
+public class MusicPickerState extends BaseFragment {
+
+  public static boolean pickerVisible;
+
+  public static String pickerTitle;
+}
