@@ -66,7 +66,7 @@ public class PictureInfo {
 
     @Override
     public String toString() {
-        StringBuilder sb = CommonUtils.newBuilder("id:").append(id).append("\n")
+        StringBuilder sb = CommonUtils.builder("id:").append(id).append("\n")
                 .append("centerX:").append(centerX).append("\n")
                 .append("centerY:").append(centerY).append("\n")
                 .append("width:").append(width).append("\n")

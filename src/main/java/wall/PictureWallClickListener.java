@@ -35,7 +35,7 @@ public class PictureWallClickListener implements DecorEditor.Listener {
 
         // A non-editable wall ignores every click after logging it.
         if (this.pictureWall.editable) {
-            Logger.debug(logTag, CommonUtils.newBuilder("clicked ")
+            Logger.debug(logTag, CommonUtils.builder("clicked ")
                     .append(((TextBitmapItem) item).startTime)
                     .append(" target = ")
                     .append(target)
@@ -108,7 +108,7 @@ public class PictureWallClickListener implements DecorEditor.Listener {
         // Adjust events from a non-editable wall are logged and dropped before reaching the
         // callback.
         if (this.pictureWall.editable) {
-            Logger.debug(logTag, CommonUtils.newBuilder("adjust ")
+            Logger.debug(logTag, CommonUtils.builder("adjust ")
                     .append(((TextBitmapItem) item).startTime)
                     .append(" target = ")
                     .append(target)

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.media.bytes.o;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -12,29 +12,29 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.prefs.AppPreferences;
 import app.report.EventReporter;
-import app.util.LanguageHelper;
+import core.editor.app.main.common.util.LanguageUtils;
 import app.util.ReflectArg;
 import app.util.VideoUtils;
 
-public abstract class BaseActivity extends o {
+public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set only when empty, so the first activity created fills it and later ones reuse it.
-        if(app.media.bytes.E.k == null) {
-            app.media.bytes.E.k = EventReporter.getInstance(this);
+        if(app.media.bytes.MediaUtils.analytics == null) {
+            app.media.bytes.MediaUtils.analytics = EventReporter.getInstance(this);
         }
 
         // A language is applied only when one has been stored; null is the default passed to
         // getLanguage.
         String lang = AppPreferences.getInstance(this).getLanguage((String)null);
         if(lang != null) {
-            LanguageHelper.applyLanguage(this, lang);
+            LanguageUtils.setLanguage(this, lang);
         }
 
         // Reported on every onCreate of every subclass.
-        app.media.bytes.E.k.reportVideoLabel("dau", null);
-        app.media.bytes.E.k.reportStart();
+        app.media.bytes.MediaUtils.analytics.reportVideoLabel("dau", null);
+        app.media.bytes.MediaUtils.analytics.reportStart();
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends o {
     public void attachBaseContext(Context newBase) {
         // attachBaseContext runs before onCreate, so the stored language is applied to the base
         // context here as well.
-        super.attachBaseContext(app.media.bytes.E.a(newBase, AppPreferences.getInstance(newBase).getLanguage((String)null)));
+        super.attachBaseContext(app.media.bytes.MediaUtils.wrapLocale(newBase, AppPreferences.getInstance(newBase).getLanguage((String)null)));
     }
 
     @Override

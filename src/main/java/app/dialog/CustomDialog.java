@@ -323,6 +323,8 @@ public class CustomDialog extends Dialog {
 		public float messageTextSize;
 		public int emphasizedButton;
 		public boolean flatCard;
+		/** Dismiss the dialog once a button's listener has run. */
+		public boolean autoDismiss;
 
 		public Builder setNegativeButton(int negativeId, OnClickListener listener) {
 			this.negativeText = (String) context.getText(negativeId);
@@ -351,11 +353,11 @@ public class CustomDialog extends Dialog {
 				dialog.setTitleText(titleText);
 			}
 			if (positiveText != null) {
-				dialog.setPositiveButton(positiveText, positiveListener);
+				dialog.setPositiveButton(positiveText, dismissing(positiveListener));
 			}
 
 			if (negativeText != null) {
-				dialog.setNegativeButton(negativeText, negativeListener);
+				dialog.setNegativeButton(negativeText, dismissing(negativeListener));
 			}
 
 			if(customView!=null){
@@ -462,6 +464,16 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			return buildDialog(context);
+		}
+
+		private DialogInterface.OnClickListener dismissing(final DialogInterface.OnClickListener listener) {
+			if (!autoDismiss || listener == null) {
+				return listener;
+			}
+			return (d, which) -> {
+				listener.onClick(d, which);
+				d.dismiss();
+			};
 		}
 
 		public Builder setPositiveButton(int positiveId, OnClickListener listener) {

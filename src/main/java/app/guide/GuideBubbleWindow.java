@@ -134,7 +134,7 @@ public class GuideBubbleWindow {
             switch (bubbleItem.c) {
                 case Gravity.TOP: {
                     anchor = bubbleItem.a;
-                    viewCenter = VideoUtils.getViewCenter(anchor);
+                    viewCenter = VideoUtils.getViewCenterOnScreen(anchor);
                     if (bubbleItem.e != null) {
                         viewCenter = bubbleItem.e;
                     }
@@ -194,7 +194,7 @@ public class GuideBubbleWindow {
                 // right of true center.
                 case Gravity.CENTER: {
                     anchor = bubbleItem.a;
-                    viewCenter = VideoUtils.getViewCenter(anchor);
+                    viewCenter = VideoUtils.getViewCenterOnScreen(anchor);
 
                     bubbleItemView.setBackgroundResource(R.drawable.vids_bubble_center);
                     int interval = context.getResources().getDimensionPixelSize(
@@ -222,7 +222,7 @@ public class GuideBubbleWindow {
                 }
                 case Gravity.LEFT: {
                     anchor = bubbleItem.a;
-                    viewCenter = VideoUtils.getViewCenter(anchor);
+                    viewCenter = VideoUtils.getViewCenterOnScreen(anchor);
                     if (bubbleItem.e != null) {
                         viewCenter = bubbleItem.e;
                     }
@@ -259,7 +259,7 @@ public class GuideBubbleWindow {
                 }
                 case Gravity.RIGHT: {
                     anchor = bubbleItem.a;
-                    viewCenter = VideoUtils.getViewCenter(anchor);
+                    viewCenter = VideoUtils.getViewCenterOnScreen(anchor);
                     if (bubbleItem.e != null) {
                         viewCenter = bubbleItem.e;
                     }
@@ -294,7 +294,7 @@ public class GuideBubbleWindow {
                 }
                 case Gravity.BOTTOM: {
                     anchor = bubbleItem.a;
-                    viewCenter = VideoUtils.getViewCenter(anchor);
+                    viewCenter = VideoUtils.getViewCenterOnScreen(anchor);
                     if (bubbleItem.e != null) {
                         viewCenter = bubbleItem.e;
                     }
@@ -351,7 +351,7 @@ public class GuideBubbleWindow {
             visible = true;
         } catch (Exception e) {
             Logger.log("GuideBubbleWindow",
-                    CommonUtils.newBuilder("window add failed: ")
+                    CommonUtils.builder("window add failed: ")
                             .append(e.getMessage()).toString());
         }
 
@@ -371,7 +371,7 @@ public class GuideBubbleWindow {
             windowManager.removeViewImmediate(bubbleView);
             visible = false;
         } catch (Exception e) {
-            String message = CommonUtils.newBuilder("removeView error: ")
+            String message = CommonUtils.builder("removeView error: ")
                     .append(e.getMessage()).toString();
             if (Logger.enabled) {
                 Log.w("VidsMaker", Logger.format("GuideBubbleWindow", message));

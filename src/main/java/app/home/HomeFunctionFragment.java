@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 import app.base.BaseFragment;
 import app.permission.constants.StoragePermissions;
 import app.util.Logger;
@@ -43,19 +43,19 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putString("page", "home_page");
             bundle.putString("btn", "video_edit_entrance");
-            E.a("click", bundle);
+            MediaUtils.reportEvent("click", bundle);
         } else if (view == this.compressButton) {
             runWithPermission(this::pickVideoForCompress, "tools_video_compress");
             Bundle bundle = new Bundle();
             bundle.putString("page", "home_page");
             bundle.putString("btn", "video_compression_entrance");
-            E.a("click", bundle);
+            MediaUtils.reportEvent("click", bundle);
         } else if (view == this.gifButton) {
             runWithPermission(this::pickVideoForGif, "tools_video_to_gif");
             Bundle bundle = new Bundle();
             bundle.putString("page", "home_page");
             bundle.putString("btn", "video_to_gif_entrance");
-            E.a("click", bundle);
+            MediaUtils.reportEvent("click", bundle);
         }
     }
 
@@ -69,7 +69,7 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
         mediaPickerBuilder.setMultiSelect(false);
         mediaPickerBuilder.maxCount = 1;
         mediaPickerBuilder.minCount = 1;
-        mediaPickerBuilder.listListener = list -> {
+        mediaPickerBuilder.listener = list -> {
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -88,7 +88,7 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
         mediaPickerBuilder.setFunction(2);
         mediaPickerBuilder.setMultiSelect(true);
         // rejects a selection whose merged output would be too large or not fit in free storage
-        mediaPickerBuilder.filterListener = (list, mediaItem, selecting) -> {
+        mediaPickerBuilder.selectionFilter = (list, mediaItem, selecting) -> {
             if (!selecting || list == null) {
                 return false;
             }
@@ -101,21 +101,21 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
             long required = 20971520L + length;
             Logger.info("PickerUtil", "select merge video and size (KB):" + (required / 1024L));
             if (required > 4294967295L) {
-                E.b(VidsMakerApplication.appContext, R.string.vids_cut_video_max_file_size_tip);
+                MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_cut_video_max_file_size_tip);
                 return true;
             }
             long totalStorageSize = VideoUtils.getTotalStorageSize();
             long freeStorageSize = VideoUtils.getFreeStorageSize();
             // A total storage size of zero is treated as no usable storage.
             if (totalStorageSize == 0L || freeStorageSize < required) {
-                E.b(VidsMakerApplication.appContext, R.string.vids_cut_video_no_space);
+                MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_cut_video_no_space);
                 return true;
             }
             return false;
         };
         // No maxCount is set, so any number of items can be merged.
         mediaPickerBuilder.minCount = 1;
-        mediaPickerBuilder.listListener = list -> {
+        mediaPickerBuilder.listener = list -> {
             if (list == null) {
                 return;
             }
@@ -130,7 +130,7 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
         mediaPickerBuilder.setFunction(3);
         mediaPickerBuilder.maxCount = 1;
         mediaPickerBuilder.setMultiSelect(false);
-        mediaPickerBuilder.listListener = list -> {
+        mediaPickerBuilder.listener = list -> {
             if (list == null) {
                 return;
             }
@@ -139,7 +139,7 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putString("page", "video_compress_page");
             bundle.putString("btn", "tools_compress_tab");
-            E.a("click", bundle);
+            MediaUtils.reportEvent("click", bundle);
         };
         mediaPickerBuilder.start();
     }
@@ -180,6 +180,6 @@ public class HomeFunctionFragment extends BaseFragment implements View.OnClickLi
             if (granted) {
                 runnable.run();
             }
-        }, str, StoragePermissions.PERMISSIONS);
+        }, str, StoragePermissions.storagePermissions);
     }
 }

@@ -5,8 +5,9 @@ import media.model.MediaItem;
 import java.util.List;
 
 /**
- * Decides whether a candidate may be added to or removed from the current selection.
+ * Looks at a candidate before it is added to or removed from the current selection; returning
+ * true intercepts (rejects) the change.
  */
 public interface SelectionFilter {
-    boolean accept(List<MediaItem> selectedItems, MediaItem candidate, boolean isAdding);
+    boolean interceptSelection(List<MediaItem> selectedItems, MediaItem candidate, boolean isAdding);
 }

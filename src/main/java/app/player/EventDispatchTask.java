@@ -11,9 +11,9 @@ public class EventDispatchTask implements Runnable
 {
 
     public final PlaybackEvent event;
-    public final MosaicPanel owner;
+    public final q owner;
 
-    public EventDispatchTask(MosaicPanel mosaicpanel, PlaybackEvent playbackevent)
+    public EventDispatchTask(q mosaicpanel, PlaybackEvent playbackevent)
     {
         owner = mosaicpanel;
         event = playbackevent;
@@ -22,8 +22,8 @@ public class EventDispatchTask implements Runnable
     @Override
     public void run()
     {
-        MosaicPanel.Listener listener = owner.listener;
+        q.a_2 listener = owner.listener;
         PlaybackEvent playbackevent = event;
-        ((MediaPlayerCore)listener).dispatchPlaybackEvent(playbackevent);
+        ((MediaPlayerCore)listener).a(playbackevent);
     }
 }

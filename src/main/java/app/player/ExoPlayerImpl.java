@@ -148,7 +148,7 @@ public final class ExoPlayerImpl implements Player {
                     // Each listener's state is set to 1 before its error listener, if any, is
                     // called.
                     core.state = 1;
-                    MediaPlayerCore.ErrorListener errorListener = core.errorListener;
+                    MediaPlayerCore.ErrorCallback errorListener = core.errorCallback;
                     if (errorListener != null) {
                         errorListener.onError(core, error);
                     }

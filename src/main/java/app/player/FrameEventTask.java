@@ -10,9 +10,9 @@ public class FrameEventTask implements Runnable
 {
 
     public final FrameEvent event;
-    public final MosaicPanel owner;
+    public final q owner;
 
-    public FrameEventTask(MosaicPanel mosaicpanel, FrameEvent frameevent)
+    public FrameEventTask(q mosaicpanel, FrameEvent frameevent)
     {
         owner = mosaicpanel;
         event = frameevent;
@@ -21,8 +21,8 @@ public class FrameEventTask implements Runnable
     @Override
     public void run()
     {
-        MosaicPanel.Listener listener = owner.listener;
+        q.a_2 listener = owner.listener;
         FrameEvent frameevent = event;
-        ((MediaPlayerCore)listener).dispatchFrameEvent(frameevent);
+        ((MediaPlayerCore)listener).a(frameevent);
     }
 }

@@ -12,9 +12,9 @@ public class PositionChangeTask
 
     public final int index;
     public final long positionUs;
-    public final VideoRenderer owner;
+    public final C owner;
 
-    public PositionChangeTask(VideoRenderer videorenderer, int i, long l)
+    public PositionChangeTask(C videorenderer, int i, long l)
     {
         owner = videorenderer;
         index = i;
@@ -24,9 +24,9 @@ public class PositionChangeTask
     @Override
     public void run()
     {
-        VideoRenderer.Listener listener = owner.listener;
+        C.a_2 listener = owner.listener;
         int i = index;
         long l = positionUs;
-        ((MediaPlayerCore)listener).onPositionChanged(i, l);
+        ((MediaPlayerCore)listener).a(i, l);
     }
 }

@@ -11,10 +11,10 @@ public class TimedEventTask implements Runnable
 
     public final int index;
     public final long positionUs;
-    public final MosaicPanel owner;
+    public final q owner;
     public final long durationUs;
 
-    public TimedEventTask(MosaicPanel mosaicpanel, int i, long l, long l1)
+    public TimedEventTask(q mosaicpanel, int i, long l, long l1)
     {
         owner = mosaicpanel;
         index = i;
@@ -25,10 +25,10 @@ public class TimedEventTask implements Runnable
     @Override
     public void run()
     {
-        MosaicPanel.Listener listener = owner.listener;
+        q.a_2 listener = owner.listener;
         int i = index;
         long l = positionUs;
         long l1 = durationUs;
-        ((MediaPlayerCore)listener).onTimedEvent(i, l, l1);
+        ((MediaPlayerCore)listener).a(i, l, l1);
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.media.MediaFormat;
 import android.text.TextUtils;
 
-import app.media.text.CommonUtils;
 import app.player.util.PlayerUtil;
 
 import java.util.Arrays;
@@ -178,7 +177,7 @@ public final class TrackFormat {
     @Override
     public String toString() {
         // Fields print in a fixed order. timestampOffset and initializationData are not included.
-        return CommonUtils.builder("MediaFormat(").append(formatId).append(", ").append(mimeType).append(", ").append(bitrate).append(", ").append(
+        return new StringBuilder("MediaFormat(").append(formatId).append(", ").append(mimeType).append(", ").append(bitrate).append(", ").append(
                 width).append(", ").append(height).append(", ").append(rotation).append(", ").append(channels).append(", ")
                 .append(frameRate).append(", ").append(sampleRate).append(", ").append(
                 pcmEncoding).append(", ").append(language).append(

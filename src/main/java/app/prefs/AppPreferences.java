@@ -49,6 +49,6 @@ public class AppPreferences
 
 
     public void saveTimestamp(String key) {
-        putLong2(CommonUtils.concatStrings("k_ast_", key), System.currentTimeMillis());
+        putLong2(CommonUtils.concat("k_ast_", key), System.currentTimeMillis());
     }
 }

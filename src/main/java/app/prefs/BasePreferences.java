@@ -27,10 +27,10 @@ public abstract class BasePreferences {
 
     public SharedPreferences openPreferences(Context context, String name, boolean useMMKV) {
         // Path to MMKV storage
-        String mmkvPath = MMKV.d;
+        String mmkvPath = MMKV.getRootDir();
         if (TextUtils.isEmpty(mmkvPath)) {
             try {
-                mmkvPath = MMKV.a(context);
+                mmkvPath = MMKV.initialize(context);
             } catch (UnsatisfiedLinkError e) {
                 Logger.logError("VidsMakerSharedPrefs", "getMMKVSharedPreference: ", e);
             }
@@ -40,14 +40,13 @@ public abstract class BasePreferences {
         if (TextUtils.isEmpty(mmkvPath)) {
             return context.getSharedPreferences(name, 0);
         }
-        if (MMKV.d == null) {
+        if (MMKV.getRootDir() == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-        long handle = MMKV.getMMKVWithID(name, 1, null, null);
-        MMKV mmkv = new MMKV(handle);
+        MMKV mmkv = MMKV.mmkvWithID(name, MMKV.SINGLE_PROCESS_MODE);
         // Migrate old SharedPreferences to MMKV if the marker key does not exist
         if (useMMKV && !mmkv.getBoolean(name, false)) {
-            mmkv.a(context.getSharedPreferences(name, 0));
+            mmkv.importFromSharedPreferences(context.getSharedPreferences(name, 0));
             mmkv.putBoolean(name, true);
         }
         return mmkv;

@@ -111,6 +111,14 @@ public class EventReporter {
 	}
 
 	/**
+	 * Reports an event with an optional value, as the action and label of reportVideoAction; a
+	 * null value sends no label.
+	 */
+	public void logEvent(String eventKey, Object value) {
+		reportVideoAction(eventKey, value == null ? null : String.valueOf(value));
+	}
+
+	/**
 	 * what to report
 	 * 1 安装途径。
 	 */

@@ -252,8 +252,8 @@ public class ShareDialog {
         int screenWidth = MediaUtils.getScreenWidth(context);
         builder.width = screenWidth;
         builder.windowGravity = Gravity.BOTTOM;
-        builder.windowAnimation = R.style.vids_bottom_dialog_anim;
-        builder.title = null;
+        builder.windowAnimations = R.style.vids_bottom_dialog_anim;
+        builder.titleText = null;
         builder.customView = view;
         builder.cancelable = true;
         // When resolver is non-null it must be a PlayerTranslateCallback, because this cast is

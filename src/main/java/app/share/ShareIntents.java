@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import app.media.bytes.MediaUtils;
 import app.media.files.MediaFiles;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.VideoUtils;
 
 import com.tencent.bugly.crashreport.R;
@@ -81,7 +81,7 @@ public class ShareIntents {
                             // Not indexed yet, so it is inserted with its duration and dimensions
                             // to give the receiver a media URI.
                             long duration = VideoUtils.getVideoDuration(mediaIdPath);
-                            ContainerSize containerSize = VideoUtils.getVideoSize(mediaIdPath);
+                            FrameSize containerSize = VideoUtils.getVideoSize(mediaIdPath);
                             Uri uri = VideoUtils.insertVideoToMediaStore(context, mediaIdPath, duration, containerSize.width, containerSize.height);
                             if(uri != null) {
                                 mediaStoreUri = uri;

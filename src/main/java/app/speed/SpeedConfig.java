@@ -17,7 +17,7 @@ public class SpeedConfig {
 
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("SpeedConfig rangeUs:<")
+        return CommonUtils.builder("SpeedConfig rangeUs:<")
                 .append(range != null ? String.valueOf(range.first) + "~" + range.second : null).append("> ")
                 .append("speed:").append(speed)
                 .toString();

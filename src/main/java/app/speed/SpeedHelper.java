@@ -2,7 +2,7 @@ package app.speed;
 
 import app.media.bytes.MediaUtils;
 
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.text.CommonUtils;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class SpeedHelper {
         }
         long oriDur = toUs - fromUs;
         long scaledDur = computeScaledDuration(fromUs, toUs);
-        Logger.log("SpeedHelper", CommonUtils.buildLongMessage("oriDur:", oriDur, " speedDur:")
+        Logger.log("SpeedHelper", CommonUtils.builder("oriDur:", oriDur, " speedDur:")
                 .append(scaledDur).toString());
         // Fast forward means an average speed above 1.5x; for example, 9000us must shrink below
         // 6000us.

@@ -1,5 +1,7 @@
 package app.stat;
 
+import app.util.Logger;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
@@ -63,7 +65,7 @@ public class DownloadCallback implements app.stat.DownloadListener
     @Override
     public void onComplete(final Context context, final DownloadResult downloadResult, final byte[] array) {
         if (DownloadFlags.debug) {
-            Logger.el(CommonUtils.newBuilder("download info extras is : ").append(this.info.extras).append(", uri is : ").append(this.info.uri)
+            Logger.el(CommonUtils.builder("download info extras is : ").append(this.info.extras).append(", uri is : ").append(this.info.uri)
                     .toString());
         }
         if (downloadResult.status == 200) {
@@ -91,7 +93,7 @@ public class DownloadCallback implements app.stat.DownloadListener
                 }
             }
             else {
-                Logger.el(CommonUtils.newBuilderWith("copy fail cacheFile=", cacheFile, ", targetFile=").append(downloadResult.file).toString());
+                Logger.el(CommonUtils.builder("copy fail cacheFile=", cacheFile, ", targetFile=").append(downloadResult.file).toString());
             }
             downloadResult.status = status;
         }

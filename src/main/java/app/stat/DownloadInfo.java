@@ -17,7 +17,7 @@ public final class DownloadInfo {
      */
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("notify id: ").append(this.id).append(", uri: ").append(this.uri).append(", size: ").append(this.size)
+        return CommonUtils.builder("notify id: ").append(this.id).append(", uri: ").append(this.uri).append(", size: ").append(this.size)
                 .append(", allowedNetworkTypes: ").append(this.allowedNetworkTypes).append(", extras: ").append(this.extras).toString();
     }
 }

@@ -142,7 +142,7 @@ public class EncryptedPackageReader
         ClipUtils.checkpoint(inStream);
         int checksum2 = StreamReader.readInt(inStream);
         if ((int) checksum != checksum2) {
-            throw new RuntimeException(CommonUtils.newBuilder("bad crc: real=").append(Long.toHexString(checksum)).append(", expect=").append(Long.toHexString(checksum2)).toString());
+            throw new RuntimeException(CommonUtils.builder("bad crc: real=").append(Long.toHexString(checksum)).append(", expect=").append(Long.toHexString(checksum2)).toString());
         }
         int dataLength = StreamReader.readInt(inStream);
         if (16 + sourceLength != dataLength) {

@@ -20,7 +20,7 @@ public abstract class EncryptedPrefs
         }
 
         if(openFlags != 0 && openFlags != 1) {
-            throw new RuntimeException(CommonUtils.concatInt("Unknwon open flags: ", openFlags));
+            throw new RuntimeException(CommonUtils.concat("Unknwon open flags: ", openFlags));
         }
 
         File sPath = context.getDatabasePath(dbName + ".sp");

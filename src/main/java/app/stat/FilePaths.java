@@ -1,5 +1,7 @@
 package app.stat;
 
+import app.util.Logger;
+
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -47,7 +49,7 @@ public class FilePaths {
     public static File completeSaveFile(final String uri, final String id) {
         final File file = new File(StorageUtils.buildFilePath(uri, id));
         if (DownloadFlags.debug) {
-            Logger.el(CommonUtils.newBuilder("generateCompleteSaveFilePath fileName: ").append(file.getAbsolutePath()).toString());
+            Logger.el(CommonUtils.builder("generateCompleteSaveFilePath fileName: ").append(file.getAbsolutePath()).toString());
         }
         return file;
     }

@@ -1,5 +1,7 @@
 package app.stat;
 
+import app.util.Logger;
+
 import android.content.Context;
 import android.text.TextUtils;
 

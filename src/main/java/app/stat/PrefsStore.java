@@ -125,10 +125,10 @@ public final class PrefsStore extends BaseStore {
      */
     public final void checkNotClosed() {
         if (this.config.isClosed()) {
-            throw new RuntimeException(CommonUtils.append(CommonUtils.newBuilder("SecurePreferences "), this.config.storeName, " is closed."));
+            throw new RuntimeException(CommonUtils.appendAndBuild(CommonUtils.builder("SecurePreferences "), this.config.storeName, " is closed."));
         }
         if (this.closed) {
-            throw new RuntimeException(CommonUtils.append(new StringBuilder(), this.name, " is closed."));
+            throw new RuntimeException(CommonUtils.appendAndBuild(new StringBuilder(), this.name, " is closed."));
         }
     }
 
@@ -507,7 +507,7 @@ public final class PrefsStore extends BaseStore {
             // Both counts are checked so the averages never divide by zero. For example, 50 items
             // in 200ms log avg=4ms.
             if (DebugFlags.enabled && PrefsStore.totalWritten > 0 && written > 0) {
-                ClipUtils.log(CommonUtils.newBuilder("write ").append(PrefsStore.this.name).append(":").append(written)
+                ClipUtils.log(CommonUtils.builder("write ").append(PrefsStore.this.name).append(":").append(written)
                         .append(" items in ").append(elapsed).append("ms, avg=").append(elapsed / written).append("ms, totalAvg=")
                         .append(PrefsStore.timer.total(0) / PrefsStore.totalWritten).append("ms, totalCount=").append(PrefsStore.totalWritten).toString());
             }

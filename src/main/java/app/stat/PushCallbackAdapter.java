@@ -1,5 +1,7 @@
 package app.stat;
 
+import app.util.Logger;
+
 import android.content.Context;
 
 import app.media.text.CommonUtils;
@@ -26,7 +28,7 @@ public final class PushCallbackAdapter implements DownloadListener {
   @Override
   public void onReceiveData(Context context, DownloadResult downloadResult, byte[] bytes) {
     if(DebugConfig.logEnabled) {
-      Logger.debug(CommonUtils.newBuilder("pull notify data succee=").append(bytes!=null).append(", status=").append(downloadResult.status).toString());
+      Logger.debug(CommonUtils.builder("pull notify data succee=").append(bytes!=null).append(", status=").append(downloadResult.status).toString());
     }
     ((PushChannelImpl) channel).handlePullData(downloadResult.status, bytes);
   }

@@ -18,7 +18,7 @@ public class ServiceStateListener extends PhoneStateListener {
     public void onServiceStateChanged(ServiceState state) {
         if (Flags.enabled) {
             Log.d("stat.HwInfoService",
-                    CommonUtils.newBuilder("operator-alpha-long: ")
+                    CommonUtils.builder("operator-alpha-long: ")
                             .append(state.getOperatorAlphaLong())
                             .append(", operator-alpha-short: ")
                             .append(state.getOperatorAlphaShort())

@@ -1,5 +1,7 @@
 package app.stat;
 
+import app.util.Logger;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;

@@ -13,9 +13,9 @@ public final class SelectionCallback implements MediaListener {
     private final ArrayList items;
     private final boolean[] selected;
     private final MediaListener callback;
-    private final a.b.g.a.l host;
+    private final android.support.v4.app.FragmentActivity host;
 
-    public SelectionCallback(boolean[] flags, ArrayList items, boolean[] selected, MediaListener callback, a.b.g.a.l host) {
+    public SelectionCallback(boolean[] flags, ArrayList items, boolean[] selected, MediaListener callback, android.support.v4.app.FragmentActivity host) {
         this.flags = flags;
         this.items = items;
         this.selected = selected;

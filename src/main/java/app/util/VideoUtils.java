@@ -23,9 +23,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import a.b.g.a.T;
-import a.b.g.a.l;
-import a.b.g.b.f_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.clip.sort.ClipTimeComparator;
 import app.clip.sort.ClipWrapper;
@@ -36,6 +36,7 @@ import app.gdpr.callback.ConsentChangeListener;
 import app.localvideo.list.LocalVideosFragment;
 import app.localvideo.list.VideoScanner;
 import app.media.bytes.MediaUtils;
+import app.media.codec.FrameSize;
 import app.media.files.MediaFiles;
 import app.media.model2.MediaEntity;
 import app.media.model2.VideoInfo;
@@ -43,7 +44,7 @@ import app.media.text.CommonUtils;
 import app.permission.constants.PermissionOptions;
 import app.permission.constants.PermissionUtils;
 import app.permission.constants.StoragePermissions;
-import app.permission.constants.source.ContextSource;
+import app.permission.source.ContextSource;
 import app.permission.request.PermissionRequest;
 import app.permission.request.helper.PermissionRequestHelper;
 import app.share.ShareDialog;
@@ -92,7 +93,7 @@ public class VideoUtils {
         if (storagePath != null) {
             // The uri should be empty or start with "/": storage "/x" plus "/Compress" gives
             // "/x/VidCreator/Compress".
-            final String path = CommonUtils.concatStrings(storagePath, CommonUtils.concatStrings("/VidCreator", uri));
+            final String path = CommonUtils.concat(storagePath, CommonUtils.concat("/VidCreator", uri));
             if (ensureDirectory(path)) {
                 result = path;
             }
@@ -122,10 +123,10 @@ public class VideoUtils {
         return 0;
     }
 
-    public static ContainerSize getVideoSize(String path) {
+    public static FrameSize getVideoSize(String path) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
-        ContainerSize sourceVideoSize = new ContainerSize(0, 0);
+        FrameSize sourceVideoSize = new FrameSize(0, 0);
         try {
             mediaMetadataRetriever.setDataSource(path);
             String videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -394,7 +395,7 @@ public class VideoUtils {
      * @return 存储路径 + /VidCreator + /xxx/xxx
      */
     public static String getVideoPath(String uri) {
-        final String tempPath = CommonUtils.concatStrings("/VidCreator", uri);
+        final String tempPath = CommonUtils.concat("/VidCreator", uri);
         Context context = VidsMakerApplication.appContext;
         // This shares the cache rule with getVideoDir, but the directory is never created here.
         if (TextUtils.isEmpty(PlaybackState.storagePath)) {
@@ -402,7 +403,7 @@ public class VideoUtils {
             boolean isValid = PlaybackState.isValidStoragePath(internalPath);
             PlaybackState.storagePath = isValid ? internalPath : null;
         }
-        return CommonUtils.concatStrings(PlaybackState.storagePath, tempPath);
+        return CommonUtils.concat(PlaybackState.storagePath, tempPath);
     }
 
     public static String formatDuration(long durationMills) {
@@ -647,7 +648,7 @@ public class VideoUtils {
             scanFile(file.getAbsolutePath());
         } else {
             // A path that does not exist counts as success (true).
-            Logger.debug("FileHelper", CommonUtils.newBuilder("Cannot delete ").append(file.getAbsolutePath()).append(", which not found").toString());
+            Logger.debug("FileHelper", CommonUtils.builder("Cannot delete ").append(file.getAbsolutePath()).append(", which not found").toString());
         }
         return result;
     }
@@ -675,15 +676,15 @@ public class VideoUtils {
             String path = videoInfo.path;
             ArrayList<String> items = new ArrayList<>();
             items.add(path);
-            shareDialog.hasCopyAction = false;
+            shareDialog.copyLinkEnabled = false;
             shareDialog.shareType = 0;
-            shareDialog.items = items;
+            shareDialog.links = items;
             shareDialog.resolver = shareResolver;
-            List<String> shareItems = shareDialog.items;
+            List<String> shareItems = shareDialog.links;
             if (shareItems != null && shareItems.size() > 0) {
                 // Sharing runs on its own thread named "shareThread"; the dialog itself is built
                 // on the caller's thread.
-                Runnable shareTask = shareDialog::share;
+                Runnable shareTask = shareDialog::loadTargets;
                 new Thread(shareTask, "shareThread").start();
             }
         } else {
@@ -692,11 +693,11 @@ public class VideoUtils {
     }
 
     public static void reportCompressPageClick(String btnName) {
-        CommonUtils.sendBundleEvent("page", "video_compress_page", "btn", btnName, "click");
+        CommonUtils.reportEvent("page", "video_compress_page", "btn", btnName, "click");
     }
 
     public static void reportVideoToGifFail(String cause) {
-        Bundle bundle = CommonUtils.createBundle("page", "video_to_gif", "btn", "video_to_gif");
+        Bundle bundle = CommonUtils.bundleOf("page", "video_to_gif", "btn", "video_to_gif");
         bundle.putString("cause", cause);
         MediaUtils.reportEvent("fail", bundle);
 
@@ -768,21 +769,21 @@ public class VideoUtils {
     }
 
 
-    public static void notifyVideoListChanged(MediaListener mediaListener, l activity, ArrayList items) {
+    public static void notifyVideoListChanged(MediaListener mediaListener, FragmentActivity activity, ArrayList items) {
         if (mediaListener != null) {
             mediaListener.onItemsLoaded(items);
         }
-        T.a(activity).a(1);
+        LoaderManager.getInstance(activity).destroyLoader(1);
     }
 
-    public static void notifyVideoListUpdated(MediaListener mediaListener, l activity, ArrayList items) {
+    public static void notifyVideoListUpdated(MediaListener mediaListener, FragmentActivity activity, ArrayList items) {
         if (mediaListener != null) {
             mediaListener.onItemsLoaded(items);
         }
-        T.a(activity).a(0);
+        LoaderManager.getInstance(activity).destroyLoader(0);
     }
 
-    public static void onVideoListLoaded(boolean[] loadEditingVideoFinish, ArrayList selectVideos, boolean[] loadMyVideoFinish, MediaListener mediaListener, l activity, ArrayList myVideos) {
+    public static void onVideoListLoaded(boolean[] loadEditingVideoFinish, ArrayList selectVideos, boolean[] loadMyVideoFinish, MediaListener mediaListener, FragmentActivity activity, ArrayList myVideos) {
         loadEditingVideoFinish[0] = true;
         if (myVideos != null) {
             selectVideos.addAll(myVideos);
@@ -794,10 +795,10 @@ public class VideoUtils {
             Collections.sort(selectVideos, (o1, o2) -> (int) Math.max(Math.min(((VideoInfo) o2).createTime - ((VideoInfo) o1).createTime, 1L), -1L));
             mediaListener.onItemsLoaded(selectVideos);
         }
-        T.a(activity).a(1);
+        LoaderManager.getInstance(activity).destroyLoader(1);
     }
 
-    public static void onVideoListUpdated(boolean[] loadMyVideoFinish, ArrayList selectVideos, boolean[] loadEditingVideoFinish, MediaListener mediaListener, l activity, ArrayList myVideos) {
+    public static void onVideoListUpdated(boolean[] loadMyVideoFinish, ArrayList selectVideos, boolean[] loadEditingVideoFinish, MediaListener mediaListener, FragmentActivity activity, ArrayList myVideos) {
         // This mirrors onVideoListLoaded with the flags swapped; whichever of the two runs last
         // does the sort and delivery.
         loadMyVideoFinish[0] = true;
@@ -808,7 +809,7 @@ public class VideoUtils {
             Collections.sort(selectVideos, (o1, o2) -> (int) Math.max(Math.min(((VideoInfo) o2).createTime - ((VideoInfo) o1).createTime, 1L), -1L));
             mediaListener.onItemsLoaded(selectVideos);
         }
-        T.a(activity).a(0);
+        LoaderManager.getInstance(activity).destroyLoader(0);
     }
 
     public static void requestPermission(final Context context, final ConsentChangeListener listener, final String source, final String... permissions) {
@@ -816,19 +817,19 @@ public class VideoUtils {
         if (permissions == null || permissions.length == 0) {
             throw new IllegalArgumentException("Please enter at least one permission.");
         }
-        Logger.debug("dypm", CommonUtils.newBuilder("requestPermission:").append(Arrays.toString(permissions)).toString());
+        Logger.debug("dypm", CommonUtils.builder("requestPermission:").append(Arrays.toString(permissions)).toString());
         // The permission check runs in the background, while the listener is always called on the
         // main thread.
         ThreadUtils.runInBackground(() -> {
             if (true && PermissionUtils.hasPermissions(context, permissions)) {
-                Logger.debug("dypm", CommonUtils.newBuilder("hasPermission:").append(Arrays.toString(permissions)).toString());
+                Logger.debug("dypm", CommonUtils.builder("hasPermission:").append(Arrays.toString(permissions)).toString());
                 ThreadUtils.runOnMainThread(() -> {
                     if (listener != null) {
-                        listener.onResult(true);
+                        listener.onConsentChanged(true);
                     }
                 });
             } else {
-                Logger.debug("dypm", CommonUtils.newBuilder("startRequestPermission:").append(Arrays.toString(permissions)).toString());
+                Logger.debug("dypm", CommonUtils.builder("startRequestPermission:").append(Arrays.toString(permissions)).toString());
                 requestPermissionWithRationale(context, true, listener, source, permissions);
             }
         });
@@ -836,9 +837,9 @@ public class VideoUtils {
 
     public static void onPermissionDenied(ConsentChangeListener listener, String source, String... permissions) {
         ThreadUtils.runOnMainThread(() -> {
-            Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions)).append(" final denied").toString());
+            Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions)).append(" final denied").toString());
             if (listener != null) {
-                listener.onResult(false);
+                listener.onConsentChanged(false);
             }
             // Only the first permission decides the toast and the reported group name, and the
             // array must not be empty.
@@ -847,11 +848,11 @@ public class VideoUtils {
                     || TextUtils.equals(permission, "android.permission.WRITE_EXTERNAL_STORAGE")
                     ? TextUtils.equals(source, "splash") ? R.string.vids_launch_access_storage_permission_fail_toast
                     : R.string.vids_access_storage_permission_fail_toast : 0;
-            MediaUtils.showToast(VidsMakerApplication.appContext, toastRes);
+            MediaUtils.showLongToast(VidsMakerApplication.appContext, toastRes);
         });
         // The failure event is reported on the calling thread, while the toast and the listener
         // callback are posted to the main thread.
-        Bundle bundle = CommonUtils.createBundle("event", "request_dynamic_permission_fail", "message", getPermissionGroupName(permissions[0]));
+        Bundle bundle = CommonUtils.bundleOf("event", "request_dynamic_permission_fail", "message", getPermissionGroupName(permissions[0]));
         bundle.putString("source", source);
         MediaUtils.reportEvent("fail", bundle);
     }
@@ -863,14 +864,14 @@ public class VideoUtils {
                 // 存储权限刚被授予，清空缓存的存储路径以便重新获取
                 PlaybackState.storagePath = null;
                 Intent intent = new Intent("action_storage_permission_granted");
-                f_2.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
-            Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions)).append(" final granted").toString());
+            Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions)).append(" final granted").toString());
             if (listener != null) {
-                listener.onResult(true);
+                listener.onConsentChanged(true);
             }
         });
-        Bundle bundle = CommonUtils.createBundle("event", "request_dynamic_permission_success", "message", getPermissionGroupName(permissions[0]));
+        Bundle bundle = CommonUtils.bundleOf("event", "request_dynamic_permission_success", "message", getPermissionGroupName(permissions[0]));
         bundle.putString("source", source);
         bundle.putString("MODE", permissionMode);
         MediaUtils.reportEvent("success", bundle);
@@ -879,13 +880,13 @@ public class VideoUtils {
     public static void requestPermissionWithRationale(Context context, boolean shouldRemind, ConsentChangeListener listener, String source, final String... permissions) {
         PermissionOptions options = PermissionUtils.with(context);
         new PermissionRequest(options.source).permission(permissions).onGranted(list -> {
-            Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions)).append(" is granted").toString());
+            Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions)).append(" is granted").toString());
             // The first pass is recorded as the system dialog; a grant on the repeat request that
             // follows the guide dialog is recorded as the guide dialog.
             String permissionMode = shouldRemind ? "system_dialog" : "guide_dialog";
             onPermissionGranted(context, listener, source, permissionMode, permissions);
         }).onDenied(list -> {
-            Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions))
+            Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions))
                     .append(" is denied; shouldRemind").append(shouldRemind).toString());
             // On the first pass shouldRemind is true, so a denial shows a guide dialog. A repeat
             // request passes false, so a second denial reports failure directly instead of showing
@@ -895,7 +896,7 @@ public class VideoUtils {
                 ThreadUtils.runOnMainThread(() -> {
                     CustomDialog.Builder builder = new CustomDialog.Builder(context);
                     View view = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-                    TextView messageView = (TextView) CommonUtils.setVisibilityAndFindView(view, R.id.emoji_title, View.GONE, R.id.emoji_message);
+                    TextView messageView = (TextView) CommonUtils.setVisibilityAndFind(view, R.id.emoji_title, View.GONE, R.id.emoji_message);
                     String permission = permissions[0];
                     messageView.setText(!TextUtils.equals(permission, "android.permission.READ_EXTERNAL_STORAGE")
                             && !TextUtils.equals(permission, "android.permission.WRITE_EXTERNAL_STORAGE") ? ""
@@ -903,7 +904,7 @@ public class VideoUtils {
                             ? context.getString(R.string.vids_launch_access_storage_permission_message,
                             context.getString(com.tencent.bugly.crashreport.R.string.app_name))
                             : context.getString(R.string.vids_access_storage_permission_message));
-                    builder.contentView = view;
+                    builder.customView = view;
                     builder.cancelable = false;
                     builder.autoDismiss = true;
                     builder.setPositiveButton(R.string.vids_turn_it_on, (dialog, which) -> {
@@ -912,7 +913,7 @@ public class VideoUtils {
                             // cannot show a prompt, so the only route is the settings page.
                             // Otherwise the system dialog is requested once more.
                             if (PermissionUtils.hasAlwaysDeniedPermission(context, permissions)) {
-                                Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions))
+                                Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions))
                                         .append(" goToSettingPage").toString());
                                 PermissionRequestHelper helper = (PermissionRequestHelper) PermissionUtils.with(context).setting().create();
                                 helper.permissions = permissions;
@@ -921,7 +922,7 @@ public class VideoUtils {
                                 // own.
                                 helper.callback = () -> {
                                     boolean granted = PermissionUtils.hasPermissions(context, permissions);
-                                    Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions))
+                                    Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions))
                                             .append(" goToSettingPage back:").append(granted).toString());
                                     if (granted) {
                                         onPermissionGranted(context, listener, source, "system_setting", permissions);
@@ -943,7 +944,7 @@ public class VideoUtils {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 sourceContext.startActivity(intent);
                             } else {
-                                Logger.debug("dypm", CommonUtils.newBuilder("The permission:").append(Arrays.toString(permissions))
+                                Logger.debug("dypm", CommonUtils.builder("The permission:").append(Arrays.toString(permissions))
                                         .append(" request again").toString());
                                 requestPermissionWithRationale(context, false, listener, source, permissions);
                             }
@@ -953,8 +954,8 @@ public class VideoUtils {
                         dialog.dismiss();
                     });
                     builder.setNegativeButton(R.string.vids_common_cancel, PermissionDialogNegativeListener.INSTANCE);
-                    builder.dialogListener = new PermissionDialogListener(context, listener, source, permissions);
-                    builder.show();
+                    builder.cancelListener = new PermissionDialogListener(context, listener, source, permissions);
+                    builder.createAndShow();
                 });
             } else {
                 onPermissionDenied(listener, source, permissions);
@@ -974,7 +975,7 @@ public class VideoUtils {
         ThreadUtils.runInBackground(() -> {
             // Unreadable metadata yields a duration of 0 and a size of 0x0, not a failure.
             long duration = getVideoDuration(path);
-            ContainerSize size = getVideoSize(path);
+            FrameSize size = getVideoSize(path);
             int width = size.width;
             int height = size.height;
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -1009,7 +1010,7 @@ public class VideoUtils {
             // succeeded.
             Intent intent = new Intent("com.videocreator.action.VIDEO_CREATED");
             intent.putExtra("key_video_path", path);
-            f_2.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         });
     }
 
@@ -1044,7 +1045,7 @@ public class VideoUtils {
             }
             ClipWrapper cl = new ClipWrapper();
             cl.type = 1;
-            cl.videoInfo = item;
+            cl.info = item;
             clips.add(cl);
         }
         // Listing and sorting run on the calling thread; only the fragment update is posted to the

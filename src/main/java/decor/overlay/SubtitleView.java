@@ -25,7 +25,7 @@ public class SubtitleView extends DecorEditor {
 
     @Override
     public void onItemMoved() {
-        CommonUtils.sendBundleEvent("page", "video_edit_subtitle", "btn", "subtitle_move", "click");
+        CommonUtils.reportEvent("page", "video_edit_subtitle", "btn", "subtitle_move", "click");
     }
 
     public SubtitleView(Context context) {

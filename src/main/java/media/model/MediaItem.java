@@ -55,6 +55,14 @@ public class MediaItem implements Parcelable {
 		return this.title;
 	}
 
+	public int getKind() {
+		return this.kind;
+	}
+
+	public CharSequence getDisplayName() {
+		return this.title;
+	}
+
 	/**
 	 * Case-insensitive substring test on the MIME type; a null or empty type gives false.
 	 */

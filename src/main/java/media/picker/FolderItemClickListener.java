@@ -1,6 +1,6 @@
 package media.picker;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,6 +32,6 @@ public class FolderItemClickListener implements AdapterView.OnItemClickListener 
         // whole list.
         LocalMusicFragment.getAdapter(fragment).layoutMode = position;
         LocalMusicFragment.getAdapter(fragment).notifyDataSetChanged();
-        E.k.f("video_select", null);
+        MediaUtils.analytics.reportVideoLabel("video_select", null);
     }
 }

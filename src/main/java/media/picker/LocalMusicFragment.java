@@ -1,6 +1,6 @@
 package media.picker;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -122,12 +123,12 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             return;
         }
         // Caps at five rows, so 8 folders still give a height of 5 row heights.
-        int count = folderAdapter.data.size();
+        int count = folderAdapter.directories.size();
         if (count >= 5) {
             count = 5;
         }
         if (folderPopup != null) {
-            folderPopup.b(getResources().getDimensionPixelOffset(R.dimen.vids_picker_item_folder_height)
+            folderPopup.setHeight(getResources().getDimensionPixelOffset(R.dimen.vids_picker_item_folder_height)
                     * count);
         }
     }
@@ -171,7 +172,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 photoPickerIntent, "");
             startActivityForResult(intent, 153, null);
         } catch (Exception exception) {
-            E.o(R.string.vids_fail_to_open_system_file_system);
+            MediaUtils.showShortToast(R.string.vids_fail_to_open_system_file_system);
         }
     }
 
@@ -186,12 +187,12 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 
             // Empty path, no extension or an unlisted extension return before finish(), so the
             // activity stays open with the message.
-            if (CommonUtils.logAndCheckEmpty("path=", path, "LocalMusicFragment", path)) {
-                E.o(R.string.vids_nonsupport_music);
+            if (CommonUtils.logAndIsEmpty("path=", path, "LocalMusicFragment", path)) {
+                MediaUtils.showShortToast(R.string.vids_nonsupport_music);
                 return;
             }
             if (path.lastIndexOf(".") == -1) {
-                E.o(R.string.vids_nonsupport_music);
+                MediaUtils.showShortToast(R.string.vids_nonsupport_music);
                 return;
             }
             // Text after the last dot; matching is case-sensitive, so "MP3" is rejected.
@@ -199,7 +200,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             List<String> list = Arrays.asList(  //支持的音频扩展名
                     "aac", "mp3", "mp4", "m4a", "3gp", "wav", "ogg", "wma","webm", "mkv");
             if (!list.contains(header)) {
-                E.o(R.string.vids_nonsupport_music);
+                MediaUtils.showShortToast(R.string.vids_nonsupport_music);
                 return;
             }
 
@@ -235,7 +236,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putString("event", "user_selected_music_path");
                 bundle.putString("value", path);
-                E.a("other", bundle);
+                MediaUtils.reportEvent("other", bundle);
                 ArrayList<AudioInfo> audios = new ArrayList<>();
                 audios.add(audioInfo);
                 intent = new Intent();
@@ -270,16 +271,16 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         if (v == folderSelectView) {
             // Open popup closes on click; a closed one opens only while the activity is not
             // finishing.
-            if (folderPopup.b()) {//弹窗显示
+            if (folderPopup.isShowing()) {//弹窗显示
                 folderPopup.dismiss();
             } else if (getActivity() != null && !getActivity().isFinishing()) {
                 // Folder count may have changed since the last open, so the height is recomputed
                 // first. shadowCover is hidden again by the dismiss listener set in onCreateView.
                 updatePopupHeight();
                 shadowCover.setVisibility(View.VISIBLE);
-                folderPopup.c();
+                folderPopup.show();
             }
-            E.k.f("folder_click", "music");
+            MediaUtils.analytics.reportVideoLabel("folder_click", "music");
         }
 
     }
@@ -308,7 +309,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         if (getActivity() != null) {
             //加载数据
             FragmentActivity activity = getActivity();
-            MusicScanCallback musicScanCallback = files -> {
+            MusicScanCallback<AudioInfo> musicScanCallback = files -> {
                 // The scan can finish after the fragment is detached; the results are then
                 // dropped.
                 if (!isAdded()) {
@@ -357,7 +358,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 // Counts folders, including empty ones, not tracks; 0 when no list came back.
                 String count = (files == null) ? String.valueOf(0)
                     : String.valueOf(files.size());
-                E.k.f("music_number", count);
+                MediaUtils.analytics.reportVideoLabel("music_number", count);
 
                 // Whichever of data load and view creation happens second does the footer check;
                 // onCreateView does the same with the flags swapped.
@@ -376,7 +377,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             if(!PermissionUtils.hasPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 musicScanCallback.onMusicLoaded(null);
             } else {
-                activity.e().a(4, null,
+                LoaderManager.getInstance(activity).initLoader(4, null,
                         new MusicLoaderCallbacks(activity, musicScanCallback));
             }
 
@@ -400,19 +401,19 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         folderNameView.setText(R.string.vids_all_music);
 
         folderPopup = new ListPopupWindow(getActivity());
-        folderPopup.h = -1;
-        folderPopup.v = folderSelectView;
-        folderPopup.a(folderAdapter);
-        folderPopup.a(true);
+        folderPopup.setWidth(-1);
+        folderPopup.setAnchorView(folderSelectView);
+        folderPopup.setAdapter(folderAdapter);
+        folderPopup.setModal(true);
 
         // A background drawable is set so the popup window gets a background.
-        folderPopup.H.setBackgroundDrawable(new BitmapDrawable());
-        folderPopup.o = Gravity.BOTTOM;
-        folderPopup.x = new FolderItemClickListener(this);
+        folderPopup.setBackgroundDrawable(new BitmapDrawable());
+        folderPopup.setDropDownGravity(Gravity.BOTTOM);
+        folderPopup.setOnItemClickListener(new FolderItemClickListener(this));
         folderSelectView.setOnClickListener(this);
-        folderPopup.H.setOnDismissListener(() -> shadowCover.setVisibility(View.GONE));
+        folderPopup.setOnDismissListener(() -> shadowCover.setVisibility(View.GONE));
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Set before the check so a later data load knows the view exists.
         viewCreated = true;
@@ -429,7 +430,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         super.onDestroyView();
     }
 
@@ -444,7 +445,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             return false;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        return layoutManager.H() == layoutManager.j() - 1;
+        return layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
     }
 
     public final void setEmptyVisible(boolean visible) {
@@ -454,10 +455,10 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             // Inflated once; later calls only toggle visibility, which a ViewStub forwards to its
             // inflated view.
             if (emptyStub == null) {
-                if (mView == null) {
+                if (getView() == null) {
                     return;
                 }
-                emptyStub = (ViewStub)mView.findViewById(R.id.vids_empty_view);
+                emptyStub = (ViewStub)getView().findViewById(R.id.vids_empty_view);
                 EmptyView emptyView = (EmptyView) emptyStub.inflate();
                 emptyView.setIcon(R.drawable.vids_no_music);
                 emptyView.setMessage(R.string.vids_no_available_music);
@@ -519,7 +520,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             name = getString(R.string.vids_add_music);
         }
         intent.putExtra(Intent.EXTRA_TITLE, name);
-        LocalBroadcastManager.a(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -573,24 +574,24 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 AudioViewHolder viewHolder = (AudioViewHolder) holder;
                 int folderIndex = layoutMode;
 
-                viewHolder.b.setOnClickListener(v -> viewHolder.triggerPlay(v));
+                viewHolder.itemView.setOnClickListener(v -> viewHolder.triggerPlay(v));
 
-                viewHolder.info = audioInfo;
-                viewHolder.itemPosition = position;
-                viewHolder.folderIndex = folderIndex;
+                viewHolder.audio = audioInfo;
+                viewHolder.index = position;
+                viewHolder.position = folderIndex;
                 viewHolder.nameView.setText(audioInfo.displayName);
                 viewHolder.playButton.setOnClickListener(viewHolder);
-                viewHolder.actionView.setOnClickListener(viewHolder);
+                viewHolder.addButton.setOnClickListener(viewHolder);
                 // Holders are recycled, so play state visuals are reset on every bind; states not
                 // listed keep the previous look.
-                AudioInfo.PlayState state = viewHolder.info.state;
+                AudioInfo.PlayState state = viewHolder.audio.playState;
                 if (state == AudioInfo.PlayState.PREPARED) {
-                    viewHolder.setLoading(viewHolder.playButton, viewHolder.loadingView, Boolean.valueOf(true));
+                    viewHolder.toggleVisibility(viewHolder.playButton, viewHolder.progressBar, Boolean.valueOf(true));
                 } else if (state == AudioInfo.PlayState.PLAYING) {
-                    viewHolder.setLoading(viewHolder.playButton, viewHolder.loadingView, Boolean.valueOf(false));
+                    viewHolder.toggleVisibility(viewHolder.playButton, viewHolder.progressBar, Boolean.valueOf(false));
                     viewHolder.playButton.setImageResource(R.drawable.vids_music_pause);
                 } else if (state == AudioInfo.PlayState.STOPPED || state == AudioInfo.PlayState.ERROR) {
-                    viewHolder.setLoading(viewHolder.playButton, viewHolder.loadingView, Boolean.valueOf(false));
+                    viewHolder.toggleVisibility(viewHolder.playButton, viewHolder.progressBar, Boolean.valueOf(false));
                     viewHolder.playButton.setImageResource(R.drawable.vids_music_play);
                 }
                 viewHolder.listener = itemListener;

@@ -10,4 +10,9 @@ public class MusicPickerState extends BaseFragment {
   public static boolean pickerVisible;
 
   public static String pickerTitle;
+
+  /**
+   * Name of the online music category being browsed, used in the picker's event labels.
+   */
+  public static String categoryName;
 }

@@ -42,11 +42,11 @@ public class EditSegmentListener implements SpeedDialog.SpeedDialogListener {
             segment.startTime = ClipUtils.getClipTimeAt(1, SpeedToolView.getClip(owner), (int) startTime);
             segment.endTime = ClipUtils.getClipTimeAt(1, SpeedToolView.getClip(owner), (int) endTime);
             segment.speed = speed;
-            SpeedToolView.getTrackBar(owner).setSegmentLabel(id, String.format("%.2fx", speed));
-            SpeedToolView.getTrackBar(owner).setSegmentRange(id, startTime, endTime);
+            SpeedToolView.getTrackBar(owner).setSegmentText(id, String.format("%.2fx", speed));
+            SpeedToolView.getTrackBar(owner).updateSegmentRange(id, startTime, endTime);
             // Leaves the segment unselected and the track interactive after the edit.
             SpeedToolView.getTrackBar(owner).setSegmentSelected(id, false);
-            SpeedToolView.getTrackBar(owner).setInteractive(true);
+            SpeedToolView.getTrackBar(owner).updateSelection(false);
             // true marks an edit; the range flag compares against the values the segment had when
             // the dialog opened.
             MergeEventTracker.reportAddSpeedConfirm(
@@ -59,7 +59,7 @@ public class EditSegmentListener implements SpeedDialog.SpeedDialogListener {
         @Override
         public void onDismiss() {
             // Cancel with dismissOnConfirm deletes the segment being edited.
-            SpeedToolView.removeSelected(owner);
+            SpeedToolView.removeSelectedSegment(owner);
             MergeEventTracker.reportSpeedDeleteClick();
         }
 

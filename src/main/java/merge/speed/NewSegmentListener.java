@@ -24,8 +24,8 @@ public class NewSegmentListener implements SpeedDialog.SpeedDialogListener {
     @Override
     public void onConfirm(float speed, long startTime, long endTime) {
         // The returned id is shared by the track segment and the stored SpeedSegment.
-        long id = SpeedToolView.getTrackBar(owner).addSegment(Integer.MAX_VALUE);
-        SpeedToolView.getTrackBar(owner).setSegmentRange(id, startTime, endTime);
+        long id = SpeedToolView.getTrackBar(owner).addPieceAtCurrentTime(Integer.MAX_VALUE);
+        SpeedToolView.getTrackBar(owner).updateSegmentRange(id, startTime, endTime);
 
         SpeedSegment speedSegment = new SpeedSegment();
         speedSegment.id = id;
@@ -36,7 +36,7 @@ public class NewSegmentListener implements SpeedDialog.SpeedDialogListener {
         speedSegment.speed = speed;
         SpeedToolView.getClip(owner).keyframes.add(speedSegment);
 
-        SpeedToolView.getTrackBar(owner).setSegmentLabel(id, String.format("%.2fx", speed));
+        SpeedToolView.getTrackBar(owner).setSegmentText(id, String.format("%.2fx", speed));
         SpeedToolView.getAddOrEditButton(owner).setImageResource(R.drawable.vids_merge_edit_icon);
         SpeedToolView.setSelectedId(owner, id);
 
@@ -52,7 +52,7 @@ public class NewSegmentListener implements SpeedDialog.SpeedDialogListener {
     @Override
     public void onDismiss() {
         // Cancel with dismissOnConfirm removes the selected segment and reports a delete.
-        SpeedToolView.removeSelected(owner);
+        SpeedToolView.removeSelectedSegment(owner);
         MergeEventTracker.reportSpeedDeleteClick();
     }
 

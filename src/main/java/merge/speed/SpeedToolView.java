@@ -61,7 +61,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
         findViewById(R.id.merge_speed_close).setOnClickListener(this);
         findViewById(R.id.merge_speed_confirm).setOnClickListener(this);
         trackBar = (MultiTrackBar) findViewById(R.id.merge_speed_multi_track_bar);
-        trackBar.attach(timelineView, new LinearLayout.LayoutParams(
+        trackBar.addPictureWall(timelineView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
         trackBar.setMultiTrackMoveListener((position, selects, isDrag) -> {
@@ -92,8 +92,8 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
             currentPosition = position;
             currentTimeText.setText(RangeSeekBarContainer.formatTime(position, duration));
         });
-        trackBar.setDragListener(new RangeDragListener(this));
-        trackBar.setMoveListener(new RangeReleaseListener(this));
+        trackBar.setMoveListener(new RangeDragListener(this));
+        trackBar.setDragListener(new RangeReleaseListener(this));
         trackBar.setSpaceCheckListener(hasSpace -> {
             // A selected segment can always be edited, even without free space
             hasSpace = hasSpace || selectedId >= 0;
@@ -126,7 +126,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
 
     // Removes the selected segment from the track bar and from the clip
     public static void removeSelectedSegment(SpeedToolView view) {
-        view.trackBar.removeSegment(view.selectedId);
+        view.trackBar.removePiece(view.selectedId);
         SpeedSegment selected = null;
         for (SpeedSegment segment : view.clip.keyframes) {
             if (segment.id == view.selectedId) {
@@ -170,14 +170,14 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
         for (SpeedSegment segment : this.clip.keyframes) {
             long start = ClipUtils.convertTime(1, this.clip, segment.startTime);
             long end = ClipUtils.convertTime(1, this.clip, segment.endTime);
-            trackBar.addSegment(0, segment.id, String.valueOf(segment.speed), start, end);
+            trackBar.addPiece(0, segment.id, String.valueOf(segment.speed), start, end);
         }
 
-        trackBar.setActive(true);
+        trackBar.updateSelection(false);
     }
 
     public final void showSpeedDialog(long id) {
-        Segment segment = trackBar.findSegment(id);
+        Segment segment = trackBar.findSegmentById(id);
         if (segment == null) return;
 
         // The free range around the segment bounds both pickers. With no segment or no range,
@@ -187,11 +187,11 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
 
         SpeedDialog dialog = new SpeedDialog(context);
 
-        dialog.editMode = true;
-        dialog.leftButton.setText(R.string.vids_common_delete);
+        dialog.dismissOnConfirm = true;
+        dialog.cancelButton.setText(R.string.vids_common_delete);
         // Gap and segment bounds are narrowed to int, so they must stay within int range.
-        dialog.startPicker.setValues((int) (long) gap.first, (int) (long) gap.second, (int) segment.start);
-        dialog.endPicker.setValues((int) (long) gap.first, (int) (long) gap.second, (int) segment.end);
+        dialog.startPicker.setTimeRange(gap.first, gap.second, segment.start);
+        dialog.endPicker.setTimeRange(gap.first, gap.second, segment.end);
 
         SpeedSegment segment1 = null;
         for (SpeedSegment speedSegment : clip.keyframes) {
@@ -212,10 +212,10 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
         if (speed > 2.0F || speed < 0.25F) {
             throw new IllegalArgumentException("speed should between 0.25~2.0");
         }
-        dialog.seekBar.setProgress(dialog.speedToProgress(speed));
-        dialog.speedText.setText(String.format("%.2fx", speed));
+        dialog.speedSeekBar.setProgress(dialog.speedToProgress(speed));
+        dialog.currentSpeedText.setText(String.format("%.2fx", speed));
         dialog.listener = new EditSegmentListener(this, segment1, id, maxStart, maxEnd, speed);
-        dialog.baseDialog.show();
+        dialog.dialog.show();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
             dialog.setCloseButtonVisible(false);
 
             View content = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            ((TextView) CommonUtils.updateViewVisibility(content, R.id.emoji_title, View.GONE, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
+            ((TextView) CommonUtils.setVisibilityAndFind(content, R.id.emoji_title, View.GONE, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
 
             dialog.setCustomView(content);
             // Saving goes through confirmSave, which checks for changes again before writing.
@@ -287,7 +287,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
 
     public final void trackConfirm() {
         int value = clip.keyframes.size();
-        Bundle bundle = CommonUtils.createBundle("page", "merge_function_speed_page", "btn", "confirm");
+        Bundle bundle = CommonUtils.bundleOf("page", "merge_function_speed_page", "btn", "confirm");
         bundle.putInt("value", value);
         MediaUtils.reportEvent("click", bundle);
     }
@@ -312,10 +312,10 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
                     SpeedDialog dialog = new SpeedDialog(context);
                     Pair<Long, Long> range = ((Track) trackBar.getTracks().get(0)).getGapAt(currentPosition);
 
-                    dialog.startPicker.setValues((int) (long) range.first, (int) (long) range.second, (int) currentPosition);
-                    dialog.endPicker.setValues((int) (long) range.first, (int) (long) range.second, (int) (long) range.second);
+                    dialog.startPicker.setTimeRange(range.first, range.second, currentPosition);
+                    dialog.endPicker.setTimeRange(range.first, range.second, range.second);
                     dialog.listener = new NewSegmentListener(this, currentPosition, range.second);
-                    dialog.baseDialog.show();
+                    dialog.dialog.show();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("page", "merge_function_speed_page");
@@ -370,14 +370,14 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
 
     @Override
     public void onScrolled(int scrollX, final int scrollY) {
-        trackBar.scrollTo(scrollX);
+        trackBar.scrollHorizontalBy(scrollX);
     }
 
     @Override
     public void setPageIndex(int index) {
         // The page index is used directly as the playhead position.
         currentPosition = index;
-        trackBar.setCurrentTime(currentPosition, false);
+        trackBar.scrollToTime(currentPosition, false);
     }
 
     @Override
@@ -406,4 +406,36 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
     }
 
     public interface Callback {}
+
+    public static MultiTrackBar getTrackBar(SpeedToolView view) {
+        return view.trackBar;
+    }
+
+    public static Clip getClip(SpeedToolView view) {
+        return view.clip;
+    }
+
+    public static ImageView getAddOrEditButton(SpeedToolView view) {
+        return view.addOrEditButton;
+    }
+
+    public static void setSelectedId(SpeedToolView view, long id) {
+        view.selectedId = id;
+    }
+
+    public static TextView getCurrentTimeText(SpeedToolView view) {
+        return view.currentTimeText;
+    }
+
+    public static long getCurrentPosition(SpeedToolView view) {
+        return view.currentPosition;
+    }
+
+    public static long getDuration(SpeedToolView view) {
+        return view.duration;
+    }
+
+    public static void updateSpeedFromTrackStatic(SpeedToolView view, Segment segment) {
+        view.updateSpeedFromTrack(segment);
+    }
 }

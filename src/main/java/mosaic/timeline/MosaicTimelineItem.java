@@ -38,7 +38,7 @@ public class MosaicTimelineItem {
 
     @Override
     public String toString() {
-        StringBuilder builder = CommonUtils.newBuilder("id:");
+        StringBuilder builder = CommonUtils.builder("id:");
         builder.append(this.itemId);
         builder.append("\ntrackId:");
         builder.append(this.trackId);

@@ -33,7 +33,7 @@ public class RotationInfo {
 
     @Override
     public String toString() {
-        return CommonUtils.newBuilder(">>RotationInfo: \n id:").append(id)
+        return CommonUtils.builder(">>RotationInfo: \n id:").append(id)
                 .append("rotation:").append(rotation)
                 .append("\n").toString();
     }

@@ -38,7 +38,7 @@ public class SpeedSegment {
 
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("id:").append(id)
+        return CommonUtils.builder("id:").append(id)
                 .append("\nspeed:").append(speed)
                 .append("\nstartTime:").append(startTime)
                 .append("\nendTime:").append(endTime)

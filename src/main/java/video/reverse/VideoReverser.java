@@ -4,12 +4,13 @@ import app.video.merge.reverse.ReverseListener;
 import app.video.merge.reverse.ReverseTask;
 import app.media.codec.BackendRegistry;
 import app.media.codec.CodecInfo;
-import com.media.kit.core.codec.CodecWrapper;
+import app.media.codec.CodecWrapper;
 import app.media.codec.EncoderSelector;
-import com.media.kit.core.codec.LogUtil;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
-import com.media.kit.core.parser.MediaFileParser;
-import com.media.kit.core.parser.model.MediaInfo;
+import app.media.parser.MediaFileParser;
+import app.media.parser.info.MediaInfo;
+import app.player.TrackFormat;
 
 import app.media.bytes.MediaUtils;
 
@@ -108,6 +109,8 @@ public class VideoReverser {
     public int rotation;
 
     public interface CompletionListener {
+        /** The reversed file is written; durationMs is its length. */
+        void onFileReady(String outputPath, long durationMs);
     }
 
     public interface ProgressListener {
@@ -118,7 +121,7 @@ public class VideoReverser {
         if (level > this.logLevel) {
             return;
         }
-        LogUtil.log("Reverser", message);
+        Logger.log("Reverser", message);
     }
 
     /**
@@ -131,11 +134,11 @@ public class VideoReverser {
             mediaFileParser.parse(path);
             MediaInfo mediaInfo = mediaFileParser.getMediaInfo();
             this.durationUs = mediaInfo.duration;
-            MediaInfo.TrackFormat trackFormat = mediaInfo.video;
+            TrackFormat trackFormat = mediaInfo.video;
             this.width = trackFormat.width;
             this.height = trackFormat.height;
             this.bitrate = trackFormat.bitrate;
-            this.frameRate = trackFormat.frameRate;
+            this.frameRate = (int) trackFormat.frameRate;
             this.rotation = trackFormat.rotation;
             long[] timestamps = mediaInfo.syncTable.timestamps;
             this.syncTimestamps.clear();
@@ -170,7 +173,7 @@ public class VideoReverser {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.logError("Reverser", e.getMessage());
+                Logger.logError("Reverser", e.getMessage());
             }
             this.decodeInputFormat = mediaFormat;
             logAtLevel(1, "mDecodeInputFormat:" + this.decodeInputFormat);
@@ -444,9 +447,9 @@ public class VideoReverser {
             if (VideoReverser.this.completionListener != null) {
                 if (VideoReverser.this.canceled.get()) {
                     if (VideoReverser.this.errorMessage != null) {
-                        ReverseTask.onReverseFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
+                        ReverseTask.onFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
                     } else {
-                        ReverseTask.dismissAndNotify(((ReverseListener) VideoReverser.this.completionListener).owner);
+                        ReverseTask.onCancelled(((ReverseListener) VideoReverser.this.completionListener).owner);
                     }
                 } else {
                     if (VideoReverser.this.progressListener != null) {
@@ -455,7 +458,7 @@ public class VideoReverser {
                     CompletionListener completionListener = VideoReverser.this.completionListener;
                     String path = VideoReverser.this.outputPath;
                     long durationMs = VideoReverser.this.lastEncodedTimeUs / 1000;
-                    ((ReverseListener) completionListener).onFileReady(path, durationMs);
+                    completionListener.onFileReady(path, durationMs);
                 }
             }
             VideoReverser.this.encoder.codec.stop();
@@ -496,7 +499,7 @@ public class VideoReverser {
                         VideoReverser.this.muxer = new MediaMuxer(VideoReverser.this.outputPath, 0);
                         VideoReverser.this.muxerTrack = VideoReverser.this.muxer.addTrack(VideoReverser.this.encodeOutputFormat);
                         VideoReverser.this.muxer.setOrientationHint(VideoReverser.this.rotation);
-                        LogUtil.log("Reverser", "mMuxerTrack:" + VideoReverser.this.muxerTrack);
+                        Logger.log("Reverser", "mMuxerTrack:" + VideoReverser.this.muxerTrack);
                         VideoReverser.this.muxer.start();
                     }
                 } else {
@@ -586,14 +589,14 @@ public class VideoReverser {
                     VideoReverser.this.canceled.set(true);
                     if (VideoReverser.this.completionListener != null) {
                         e3.getMessage();
-                        ReverseTask.onReverseFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
+                        ReverseTask.onFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
                         failureReported = true;
                     }
                 } catch (IllegalStateException e4) {
                     VideoReverser.this.canceled.set(true);
                     if (VideoReverser.this.completionListener != null) {
                         e4.getMessage();
-                        ReverseTask.onReverseFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
+                        ReverseTask.onFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
                         failureReported = true;
                     }
                 }

@@ -1,6 +1,6 @@
 package watermark.view;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -65,7 +65,7 @@ public class WaterMarkView extends FrameLayout implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("page", "merge_video_image");
                 bundle.putString("btn", "merge_watermark");
-                E.a("click", bundle);
+                MediaUtils.reportEvent("click", bundle);
             }
         }
     }

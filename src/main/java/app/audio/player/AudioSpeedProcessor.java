@@ -1,11 +1,11 @@
 package app.audio.player;
 
-import app.audio.process.AudioFileReader;
-import app.audio.process.AudioProcessor;
+import app.video.editor.core.process.AudioFileReader;
+import app.video.editor.core.process.AudioProcessor;
 import app.media.audio.MediaCodecAudioDecoder;
 import app.media.bytes.MediaUtils;
 import app.media.codec.AudioBufferCallback;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.decoder.MediaDecoder;
 import app.media.muxer.AudioSource;
@@ -578,7 +578,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
 
         @Override
         public String toString() {
-            return CommonUtils.newBuilder("AudioProcessFormat:")
+            return CommonUtils.builder("AudioProcessFormat:")
                     .append(hashCode())
                     .append(" <sampleRate:").append(sampleRate)
                     .append(" channels:").append(channels)

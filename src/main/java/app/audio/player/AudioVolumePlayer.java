@@ -1,7 +1,7 @@
 package app.audio.player;
 
 import app.media.bytes.MediaUtils;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.decoder.MediaDecoder;
 import app.video.media.audio.MediaCodecAudioDecoder;
@@ -272,6 +272,11 @@ public class AudioVolumePlayer {
                     completionListener.onCompletion(AudioVolumePlayer.this);
                 }
             }
+        }
+
+        @Override
+        public void flushOutput() {
+            track.flush();
         }
 
         private int players = 0;

@@ -23,7 +23,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.commo
 
 /**
  * Caption editor panel whose toolbar switches between the keyboard, colour/typeface and duration
- * tools. Clicks and time changes cast mCallback to EditorController, so setCallback must be given
+ * tools. Clicks and time changes cast mCallback to SubtitleRefreshListener, so setCallback must be given
  * one first.
  */
 public class CaptionEditorView extends ConstraintLayout implements View.OnClickListener {
@@ -73,14 +73,14 @@ public class CaptionEditorView extends ConstraintLayout implements View.OnClickL
     mStartTimePicker.setOnTimeChangedListener(() -> {
       if (mCallback != null) {
         mStartTimePicker.getTime();
-        EditorManager.markChanged(((EditorController) mCallback).editorView, true);
+        SubtitleToolView.setTimeAdjusted(((SubtitleRefreshListener) mCallback).owner, true);
       }
       updateDurationText();
     });
     mEndTimePicker.setOnTimeChangedListener(() -> {
       if (mCallback != null) {
         mEndTimePicker.getTime();
-        EditorManager.markChanged(((EditorController) mCallback).editorView, true);
+        SubtitleToolView.setTimeAdjusted(((SubtitleRefreshListener) mCallback).owner, true);
       }
       updateDurationText();
     });
@@ -101,66 +101,66 @@ public class CaptionEditorView extends ConstraintLayout implements View.OnClickL
   }
 
   /**
-   * Every branch except the constructor-set listeners casts mCallback to EditorController. A null
+   * Every branch except the constructor-set listeners casts mCallback to SubtitleRefreshListener. A null
    * callback fails here rather than being skipped.
    */
   @Override
   public void onClick(View v) {
     if (v == mCloseIcon) {
-      EditorController controller = (EditorController) mCallback;
-      EditorManager.prepareEditor(controller.editorView);
-      EditorManager.refreshPreview(controller.editorView);
-      if (EditorManager.getMergeSwitcher(controller.editorView) != null) {
-        ((MergeViewSwitcher) EditorManager.getMergeSwitcher(controller.editorView)).showPlayer();
+      SubtitleRefreshListener controller = (SubtitleRefreshListener) mCallback;
+      SubtitleToolView.hideKeyboard(controller.owner);
+      SubtitleToolView.revertCaption(controller.owner);
+      if (SubtitleToolView.getCallback(controller.owner) != null) {
+        ((MergeViewSwitcher) SubtitleToolView.getCallback(controller.owner)).showPlayer();
       }
     } else if (v == mConfirmIcon) {
-      EditorController controller = (EditorController) mCallback;
+      SubtitleRefreshListener controller = (SubtitleRefreshListener) mCallback;
       // Confirm does nothing at all when there is no subtitle.
-      if (EditorManager.hasSubtitle(controller.editorView)) {
-        EditorManager.prepareEditor(controller.editorView);
-        if (!EditorManager.hasSelectedSubtitle(controller.editorView)) {
-          EditorManager.selectFirstSubtitle(controller.editorView);
+      if (SubtitleToolView.applyTimeRange(controller.owner)) {
+        SubtitleToolView.hideKeyboard(controller.owner);
+        if (!SubtitleToolView.isInputEmpty(controller.owner)) {
+          SubtitleToolView.reportSaveClick(controller.owner);
         } else {
-          EditorManager.getSubtitleTool(controller.editorView)
-              .removeSubtitle(EditorManager.getSelectedSubtitleId(controller.editorView));
+          SubtitleToolView.getCaptionWall(controller.owner)
+              .removeSubtitle(SubtitleToolView.getSelectedId(controller.owner));
         }
         // Focus mode 1 is only set when it is not already active and a subtitle is selected.
-        SubtitleToolController mode = EditorManager.getSubtitleTool(controller.editorView);
+        SubtitleToolController mode = SubtitleToolView.getCaptionWall(controller.owner);
         if (mode.focusMode != 1 && mode.selectedSubtitle != null) {
           mode.setFocusMode(1, false);
         }
-        EditorManager.getTimeline(controller.editorView)
-            .markSelectedById(EditorManager.getSelectedSubtitleId(controller.editorView),
+        SubtitleToolView.getCaptionWall(controller.owner)
+            .selectById(SubtitleToolView.getSelectedId(controller.owner),
                 false);
-        EditorManager.getTimeline(controller.editorView).setFocusEnabled(true);
-        if (EditorManager.getMergeSwitcher(controller.editorView) != null) {
-          ((MergeViewSwitcher) EditorManager.getMergeSwitcher(controller.editorView)).showPlayer();
+        SubtitleToolView.getCaptionWall(controller.owner).setFocusEnabled(true);
+        if (SubtitleToolView.getCallback(controller.owner) != null) {
+          ((MergeViewSwitcher) SubtitleToolView.getCallback(controller.owner)).showPlayer();
         }
-        if (CaptionPrefs.getInstance(EditorManager.getContext(controller.editorView))
+        if (CaptionPrefs.getInstance(SubtitleToolView.getToolContext(controller.owner))
             .isCaptionFirstShown()) {
           // confirmEdit runs 150 ms later on the root view's queue, and only when
           // isCaptionFirstShown returns true.
-          controller.editorView.getRootView().postDelayed(() -> controller.confirmEdit(), 150);
+          controller.owner.getRootView().postDelayed(() -> controller.onRefresh(), 150);
         }
       }
     } else if (v == mKeyboardIcon) {
       showKeyboardTool();
-      EditorManager.showSubtitleInput(((EditorController) mCallback).editorView);
+      SubtitleToolView.openKeyboard(((SubtitleRefreshListener) mCallback).owner);
     } else if (v == mColorIcon) {
       updateToolIcons(false, true, false);
       setEditToolPaddingBottom(0);
-      EditorManager.prepareEditor(((EditorController) mCallback).editorView);
-      EditorController controller = (EditorController) mCallback;
-      EditorManager.prepareEditor(controller.editorView);
-      SubtitleToolController mode = EditorManager.getSubtitleTool(controller.editorView);
+      SubtitleToolView.hideKeyboard(((SubtitleRefreshListener) mCallback).owner);
+      SubtitleRefreshListener controller = (SubtitleRefreshListener) mCallback;
+      SubtitleToolView.hideKeyboard(controller.owner);
+      SubtitleToolController mode = SubtitleToolView.getCaptionWall(controller.owner);
       StaticTextItem selected = mode.selectedSubtitle;
       if (selected != null) {
         CaptionColorPicker picker = mode.fontPicker;
         int color = selected.getTextColor();
-        String typeface = mode.selectedSubtitle.font.fontName;
-        picker.contentView.setVisibility(VISIBLE);
-        picker.colorSelector.setColor(color);
-        picker.typefaceSelector.setSelectedTypeface(typeface);
+        String typeface = mode.selectedSubtitle.font.name;
+        picker.rootView.setVisibility(VISIBLE);
+        picker.colorView.setColor(color);
+        picker.fontView.setSelectedTypeface(typeface);
       }
       // INVISIBLE keeps the hidden tool's space in the layout. showKeyboardTool uses GONE instead.
       mColorContainer.setVisibility(VISIBLE);
@@ -169,7 +169,7 @@ public class CaptionEditorView extends ConstraintLayout implements View.OnClickL
     } else if (v == mDurationIcon) {
       updateToolIcons(false, false, true);
       setEditToolPaddingBottom(0);
-      EditorManager.prepareEditor(((EditorController) mCallback).editorView);
+      SubtitleToolView.hideKeyboard(((SubtitleRefreshListener) mCallback).owner);
       mColorContainer.setVisibility(INVISIBLE);
       mDurationContainer.setVisibility(VISIBLE);
       ClipUtils.trackEvent("timeadjust");
@@ -274,5 +274,6 @@ public class CaptionEditorView extends ConstraintLayout implements View.OnClickL
   }
 
   public interface Callback {
+    void onRefresh();
   }
 }

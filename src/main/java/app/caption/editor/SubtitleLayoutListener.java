@@ -14,7 +14,7 @@ public class SubtitleLayoutListener
     public void onGlobalLayout() {
         // Unregisters itself first so the add tip shows only after the first layout pass.
         SubtitleToolView.getAddButton(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        SubtitleToolView.showAddTip(owner);
+        SubtitleToolView.showAddGuide(owner);
     }
 
 }

@@ -22,7 +22,7 @@ public class SubtitleRangeSeekListener
     }
 
     @Override
-    public void onSegmentAdjustStart(Segment segment) {
+    public void onSegmentDragStart(Segment segment) {
         // When an adjust starts, the label shows the owner's page index formatted against the
         // total duration.
         SubtitleToolView.getStartTimeView(owner).setText(RangeSeekBarContainer.formatTime(SubtitleToolView.getPageIndex(owner), SubtitleToolView.getTotalDuration(owner)));

@@ -13,7 +13,7 @@ public class SubtitleRefreshListener
      */
     @Override
     public void onRefresh() {
-        SubtitleToolView.showLongPressTip(owner);
+        SubtitleToolView.showPieceGuide(owner);
     }
 
 }

@@ -24,13 +24,13 @@ public class SubtitleTextWatcher
         if (editable == null) {
             return;
         }
-        Logger.debug("SubtitleToolView", CommonUtils.newBuilder("text changed:").append(editable.toString()).toString());
+        Logger.debug("SubtitleToolView", CommonUtils.builder("text changed:").append(editable.toString()).toString());
         String oldText = editable.toString();
         // Text is capped at 100 characters. setText runs this method again with the first 100, and
         // that pass applies the text.
         if (oldText.length() > 100) {
             String newText = oldText.substring(0, 100);
-            SubtitleToolView.getEditText(owner).setText(newText);   /*make valid string*/
+            SubtitleToolView.getSubtitleEditText(owner).setText(newText);   /*make valid string*/
             Logger.debug("SubtitleToolView", "Input length > 100 !! Clip length to 100");
             return;
         }
@@ -43,7 +43,7 @@ public class SubtitleTextWatcher
             item.updateLayout();
             controller.handleView.view.invalidate();
         }
-        SubtitleToolView.getTrackBar(owner).updateSegmentText(SubtitleToolView.getSelectedCaptionId(owner), editable.toString());
+        SubtitleToolView.getTrackBar(owner).setSegmentText(SubtitleToolView.getSelectedId(owner), editable.toString());
         // A set allowAdjust flag absorbs exactly one change. Otherwise the change counts as
         // keyboard use.
         if (SubtitleToolView.isAllowAdjust(owner)) {

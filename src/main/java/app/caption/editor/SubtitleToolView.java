@@ -23,7 +23,7 @@ import app.guide.GuideBubbleWindow;
 import app.util.Logger;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.MergeViewSwitcher;
-import app.editor.export.BackDialogHandler;
+import app.editor.export.PendingMergeAction;
 import app.editor.timeline.SubtitleToolController;
 import app.editor.timeline.ClipUtils;
 import app.editor.project.Timeline;
@@ -77,7 +77,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
     public SubtitleToolController captionWall;
     public Callback callback;
     public MergeMediaPlayer player;
-    public BackDialogHandler dialogHandler;
+    public PendingMergeAction dialogHandler;
     public boolean editMode;
     public boolean addMode = true;
     public Timeline originalData;
@@ -98,7 +98,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         confirmButton = findViewById(R.id.merge_subtitle_confirm);
         confirmButton.setOnClickListener(this);
         trackBar = (MultiTrackBar) findViewById(R.id.merge_subtitle_multi_track_bar);
-        trackBar.addTimelineView(timelineView, new LinearLayout.LayoutParams(
+        trackBar.addPictureWall(timelineView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
         trackBar.setMultiTrackMoveListener((time, pieces, isFromSelf) -> {
             // Seeks only for moves started by the track bar itself and only within the timeline.
@@ -114,7 +114,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             // Passes the ids of the pieces under the cursor to the caption wall.
             captionWall.setSubtitleIds(subtitleIds);
         });
-        trackBar.setDragListener(new SubtitleRangeSeekListener(this));
+        trackBar.setMoveListener(new SubtitleRangeSeekListener(this));
         trackBar.setSelectListener((piece, isSelected, isDragging) -> {
             if (captionWall != null) {
                 Piece selected = (Piece) piece;
@@ -126,7 +126,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             MergeEventTracker.reportMultiTrackItemClick("function_subtitle");
             ClipUtils.reportEditEntry("subtitle_track");
         });
-        trackBar.setMoveListener(new SubtitleDragListener(this));
+        trackBar.setDragListener(new SubtitleDragListener(this));
         trackBar.setSpaceCheckListener(hasSpace -> {
             if (addButton != null) {
                 // The listener is registered before the pointer and add views are found further
@@ -166,7 +166,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
     @Override
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
-        trackBar.scrollTo(pageIndex, false);
+        trackBar.scrollToTime(pageIndex, false);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
      * Sets up the tool for one timeline: working copy, thumbnails, track pieces and caption
      * listeners.
      */
-    public void initialize(MergeMediaPlayer mediaPlayer, Timeline timeline, Clip clip, BackDialogHandler backDialogHandler) {
+    public void initialize(MergeMediaPlayer mediaPlayer, Timeline timeline, Clip clip, PendingMergeAction backDialogHandler) {
         // setCaptionWall() must come first, because nearly every step below dereferences
         // captionWall.
         if (captionWall == null) {
@@ -241,7 +241,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         // Read before attachPlayer, then applied in the posted block below, once the track bar has
         // been laid out.
         long seekPosition = player.getProgress() + 10L;
-        attachPlayer(mediaPlayer, 0, 6, captionData);
+        setPlayer(mediaPlayer, 0, 6, captionData);
         dialogHandler = backDialogHandler;
         // Primes the back handler with the working copy, so it can see edits.
         dialogHandler.preparePending(captionData, 0, 0, this);
@@ -277,8 +277,8 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
                     }
                     captionWall.setFocusEnabled(true);
                     captionWall.setHandleVisible(true);
-                    Pair<Long, Long> timeRange = trackBar.getAvailableRange(subtitleId);
-                    Segment piece = trackBar.findPiece(subtitleId);
+                    Pair<Long, Long> timeRange = trackBar.findGap(subtitleId);
+                    Segment piece = trackBar.findSegmentById(subtitleId);
                     editToolView.setTimeRange(piece, timeRange);
                     addMode = false;
                     // Snapshot of the text, colour and font taken when editing starts;
@@ -305,8 +305,8 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         }
         // The scroll waits for layout, and the bar is marked ready only after that first scroll.
         trackBar.post(() -> {
-            trackBar.scrollTo(seekPosition, false);
-            trackBar.setReady(true);
+            trackBar.scrollToTime(seekPosition, false);
+            trackBar.updateSelection(false);
         });
         addButton.getViewTreeObserver().addOnGlobalLayoutListener(new SubtitleLayoutListener(this));
     }
@@ -325,7 +325,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
 
     @Override
     public void onScrolled(int viewPosition, int halfTimeViewWidth) {
-        trackBar.syncScroll(viewPosition);
+        trackBar.scrollHorizontalBy(viewPosition);
     }
 
     @Override
@@ -348,12 +348,12 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             }
             // Asks for a 2000 ms piece at the cursor. A returned id of 0 means no piece was added,
             // and only the duration toast is shown.
-            long captionId = trackBar.addPieceAtCursor(2000);
+            long captionId = trackBar.addPieceAtCurrentTime(2000);
             if (captionId == 0) {
                 MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_subtitle_duration_limit_prompt);
             } else {
-                Pair<Long, Long> timeRange = trackBar.getAvailableRange(captionId);
-                Segment piece = trackBar.findPiece(captionId);
+                Pair<Long, Long> timeRange = trackBar.findGap(captionId);
+                Segment piece = trackBar.findSegmentById(captionId);
                 editToolView.setTimeRange(piece, timeRange);
                 addMode = true;
                 captionWall.setFocusEnabled(true);
@@ -384,7 +384,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
                 }
                 DecorEditor editor = captionWall.handleView;
                 editor.items.add(subtitle);
-                editor.hostView.invalidate();
+                editor.view.invalidate();
                 captionWall.handleView.setSelected(subtitle);
                 captionWall.selectedSubtitle = subtitle;
                 captionWall.setHandleVisible(true);
@@ -402,7 +402,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
                     showKeyboard();
                 }
             }
-            CommonUtils.sendBundleEvent("page", "video_edit_subtitle", "btn", "add_subtitle", "click");
+            CommonUtils.reportEvent("page", "video_edit_subtitle", "btn", "add_subtitle", "click");
         }
     }
 
@@ -426,7 +426,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         syncCaptions();
         if (hasChanges()) {
             if (callback != null) {
-                MergeVideoAndImageActivity.getTimelineManager(((MergeViewSwitcher) callback).activity).updateTimeline(captionData);
+                MergeVideoAndImageActivity.getTimelineManager(((MergeViewSwitcher) callback).activity).copyFrom(captionData);
             }
         }
         exitEditor();
@@ -474,20 +474,20 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             if (textItem != null && savedText != null) {
                 textItem.text = savedText;
                 textItem.updateLayout();
-                captionWall.handleView.hostView.invalidate();
+                captionWall.handleView.view.invalidate();
             }
             StaticTextItem colorItem = captionWall.selectedSubtitle;
             if (colorItem != null) {
                 colorItem.textPaint.setColor(savedColor);
-                captionWall.handleView.hostView.invalidate();
+                captionWall.handleView.view.invalidate();
             }
             StaticTextItem fontItem = captionWall.selectedSubtitle;
             if (fontItem != null) {
                 fontItem.setFont(savedTypeface);
             }
-            captionWall.handleView.hostView.invalidate();
+            captionWall.handleView.view.invalidate();
             captionWall.selectAndFocus((StaticTextItem) captionWall.handleView.findItem(selectedId), false);
-            trackBar.updatePieceText(selectedId, savedText);
+            trackBar.setSegmentText(selectedId, savedText);
         }
     }
 
@@ -516,7 +516,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            ((TextView) CommonUtils.updateViewVisibility(dialogView, R.id.emoji_title, GONE, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
+            ((TextView) CommonUtils.setVisibilityAndFind(dialogView, R.id.emoji_title, GONE, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
             dialog.setCustomView(dialogView);
             // Save runs the same path as the confirm button, including the change check and
             // timeline update.
@@ -585,15 +585,15 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             GuideBubbleWindow window = new GuideBubbleWindow((Activity) view.context);
             String message = view.context.getString(R.string.vids_tab_to_add_subtitle);
             ImageView anchor = view.addButton;
-            GuideBubbleWindow.Bubble bubble = new GuideBubbleWindow.Bubble();
+            GuideBubbleWindow.BubbleItem bubble = new GuideBubbleWindow.BubbleItem();
             // The bubble keeps its own anchor and message when these are null.
             if (anchor != null) {
-                bubble.anchor = anchor;
+                bubble.a = anchor;
             }
             if (message != null) {
-                bubble.message = message;
+                bubble.b = message;
             }
-            bubble.gravity = Gravity.TOP;
+            bubble.c = Gravity.TOP;
             window.bubbles.add(bubble);
             window.show();
         }
@@ -606,17 +606,17 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         MultiTrackBar trackBar = view.trackBar;
         if (trackBar != null) {
             // No bubble is shown when the selected id has no piece view.
-            PieceSliderView currentView = trackBar.findPieceView(view.selectedId);
+            PieceSliderView currentView = trackBar.findPieceViewAt(view.selectedId);
             if (currentView != null && CaptionPrefs.getInstance(view.context).isCaptionFirstShown()) {
                 CaptionPrefs.getInstance(view.context).putBoolean2("k_dd_cptn_frst_shwn_cptn_tm", false);
                 GuideBubbleWindow window = new GuideBubbleWindow((Activity) view.context);
                 String message = view.context.getString(R.string.vids_long_press_to_adjust_position);
-                GuideBubbleWindow.Bubble bubble = new GuideBubbleWindow.Bubble();
-                bubble.anchor = currentView;
+                GuideBubbleWindow.BubbleItem bubble = new GuideBubbleWindow.BubbleItem();
+                bubble.a = currentView;
                 if (message != null) {
-                    bubble.message = message;
+                    bubble.b = message;
                 }
-                bubble.gravity = Gravity.TOP;
+                bubble.c = Gravity.TOP;
                 window.bubbles.add(bubble);
                 window.show();
             }
@@ -653,7 +653,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
                 // Only the end is passed through clampTime with totalDuration; the start goes to
                 // the track bar as the editor returned it.
                 long clampedEnd = ClipUtils.clampTime(endTime, view.totalDuration);
-                view.trackBar.updatePieceTime(view.selectedId, startTime, clampedEnd);
+                view.trackBar.updateSegmentRange(view.selectedId, startTime, clampedEnd);
                 return true;
             }
             messageId = R.string.vids_subtitle_duration_limit_prompt;
@@ -672,13 +672,13 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         String color = view.colorValue;
         String font = view.fontName;
         int timeAdjust = view.timeAdjusted ? 1 : 0;
-        Bundle bundle = CommonUtils.createBundle("page", "video_edit_subtitle_editor", "btn", "save");
+        Bundle bundle = CommonUtils.bundleOf("page", "video_edit_subtitle_editor", "btn", "save");
         bundle.putString("type", type);
         bundle.putInt("keyboard", keyboard);
         bundle.putString("color", color);
         bundle.putString("fontName", font);
         bundle.putInt("timeAdjust", timeAdjust);
-        MediaUtils.logEvent("click", bundle);
+        MediaUtils.reportEvent("click", bundle);
     }
 
     public static long getTotalDuration(SubtitleToolView view) {

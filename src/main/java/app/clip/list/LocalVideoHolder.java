@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.AppRequestOptions;
-import app.ImageRequestBuilder;
 import app.localvideo.list.LocalVideoAdapter;
 import app.clip.sort.ClipWrapper;
 import app.media.bytes.MediaUtils;
@@ -15,6 +13,7 @@ import app.media.model2.VideoInfo;
 import app.util.ClickGuard;
 import app.util.VideoUtils;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -37,19 +36,15 @@ public class LocalVideoHolder extends RecyclerView.ViewHolder implements View.On
     public void bindClip(ClipWrapper clip, int position) {
         this.clip = (VideoInfo) clip.info;
 
-        ImageRequestBuilder request = MediaUtils.getGlideManager(context).asBitmap();
-        request.load(this.clip.path);
         // The creation time is the cache signature, so a new file at the same path loads a fresh
         // thumbnail instead of the cached one.
         ObjectKey key = new ObjectKey(String.valueOf(this.clip.createTime));
-        // Reuses the mutable options when they are already AppRequestOptions; otherwise copies the
-        // current options into a new AppRequestOptions before adding the signature.
-        request.requestOptions = (request.getMutableOptions() instanceof AppRequestOptions
-                ? (AppRequestOptions) request.getMutableOptions()
-                : new AppRequestOptions().apply(request.requestOptions)).signature(key);
-        request.placeholder(R.drawable.vids_local_video_placeholder);
-        request.error(R.drawable.vids_local_video_placeholder);
-        request.into(thumbView);
+        Glide.with(context).asBitmap()
+                .load(this.clip.path)
+                .signature(key)
+                .placeholder(R.drawable.vids_local_video_placeholder)
+                .error(R.drawable.vids_local_video_placeholder)
+                .into(thumbView);
         durationView.setText(VideoUtils.formatDuration(this.clip.durationMs));
         nameView.setText(this.clip.fileTitle);
         sizeView.setText(context.getString(R.string.vids_video_size, VideoUtils.formatFileSize(this.clip.fileSize)));
@@ -59,7 +54,7 @@ public class LocalVideoHolder extends RecyclerView.ViewHolder implements View.On
     public void onClick(View v) {
         if (v == containerView) {
             if (clip != null && listener != null) {
-                listener.onVideoClick(c(), clip);
+                listener.onVideoClick(getAdapterPosition(), clip);
             }
         } else if (v == shareView) {
             if (clip != null) {

@@ -3,7 +3,7 @@ package app.codec.encoder;
 import app.media.bytes.MediaUtils;
 import app.media.codec.AudioBufferCallback;
 import app.media.codec.CodecWrapper;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.muxer.AudioSource;
 import app.media.muxer.ErrorTask;
@@ -57,6 +57,7 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
     public long totalPausedUs = 0;
     public long pauseTimeUs;
     public volatile boolean recording = false;
+    public boolean started;
     public Exception error = null;
     public List<MediaBuffer> pendingFrames = new ArrayList<>();
 
@@ -635,6 +636,13 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
         new Thread(new BaseEncoder.OutputRunnable(), name + "encode out thread").start();
         new Thread(new BaseEncoder.InputRunnable(), name + "encode in thread").start();
         createThreads();
+    }
+
+    @Override
+    public void setStartTimeUs(long startTimeUs) {
+        synchronized (lock) {
+            this.startTimeUs = startTimeUs;
+        }
     }
 
     @Override

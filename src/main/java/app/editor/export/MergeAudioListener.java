@@ -9,7 +9,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndIm
 /**
  * Volume dialog callback. Nothing happens when audio starts, and a play error shows a short toast.
  */
-public class MergeAudioListener implements VolumeDialog.Callback {
+public class MergeAudioListener implements VolumeDialog.VolumeDialogCallback {
 
     public final MergeVideoAndImageActivity activity;
 
@@ -19,6 +19,13 @@ public class MergeAudioListener implements VolumeDialog.Callback {
 
     @Override
     public void onAudioStart() {
+    }
+
+    /**
+     * The editor player, paused when the dialog opened, stays paused until the user plays it.
+     */
+    @Override
+    public void onDialogDismissed() {
     }
 
     @Override

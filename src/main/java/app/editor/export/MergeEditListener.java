@@ -7,7 +7,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndIm
 /**
  * Canvas background callback tied to the merge activity; it overrides no callback methods.
  */
-public class MergeEditListener implements CanvasBackgroundView.Callback {
+public class MergeEditListener implements CanvasBackgroundView.CanvasCallback {
 
     public final MergeVideoAndImageActivity activity;
 

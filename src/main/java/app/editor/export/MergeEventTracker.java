@@ -16,7 +16,7 @@ public class MergeEventTracker {
      * values are ignored.
      */
     public static void reportMergeButton(String btn, String... types) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_video_image", "btn", btn);
         if (types.length > 0) {
             bundle.putString("type", types[0]);
@@ -31,7 +31,7 @@ public class MergeEventTracker {
     public static void reportMergeSave(int videoCount, int imageCount, String containFunction,
         int bgmCount, int pictureCount, int subtitleCount, int speedCount, int splitCount,
         int mosaicCount, String source) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_video_image", "btn", "merge_save");
         bundle.putInt("video_count", videoCount);
         bundle.putInt("image_count", imageCount);
@@ -50,7 +50,7 @@ public class MergeEventTracker {
      * Sent under the "fail" category, with the cause as given, which may be null.
      */
     public static void reportMergeSaveFail(String cause) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_video_image", "btn", "merge_save_fail");
         bundle.putString("cause", cause);
         MediaUtils.reportEvent("fail", bundle);
@@ -61,7 +61,7 @@ public class MergeEventTracker {
      * "click" and also carries the source.
      */
     public static void reportMergeSaveCancel(String source) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_video_image", "btn", "merge_save_fail");
         bundle.putString("cause", "user_cancel");
         bundle.putString("source", source);
@@ -88,7 +88,7 @@ public class MergeEventTracker {
      * category used by the reportEvent calls.
      */
     public static void reportBackDialogShow(String source) {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_video_image_backdialog",
             "function", source,
             "show"
@@ -96,7 +96,7 @@ public class MergeEventTracker {
     }
 
     public static void reportBackDialogConfirm(String source) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_video_image_backdialog", "btn", "confirm");
         bundle.putString("function", source);
 
@@ -104,7 +104,7 @@ public class MergeEventTracker {
     }
 
     public static void reportTrimShow() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_trim_page",
             "item", "trim",
             "show"
@@ -112,7 +112,7 @@ public class MergeEventTracker {
     }
 
     public static void reportSplitConfirm() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_split_page",
             "btn", "confirm", "click"
         );
@@ -122,7 +122,7 @@ public class MergeEventTracker {
      * Background and canvas share one page name and differ only in the "item" value.
      */
     public static void reportBackgroundShow() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_canvas_background_page",
             "item", "background",
             "show"
@@ -130,7 +130,7 @@ public class MergeEventTracker {
     }
 
     public static void reportCanvasShow() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_canvas_background_page",
             "item", "canvas",
             "show"
@@ -138,7 +138,7 @@ public class MergeEventTracker {
     }
 
     public static void reportBgmEditClick() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_bgm_page",
             "btn", "bgm_edit", "click");
     }
@@ -147,19 +147,19 @@ public class MergeEventTracker {
      * The page name here does not follow the merge_function_ pattern used by the other tool pages.
      */
     public static void reportSubtitleConfirm() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "video_edit_subtitle",
             "btn", "confirm", "click");
     }
 
     public static void reportSpeedDeleteClick() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_add_speed_dialog",
             "btn", "delete", "click");
     }
 
     public static void reportBgmAddShow(String source) {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_add_bgm_dialog",
             "source", source,
             "show"
@@ -167,20 +167,20 @@ public class MergeEventTracker {
     }
 
     public static void reportPictureConfirm() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_picture_page",
             "btn", "confirm", "click");
     }
 
     public static void reportMosaicConfirm() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "page", "merge_function_mosaic_page",
             "btn", "confirm", "click"
         );
     }
 
     public static void reportMultiTrackItemClick(String function) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_multi_track_bar_page",
             "btn", "item"
         );
@@ -193,7 +193,7 @@ public class MergeEventTracker {
      * Slider and drag events use the key "event" instead of "page" and the category "other".
      */
     public static void reportSliderMove(String function) {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "event", "merge_multi_track_bar_item_slider_move",
             "function", function,
             "other"
@@ -201,7 +201,7 @@ public class MergeEventTracker {
     }
 
     public static void reportDragItem(String function) {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
             "event", "merge_multi_track_bar_item_drag",
             "function", function,
             "other"
@@ -209,7 +209,7 @@ public class MergeEventTracker {
     }
 
     public static void reportAddLocalPicture(String clickPosition) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_function_inoutro_page",
             "btn", "add_local_picture"
         );
@@ -218,7 +218,7 @@ public class MergeEventTracker {
     }
 
     public static void reportCropProportion(String newState) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_function_crop_page",
             "btn", "crop_proportion"
         );
@@ -228,7 +228,7 @@ public class MergeEventTracker {
     }
 
     public static void reportCropConfirm(String state) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_function_crop_page",
             "btn", "confirm"
         );
@@ -241,7 +241,7 @@ public class MergeEventTracker {
      * The flags are sent as ints, 1 for true and 0 for false.
      */
     public static void reportAddSpeedConfirm(boolean isEdit, boolean isChangeRange, String newType) {
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_add_speed_dialog",
             "btn", "confirm");
         bundle.putInt("isEdit", isEdit ? 1 : 0);

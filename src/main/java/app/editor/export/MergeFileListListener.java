@@ -81,7 +81,7 @@ public class MergeFileListListener implements MergeVideoAdapter.MergeListener {
                 }
 
                 MergeVideoAndImageActivity.mergeProject(activity).setVisibility(View.GONE);
-                MergeVideoAndImageActivity.rootView(activity).fileListView.reset();
+                MergeVideoAndImageActivity.getClipAdapter(activity).notifyDataSetChanged();
                 MergeVideoAndImageActivity.getMergeRender(activity)
                     .setDataSource(MergeVideoAndImageActivity.getTimeline(activity));
 

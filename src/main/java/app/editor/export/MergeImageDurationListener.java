@@ -11,7 +11,7 @@ import app.merge.image.tools.ImageToolsView;
 
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 
-public class MergeImageDurationListener implements ImageToolsView.Callback {
+public class MergeImageDurationListener implements ImageToolsView.ImageToolsCallback {
 
     public final MergeVideoAndImageActivity activity;
 
@@ -36,7 +36,7 @@ public class MergeImageDurationListener implements ImageToolsView.Callback {
         // The reported duration is the passed clip's value, in whatever unit Clip uses.
         final long duration = clip.duration;
 
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
             "page", "merge_video_image",
             "btn", "image_duration_confirm"
         );

@@ -19,7 +19,7 @@ public class MergeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     @Override
     public void onGlobalLayout() {
         if (MergeVideoAndImageActivity.getMergeRender(activity) == null
-            || MergeVideoAndImageActivity.rootView(activity) == null
+            || MergeVideoAndImageActivity.getRootView(activity) == null
             || MergeVideoAndImageActivity.getTimeline(activity) == null
             || activity.isDestroyed()) { return; }
 
@@ -30,10 +30,11 @@ public class MergeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         MergeVideoAndImageActivity.getMergeRender(activity)
             .setDataSource(MergeVideoAndImageActivity.getTimeline(activity));
 
-        // Sets the currently selected clip again on the root view, if there is one.
-        if (MergeVideoAndImageActivity.getSelectedItem(activity) != null) {
-            MergeVideoAndImageActivity.rootView(activity)
-                .setItem(MergeVideoAndImageActivity.getSelectedItem(activity).clip);
+        // Sets the currently selected clip again on the open tool, if there are both.
+        if (MergeVideoAndImageActivity.getSelectedClip(activity) != null
+            && MergeVideoAndImageActivity.currentTool(activity) != null) {
+            MergeVideoAndImageActivity.currentTool(activity)
+                .setItem(MergeVideoAndImageActivity.getSelectedClip(activity));
         }
 
     }

@@ -20,8 +20,8 @@ public class MergePreviewCallback implements MergeController.ExportListener {
     public final MergeVideoAndImagePreviewActivity activity;
 
     public void onError(Exception exception) {
-        MergeVideoAndImagePreviewActivity.onExportFailed(this.activity);
-        MergeVideoAndImagePreviewActivity.getProgressDialog(this.activity).hideProgress();
+        MergeVideoAndImagePreviewActivity.showControlsBriefly(this.activity);
+        MergeVideoAndImagePreviewActivity.getProgressView(this.activity).hide();
         // getMessage() may be null and is passed on unchanged.
         MergeEventTracker.reportMergeSaveFail(exception.getMessage());
     }
@@ -31,8 +31,8 @@ public class MergePreviewCallback implements MergeController.ExportListener {
      * reason "user_cancel".
      */
     public void onCancel() {
-        MergeVideoAndImagePreviewActivity.onExportFailed(this.activity);
-        MergeVideoAndImagePreviewActivity.getProgressDialog(this.activity).hideProgress();
+        MergeVideoAndImagePreviewActivity.showControlsBriefly(this.activity);
+        MergeVideoAndImagePreviewActivity.getProgressView(this.activity).hide();
         MergeEventTracker.reportMergeSaveCancel("preview");
         MergeEventTracker.reportMergeSaveFail("user_cancel");
     }
@@ -43,23 +43,23 @@ public class MergePreviewCallback implements MergeController.ExportListener {
 
     @Override
     public void onStart() {
-        MergeVideoAndImagePreviewActivity.getProgressDialog(this.activity).showProgress();
+        MergeVideoAndImagePreviewActivity.getProgressView(this.activity).show();
     }
 
     @Override
     public void onProgress(int progress) {
-        MergeVideoAndImagePreviewActivity.getProgressDialog(this.activity).setProgress(progress);
+        MergeVideoAndImagePreviewActivity.getProgressView(this.activity).setProgress(progress);
     }
 
     @Override
     public void onSuccess(String path, boolean hasAudio) {
-        MergeVideoAndImagePreviewActivity.getProgressDialog(this.activity).hideProgress();
+        MergeVideoAndImagePreviewActivity.getProgressView(this.activity).hide();
         MediaUtils.showLongToast(this.activity.getApplicationContext(), R.string.vids_cut_toast_success);
         // The result screen is launched before the static onSaveCallback runs and before finish().
         VideoEditResultActivity.launchWithType(this.activity, path, 0);
         VideoUtils.notifyVideoCreated(this.activity, path);
-        if (MergeVideoAndImagePreviewActivity.onSaveCallback != null) {
-            MergeVideoAndImagePreviewActivity.onSaveCallback.run();
+        if (MergeVideoAndImagePreviewActivity.finishCallback != null) {
+            MergeVideoAndImagePreviewActivity.finishCallback.run();
         }
         // Clips that are neither video nor image count toward no total.
         if (MergeVideoAndImagePreviewActivity.getClips(this.activity) != null) {

@@ -2,18 +2,18 @@ package app.editor.export;
 
 import android.view.View;
 
-import app.merge.mosaic.MosaicToolView;
+import app.merge.mosaic.MosaicPanel;
 
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 
-public class MergeViewSwitchListener implements MosaicToolView.MosaicToolCallback {
+public class MergeViewSwitchListener implements MosaicPanel.MosaicToolCallback {
 
     public final MergeVideoAndImageActivity activity;
 
-    public final MosaicToolView view;
+    public final MosaicPanel view;
 
     public MergeViewSwitchListener(MergeVideoAndImageActivity activity,
-        MosaicToolView view) {
+        MosaicPanel view) {
         this.activity = activity;
         this.view = view;
     }
@@ -27,7 +27,7 @@ public class MergeViewSwitchListener implements MosaicToolView.MosaicToolCallbac
         view.getView().setVisibility(View.VISIBLE);
         MergeVideoAndImageActivity.getPlayerContainer(activity).removeAllViews();
         MergeVideoAndImageActivity.getPlayerContainer(activity).setVisibility(View.GONE);
-        MergeVideoAndImageActivity.getMergeRender(activity)
+        MergeVideoAndImageActivity.getPlayer(activity)
             .setMediaControllerEnable(true);
     }
 }

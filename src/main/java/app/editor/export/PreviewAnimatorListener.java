@@ -16,7 +16,7 @@ public class PreviewAnimatorListener implements Animator.AnimatorListener {
      * bar buttons as they were.
      */
     public void onAnimationEnd(Animator animation) {
-        MergeVideoAndImagePreviewActivity.getControlBar(this.activity).setButtonsEnable(false);
+        MergeVideoAndImagePreviewActivity.getController(this.activity).setButtonsEnable(false);
     }
 
     public void onAnimationStart(Animator animation) {

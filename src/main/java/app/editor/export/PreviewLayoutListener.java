@@ -12,14 +12,14 @@ public class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
      * destroyed, and stays registered until both checks pass.
      */
     public void onGlobalLayout() {
-        if (MergeVideoAndImagePreviewActivity.getPlayerView(this.activity) != null && !activity.isDestroyed()) {
+        if (MergeVideoAndImagePreviewActivity.getPlayer(this.activity) != null && !activity.isDestroyed()) {
             // The listener is removed before setup, so layout passes caused by the calls below do
             // not repeat it.
-            MergeVideoAndImagePreviewActivity.getPlayerView(this.activity).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            MergeVideoAndImagePreviewActivity.getPlayerView(this.activity).initTimeline(MergeVideoAndImagePreviewActivity.previewTimeline);
-            MergeVideoAndImagePreviewActivity.getPlayerView(this.activity).setDataSource(MergeVideoAndImagePreviewActivity.previewTimeline);
-            MergeVideoAndImagePreviewActivity.getPlayerView(this.activity).startPlayback();
-            MergeVideoAndImagePreviewActivity.onPlayerReady(this.activity);
+            MergeVideoAndImagePreviewActivity.getPlayer(this.activity).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            MergeVideoAndImagePreviewActivity.getPlayer(this.activity).applySections(MergeVideoAndImagePreviewActivity.timeline);
+            MergeVideoAndImagePreviewActivity.getPlayer(this.activity).setDataSource(MergeVideoAndImagePreviewActivity.timeline);
+            MergeVideoAndImagePreviewActivity.getPlayer(this.activity).startPlayback();
+            MergeVideoAndImagePreviewActivity.resumePlayer(this.activity);
         }
     }
 

@@ -93,13 +93,13 @@ public class ResolutionDialog {
         // The event names follow the row labels: 1080 is full_hd, 720 is hd, and anything else is
         // normal.
         if (resolution == 1080) {
-            CommonUtils.sendBundleEvent("page", "resolution_choose_dialog", "btn", "full_hd", "click");
+            CommonUtils.reportEvent("page", "resolution_choose_dialog", "btn", "full_hd", "click");
         }
         else if (resolution == 720) {
-            CommonUtils.sendBundleEvent("page", "resolution_choose_dialog", "btn", "hd", "click");
+            CommonUtils.reportEvent("page", "resolution_choose_dialog", "btn", "hd", "click");
         }
         else {
-            CommonUtils.sendBundleEvent("page", "resolution_choose_dialog", "btn", "normal", "click");
+            CommonUtils.reportEvent("page", "resolution_choose_dialog", "btn", "normal", "click");
         }
     }
 
@@ -114,7 +114,7 @@ public class ResolutionDialog {
         recyclerView.setAdapter(new ResolutionAdapter());
         CustomDialog.Builder builder = new CustomDialog.Builder(this.context);
         builder.customView = recyclerView;
-        builder.title = (String) builder.context.getText(R.string.vids_resolution_dialog_title);
+        builder.titleText = (String) builder.context.getText(R.string.vids_resolution_dialog_title);
         builder.closeButtonVisible = true;
         builder.cancelable = true;
         // This copies the field's value during construction. Assigning cancelListener afterwards

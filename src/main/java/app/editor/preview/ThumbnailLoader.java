@@ -151,7 +151,7 @@ public class ThumbnailLoader {
                     ThreadUtils.runOnUiThread(() -> {
                         // The holder may have been rebound to another position while decoding ran.
                         // The bitmap is applied only if it still shows this position.
-                        if (holder.getBoundPosition() == position) {
+                        if (holder.getAdapterPosition() == position) {
                             holder.image.setImageBitmap(finalBitmap);
                         }
                     });

@@ -3,7 +3,7 @@ package app.editor.project;
 import android.text.TextUtils;
 
 import app.editor.timeline.ClipUtils;
-import app.video.editor.core.module.videos.merge.functions.filter.model.ClipFilter;
+import app.editor.filter.ClipFilter;
 import app.merge.frame.FrameItem;
 import app.editor.overlay.IntroOutroInfo;
 import speed.model.SpeedSegment;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ordering uses offset only. equals ignores offset and muted, so two clips can compare as 0
+ * Ordering uses offset only. equals ignores offset and hasAudio, so two clips can compare as 0
  * without being equal, or be equal with different offsets.
  */
 public class Clip implements Comparable {
@@ -25,12 +25,12 @@ public class Clip implements Comparable {
     public int offset = 0;
     public String type;
     public String source;
-    public int layer;
-    public int priority;
+    public int width;
+    public int height;
     public long duration;
     public TrimRange range = new TrimRange();
     public float scale = 1.0f;
-    public boolean muted;
+    public boolean hasAudio;
     public boolean locked;
     public boolean visible = false;
     public List<SpeedSegment> keyframes = new ArrayList<>();
@@ -75,6 +75,10 @@ public class Clip implements Comparable {
         return "video".equals(type);
     }
 
+    public boolean isGif() {
+        return "gif".equals(type);
+    }
+
     @Override
     public int compareTo(Object o) {
         Clip rhs = (Clip) o;
@@ -95,13 +99,13 @@ public class Clip implements Comparable {
         offset = clip.offset;
         type = clip.type;
         source = clip.source;
-        layer = clip.layer;
-        priority = clip.priority;
+        width = clip.width;
+        height = clip.height;
         duration = clip.duration;
         // range is updated in place, so outside references to this.range stay valid.
         range.copyFrom(clip.range);
         scale = clip.scale;
-        muted = clip.muted;
+        hasAudio = clip.hasAudio;
         locked = clip.locked;
         visible = clip.visible;
         // The same list objects are kept and refilled with new element instances rather than
@@ -209,8 +213,8 @@ public class Clip implements Comparable {
         boolean equals = clipId == target.clipId
                 && TextUtils.equals(type, target.type)
                 && TextUtils.equals(source, target.source)
-                && layer == target.layer
-                && priority == target.priority
+                && width == target.width
+                && height == target.height
                 && duration == target.duration
                 && locked == target.locked
                 && visible == target.visible

@@ -21,7 +21,7 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
     }
 
     @Override
-    public void onCaptionAdjust(Object obj, DecorEditor.HandleType type) {
+    public void onHandleEnd(Object obj, DecorEditor.HandleType type) {
         StaticTextItem subtitle = (StaticTextItem)obj;
         if (subtitle == null) {
             Logger.error("CaptionWall", "the item is null");
@@ -31,19 +31,19 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
             Logger.error("CaptionWall", "the caption wall is not editable!!");
             return;
         }
-        Logger.debug("CaptionWall", CommonUtils.newBuilder("adjust ").append(subtitle.startTime).append(" target = ").append(type).toString());
+        Logger.debug("CaptionWall", CommonUtils.builder("adjust ").append(subtitle.startTime).append(" target = ").append(type).toString());
         switch (type) {
-            case CAPTION:
+            case None:
                 return;
-            case ROTATE:
+            case FOCUSED_ITEM:
                 return;
             // Zoom is the only adjustment reported; every other handle type is ignored here.
-            case ZOOM:
-                CommonUtils.sendBundleEvent("page", "video_edit_subtitle", "btn", "subtitle_zoom", "click");
+            case SCALE_HANDLE:
+                CommonUtils.reportEvent("page", "video_edit_subtitle", "btn", "subtitle_zoom", "click");
                 return;
-            case DELETE:
+            case LEFT_TOP_HANDLE:
                 return;
-            case TEXT_EDITOR:
+            case RIGHT_TOP_HANDLE:
                 return;
             default:
                 return;
@@ -51,7 +51,7 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
     }
 
     @Override
-    public void onCaptionMove(Object obj, Object obj2) {
+    public void onItemReplaced(Object obj, Object obj2) {
         StaticTextItem staticTextItem = (StaticTextItem)obj;
         StaticTextItem staticTextItem2 = (StaticTextItem)obj2;
         if (!captionWall.focusEnabled) {
@@ -60,7 +60,7 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
     }
 
     @Override
-    public void onCaptionAction(Object data, DecorEditor.HandleType type) {
+    public void onHandleStart(Object data, DecorEditor.HandleType type) {
         StaticTextItem subtitle = (StaticTextItem)data;
         // Nothing is handled while focus is disabled, which CaptionWallRender.onInit sets.
         if (!captionWall.focusEnabled) {
@@ -69,7 +69,7 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
         }
         // focus mode 0: nothing focused, 1: editing a caption
         switch (type) {
-            case CAPTION:
+            case None:
                 // Tapping a caption while editing leaves edit mode. With nothing focused, the tap
                 // does nothing.
                 if (captionWall.focusMode == 1) {
@@ -77,7 +77,7 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
                     return;
                 }
                 return;
-            case ROTATE:
+            case FOCUSED_ITEM:
                 // Acts as a toggle. Tapping the caption being edited drops focus, while any other
                 // caption is selected and reported as video_area.
                 if (captionWall.focusMode == 0) {
@@ -98,10 +98,10 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
                     return;
                 }
                 return;
-            case ZOOM:
+            case SCALE_HANDLE:
                 // don't handle it
                 return;
-            case DELETE:
+            case LEFT_TOP_HANDLE:
                 // Focuses the caption and reports a subtitle_delete click.
                 captionWall.focusSubtitle(subtitle);
                 Bundle bundle = new Bundle();
@@ -109,7 +109,7 @@ public class CaptionWallEventHandler implements DecorEditor.Listener {
                 bundle.putString("btn", "subtitle_delete");
                 MediaUtils.reportEvent("click", bundle);
                 return;
-            case TEXT_EDITOR:
+            case RIGHT_TOP_HANDLE:
                 // Selects the caption and reports a subtitle_edit click in a fresh bundle.
                 captionWall.selectSubtitle(subtitle, true);
                 bundle = new Bundle();

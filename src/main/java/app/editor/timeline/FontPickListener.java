@@ -5,7 +5,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.capti
 /**
  * Font picker click listener tied to its owning CaptionColorPicker.
  */
-public class FontPickListener implements FontView.OnFontPickerClickListener {
+public class FontPickListener implements FontView.OnFontPickListener {
     public final CaptionColorPicker picker;
 
     public FontPickListener(CaptionColorPicker colorPicker) {

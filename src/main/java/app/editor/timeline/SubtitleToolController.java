@@ -63,13 +63,13 @@ public class SubtitleToolController implements Callback<CaptionInfo> {
                 // startTime holds the caption id that addSubtitle copied from CaptionInfo.id.
                 id = selectedSubtitle.startTime;
             }
-            DecorEditor.EditorView.getHandles(handleView.view).focusTouchEnabled = true;
+            handleView.view.focusTouchEnabled = true;
             handleView.view.invalidate();
         } else if (mode == FOCUS_MODE_SHOW_EDIT) {
             if (null != selectedSubtitle) {
                 id = selectedSubtitle.startTime;
             }
-            DecorEditor.EditorView.getHandles(handleView.view).focusTouchEnabled = false;
+            handleView.view.focusTouchEnabled = false;
             handleView.view.invalidate();
         }
         // Stored for every value passed in, even one that matches none of the three modes.
@@ -185,8 +185,8 @@ public class SubtitleToolController implements Callback<CaptionInfo> {
             // Only a SubtitleHandleListener is accepted. Any other callback type throws
             // ClassCastException.
             SubtitleHandleListener handleListener = (SubtitleHandleListener) callback;
-            SubtitleToolView.getTrackBar(handleListener.owner).removeSegment(id);
-            SubtitleToolView.getTrackBar(handleListener.owner).refresh(true);
+            SubtitleToolView.getTrackBar(handleListener.owner).removePiece(id);
+            SubtitleToolView.getTrackBar(handleListener.owner).updateSelection(true);
             if (SubtitleToolView.getCallback(handleListener.owner) != null) {
                 ((MergeViewSwitcher) SubtitleToolView.getCallback(handleListener.owner)).showPlayer();
             }

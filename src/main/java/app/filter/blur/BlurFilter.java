@@ -3,7 +3,7 @@ package app.filter.blur;
 import app.filter.core.BaseFilter;
 import app.filter.core.type.FilterType;
 import app.media.bytes.MediaUtils;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.ScaleType;
 import app.media.text.CommonUtils;
 import app.video.media.VideoShaderSource;
@@ -104,7 +104,7 @@ public class BlurFilter extends BaseFilter {
   public void setRotation(int rotation) {
     // Only right angles are accepted; any other value throws before state changes.
     if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) {
-      throw new IllegalArgumentException(CommonUtils.concatInt("Unsupported angle: ", rotation));
+      throw new IllegalArgumentException(CommonUtils.concat("Unsupported angle: ", rotation));
     }
 
     if (rotation != this.rotation) {
@@ -117,10 +117,10 @@ public class BlurFilter extends BaseFilter {
 
   @Override
   public void onDraw() {
-    Logger.debug("BgVideoFilter", CommonUtils.newBuilder("draw rect:").append(drawRect).toString());
+    Logger.debug("BgVideoFilter", CommonUtils.builder("draw rect:").append(drawRect).toString());
     GLES20.glViewport(drawRect.left, drawRect.top, drawRect.width(), drawRect.height());
     if (cropRect != null) {
-      Logger.debug("BgVideoFilter", CommonUtils.newBuilder("crop rect:").append(cropRect).toString());
+      Logger.debug("BgVideoFilter", CommonUtils.builder("crop rect:").append(cropRect).toString());
       // Scissor limits output to the crop area while the viewport spans the whole rotated frame.
       GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
       GLES20.glScissor(cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
@@ -152,9 +152,9 @@ public class BlurFilter extends BaseFilter {
   }
 
   public void fetchUniformLocations() {
-    blurLevelLocation = GLES20.glGetUniformLocation(program, "uBlurLevel");
-    widthOffsetLocation = GLES20.glGetUniformLocation(program, "uWidthOffset");
-    heightOffsetLocation = GLES20.glGetUniformLocation(program, "uHeightOffset");
+    blurLevelLocation = GLES20.glGetUniformLocation(programId, "uBlurLevel");
+    widthOffsetLocation = GLES20.glGetUniformLocation(programId, "uWidthOffset");
+    heightOffsetLocation = GLES20.glGetUniformLocation(programId, "uHeightOffset");
   }
 
   // region rect updating
@@ -175,7 +175,7 @@ public class BlurFilter extends BaseFilter {
 
     if (cropRegion == null || cropRegion.width() <= 0f || cropRegion.height() <= 0f) {
       cropRect = null;
-      drawRect = MediaUtils.computeScaledRect(outputWidth, outputHeight,
+      drawRect = MediaUtils.getScaledRect(outputWidth, outputHeight,
           rotatedFrameWidth, rotatedFrameHeight, DEFAULT_SCALE_TYPE);
     } else {
       final RectF cropRegionPixels = new RectF();
@@ -186,7 +186,7 @@ public class BlurFilter extends BaseFilter {
       cropRegionPixels.bottom = cropRegion.bottom * frameHeight;
 
       // The crop area alone is fitted into the output with center crop.
-      cropRect = MediaUtils.computeScaledRect(outputWidth, outputHeight,
+      cropRect = MediaUtils.getScaledRect(outputWidth, outputHeight,
           (int) cropRegionPixels.width(), (int) cropRegionPixels.height(), DEFAULT_SCALE_TYPE);
       // The whole frame is scaled by the same factor and shifted so the crop lands on cropRect:
       // crop 480..1440 into cropRect 0..1080 gives scaleX 1.125 and left -540.

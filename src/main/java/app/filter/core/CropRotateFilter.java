@@ -152,7 +152,7 @@ public class CropRotateFilter extends BaseFilter {
 
   public void setRotation(int rotation) {
     if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) {
-      throw new IllegalArgumentException(CommonUtils.concatInt("Unsupported angle: ", rotation));
+      throw new IllegalArgumentException(CommonUtils.concat("Unsupported angle: ", rotation));
     }
     if (this.rotation != rotation) {
       // The base rotation is offset by the positive delta, then the crop is recomputed and a

@@ -55,7 +55,7 @@ public class FilterMotionEvent {
 
   @Override
   public String toString() {
-    StringBuilder sb = CommonUtils.newBuilder("FilterMotionEvent{xArr=");
+    StringBuilder sb = CommonUtils.builder("FilterMotionEvent{xArr=");
     sb.append(Arrays.toString(xArr)).append(", yArr=").append(
             Arrays.toString(yArr)).append(", action=").append(action).append(", pointCount=").append(
             pointCount).append('}');

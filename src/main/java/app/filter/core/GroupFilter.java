@@ -2,7 +2,7 @@ package app.filter.core;
 
 import app.filter.core.type.FilterType;
 import app.media.bytes.MediaUtils;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.text.CommonUtils;
 
 import android.graphics.Rect;
@@ -113,7 +113,7 @@ public class GroupFilter implements FilterNode {
         fbHeight = height;
 
       } catch (Exception e) {
-        final String msg = CommonUtils.buildPair("createFrameBuffer", " ").append(e.toString())
+        final String msg = CommonUtils.builder("createFrameBuffer", " ").append(e.toString())
             .toString();
         Logger.error("GroupFilter", msg);
         released = true;

@@ -3,7 +3,7 @@ package app.filter.core;
 import app.filter.core.type.FilterType;
 import app.filter.core.type.ScaleType;
 import app.media.bytes.MediaUtils;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.text.CommonUtils;
 
 import android.graphics.PointF;
@@ -26,7 +26,7 @@ public class GroupFilter2 extends GroupFilter {
 
     public EditorController imageFilter = new EditorController();
     public CropRotateFilter transformFilter = new CropRotateFilter();
-    public SizeLimits zoomFilter = new SizeLimits();
+    public ZoomFilter zoomFilter = new ZoomFilter();
 
     public int outputTexture;
     public int ratioWidth;
@@ -53,7 +53,7 @@ public class GroupFilter2 extends GroupFilter {
 
         if(zoomEnabled) {
             boolean isHandled = false;
-            SizeLimits zoomFilter = this.zoomFilter;
+            ZoomFilter zoomFilter = this.zoomFilter;
             // Content size stays zero until renderToFramebuffer has run once, so zooming waits for
             // the first rendered frame.
             if(!zoomFilter.disabled && zoomFilter.contentWidth != 0 && zoomFilter.contentHeight != 0) {
@@ -245,7 +245,7 @@ public class GroupFilter2 extends GroupFilter {
                     fbWidth = width;
                     fbHeight = height;
                 } catch(Exception ex) {
-                    String msg = CommonUtils.buildPair("createFrameBuffer", " ").append(ex.toString()).toString();
+                    String msg = CommonUtils.builder("createFrameBuffer", " ").append(ex.toString()).toString();
                     Logger.logError("GroupFilter", msg);
                     released = true;
                     if(errorCallback != null) errorCallback.onError(msg);
@@ -264,7 +264,7 @@ public class GroupFilter2 extends GroupFilter {
             for(BaseFilter filter : filters) {
                 if(!filter.isEnabled()) continue;
                 switch(filter.getType()) {
-                    case RENDER: {
+                    case PARAM: {
                         if(lastOutputIndex == -1) {
                             // Until an input texture exists, RENDER filters are skipped entirely,
                             // with no attach and no draw.
@@ -279,14 +279,14 @@ public class GroupFilter2 extends GroupFilter {
                     }
                     break;
 
-                    case PARAM:
-                        // PARAM filters draw into the current target without advancing the index.
-                        // A leading one draws into textureIds[0].
+                    case OVERLAY:
+                        // OVERLAY filters draw into the current target without advancing the
+                        // index. A leading one draws into textureIds[0].
                         if(lastOutputIndex == -1) lastOutputIndex = 0;
                         break;
                 }
                 GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIds[lastOutputIndex % 2], 0);
-                filter.updateFilterSizes(true);
+                filter.updateSize(true);
                 filter.drawFrame();
             }
             GLES20.glViewport(0, 0, targetWidth, targetHeight);
@@ -298,20 +298,20 @@ public class GroupFilter2 extends GroupFilter {
         // Reset every frame, then narrowed by each enabled stage.
         clipRect = displayRect;
         if(transformFilter.isEnabled()) {
-            transformFilter.sourceTexture = outputTexture;
+            transformFilter.setInputTexture(outputTexture);
             int imageWidth = clipRect.width();
             int imageHeight = clipRect.height();
             // The transform is recomputed only when the incoming size changes.
-            if(transformFilter.imageWidth != imageWidth || transformFilter.imageHeight != imageHeight) {
-                transformFilter.imageWidth = imageWidth;
-                transformFilter.imageHeight = imageHeight;
-                transformFilter.updateTransform();
+            if(transformFilter.inputWidth != imageWidth || transformFilter.inputHeight != imageHeight) {
+                transformFilter.inputWidth = imageWidth;
+                transformFilter.inputHeight = imageHeight;
+                transformFilter.updateCrop();
             }
             transformFilter.drawFrame();
-            if(!transformFilter.disabled) {
-                // Without a crop state, the transform passes its source texture on unchanged.
-                outputTexture = transformFilter.cropState == null ? transformFilter.sourceTexture : transformFilter.frameTextures[0];
-                clipRect = transformFilter.outputRect;
+            if(!transformFilter.hasError) {
+                // Without a framebuffer yet, the transform passes its source texture on unchanged.
+                outputTexture = transformFilter.lastWidth == 0 ? transformFilter.inputTexture : transformFilter.textureIds[0];
+                clipRect = transformFilter.frameRect;
             }
         }
         int clipWidth = clipRect.width();
@@ -325,7 +325,8 @@ public class GroupFilter2 extends GroupFilter {
         }
 
         if(zoomFilter.isEnabled()) {
-            zoomFilter.sourceTexture = outputTexture;
+            zoomFilter.setInputTexture(outputTexture);
+            zoomFilter.outputRect.set(clipRect);
             zoomFilter.drawFrame();
             if(!zoomFilter.disabled) {
                 outputTexture = zoomFilter.isEnabled() ? zoomFilter.frameTextures[0] : -1;
@@ -355,11 +356,11 @@ public class GroupFilter2 extends GroupFilter {
                 // The first enabled param filter draws the input texture directly
                 if(inputTexture > 0) {
                     filter.setInputTexture(inputTexture);
-                    filter.updateFilterSizes(false);
+                    filter.updateSize(false);
                     filter.drawFrame();
                 }
             } else {
-                filter.updateFilterSizes(false);
+                filter.updateSize(false);
                 filter.drawFrame();
             }
             index++;
@@ -420,7 +421,7 @@ public class GroupFilter2 extends GroupFilter {
 
     @Override
     public void setTargetSize(int width, int height) {
-        transformFilter.setImageSize(width, height);
+        transformFilter.setSize(width, height);
         zoomFilter.setImageSize(width, height);
         // The fields must be set first, because setSize reads width and height through
         // updateDisplayRect, not its arguments.
@@ -465,15 +466,15 @@ public class GroupFilter2 extends GroupFilter {
     public void setListener(final Callback listener) {
         this.listener = listener;
         for(BaseFilter filter : filters) {
-            filter.callback = listener;
-            if(filter.needsUpdate) filter.onPrepare();
+            filter.listener = listener;
+            if(filter.sizeDirty) filter.onChanged();
         }
         // The transform and zoom stages are not in filters, so they need the callback set
         // separately.
-        transformFilter.callback = listener;
-        if(transformFilter.needsUpdate) transformFilter.onPrepare();
-        zoomFilter.callback = listener;
-        if(zoomFilter.needsUpdate) zoomFilter.onPrepare();
+        transformFilter.listener = listener;
+        if(transformFilter.sizeDirty) transformFilter.onChanged();
+        zoomFilter.listener = listener;
+        if(zoomFilter.sizeDirty) zoomFilter.onChanged();
     }
 
     @Override
@@ -492,9 +493,11 @@ public class GroupFilter2 extends GroupFilter {
         return outputTexture;
     }
 
-    @Override
-    public void onPrepare() {
-        transformFilter.detectType();
-        zoomFilter.detectType();
+    /**
+     * Puts the transform and zoom stages in their initial (unrotated, unzoomed) state.
+     */
+    public void onInit() {
+        transformFilter.offsetRotation(0);
+        zoomFilter.updateBounds();
     }
 }

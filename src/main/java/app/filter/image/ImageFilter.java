@@ -2,7 +2,7 @@ package app.filter.image;
 
 import app.media.bytes.MediaUtils;
 import app.media.codec.FrameSize;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.text.CommonUtils;
 import media.encode.clip.Clip;
 
@@ -19,7 +19,7 @@ public class ImageFilter extends DecorationTarget<String> {
 
   @Override
   public boolean renderFrame(int frameIndex, FrameSize bounds) {
-    Clip<String> config = this.clip;
+    Clip<String> config = this.config;
     float length;
     // With absolutePosition, width and height are fractions of the frame bounds; otherwise they
     // are used as given.
@@ -51,15 +51,15 @@ public class ImageFilter extends DecorationTarget<String> {
   public boolean checkSource() {
     // Returns true when the config, its path or the file is missing, and false only after isReady
     // has been called on a found source.
-    if (null == this.clip || TextUtils.isEmpty(this.clip.src) || !(new File(this.clip.src)
+    if (null == this.config || TextUtils.isEmpty(this.config.src) || !(new File(this.config.src)
         .exists())) {
-      Logger.debug("dct", CommonUtils.newBuilder("Cannot find ").append(
-          this.clip == null ? "config" :
-              CommonUtils.newBuilder("image from path ").append(this.clip.src).toString()
+      Logger.debug("dct", CommonUtils.builder("Cannot find ").append(
+          this.config == null ? "config" :
+              CommonUtils.builder("image from path ").append(this.config.src).toString()
       ).toString());
       return true;
     }
-    this.clip.isReady();
+    this.config.isReady();
     return false;
   }
 }

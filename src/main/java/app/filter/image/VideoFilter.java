@@ -2,9 +2,9 @@ package app.filter.image;
 
 import app.media.bytes.MediaUtils;
 import app.media.codec.FrameSize;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.text.CommonUtils;
-import media.encode.source.VideoFrameSource;
+import app.engine.render.decoration.source.VideoFrameSource;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +13,7 @@ public class VideoFilter extends DecorationTarget<VideoFrameSource> {
 
   @Override
   public boolean renderFrame(int frameIndex, FrameSize bounds) {
-    VideoFrameSource frameSource = this.clip.src;
+    VideoFrameSource frameSource = this.config.src;
     // update() is called before the stamps below are read.
     frameSource.update();
     // Clamped to [0, limit]: e.g. videoStamp 5000, startOffset 2000, limit 2500 gives 2500; a
@@ -22,7 +22,7 @@ public class VideoFilter extends DecorationTarget<VideoFrameSource> {
             frameSource.videoStamp - frameSource.startOffset, frameSource.limit));
     Bitmap bitmap = frameSource.grabber.getThumbnailAt(frameSource.timeStamp, true);
     Logger.debug("vdds",
-            CommonUtils.buildObjectMessage("grabber a bitmap = ", bitmap, ", time stamp = ")
+            CommonUtils.builder("grabber a bitmap = ", bitmap, ", time stamp = ")
                     .append(frameSource.timeStamp).append(", video stamp = ")
                     .append(frameSource.videoStamp).toString());
     // The overlay is drawn only into a mutable grabbed bitmap and only while frameBitmap is live;
@@ -39,8 +39,8 @@ public class VideoFilter extends DecorationTarget<VideoFrameSource> {
   @Override
   public void release() {
     super.release();
-    if (this.clip != null && this.clip.src != null) {
-      VideoFrameSource frameSource = this.clip.src;
+    if (this.config != null && this.config.src != null) {
+      VideoFrameSource frameSource = this.config.src;
       if (frameSource.grabber != null) {
         frameSource.grabber.release();
         // Nulled after release so a repeated release skips the grabber.
@@ -57,10 +57,10 @@ public class VideoFilter extends DecorationTarget<VideoFrameSource> {
 
   @Override
   public boolean checkSource() {
-    if (null != this.clip && this.clip.src != null) {
-      // With a clip and source the result comes from prepare at this filter's frameIndex;
+    if (null != this.config && this.config.src != null) {
+      // With a clip and source the result comes from prepare at this filter's frame time;
       // otherwise true.
-      return this.clip.src.prepare(this.frameIndex);
+      return this.config.src.prepare(this.time);
     }
     return true;
   }

@@ -1,6 +1,6 @@
 package app.filter.mosaic;
 
-import app.filter.style.MosaicStyle;
+import app.filter.blur.mosaic.MosaicStyle;
 import app.media.text.CommonUtils;
 
 import android.graphics.Bitmap;
@@ -21,7 +21,7 @@ public class MosaicConfig {
 
   @Override
   public String toString() {
-    StringBuilder sb = CommonUtils.newBuilder("MosaicConfig{rangeUs=");
+    StringBuilder sb = CommonUtils.builder("MosaicConfig{rangeUs=");
     sb.append(this.range).append(", bitmap=").append(this.bitmap).append(
             ", style=").append(this.style).append('}');
     return sb.toString();

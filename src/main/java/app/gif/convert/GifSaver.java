@@ -42,7 +42,7 @@ public class GifSaver {
             MediaUtils.reportEvent("success", bundle);
           }
 
-          progressView.dismiss();
+          progressView.hide();
 
           VideoEditResultActivity.launchWithType(context, outputPath, 4);
         });
@@ -60,6 +60,6 @@ public class GifSaver {
 
     });
     new MainHandler();
-    MainHandler.handler.post(progressView::dismiss);
+    MainHandler.handler.post(progressView::hide);
   }
 }

@@ -10,9 +10,8 @@ import android.os.HandlerThread;
 import android.util.Pair;
 import android.view.Surface;
 
-import app.gif.edit.GifEncoder;
+import app.gif.encode.GifEncoder;
 import app.gif.edit.ProgressListener;
-import app.gif.encode.GifFrameEncoder;
 import app.gif.encode.exception.EncodeException;
 import app.gif.encode.impl.SingleThreadGifEncoder;
 import app.gif.encode.multithread.FrameSubmitTask;
@@ -22,15 +21,13 @@ import app.gif.encode.multithread.task.FrameEncodeTask;
 import app.media.codec.CodecWrapper;
 import app.media.codec.FrameSize;
 import app.media.codec.MediaBuffer;
-import app.media.codec.MediaLog;
 import app.media.codec.ScaleType;
 import app.codec.decoder.VideoDecoder;
 import app.render.edit.CropRenderer;
-import app.media.effect.decor.DecorationTimeline;
+import media.encode.timeline.DecorationTimeline;
 import media.encode.decor.DecorationDrawer;
-import app.media.render.FrameRenderer;
+import app.video.editor.core.render.FrameRenderer;
 import app.media.render.TextureProgram;
-import app.util.ContainerSize;
 import app.util.Logger;
 import app.util.VideoUtils;
 
@@ -57,7 +54,7 @@ public class EditGifEncoder implements GifEncoder {
     public int frameRate = 25;                 //帧率
     public DecorationTimeline filter;          //时间线滤镜
     public ProgressListener listener;
-    public ContainerSize frameSize;
+    public FrameSize frameSize;
 
     public String tempPath;//临时文件路径，合成完以后移动到输出路径，然后删除此临时文件
     public VideoDecoder decoder;
@@ -68,7 +65,7 @@ public class EditGifEncoder implements GifEncoder {
     public EncodeTask encodeTask;
     public final AtomicBoolean stopRequested = new AtomicBoolean(false); //用户请求停止
 
-    public final GifFrameEncoder host;
+    public final GifEncoder host;
 
     public void startEncode(String input, String output, ProgressListener listener) {
         if (tempPath != null) {
@@ -133,7 +130,7 @@ public class EditGifEncoder implements GifEncoder {
         }
     }
 
-    public EditGifEncoder(GifFrameEncoder encoder) {
+    public EditGifEncoder(GifEncoder encoder) {
         this.host = encoder;
     }
 
@@ -206,7 +203,7 @@ public class EditGifEncoder implements GifEncoder {
                     MultiThreadGifEncoder encoder = ((SingleThreadGifEncoder) host).encoder;
                     encoder.executor.shutdown();
                     encoder.cancelled.set(true);
-                    for (FrameEncodeTask task : encoder.tasks) {
+                    for (FrameEncodeTask task : encoder.pendingTasks) {
                         try {
                             task.cancelled = true;
                         } catch (EncodeException e) {
@@ -220,11 +217,11 @@ public class EditGifEncoder implements GifEncoder {
                         EncodedFrame endFrame = new EncodedFrame();
                         // An index of -1 marks the end frame. The writer thread is joined before
                         // the trailer byte is written, so the trailer comes after all frame data.
-                        endFrame.frameIndex = -1L;
-                        encoder.pendingFrames.add(endFrame);
+                        endFrame.timestamp = -1L;
+                        encoder.frames.add(endFrame);
                         encoder.executor.execute(new FrameSubmitTask(encoder, endFrame));
                         try {
-                            encoder.writerThread.join();
+                            encoder.flushThread.join();
                         } catch (InterruptedException e) {
                             Logger.error("cant interrupted here", e);
                         }
@@ -288,19 +285,19 @@ public class EditGifEncoder implements GifEncoder {
 
             final DecorationTimeline decoration = filter;
             // Any previous drawer is released before a new one takes its place.
-            DecorationDrawer oldDrawer = crop.decorationDrawer;
+            DecorationDrawer oldDrawer = crop.filter;
             if (oldDrawer != null) {
                 oldDrawer.release();
-                crop.decorationDrawer = null;
+                crop.filter = null;
             }
             if (decoration != null) {
-                crop.decorationDrawer = new DecorationDrawer(decoration);
-                crop.decorationDrawer.setSize(crop.outputWidth, crop.outputHeight);
-                Boolean flipVertical = crop.flipVertical;
+                crop.filter = new DecorationDrawer(decoration);
+                crop.filter.initialize(crop.outputWidth, crop.outputHeight);
+                Boolean flipVertical = crop.flipState;
                 if (flipVertical != null) {
-                    DecorationDrawer drawer = crop.decorationDrawer;
+                    DecorationDrawer drawer = crop.filter;
                     boolean flip = flipVertical;
-                    app.media.bytes.E.a(drawer.flipTarget, flip);
+                    app.media.bytes.MediaUtils.flipTexCoords(drawer.texCoordBuffer, flip);
                 }
             }
             textureRender = crop;
@@ -312,19 +309,19 @@ public class EditGifEncoder implements GifEncoder {
                 return;
             }
 
-            decoder.frameCallback = new FrameCallback(EditGifEncoder.this);
-            decoder.bufferCallback = null;
-            decoder.outputSurface = inputSurface;
+            decoder.callback = new FrameCallback(EditGifEncoder.this);
+            decoder.handler = null;
+            decoder.surface = inputSurface;
             if (!decoder.prepareCodec()) { //解码失败
                 releaseResources(0, true);
                 return;
             }
-            CodecWrapper codecWrapper = decoder.codecWrapper;
+            CodecWrapper codecWrapper = decoder.codec;
             if (codecWrapper == null) {
                 throw new IllegalStateException("should prepare first");
             }
             //部分解码器需由渲染器处理视频方向
-            if (decoder.softwareRotateCodecs.contains(codecWrapper.codec.getCodecInfo().getName())) {
+            if (decoder.softwareCodecs.contains(codecWrapper.codec.getCodecInfo().getName())) {
                 if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) {
                     throw new IllegalArgumentException("Unsupported angle: " + rotation);
                 }
@@ -383,9 +380,9 @@ public class EditGifEncoder implements GifEncoder {
                     gifBitmap = null;
                 } else {
                     renderer.awaitFrame(-1L);
-                    MediaLog.log("OutputSurface", TimeUnit.NANOSECONDS.toMicros(renderer.surfaceTexture.getTimestamp()) + " cur");
+                    Logger.log("OutputSurface", TimeUnit.NANOSECONDS.toMicros(renderer.surfaceTexture.getTimestamp()) + " cur");
                     // In debug mode the clear colour is green, otherwise black.
-                    GLES20.glClearColor(0.0F, MediaLog.debugEnabled ? 1.0F : 0.0F, 0.0F, 1.0F);
+                    GLES20.glClearColor(0.0F, Logger.enabled ? 1.0F : 0.0F, 0.0F, 1.0F);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     renderer.beforeDraw(nowTime);
                     renderer.program.drawFrame(renderer.surfaceTexture);
@@ -406,7 +403,7 @@ public class EditGifEncoder implements GifEncoder {
                             gifBitmap = Bitmap.createBitmap(bitmapSize.width, bitmapSize.height, Bitmap.Config.ARGB_8888);
                             gifBitmap.copyPixelsFromBuffer(renderer.pixelBuffer);
                         } catch (OutOfMemoryError e) {
-                            if (MediaLog.debugEnabled) {
+                            if (Logger.enabled) {
                                 throw new IllegalStateException("OOM happened in get bitmap from video", null);
                             }
                             gifBitmap = null;

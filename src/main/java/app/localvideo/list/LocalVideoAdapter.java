@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import app.clip.list.LocalVideoHolder;
 import app.clip.sort.ClipWrapper;
+import app.media.model2.VideoInfo;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Keeps the caller's list by reference rather than a copy, so it shows the fragment's additions
  * and removals.
  */
-public class LocalVideoAdapter extends RecyclerView.a_2 {
+public class LocalVideoAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public LayoutInflater inflater;
@@ -33,18 +34,18 @@ public class LocalVideoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The view type is the entry's type value.
         return items.get(position).type;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type inflates the same layout and uses LocalVideoHolder, whatever the entry's
         // type.
         View contentView = inflater.inflate(R.layout.local_video_item, parent, false);
@@ -54,10 +55,11 @@ public class LocalVideoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void b(RecyclerView.x holder, int position) {
-        ((LocalVideoHolder)holder).bind(items.get(position), position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((LocalVideoHolder)holder).bindClip(items.get(position), position);
     }
 
     public interface OnItemClickListener {
+        void onVideoClick(int position, VideoInfo video);
     }
 }

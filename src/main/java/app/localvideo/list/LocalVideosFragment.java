@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class LocalVideosFragment extends BaseFragment {
         boolean containItem = false;
         for (int i = 0; i < fragment.items.size(); i++) {
             ClipWrapper clipWrapper = fragment.items.get(i);
-            if (clipWrapper.type == 1 && TextUtils.equals(path, ((VideoInfo) clipWrapper.data).path)) {
+            if (clipWrapper.type == 1 && TextUtils.equals(path, ((VideoInfo) clipWrapper.info).path)) {
                 containItem = true;
                 break;
             }
@@ -98,12 +99,12 @@ public class LocalVideosFragment extends BaseFragment {
                     }
                     ClipWrapper clipWrapper = new ClipWrapper();
                     clipWrapper.type = 1;
-                    clipWrapper.data = videoInfo;
+                    clipWrapper.info = videoInfo;
                     // New videos go to the top of the list.
                     fragment.items.add(0, clipWrapper);
-                    fragment.adapter.d(0);
+                    fragment.adapter.notifyItemInserted(0);
                     fragment.setViewState(LoadState.NORMAL);
-                    fragment.recyclerView.i(0);
+                    fragment.recyclerView.scrollToPosition(0);
                 });
             }
         });
@@ -117,11 +118,11 @@ public class LocalVideosFragment extends BaseFragment {
         if (fragment.adapter == null) {
             Context context = fragment.getContext();
             int margin = fragment.getResources().getDimensionPixelSize(R.dimen.local_video_item_margin);
-            fragment.recyclerView.a(fragment.new VideoSpacingDecoration(margin));
+            fragment.recyclerView.addItemDecoration(fragment.new VideoSpacingDecoration(margin));
             fragment.adapter = new LocalVideoAdapter(context, fragment.items);
             fragment.recyclerView.setAdapter(fragment.adapter);
         } else {
-            fragment.adapter.a_5.a();
+            fragment.adapter.notifyDataSetChanged();
         }
 
         // The list counts as empty when it has no type-1 entries, even if other entries are
@@ -140,7 +141,7 @@ public class LocalVideosFragment extends BaseFragment {
             recyclerView = rootView.findViewById(R.id.video_recycle_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.getItemAnimator().f = 0;
+            recyclerView.getItemAnimator().setChangeDuration(0);
 
             loadingView = rootView.findViewById(R.id.video_loading_view);
             setViewState(LoadState.LOADING);
@@ -171,7 +172,7 @@ public class LocalVideosFragment extends BaseFragment {
         for (int i = 0; i < items.size(); i++) {
             ClipWrapper clipWrapper = items.get(i);
             if (clipWrapper.type == 1 && TextUtils.equals(path, ((VideoInfo)
-                    clipWrapper.data).path)) {
+                    clipWrapper.info).path)) {
                 removeIndex = i;
                 break;
             }
@@ -179,7 +180,7 @@ public class LocalVideosFragment extends BaseFragment {
 
         if (removeIndex != -1) {
             items.remove(removeIndex);
-            adapter.a_5.d(removeIndex, 1);
+            adapter.notifyItemRangeRemoved(removeIndex, 1);
         }
 
         // This only switches to EMPTY; a list that still has entries keeps its current state.
@@ -244,14 +245,14 @@ public class LocalVideosFragment extends BaseFragment {
             noPermissionView.setButtonClickListener(view -> {
                 // If permission is already held, the granted broadcast is sent and reaches this
                 // fragment's own receiver.
-                if (PermissionUtils.hasPermissions(getContext(), StoragePermissions.PERMISSIONS)) {
+                if (PermissionUtils.hasPermissions(getContext(), StoragePermissions.storagePermissions)) {
                     // Permission already granted: notify listeners so the list reloads
                     Context context = getContext();
                     PermissionState.pending = null;
                     Intent intent = new Intent("action_storage_permission_granted");
-                    a.b.g.b.f_2.a(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
-                    VideoUtils.requestPermission(getContext(), null, "local_video", StoragePermissions.PERMISSIONS);
+                    VideoUtils.requestPermission(getContext(), null, "local_video", StoragePermissions.storagePermissions);
                 }
             });
         }
@@ -285,12 +286,12 @@ public class LocalVideosFragment extends BaseFragment {
         videoFilter.addAction("com.videocreator.action.DELETE_VIDEO");
 
         videoFilter.addAction("action_storage_permission_granted");
-        a.b.g.b.f_2.a(getContext()).a(videoReceiver, videoFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(videoReceiver, videoFilter);
     }
 
     @Override
     public void onDestroy() {
-        a.b.g.b.f_2.a(getContext()).a(videoReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(videoReceiver);
         super.onDestroy();
     }
 
@@ -312,7 +313,7 @@ public class LocalVideosFragment extends BaseFragment {
 
 
     // Outer items get a full margin on their outer edge, inner gaps are split in half.
-    private class VideoSpacingDecoration extends RecyclerView.h {
+    private class VideoSpacingDecoration extends RecyclerView.ItemDecoration {
         public int spacing;
 
         public VideoSpacingDecoration(int spacing) {
@@ -320,12 +321,12 @@ public class LocalVideosFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // With spacing 16, the first item gets 16 above and 8 below, middle items get 8 and 8
             // so neighbours end up 16 apart, and the last item gets 8 above and 16 below. With a
             // single item the first-item branch wins, so its bottom gets only 8.
-            int position = parent.f(view);
-            int count = parent.getAdapter().a();
+            int position = parent.getChildAdapterPosition(view);
+            int count = parent.getAdapter().getItemCount();
             if (position == 0) {
                 outRect.top = spacing;
                 outRect.bottom = spacing / 2;

@@ -1,8 +1,8 @@
 package app.media.bytes;
 
-import a.b.h.h.sb;
-import a.b.h.h.wa;
-import a.b.h.h.yb;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.TooltipCompat;
+import android.support.v7.widget.WithHint;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -40,10 +40,9 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import app.editor.BuildFlags;
-import app.editor.GlideRequests;
+import app.BuildFlags;
+import com.bumptech.glide.RequestManager;
 import app.report.EventReporter;
-import app.editor.common.util.AppLog;
 import app.editor.common.util.LocaleUtil;
 import app.core.storage.task.ThreadUtils;
 import app.editor.common.widget.toast.ToastCompat;
@@ -82,7 +81,7 @@ import app.engine.filter.impl.TintFilter;
 import app.engine.filter.impl.VignetteFilter;
 import app.engine.filter.impl.WarmthFilter;
 import app.engine.filter.impl.ZoomFilter;
-import app.engine.filter.impl.type.FilterType;
+import app.media.filter.FilterType;
 import app.engine.render.background.Transition;
 import app.engine.render.background.target.BackgroundTarget;
 import app.engine.render.background.target.BitmapBackground;
@@ -102,9 +101,9 @@ import app.filter.image.VideoFilter;
 import app.engine.render.decoration.text.TextSource;
 import media.encode.clip.text.TextStyle;
 import log.dispatch.LogHub;
-import app.engine.util.CodecWrapper;
+import app.media.codec.CodecWrapper;
 import app.media.codec.FrameSize;
-import app.engine.util.Logger;
+import app.util.Logger;
 import app.media.codec.ScaleType;
 import app.engine.util.TempFileScanListener;
 import app.media.text.CommonUtils;
@@ -152,7 +151,7 @@ public class MediaUtils {
     public static Field lastEntriesField;
     public static Field fallbackEntriesField;
     public static EventReporter analytics;
-    public static List<a.b.g.h.j<Integer, Integer>> sizePairs;
+    public static List<android.support.v4.util.Pair<Integer, Integer>> sizePairs;
     public static boolean classLookupFlag;
 
     /**
@@ -225,6 +224,36 @@ public class MediaUtils {
         }
 
         return res;
+    }
+
+    /** AVC level flags (MediaCodecInfo.CodecProfileLevel.AVCLevel*) of levels 1, 1b and 1.1 to 1.3. */
+    public static boolean isLevel1x(int level) {
+        return level == 1 || level == 2 || level == 4 || level == 8 || level == 16;
+    }
+
+    /** Levels 2 to 2.2. */
+    public static boolean isLevel2x(int level) {
+        return level == 32 || level == 64 || level == 128;
+    }
+
+    /** Levels 3 to 3.2. */
+    public static boolean isLevel3x(int level) {
+        return level == 256 || level == 512 || level == 1024;
+    }
+
+    /** Levels 4 to 4.2. */
+    public static boolean isLevel4x(int level) {
+        return level == 2048 || level == 4096 || level == 8192;
+    }
+
+    /** Levels 5 to 5.2. */
+    public static boolean isLevel5x(int level) {
+        return level == 16384 || level == 32768 || level == 65536;
+    }
+
+    /** Oppo notches are 80 px tall (the vendor's figure for its notched screens). */
+    public static Integer getOppoNotchHeight(Context context) {
+        return 80;
     }
 
     /**
@@ -350,27 +379,27 @@ public class MediaUtils {
     /**
      * Codes 0 to 4 only; anything else throws.
      */
-    public static b.b.j toNetworkType(int value) {
-        b.b.j networkType = b.b.j.NOT_REQUIRED;
+    public static androidx.work.NetworkType toNetworkType(int value) {
+        androidx.work.NetworkType networkType = androidx.work.NetworkType.NOT_REQUIRED;
         switch(value) {
             case 0: {
-                networkType = b.b.j.NOT_REQUIRED;
+                networkType = androidx.work.NetworkType.NOT_REQUIRED;
                 break;
             }
             case 1: {
-                networkType = b.b.j.CONNECTED;
+                networkType = androidx.work.NetworkType.CONNECTED;
                 break;
             }
             case 2: {
-                networkType = b.b.j.UNMETERED;
+                networkType = androidx.work.NetworkType.UNMETERED;
                 break;
             }
             case 3: {
-                networkType = b.b.j.NOT_ROAMING;
+                networkType = androidx.work.NetworkType.NOT_ROAMING;
                 break;
             }
             case 4: {
-                networkType = b.b.j.METERED;
+                networkType = androidx.work.NetworkType.METERED;
                 break;
             }
             default: {
@@ -384,31 +413,31 @@ public class MediaUtils {
     /**
      * Codes 0 to 5 only; anything else throws. Kept in step with stateToInt.
      */
-    public static b.b.p toWorkState(int value) {
-        b.b.p state = b.b.p.ENQUEUED;
+    public static androidx.work.WorkInfo.State toWorkState(int value) {
+        androidx.work.WorkInfo.State state = androidx.work.WorkInfo.State.ENQUEUED;
         switch(value) {
             case 0: {
-                state = b.b.p.ENQUEUED;
+                state = androidx.work.WorkInfo.State.ENQUEUED;
                 break;
             }
             case 1: {
-                state = b.b.p.RUNNING;
+                state = androidx.work.WorkInfo.State.RUNNING;
                 break;
             }
             case 2: {
-                state = b.b.p.SUCCEEDED;
+                state = androidx.work.WorkInfo.State.SUCCEEDED;
                 break;
             }
             case 3: {
-                state = b.b.p.FAILED;
+                state = androidx.work.WorkInfo.State.FAILED;
                 break;
             }
             case 4: {
-                state = b.b.p.BLOCKED;
+                state = androidx.work.WorkInfo.State.BLOCKED;
                 break;
             }
             case 5: {
-                state = b.b.p.CANCELLED;
+                state = androidx.work.WorkInfo.State.CANCELLED;
                 break;
             }
             default: {
@@ -422,15 +451,15 @@ public class MediaUtils {
     /**
      * 0 and 1 only; anything else throws.
      */
-    public static b.b.a_2 toBackoffPolicy(int value) {
-        b.b.a_2 policy = b.b.a_2.EXPONENTIAL;
+    public static androidx.work.BackoffPolicy toBackoffPolicy(int value) {
+        androidx.work.BackoffPolicy policy = androidx.work.BackoffPolicy.EXPONENTIAL;
         switch(value) {
             case 0: {
-                policy = b.b.a_2.EXPONENTIAL;
+                policy = androidx.work.BackoffPolicy.EXPONENTIAL;
                 break;
             }
             case 1: {
-                policy = b.b.a_2.LINEAR;
+                policy = androidx.work.BackoffPolicy.LINEAR;
                 break;
             }
             default: {
@@ -1311,7 +1340,7 @@ public class MediaUtils {
             }
         }
         else {
-            Logger.debug("FileHelper", CommonUtils.newBuilder("Cannot delete ").append(fileOrDirectory.getAbsolutePath()).append(", which not found").toString());
+            Logger.debug("FileHelper", CommonUtils.builder("Cannot delete ").append(fileOrDirectory.getAbsolutePath()).append(", which not found").toString());
         }
         return result;
     }
@@ -1713,8 +1742,8 @@ public class MediaUtils {
      * array or a non-positive count gives an empty result. On IOException the entries read so far
      * are kept.
      */
-    public static b.b.d_2 deserializeRequests(byte[] requestData) {
-        b.b.d_2 ret = new b.b.d_2();
+    public static androidx.work.ContentUriTriggers deserializeRequests(byte[] requestData) {
+        androidx.work.ContentUriTriggers ret = new androidx.work.ContentUriTriggers();
         if(requestData == null) {
             return ret;
         }
@@ -1726,7 +1755,7 @@ public class MediaUtils {
                 Uri uri = Uri.parse(ois.readUTF());
                 boolean readBoolean = ois.readBoolean();
 
-                ret.a.add(new b.b.d_2.a_2(uri, readBoolean));
+                ret.add(uri, readBoolean);
             }
         }
         catch(IOException e) {
@@ -1770,17 +1799,17 @@ public class MediaUtils {
         return format;
     }
 
-    public static MenuItem createMenuItem(Context ctx, a.b.g.d.a.b_2 itemCompat) {
+    public static MenuItem createMenuItem(Context ctx, android.support.v4.internal.view.SupportMenuItem itemCompat) {
         int varCode = Build.VERSION.SDK_INT;
-        return new a.b.h.g.a.r(ctx, itemCompat);
+        return android.support.v7.view.menu.MenuWrapperFactory.wrapSupportMenuItem(ctx, itemCompat);
     }
 
-    public static Menu createMenu(Context ctx, a.b.g.d.a.a_2 menuCompat) {
-        return new a.b.h.g.a.x(ctx, menuCompat);
+    public static Menu createMenu(Context ctx, android.support.v4.internal.view.SupportMenu menuCompat) {
+        return android.support.v7.view.menu.MenuWrapperFactory.wrapSupportMenu(ctx, menuCompat);
     }
 
-    public static GlideRequests getGlideRequests(a.b.g.a.l param) {
-        return (GlideRequests) Glide.with(param);
+    public static RequestManager getGlideRequests(android.support.v4.app.FragmentActivity param) {
+        return Glide.with(param);
     }
 
     /**
@@ -1854,29 +1883,7 @@ public class MediaUtils {
      * long-clickable.
      */
     public static void setTooltip(View view, CharSequence text) {
-        if(Build.VERSION.SDK_INT >= 26) {
-            view.setTooltipText(text);
-        }
-        else {
-            sb active = sb.a_5;
-            if(active != null && active.c == view) {
-                sb.a(null);
-            }
-
-            if(TextUtils.isEmpty(text)) {
-                sb pending = sb.b;
-                if(pending != null && pending.c == view) {
-                    pending.b();
-                }
-
-                view.setOnLongClickListener(null);
-                view.setLongClickable(false);
-                view.setOnHoverListener(null);
-            }
-            else {
-                new sb(view, text);
-            }
-        }
+        TooltipCompat.setTooltipText(view, text);
     }
 
     /**
@@ -1951,7 +1958,7 @@ public class MediaUtils {
     }
 
     public static void showShortToast(int msgId) {
-        Context vidsMakerApps = VidsMakerApplication.instance;
+        Context vidsMakerApps = VidsMakerApplication.appContext;
         String message = vidsMakerApps.getString(msgId);
         MediaUtils.showToast(vidsMakerApps, message, 0);
     }
@@ -2086,7 +2093,7 @@ public class MediaUtils {
 
         Rect rect;
         if(scaleType == ScaleType.FIT_CENTER) {
-            Logger.debug("ScaleTypeUtil", CommonUtils.startBuilder("before: source:", sourceWidth, "x", sourceHeight, " canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
+            Logger.debug("ScaleTypeUtil", CommonUtils.builder("before: source:", sourceWidth, "x", sourceHeight, " canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
             float srcWidth = sourceWidth;
             float srcHeight = sourceHeight;
             // Fits entirely inside the canvas. Example: canvas 100x100, source 200x100 gives scale
@@ -2096,11 +2103,11 @@ public class MediaUtils {
             int height = (int)(srcHeight * scale);
             int left = (canvasWidth - width) / 2;
             int top = (canvasHeight - height) / 2;
-            Logger.debug("ScaleTypeUtil", CommonUtils.startBuilder("finally fit_center: source:", left, ",", top, ",").append(width).append(",").append(height).append(" canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
+            Logger.debug("ScaleTypeUtil", CommonUtils.builder("finally fit_center: source:", left, ",", top, ",").append(width).append(",").append(height).append(" canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
             rect = new Rect(left, top, width + left, height + top);
         }
         else if(scaleType == ScaleType.CENTER_CROP) {
-            Logger.debug("ScaleTypeUtil", CommonUtils.startBuilder("before: source:", sourceWidth, "x", sourceHeight, " canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
+            Logger.debug("ScaleTypeUtil", CommonUtils.builder("before: source:", sourceWidth, "x", sourceHeight, " canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
             float srcWidth = sourceWidth;
             float srcHeight = sourceHeight;
             // Covers the canvas and may extend past it with negative offsets. Example: canvas
@@ -2110,11 +2117,11 @@ public class MediaUtils {
             int height = (int)(srcHeight * scale);
             int left = (canvasWidth - width) / 2;
             int top = (canvasHeight - height) / 2;
-            Logger.debug("ScaleTypeUtil", CommonUtils.startBuilder("finally center_crop: source:", left, ",", top, ",").append(width).append(",").append(height).append(" canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
+            Logger.debug("ScaleTypeUtil", CommonUtils.builder("finally center_crop: source:", left, ",", top, ",").append(width).append(",").append(height).append(" canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
             rect = new Rect(left, top, width + left, height + top);
         }
         else if(scaleType == ScaleType.CENTER_INSIDE) {
-            Logger.debug("ScaleTypeUtil", CommonUtils.startBuilder("before: source:", sourceWidth, "x", sourceHeight, " canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
+            Logger.debug("ScaleTypeUtil", CommonUtils.builder("before: source:", sourceWidth, "x", sourceHeight, " canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
             float srcWidth = sourceWidth;
             float srcHeight = sourceHeight;
             // Like fit-center but never enlarges. Example: source 50x25 in 100x100 stays 50x25 at
@@ -2124,7 +2131,7 @@ public class MediaUtils {
             int height = (int)(srcHeight * scale);
             int left = (canvasWidth - width) / 2;
             int top = (canvasHeight - height) / 2;
-            Logger.debug("ScaleTypeUtil", CommonUtils.startBuilder("finally center_inside: source:", left, ",", top, ",").append(width).append(",").append(height).append(" canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
+            Logger.debug("ScaleTypeUtil", CommonUtils.builder("finally center_inside: source:", left, ",", top, ",").append(width).append(",").append(height).append(" canvas:").append(canvasWidth).append("x").append(canvasHeight).toString());
             rect = new Rect(left, top, width + left, height + top);
         }
         else {
@@ -2138,14 +2145,14 @@ public class MediaUtils {
      * Returns 0 when there are no children, no items, or a missing first or last child. Without
      * smooth scrolling it returns the item index of the first visible item.
      */
-    public static int computeScrollOffset(RecyclerView.u state, wa orientation, View currentFirstChild, View currentLastChild, RecyclerView.i layout, boolean smoothScrollbarEnabled, boolean reverseLayout) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper orientation, View currentFirstChild, View currentLastChild, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled, boolean reverseLayout) {
         int offset = 0;
         int startOffset = 0;
-        if(layout.e() != 0 && state.a() != 0 && currentFirstChild != null && currentLastChild != null) {
-            int minPosition = Math.min(layout.l(currentFirstChild), layout.l(currentLastChild));
-            int maxPosition = Math.max(layout.l(currentFirstChild), layout.l(currentLastChild));
+        if(layout.getChildCount() != 0 && state.getItemCount() != 0 && currentFirstChild != null && currentLastChild != null) {
+            int minPosition = Math.min(layout.getPosition(currentFirstChild), layout.getPosition(currentLastChild));
+            int maxPosition = Math.max(layout.getPosition(currentFirstChild), layout.getPosition(currentLastChild));
             if(reverseLayout) {
-                startOffset = Math.max(0, state.a() - maxPosition - 1);
+                startOffset = Math.max(0, state.getItemCount() - maxPosition - 1);
             }
             else {
                 startOffset = Math.max(0, minPosition);
@@ -2154,12 +2161,12 @@ public class MediaUtils {
                 offset = startOffset;
             }
             else {
-                int laidOutArea = Math.abs(orientation.a(currentLastChild) - orientation.d(currentFirstChild));
-                int laidOutRange = Math.abs(layout.l(currentFirstChild) - layout.l(currentLastChild)) + 1;
+                int laidOutArea = Math.abs(orientation.getDecoratedEnd(currentLastChild) - orientation.getDecoratedStart(currentFirstChild));
+                int laidOutRange = Math.abs(layout.getPosition(currentFirstChild) - layout.getPosition(currentLastChild)) + 1;
                 // Average per-item size over the visible items, for example 500 px across 5 items
                 // gives 100.
                 float avgSizePerRow = (float)laidOutArea / laidOutRange;
-                offset = Math.round(startOffset * avgSizePerRow + (orientation.f() - orientation.d(currentFirstChild)));
+                offset = Math.round(startOffset * avgSizePerRow + (orientation.getStartAfterPadding() - orientation.getDecoratedStart(currentFirstChild)));
             }
         }
         return offset;
@@ -2169,31 +2176,31 @@ public class MediaUtils {
      * Without smooth scrolling the extent is the total item count; otherwise it is the average
      * per-item size times that count.
      */
-    public static int computeScrollExtent(RecyclerView.u state, wa orientation, View currentFirstChild, View currentLastChild, RecyclerView.i layout, boolean smoothScrollbarEnabled) {
-        if (layout.e() == 0 || state.a() == 0 || currentFirstChild == null || currentLastChild == null) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper orientation, View currentFirstChild, View currentLastChild, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
+        if (layout.getChildCount() == 0 || state.getItemCount() == 0 || currentFirstChild == null || currentLastChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
-            return state.a();
+            return state.getItemCount();
         }
-        int extend = orientation.a(currentLastChild) - orientation.d(currentFirstChild);
+        int extend = orientation.getDecoratedEnd(currentLastChild) - orientation.getDecoratedStart(currentFirstChild);
 
-        int laidOutArea = Math.abs(layout.l(currentFirstChild) - layout.l(currentLastChild)) + 1;
+        int laidOutArea = Math.abs(layout.getPosition(currentFirstChild) - layout.getPosition(currentLastChild)) + 1;
         float avgSizePerRow = (float) extend / laidOutArea;
 
-        return (int) (avgSizePerRow * state.a());
+        return (int) (avgSizePerRow * state.getItemCount());
     }
 
     /**
      * Without smooth scrolling the range is the number of visible items, counting both ends.
      */
-    public static int computeScrollRange(RecyclerView.u state, wa orientation, View currentFirstChild, View currentLastChild, RecyclerView.i layout, boolean smoothScrollbarEnabled) {
-        if(layout.e() != 0 && state.a() != 0 && currentFirstChild != null && currentLastChild != null) {
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper orientation, View currentFirstChild, View currentLastChild, RecyclerView.LayoutManager layout, boolean smoothScrollbarEnabled) {
+        if(layout.getChildCount() != 0 && state.getItemCount() != 0 && currentFirstChild != null && currentLastChild != null) {
             if(!smoothScrollbarEnabled) {
-                return Math.abs(layout.l(currentFirstChild) - layout.l(currentLastChild)) + 1;
+                return Math.abs(layout.getPosition(currentFirstChild) - layout.getPosition(currentLastChild)) + 1;
             }
 
-            return Math.min(orientation.g(), orientation.a(currentLastChild) - orientation.d(currentFirstChild));
+            return Math.min(orientation.getTotalSpace(), orientation.getDecoratedEnd(currentLastChild) - orientation.getDecoratedStart(currentFirstChild));
         }
 
         return 0;
@@ -2206,8 +2213,8 @@ public class MediaUtils {
     public static InputConnection wrapInputConnection(InputConnection ic, EditorInfo editorInfo, View targetView) {
         if(ic != null && editorInfo.hintText == null) {
             for (ViewParent parent = targetView.getParent(); parent instanceof View; parent = parent.getParent()) {
-                if (parent instanceof yb) {
-                    editorInfo.hintText = ((yb)parent).a();
+                if (parent instanceof WithHint) {
+                    editorInfo.hintText = ((WithHint)parent).getHint();
                     return ic;
                 }
             }
@@ -2215,8 +2222,8 @@ public class MediaUtils {
         return ic;
     }
 
-    public static GlideRequests getGlideManager(Context ctx) {
-        return (GlideRequests) Glide.with(ctx);
+    public static RequestManager getGlideManager(Context ctx) {
+        return Glide.with(ctx);
     }
 
     public static ByteBuffer getByteBufferOrNull(MediaFormat fmt, String key) {
@@ -2231,7 +2238,7 @@ public class MediaUtils {
     /**
      * Inverse of toWorkState, so the two round-trip for every state.
      */
-    public static int stateToInt(b.b.p state) {
+    public static int stateToInt(androidx.work.WorkInfo.State state) {
         switch(state) {
             case ENQUEUED: {
                 return 0;
@@ -2258,7 +2265,7 @@ public class MediaUtils {
             }
         }
 
-        throw new IllegalArgumentException(CommonUtils.concatThree("Could not convert ", state, " to int"));
+        throw new IllegalArgumentException(CommonUtils.concat("Could not convert ", state, " to int"));
     }
 
     /**
@@ -2286,7 +2293,7 @@ public class MediaUtils {
     public static String getMimeTypePrefix(String mimeType) {
         int slashIndex = mimeType.indexOf('/');
         if(slashIndex == -1) {
-            throw new IllegalArgumentException(CommonUtils.concatTwo("Invalid mime type: ", mimeType));
+            throw new IllegalArgumentException(CommonUtils.concat("Invalid mime type: ", mimeType));
         }
 
         return mimeType.substring(0, slashIndex);
@@ -2306,7 +2313,7 @@ public class MediaUtils {
             }
             if (BuildFlags.debug) {
                 String text = DebugPrefs.getInstance(context).getSavedKey();
-                AppLog.debug("CountryUtil", "debug input network operator:" + text);
+                Logger.debug("CountryUtil", "debug input network operator:" + text);
                 if (!TextUtils.isEmpty(text)) {
                     try {
                         mcc = text.substring(0, 3);
@@ -2315,7 +2322,7 @@ public class MediaUtils {
                     }
                 }
             }
-            AppLog.debug("CountryUtil", "current mcc:" + mcc);
+            Logger.debug("CountryUtil", "current mcc:" + mcc);
             return mcc;
         } catch (Exception ignored) {
             return null;
@@ -2458,7 +2465,7 @@ public class MediaUtils {
             try {
                 js.putOpt(key, params.get(key));
             } catch (JSONException e) {
-                AppLog.error("report error", e);
+                Logger.error("report error", e);
             }
         }
         MediaUtils.analytics.reportEvent(eventName, js);

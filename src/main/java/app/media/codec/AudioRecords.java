@@ -1,5 +1,7 @@
 package app.media.codec;
 
+import app.util.Logger;
+
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -71,7 +73,7 @@ public class AudioRecords {
         catch(Exception e) {
             // The wrapper is still null here, so null is returned. The logged size is whatever
             // value was reached before the throw.
-            Logger.info("arut", CommonUtils.newBuilder("Construct AudioRecord failed! err:")
+            Logger.info("arut", CommonUtils.builder("Construct AudioRecord failed! err:")
                                             .append(e.getMessage())
                                             .append(" <source:")
                                             .append(audioSource)
@@ -92,7 +94,7 @@ public class AudioRecords {
             if ((audioRecord != null ? audioRecord.getState() : AudioRecord.STATE_UNINITIALIZED)
                     == AudioRecord.STATE_INITIALIZED) {
                 Logger.info("arut",
-                        CommonUtils.buildMessage("Construct AudioRecord successfully! <source:",
+                        CommonUtils.builder("Construct AudioRecord successfully! <source:",
                                 audioSource,
                                 " sr:",
                                 sampleRateInHz,
@@ -107,7 +109,7 @@ public class AudioRecords {
             }
             else {
                 Logger.info("arut",
-                        CommonUtils.buildMessage("Construct AudioRecord failed! <source:",
+                        CommonUtils.builder("Construct AudioRecord failed! <source:",
                                 audioSource,
                                 " sr:",
                                 sampleRateInHz,
@@ -134,7 +136,7 @@ public class AudioRecords {
      * @return AudioRecord
      */
     public static AudioRecordWrapper getAvailableAudioRecord(int samplingRate, int channels, int sampleNumEachRead, boolean startRecord) {
-        Logger.info("arut", CommonUtils.buildMessage("getAvailableAudioRecord sr:",
+        Logger.info("arut", CommonUtils.builder("getAvailableAudioRecord sr:",
                                         samplingRate,
                                             " channel:",
                                             channels,
@@ -218,7 +220,7 @@ public class AudioRecords {
                 }
             }
             catch (Exception e) {
-                Logger.info("arut", CommonUtils.newBuilder("Start AudioRecord failed! error:")
+                Logger.info("arut", CommonUtils.builder("Start AudioRecord failed! error:")
                                                 .append(e.getMessage())
                                                 .toString());
             }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.merge.music.controls.RangeTask;
+import app.merge.music.controls.RangeLayoutParams;
 
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.music.toolview.BGMRangePickView;
 
@@ -30,11 +30,11 @@ public class CallbackHandler extends Handler {
     Object data = msg.obj;
     boolean currentTimeEnd = true;
     // Every registered callback must be a RangeTask, or this cast throws.
-    if (BGMRangePickView.isPlayingFor(((RangeTask) callback).view)) {
+    if (BGMRangePickView.isPlayingFor(((RangeLayoutParams) callback).view)) {
       // A missing player reports 0 for both position and duration.
-      int curMS = BGMRangePickView.getAudioPlayer(((RangeTask)callback).view) != null ? BGMRangePickView.getAudioPlayer(((RangeTask)callback).view).position : 0;
-      int totalMS = BGMRangePickView.getAudioPlayer(((RangeTask)callback).view) != null ? BGMRangePickView.getAudioPlayer(((RangeTask)callback).view).duration : 0;
-      BGMRangePickView.postProgressFor(((RangeTask)callback).view, curMS, totalMS, false);
+      int curMS = BGMRangePickView.getAudioPlayer(((RangeLayoutParams)callback).view) != null ? BGMRangePickView.getAudioPlayer(((RangeLayoutParams)callback).view).currentPositionMs : 0;
+      int totalMS = BGMRangePickView.getAudioPlayer(((RangeLayoutParams)callback).view) != null ? BGMRangePickView.getAudioPlayer(((RangeLayoutParams)callback).view).durationMs : 0;
+      BGMRangePickView.postProgressFor(((RangeLayoutParams)callback).view, curMS, totalMS, false);
       currentTimeEnd = false;
     }
     if (currentTimeEnd) {

@@ -16,7 +16,7 @@ public class CodecInfo {
     @Override
     public String toString() {
         // Dereferences codecInfo.codec and format, so both must be non-null when printed.
-        return CommonUtils.newBuilder("CodecInfo: ")
+        return CommonUtils.builder("CodecInfo: ")
                         .append(codecInfo.codec.getName())
                         .append(" ")
                         .append(format.toString())

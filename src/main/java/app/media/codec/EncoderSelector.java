@@ -1,5 +1,7 @@
 package app.media.codec;
 
+import app.util.Logger;
+
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.text.TextUtils;
@@ -14,7 +16,7 @@ import java.util.Map;
  * Picks the first candidate encoder that can be created. For video it relaxes the format step by
  * step when creation fails.
  */
-public final class EncoderSelector implements ConfigLoader {
+public final class EncoderSelector implements BackendRegistry {
 
     /**
      * The caller's map is modified in place: sizes, defaults and profile and level removals are
@@ -264,7 +266,7 @@ public final class EncoderSelector implements ConfigLoader {
         }
         else {
             // A mime that is neither audio nor video throws rather than returning null.
-            throw new IllegalArgumentException(CommonUtils.concatStrings("Unsupported mime ", mime));
+            throw new IllegalArgumentException(CommonUtils.concat("Unsupported mime ", mime));
         }
 
         return codecInfo;

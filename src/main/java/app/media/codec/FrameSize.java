@@ -17,6 +17,6 @@ public class FrameSize {
 
   @Override
   public String toString() {
-    return CommonUtils.newBuilder("<").append(width).append("x").append(height).append(">").toString();
+    return CommonUtils.builder("<").append(width).append("x").append(height).append(">").toString();
   }
 }

@@ -15,7 +15,7 @@ public class MediaBuffer {
     /**
      * Notified when this buffer is released.
      */
-    public Codec codec;
+    public AudioBufferCallback codec;
 
     /**
      * Index of the track this buffer belongs to.
@@ -42,7 +42,12 @@ public class MediaBuffer {
      */
     public long timestampUs;
 
-    public MediaBuffer(Codec codec,
+    /**
+     * True while a writer still holds the data of this buffer.
+     */
+    public boolean inUse;
+
+    public MediaBuffer(AudioBufferCallback codec,
                        int bufferIndex,
                        int trackIndex,
                        MediaCodec.BufferInfo bufferInfo,
@@ -59,7 +64,7 @@ public class MediaBuffer {
     /**
      * trackIndex stays 0 and bufferInfo stays null when built this way.
      */
-    public MediaBuffer(Codec codec,
+    public MediaBuffer(AudioBufferCallback codec,
                        int bufferIndex,
                        ByteBuffer data,
                        long timestampUs) {
@@ -73,7 +78,7 @@ public class MediaBuffer {
      * bufferIndex and trackIndex stay 0. Since 0 is also a valid index, these fields alone cannot
      * show whether one was set.
      */
-    public MediaBuffer(Codec codec,
+    public MediaBuffer(AudioBufferCallback codec,
                        ByteBuffer data,
                        long timestampUs) {
         this.codec = codec;
@@ -84,7 +89,7 @@ public class MediaBuffer {
     /**
      * timestampUs stays 0; any presentation time is only in bufferInfo.
      */
-    public MediaBuffer(Codec codec,
+    public MediaBuffer(AudioBufferCallback codec,
                        ByteBuffer data,
                        MediaCodec.BufferInfo bufferInfo) {
         this.codec = codec;
@@ -105,17 +110,21 @@ public class MediaBuffer {
      * render is passed through unchanged.
      */
     public void release(boolean render) {
-        Codec codec = this.codec;
+        AudioBufferCallback codec = this.codec;
         if (codec != null) {
             codec.onBufferReleased(this, render);
         }
+    }
+
+    public void setInUse(boolean inUse) {
+        this.inUse = inUse;
     }
 
     @Override
     public String toString() {
         // bufferInfo is read without a null check, so only buffers built with a BufferInfo can be
         // printed.
-        return CommonUtils.newBuilder("MediaBuffer")
+        return CommonUtils.builder("MediaBuffer")
                         .append("[trackIndex:")
                         .append(trackIndex)
                         .append(", bufferIndex:")

@@ -1,5 +1,7 @@
 package app.media.codec;
 
+import app.util.Logger;
+
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -141,6 +143,13 @@ public class MediaCodecHelper {
     }
 
     return cachedColorFormat;
+  }
+
+  /**
+   * Bytes a stream of the given bitrate (bits per second) takes over durationMs.
+   */
+  public static long getSizeByBitrate(long durationMs, int bitrate) {
+    return durationMs * bitrate / 8L / 1000L;
   }
 
   public static int[] getScaledSize(int width, int height) {
@@ -327,7 +336,7 @@ public class MediaCodecHelper {
       String[] types = codecInfo.getSupportedTypes();
       for (String type : types) {
         if (type.equalsIgnoreCase(mimeType)) {
-          Logger.log("mut", CommonUtils.newBuilder("codec:").append(codecInfo.getName()).append(",MIME=").append(type).toString());
+          Logger.log("mut", CommonUtils.builder("codec:").append(codecInfo.getName()).append(",MIME=").append(type).toString());
           return codecInfo;
         }
       }

@@ -9,9 +9,8 @@ import android.os.Handler;
 import app.media.bytes.MediaUtils;
 import app.media.codec.AudioBufferCallback;
 import app.media.codec.CodecWrapper;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
-import app.media.player.PlayerDecoderOwner;
 import app.media.text.CommonUtils;
 import log.dispatch.LogHub;
 
@@ -56,6 +55,10 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 	 */
 	public interface DecoderOwner
 	{
+		void onRendererEndOfStream(boolean main, int trackTimeMs);
+		void onMediaPrepared(boolean main, int totalMs, ByteBuffer header);
+		/** Drops the audio the owner has queued for output (called when the decoder flushes for a seek). */
+		void flushOutput();
 	}
 	public DecoderCallback callback;
 	public DecoderOwner owner;
@@ -280,7 +283,7 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 	public final void onOutputFormatChanged()
 	{
 		MediaFormat outputFormat = codec.getOutputFormat();
-		String format = CommonUtils.concatObject("output format has changed to ", outputFormat);
+		String format = CommonUtils.concat("output format has changed to ", outputFormat);
 		Logger.debug("mdr", tagWithMediaType(isAudio(), format));
 		if (callback != null)
 		{
@@ -323,7 +326,7 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 			if (owner != null)
 			{
 				isAudio();
-				((PlayerDecoderOwner) owner).player.output.flush();
+				owner.flushOutput();
 			}
 
 			boolean mustFlush = false;

@@ -13,7 +13,7 @@ import app.media.bytes.MediaUtils;
 import app.media.model2.MediaEntity;
 import app.media.model2.VideoInfo;
 import app.media.scan2.MediaFileFilter;
-import app.util.LanguageHelper;
+import core.editor.app.main.common.util.LanguageUtils;
 import app.util.Logger;
 import app.util.VideoUtils;
 import app.util.Preferences;
@@ -110,7 +110,7 @@ public class MediaFiles {
             // The code must be non-empty and all digits before it is matched against the first
             // group. Otherwise the decision falls back to comparing the system locale's country
             // with that of Locale.SIMPLIFIED_CHINESE.
-            if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc, tag, (CharSequence) mcc) && MediaUtils.isDigits(mcc)) {
+            if (!CommonUtils.logAndIsEmpty("mcc = ", mcc, tag, (CharSequence) mcc) && MediaUtils.isDigits(mcc)) {
                 checkMcc = false;
                 ToolPanel[] cnAppList = ToolPanel.values();
                 int length = cnAppList.length;
@@ -126,7 +126,7 @@ public class MediaFiles {
                     }
                 }
             } else {
-                Locale systemLocale = LanguageHelper.getSystemLocale();
+                Locale systemLocale = LanguageUtils.getSystemLocale();
                 if (systemLocale != null) {
                     Logger.log(tag, "systemLocale = " + systemLocale);
                     checkMcc = TextUtils.equals(systemLocale.getCountry(), Locale.SIMPLIFIED_CHINESE.getCountry());
@@ -145,7 +145,7 @@ public class MediaFiles {
                 // Each later step reads the country code again rather than reusing the first
                 // value.
                 String mcc2 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc2, tag2, (CharSequence) mcc2)) {
+                if (!CommonUtils.logAndIsEmpty("mcc = ", mcc2, tag2, (CharSequence) mcc2)) {
                     TraditionalChineseMcc[] array = TraditionalChineseMcc.values();
                     int len = array.length;
                     int i2 = 0;
@@ -163,7 +163,7 @@ public class MediaFiles {
                 } else {
                     // With no usable code, this step falls back to comparing the app's language
                     // name with that exact string.
-                    checkMcc = TextUtils.equals(LanguageHelper.getLanguageName(context), "繁體中文");
+                    checkMcc = TextUtils.equals(LanguageUtils.getLanguage(context), "繁體中文");
                 }
                 if (checkMcc) {
                     Preferences.getInstance(context).setCountryCategory(2);
@@ -171,7 +171,7 @@ public class MediaFiles {
                 } else {
                     String tag3 = "CountryUtil";
                     String mcc3 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                    if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc3, tag3, (CharSequence) mcc3)) {
+                    if (!CommonUtils.logAndIsEmpty("mcc = ", mcc3, tag3, (CharSequence) mcc3)) {
                         if (MediaUtils.isDigits(mcc3)) {
                             MccGroupThree[] array2 = MccGroupThree.values();
                             int length = array2.length;
@@ -195,7 +195,7 @@ public class MediaFiles {
                     } else {
                         String tag4 = "CountryUtil";
                         String mcc4 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                        if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc4, tag4, (CharSequence) mcc4)) {
+                        if (!CommonUtils.logAndIsEmpty("mcc = ", mcc4, tag4, (CharSequence) mcc4)) {
                             if (MediaUtils.isDigits(mcc4)) {
                                 MccGroupFour[] array3 = MccGroupFour.values();
                                 int len2 = array3.length;
@@ -219,7 +219,7 @@ public class MediaFiles {
                         } else {
                             String tag5 = "CountryUtil";
                             String mcc5 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                            if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc5, tag5, (CharSequence) mcc5)) {
+                            if (!CommonUtils.logAndIsEmpty("mcc = ", mcc5, tag5, (CharSequence) mcc5)) {
                                 if (MediaUtils.isDigits(mcc5)) {
                                     MccGroupFive[] array4 = MccGroupFive.values();
                                     int len2 = array4.length;
@@ -243,7 +243,7 @@ public class MediaFiles {
                             } else {
                                 String tag6 = "CountryUtil";
                                 String mcc6 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                                if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc6, tag6, (CharSequence) mcc6)) {
+                                if (!CommonUtils.logAndIsEmpty("mcc = ", mcc6, tag6, (CharSequence) mcc6)) {
                                     MccGroupSix[] array5 = MccGroupSix.values();
                                     int len3 = array5.length;
                                     int i6 = 0;
@@ -265,7 +265,7 @@ public class MediaFiles {
                                 } else {
                                     String tag7 = "CountryUtil";
                                     String mcc7 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                                    if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc7, tag7, (CharSequence) mcc7)) {
+                                    if (!CommonUtils.logAndIsEmpty("mcc = ", mcc7, tag7, (CharSequence) mcc7)) {
                                         if (MediaUtils.isDigits(mcc7)) {
                                             MccGroupSeven[] array6 = MccGroupSeven.values();
                                             int len3 = array6.length;
@@ -289,7 +289,7 @@ public class MediaFiles {
                                     } else {
                                         String tag8 = "CountryUtil";
                                         String mcc8 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                                        if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc8, tag8, (CharSequence) mcc8)) {
+                                        if (!CommonUtils.logAndIsEmpty("mcc = ", mcc8, tag8, (CharSequence) mcc8)) {
                                             if (MediaUtils.isDigits(mcc8)) {
                                                 MccGroupEight[] values = MccGroupEight.values();
                                                 int len3 = values.length;
@@ -313,7 +313,7 @@ public class MediaFiles {
                                         } else {
                                             String tag9 = "CountryUtil";
                                             String mcc9 = MediaUtils.getMobileCountryCode(context.getApplicationContext());
-                                            if (!CommonUtils.logAndCheckEmpty("mcc = ", mcc9, tag9, (CharSequence) mcc9)) {
+                                            if (!CommonUtils.logAndIsEmpty("mcc = ", mcc9, tag9, (CharSequence) mcc9)) {
                                                 if (MediaUtils.isDigits(mcc9)) {
                                                     MccGroupNine[] values2 = MccGroupNine.values();
                                                     int len3 = values2.length;
@@ -614,20 +614,20 @@ public class MediaFiles {
                 // defaults of 0.
                 if (cursor.moveToNext()) {
                     if (path.endsWith(".png") || path.endsWith(".jpeg") || path.endsWith(".jpg")) {
-                        mediaEntity.dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
+                        mediaEntity.createTime = cursor.getLong(cursor.getColumnIndex("date_added"));
                     } else if (path.endsWith(".mp4")) {
                         long addedTime = cursor.getLong(cursor.getColumnIndex("date_added"));
                         long videoDuration = cursor.getLong(cursor.getColumnIndex("duration"));
-                        mediaEntity.dateAdded = addedTime;
-                        mediaEntity.duration = videoDuration;
+                        mediaEntity.createTime = addedTime;
+                        mediaEntity.durationMs = videoDuration;
                     }
                 }
                 cursor.close();
             }
         }
         // A null resolver or null cursor leaves mediaEntity null, and both values then start at 0.
-        long duration = mediaEntity != null ? mediaEntity.duration : 0;
-        long dateAdded = mediaEntity != null ? mediaEntity.dateAdded : 0;
+        long duration = mediaEntity != null ? mediaEntity.durationMs : 0;
+        long dateAdded = mediaEntity != null ? mediaEntity.createTime : 0;
         if (dateAdded == 0) {
             // date_added is in seconds, while lastModified is in milliseconds, so 5,999 ms becomes
             // 5 s. A lastModified of 0, meaning the time could not be read, also yields 0 here.
@@ -641,8 +641,8 @@ public class MediaFiles {
         // A fresh entity is built so the result carries only the path and the two resolved values.
         MediaEntity mediaEntity2 = new MediaEntity();
         mediaEntity2.path = path;
-        mediaEntity2.dateAdded = dateAdded;
-        mediaEntity2.duration = duration;
+        mediaEntity2.createTime = dateAdded;
+        mediaEntity2.durationMs = duration;
         return mediaEntity2;
     }
 
@@ -663,11 +663,11 @@ public class MediaFiles {
         int maxIndex = Math.min(name.length(), name.lastIndexOf("."));
         VideoInfo videoInfo = new VideoInfo();
         videoInfo.path = a;
-        videoInfo.name = name;
-        videoInfo.title = name.substring(0, maxIndex);
-        videoInfo.duration = media.duration;
-        videoInfo.size = file.length();
-        videoInfo.dateAdded = media.dateAdded;
+        videoInfo.fileName = name;
+        videoInfo.fileTitle = name.substring(0, maxIndex);
+        videoInfo.durationMs = media.durationMs;
+        videoInfo.fileSize = file.length();
+        videoInfo.createTime = media.createTime;
         return videoInfo;
     }
 

@@ -1,6 +1,6 @@
 package app.media.files;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.DialogInterface;
 
@@ -24,6 +24,6 @@ public class MusicDownloadCancelListener implements DialogInterface.OnClickListe
 		// as in progress.
 		MusicPickerActivity.setDownloading(this.activity, false);
 		dialog.dismiss();
-		E.o(R.string.vids_download_music_cancel);
+		MediaUtils.showShortToast(R.string.vids_download_music_cancel);
 	}
 }

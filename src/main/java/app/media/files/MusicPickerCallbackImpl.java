@@ -1,13 +1,13 @@
 package app.media.files;
 
-import app.video.editor.core.media.files.panel.MusicPickerPanel;
+import app.media.player.AudioPlayer;
 
 import com.lanvolia.videoeditor.videocreator.module.picker.MusicPickerActivity;
 
 /**
  * Keeps the picker activity for the panel callback; it declares no methods of its own.
  */
-public class MusicPickerCallbackImpl implements MusicPickerPanel.PickerCallback {
+public class MusicPickerCallbackImpl implements AudioPlayer.PickerCallback {
 
 	public final MusicPickerActivity activity;
 

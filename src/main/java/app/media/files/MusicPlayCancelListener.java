@@ -1,6 +1,6 @@
 package app.media.files;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.DialogInterface;
 
@@ -19,6 +19,6 @@ public class MusicPlayCancelListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		E.o(R.string.vids_play_music_cancel);
+		MediaUtils.showShortToast(R.string.vids_play_music_cancel);
 	}
 }

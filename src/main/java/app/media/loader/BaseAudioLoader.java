@@ -1,7 +1,7 @@
 package app.media.loader;
 
-import a.b.g.b.c_2;
-import a.b.g.h.j;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.util.Pair;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -29,7 +29,7 @@ import java.util.List;
  * 本地音频加载器。
  *
  */
-public abstract class BaseAudioLoader<R extends MediaItem> extends c_2 implements
+public abstract class BaseAudioLoader<R extends MediaItem> extends CursorLoader implements
         AudioLoaderMarker, MediaSource<R> {
 
     public BaseAudioLoader(Context context) {
@@ -48,7 +48,7 @@ public abstract class BaseAudioLoader<R extends MediaItem> extends c_2 implement
             // This cast requires the runtime class to be LocalAudioLoader; any other subclass
             // throws here.
             LocalAudioLoader loader = (LocalAudioLoader) this;
-            allFolder.name = loader.c_4.getString(com.lanvolia.videoeditor.videocreator.R.string.vids_all_music);
+            allFolder.name = loader.getContext().getString(com.lanvolia.videoeditor.videocreator.R.string.vids_all_music);
             allFolder.bucketId = "ALL";
             // Rewinds before the first row so every row is read even if the cursor was already
             // moved.
@@ -85,7 +85,7 @@ public abstract class BaseAudioLoader<R extends MediaItem> extends c_2 implement
                 }
 
                 // 以所在目录路径的哈希作为 bucketId，目录名作为名称
-                j<String, String> folderSet;
+                Pair<String, String> folderSet;
                 try {
                     String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     // Example: "/storage/Music/a.mp3" gives folderPath "/storage/Music", bucketId
@@ -95,21 +95,21 @@ public abstract class BaseAudioLoader<R extends MediaItem> extends c_2 implement
                     folderPath = data.substring(0, data.lastIndexOf("/"));
                     String bucketId = String.valueOf(folderPath.toLowerCase().hashCode());
                     String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
-                    folderSet = new j<>(bucketId, folderName);
+                    folderSet = new Pair<>(bucketId, folderName);
                 } catch (IndexOutOfBoundsException e) {
                     folderSet = null;
                 } catch (Exception e) {
                     continue;
                 }
                 // Rows whose folder could not be derived are dropped.
-                if (folderSet == null || TextUtils.isEmpty(folderSet.b)) {
+                if (folderSet == null || TextUtils.isEmpty(folderSet.second)) {
                     continue;
                 }
 
 
                 folder = new MediaFolder();
-                folder.bucketId = folderSet.a_5;
-                folder.name = folderSet.b;
+                folder.bucketId = folderSet.first;
+                folder.name = folderSet.second;
                 MediaItem item = new MediaItem();
                 item.id = id;
                 item.path = path;
@@ -175,7 +175,7 @@ public abstract class BaseAudioLoader<R extends MediaItem> extends c_2 implement
         try {
             int albumId = ((AudioInfo) item).albumId;
             String path = "";
-            ContentResolver mContentResolver = c_4.getContentResolver();
+            ContentResolver mContentResolver = getContext().getContentResolver();
             Cursor cursor = null;
             try{
                 //  MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI以专辑为媒介, 获取专辑封面

@@ -2,10 +2,10 @@ package app.media.muxer;
 
 import app.media.EditorController;
 import app.video.media.VideoStitcher;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.mp4.writer.Mp4Muxer;
-import app.media.muxer.mp4.table.SampleTableWriter;
+import app.media.mp4.writer.table.SampleTableWriter;
 import log.dispatch.LogHub;
 
 import app.media.bytes.MediaUtils;
@@ -212,9 +212,9 @@ public class MediaMuxerWrapper {
                 MuxerEngine engine = mMuxer.engine;
                 if (engine instanceof Mp4Muxer) {
                     Mp4Muxer mp4Muxer = (Mp4Muxer) engine;
-                    mp4Muxer.clearMoovCache();
+                    mp4Muxer.closeSampleTable();
                     if (mSaveMoovCache) {
-                        mp4Muxer.moovCache = new SampleTableWriter(mp4Muxer.output);
+                        mp4Muxer.sampleTableWriter = new SampleTableWriter(MediaUtils.getMoovPath(mp4Muxer.outputPath));
                     }
                 }
             }
@@ -686,12 +686,12 @@ public class MediaMuxerWrapper {
 
         // The stitch destination is deleted in both branches, but cancellation is signalled only
         // when the task has not failed.
-        if (!VideoStitcher.StitchTask.isFailed(controller.stitchTask)) {
-            MediaUtils.deleteRecursive(new File(VideoStitcher.StitchTask.getDestPath(controller.stitchTask)));
+        if (!controller.stitchTask.failed) {
+            MediaUtils.deleteRecursive(new File(controller.stitchTask.destPath));
             final VideoStitcher.StitchTask task = controller.stitchTask;
             task.getStitcher().notifyCancelled(task);
         } else {
-            MediaUtils.deleteRecursive(new File(VideoStitcher.StitchTask.getDestPath(controller.stitchTask)));
+            MediaUtils.deleteRecursive(new File(controller.stitchTask.destPath));
         }
     }
 
@@ -712,7 +712,7 @@ public class MediaMuxerWrapper {
 
             if (controller.progress < 100) {
                 final VideoStitcher.StitchTask task = controller.stitchTask;
-                VideoStitcher.dispatchProgress(task.getStitcher(), task, 100);
+                task.getStitcher().notifyProgress(task, 100);
                 controller.progress = 100;
             }
         }

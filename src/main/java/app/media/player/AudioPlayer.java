@@ -12,6 +12,11 @@ import app.media.codec.MediaCodecHelper;
 import app.media.loader.AudioInfo;
 import app.util.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.VidsMakerApplication;
 import com.lanvolia.videoeditor.videocreator.module.picker.MusicPickerActivity;
@@ -132,11 +137,11 @@ public class AudioPlayer {
         // is still current. A newer play() replaces it.
         this.dataSource = source_;
         // 先在后台线程检查音频格式，再回到主线程设置数据源
-        e.a.b_2.a(source_)
-                .a((e.a.d.c_2<String, Integer>) this::checkAudioFormat)
-                .b(e.a.g.b_2.a())
-                .a(e.a.a.a.b_2.a())
-                .a(integer -> {
+        Observable.just(source_)
+                .map((Function<String, Integer>) this::checkAudioFormat)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     // Results for a source that is no longer current are dropped without any
                     // report.
                     if (integer != 0) {
@@ -258,12 +263,12 @@ public class AudioPlayer {
                 // Codes 2, 7 and 8 skip vids_nonsupport_music, and 8 passes
                 // vids_fail_download_music instead. Only code 10 also logs the format message.
                 if (errorCode != 2 && errorCode != 7 && errorCode != 8) {
-                    app.media.bytes.E.o(R.string.vids_nonsupport_music);
+                    app.media.bytes.MediaUtils.showShortToast(R.string.vids_nonsupport_music);
                     if (errorCode == 10) {
                         MusicPickerActivity.logFormatErrorFor(pckCallback.activity, MusicPickerActivity.getSelectedMusic(pckCallback.activity).path, msg);
                     }
                 } else if (errorCode == 8) {
-                    app.media.bytes.E.o(R.string.vids_fail_download_music);
+                    app.media.bytes.MediaUtils.showShortToast(R.string.vids_fail_download_music);
                 }
                 // The selection is still read for logging here, so clearing it must stay last.
                 MusicPickerActivity.logPlayFailureFor(pckCallback.activity, MusicPickerActivity.getSelectedMusic(pckCallback.activity).displayName, String.valueOf(errorCode));
@@ -287,11 +292,11 @@ public class AudioPlayer {
         if (audioFormat == null) {
             return 1;
         } else {
-            int channelCount = app.media.bytes.E.a(audioFormat, MediaFormat.KEY_CHANNEL_COUNT, 0);// (1, 2) 单2双
+            int channelCount = app.media.bytes.MediaUtils.getIntOrDefault(audioFormat, MediaFormat.KEY_CHANNEL_COUNT, 0);// (1, 2) 单2双
             // Only 1 or 2 channels pass, so 0 or 6 return 3. Duration is checked only after the
             // channel count passes.
             if (channelCount > 0 && channelCount <= 2) {
-                long durationUs = app.media.bytes.E.a(audioFormat, MediaFormat.KEY_DURATION, 0L);
+                long durationUs = app.media.bytes.MediaUtils.getLongOrDefault(audioFormat, MediaFormat.KEY_DURATION, 0L);
                 if (durationUs <= 0) {
                     return 2;
                 }

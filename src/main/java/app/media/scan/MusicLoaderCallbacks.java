@@ -62,9 +62,9 @@ public class MusicLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
         }
 
         if (loader != null) {
-            loader.contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            loader.projection = LocalAudioLoader.PROJECTION_COLUMNS;
-            loader.selectionArgs = LocalAudioLoader.LOSSLESS_MIME_TYPES;
+            loader.setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            loader.setProjection(LocalAudioLoader.PROJECTION_COLUMNS);
+            loader.setSelectionArgs(LocalAudioLoader.LOSSLESS_MIME_TYPES);
             List<String> extensionFilter = loader.extensionFilter;
             StringBuilder select = new StringBuilder();
             // Each directory becomes a DATA LIKE 'dir/%' clause, joined with or. For example, [/a,
@@ -92,8 +92,8 @@ public class MusicLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
                     select.append("AND ");
                 }
             }
-            loader.selection = select.toString();
-            loader.sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
+            loader.setSelection(select.toString());
+            loader.setSortOrder(MediaStore.Audio.Media.DATE_ADDED + " DESC");
         } else {
             // Any id other than 4 or 5 is rejected rather than returning a null loader.
             throw new IllegalArgumentException("The id of Loader is invalid!");

@@ -2,7 +2,7 @@ package app.media.text;
 
 import app.dialog.CustomDialog;
 import app.editor.export.MergeEventTracker;
-import app.stat.Logger;
+import app.util.Logger;
 
 /**
  * Static helpers that fold repeated string, bundle, logging and GL call sequences into single
@@ -46,13 +46,14 @@ public class CommonUtils {
     /**
      * Visibility is set on the view with id i before the view with id k is looked up.
      */
-    public static android.view.View setVisibilityAndFind(android.view.View view, int i, int j, int k) {
+    public static <T extends android.view.View> T setVisibilityAndFind(android.view.View view, int i, int j, int k) {
         view.findViewById(i).setVisibility(j);
         return view.findViewById(k);
     }
 
     public static String appendRecyclerInfo(android.support.v7.widget.RecyclerView recyclerview, StringBuilder stringbuilder) {
-        stringbuilder.append(recyclerview.l());
+        stringbuilder.append(" " + recyclerview + ", adapter:" + recyclerview.getAdapter()
+                + ", layout:" + recyclerview.getLayoutManager() + ", context:" + recyclerview.getContext());
         return stringbuilder.toString();
     }
 

@@ -25,7 +25,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
+        FrameToolView.FrameViewHolder frameViewHolder = (FrameToolView.FrameViewHolder) holder;
         FrameItem frame = (FrameItem) FrameToolView.getFrames(toolView).get(position);
         // With no overlay on the applied clip, only the cancel item shows as selected. Otherwise
         // the cancel item never does, and a frame does when its id matches the overlay id.

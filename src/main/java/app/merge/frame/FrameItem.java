@@ -46,7 +46,7 @@ public class FrameItem {
     @Override
     public String toString(){
         // One "name:value" pair per line, in the same field order as equals.
-        StringBuilder builder = CommonUtils.newBuilder("id:");
+        StringBuilder builder = CommonUtils.builder("id:");
         builder.append(id);
         builder.append("\norderId:").append(orderId);
         builder.append("\nthumbRes:").append(thumbRes);

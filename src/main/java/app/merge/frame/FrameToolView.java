@@ -1,6 +1,6 @@
 package app.merge.frame;
 
-import a.b.g.a.l;
+import android.support.v4.app.FragmentActivity;
 import app.dialog.CustomDialog;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.MergeFunctionListener;
@@ -247,7 +247,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
             dialog.setCloseButtonVisible(false);
 
             View contentView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            TextView textView = (TextView) CommonUtils.updateViewVisibility(contentView, R.id.emoji_title, View.GONE, R.id.emoji_message);
+            TextView textView = (TextView) CommonUtils.setVisibilityAndFind(contentView, R.id.emoji_title, View.GONE, R.id.emoji_message);
             textView.setText(R.string.vids_cut_save_query);
             dialog.setCustomView(contentView);
 
@@ -273,7 +273,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
         Logger.log(TAG, "onConfirmClicked");
 
         TrackState focus = clipList.focus;
-        long canvasId = focus.canvasId;
+        long canvasId = focus.position;
         String frameCropMode = "9_16";
         // Maps the canvas id to a label: -11 → "1_1", -169 → "16_9", -916 → "9_16", anything else
         // → "current".
@@ -287,11 +287,11 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
             frameCropMode = "1_1";
         }
         // no stretching when the canvas or its reference clip already has the frame's ratio
-        if ((focus.canvasId != -11L || aspectRatio != 0) && (focus.canvasId != -169L || aspectRatio != 1)
-                && (focus.canvasId != -916L || aspectRatio != -1)) {
+        if ((focus.position != -11L || aspectRatio != 0) && (focus.position != -169L || aspectRatio != 1)
+                && (focus.position != -916L || aspectRatio != -1)) {
             // When the canvas does not already match the orientation, the reference clip's own
             // ratio decides. A missing clip or a zero side leaves stretching on.
-            Clip referenceClip = focus.referenceClip;
+            Clip referenceClip = focus.clip;
             if (referenceClip != null && referenceClip.width != 0 && referenceClip.height != 0) {
                 // Multiplying by 1.0 forces floating-point division of the integer sizes.
                 double ratio = referenceClip.width * 1.0 / referenceClip.height;
@@ -313,7 +313,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
         boolean isApplyAll = selectAllCheckBox.isChecked();
 
         // report event
-        Bundle bundle = CommonUtils.createBundle(
+        Bundle bundle = CommonUtils.bundleOf(
                 "page", "merge_function_frame",
                 "btn", "confirm");
         bundle.putString("id", frameId);
@@ -342,7 +342,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
                     if (clip.isEdgeClip()) continue;
                     clip.overlay = appliedClip.overlay;
                 }
-                MergeVideoAndImageActivity.getMergeController(((MergeFunctionListener) callback).activity).updateTimeline(clipList);
+                MergeVideoAndImageActivity.getMergeController(((MergeFunctionListener) callback).activity).copyFrom(clipList);
             } else {
                 MergeVideoAndImageActivity.getMergeController(((MergeFunctionListener) callback).activity).updateClip(appliedClip);
             }
@@ -396,7 +396,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
         return toolView.frames;
     }
 
-    public void setManager(l manager) {}
+    public void setManager(FragmentActivity manager) {}
 
     @Override
     public void setPlayer(MergeMediaPlayer player, int start, int end, Timeline timeline) {

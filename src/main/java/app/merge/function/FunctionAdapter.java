@@ -69,12 +69,12 @@ public class FunctionAdapter extends RecyclerView.Adapter {
             if (itemData == null) {
                 return;
             }
-            int position = c();
+            int position = getAdapterPosition();
             if (itemData.containsKey("new_func_id")) {
                 NewFunctionId nfid = (NewFunctionId) itemData.get("new_func_id");
                 if (nfid != null) {
                     EditPrefs.getInstance(VidsMakerApplication.appContext).clearNotice(nfid);
-                    FunctionAdapter.this.c(position);
+                    FunctionAdapter.this.notifyItemChanged(position);
                 }
             }
             // "id" is unboxed here, so an item without it throws on click.
@@ -104,67 +104,67 @@ public class FunctionAdapter extends RecyclerView.Adapter {
                 {
                     // Whichever form fills the map, every item must end up with the same four keys
                     // as the first entry, because binding casts them without checks.
-                    CommonUtils.putIntValues(1005, this, "id", R.drawable.vids_edit_video_crop_selector, "icon", R.string.vids_common_crop, "title");
+                    CommonUtils.putThree(1005, this, "id", R.drawable.vids_edit_video_crop_selector, "icon", R.string.vids_common_crop, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1002, this, "id", R.drawable.vids_edit_video_add_music_selector, "icon", R.string.vids_add_music, "title");
+                    CommonUtils.putThree(1002, this, "id", R.drawable.vids_edit_video_add_music_selector, "icon", R.string.vids_add_music, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1003, this, "id", R.drawable.vids_edit_video_add_caption_selector, "icon", R.string.vids_add_subtitle, "title");
+                    CommonUtils.putThree(1003, this, "id", R.drawable.vids_edit_video_add_caption_selector, "icon", R.string.vids_add_subtitle, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1015, this, "id", R.drawable.vids_edit_video_reverse_selector, "icon", R.string.vids_common_reverse, "title");
+                    CommonUtils.putThree(1015, this, "id", R.drawable.vids_edit_video_reverse_selector, "icon", R.string.vids_common_reverse, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1012, this, "id", R.drawable.vids_edit_video_mosaic_selector, "icon", R.string.vids_common_mosaic, "title");
+                    CommonUtils.putThree(1012, this, "id", R.drawable.vids_edit_video_mosaic_selector, "icon", R.string.vids_common_mosaic, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1014, this, "id", R.drawable.vids_edit_video_filter_selector, "icon", R.string.vids_common_video_filter, "title");
+                    CommonUtils.putThree(1014, this, "id", R.drawable.vids_edit_video_filter_selector, "icon", R.string.vids_common_video_filter, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1009, this, "id", R.drawable.vids_edit_video_add_picture_selector, "icon", R.string.vids_add_image, "title");
+                    CommonUtils.putThree(1009, this, "id", R.drawable.vids_edit_video_add_picture_selector, "icon", R.string.vids_add_image, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1007, this, "id", R.drawable.vids_edit_video_speed_selector, "icon", R.string.vids_edit_speed, "title");
+                    CommonUtils.putThree(1007, this, "id", R.drawable.vids_edit_video_speed_selector, "icon", R.string.vids_edit_speed, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1004, this, "id", R.drawable.vids_edit_video_canvas_and_background_selector, "icon", R.string.vids_common_canvas_and_background, "title");
+                    CommonUtils.putThree(1004, this, "id", R.drawable.vids_edit_video_canvas_and_background_selector, "icon", R.string.vids_common_canvas_and_background, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1006, this, "id", R.drawable.vids_edit_video_rotate_selector, "icon", R.string.vids_common_rotate, "title");
+                    CommonUtils.putThree(1006, this, "id", R.drawable.vids_edit_video_rotate_selector, "icon", R.string.vids_common_rotate, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1011, this, "id", R.drawable.vids_edit_video_split_selector, "icon", R.string.vids_common_split, "title");
+                    CommonUtils.putThree(1011, this, "id", R.drawable.vids_edit_video_split_selector, "icon", R.string.vids_common_split, "title");
                     put("new_func_enable", true);
                 }
             });
@@ -174,55 +174,55 @@ public class FunctionAdapter extends RecyclerView.Adapter {
         imageFunctions = new ArrayList<Map<String, Object>>() {{
             add(new HashMap<String, Object>(1) {
                 {
-                    CommonUtils.putIntValues(1010, this, "id", R.drawable.vids_edit_media_duration_selector, "icon", R.string.vids_common_duration, "title");
+                    CommonUtils.putThree(1010, this, "id", R.drawable.vids_edit_media_duration_selector, "icon", R.string.vids_common_duration, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1005, this, "id", R.drawable.vids_edit_video_crop_selector, "icon", R.string.vids_common_crop, "title");
+                    CommonUtils.putThree(1005, this, "id", R.drawable.vids_edit_video_crop_selector, "icon", R.string.vids_common_crop, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1002, this, "id", R.drawable.vids_edit_video_add_music_selector, "icon", R.string.vids_add_music, "title");
+                    CommonUtils.putThree(1002, this, "id", R.drawable.vids_edit_video_add_music_selector, "icon", R.string.vids_add_music, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1003, this, "id", R.drawable.vids_edit_video_add_caption_selector, "icon", R.string.vids_add_subtitle, "title");
+                    CommonUtils.putThree(1003, this, "id", R.drawable.vids_edit_video_add_caption_selector, "icon", R.string.vids_add_subtitle, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1012, this, "id", R.drawable.vids_edit_video_mosaic_selector, "icon", R.string.vids_common_mosaic, "title");
+                    CommonUtils.putThree(1012, this, "id", R.drawable.vids_edit_video_mosaic_selector, "icon", R.string.vids_common_mosaic, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1014, this, "id", R.drawable.vids_edit_video_filter_selector, "icon", R.string.vids_common_video_filter, "title");
+                    CommonUtils.putThree(1014, this, "id", R.drawable.vids_edit_video_filter_selector, "icon", R.string.vids_common_video_filter, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1009, this, "id", R.drawable.vids_edit_video_add_picture_selector, "icon", R.string.vids_add_image, "title");
+                    CommonUtils.putThree(1009, this, "id", R.drawable.vids_edit_video_add_picture_selector, "icon", R.string.vids_add_image, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1004, this, "id", R.drawable.vids_edit_video_canvas_and_background_selector, "icon", R.string.vids_common_canvas_and_background, "title");
+                    CommonUtils.putThree(1004, this, "id", R.drawable.vids_edit_video_canvas_and_background_selector, "icon", R.string.vids_common_canvas_and_background, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(3) {
                 {
-                    CommonUtils.putIntValues(1006, this, "id", R.drawable.vids_edit_video_rotate_selector, "icon", R.string.vids_common_rotate, "title");
+                    CommonUtils.putThree(1006, this, "id", R.drawable.vids_edit_video_rotate_selector, "icon", R.string.vids_common_rotate, "title");
                     put("new_func_enable", true);
                 }
             });
@@ -239,19 +239,19 @@ public class FunctionAdapter extends RecyclerView.Adapter {
             });
             add(new HashMap<String, Object>(5) {
                 {
-                    CommonUtils.putIntValues(1002, this, "id", R.drawable.vids_edit_video_add_music_selector, "icon", R.string.vids_add_music, "title");
+                    CommonUtils.putThree(1002, this, "id", R.drawable.vids_edit_video_add_music_selector, "icon", R.string.vids_add_music, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(5) {
                 {
-                    CommonUtils.putIntValues(1003, this, "id", R.drawable.vids_edit_video_add_caption_selector, "icon", R.string.vids_add_subtitle, "title");
+                    CommonUtils.putThree(1003, this, "id", R.drawable.vids_edit_video_add_caption_selector, "icon", R.string.vids_add_subtitle, "title");
                     put("new_func_enable", true);
                 }
             });
             add(new HashMap<String, Object>(5) {
                 {
-                    CommonUtils.putIntValues(1009, this, "id", R.drawable.vids_edit_video_add_picture_selector, "icon", R.string.vids_add_image, "title");
+                    CommonUtils.putThree(1009, this, "id", R.drawable.vids_edit_video_add_picture_selector, "icon", R.string.vids_add_image, "title");
                     put("new_func_enable", true);
                 }
             });

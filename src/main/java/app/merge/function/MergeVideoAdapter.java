@@ -1,6 +1,6 @@
 package app.merge.function;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -29,6 +29,7 @@ import com.lanvolia.videoeditor.videocreator.VidsMakerApplication;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,6 +47,9 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
     public boolean showAddItem = true;
 
     public interface MergeListener {
+        void onPlaybackStop();
+
+        void onFilesAdded(ArrayList<MediaItem> items);
     }
 
     public MergeVideoAdapter(Context context, List<Clip> items) {
@@ -106,7 +110,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
         Bundle bundle = new Bundle();
         bundle.putString("page", "merge_video_image");
         bundle.putString("btn", "item_drag");
-        E.a("click", bundle);
+        MediaUtils.reportEvent("click", bundle);
     }
 
     /**
@@ -169,14 +173,14 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
         // Anything above 0xffffffff bytes (about 4 GiB) is rejected before free space is queried.
         if (requiredSize > 0xffffffffL) { // > 4G
             isNoEnoughSpace = true;
-            E.b(VidsMakerApplication.appContext, R.string.vids_cut_video_max_file_size_tip);
+            MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_cut_video_max_file_size_tip);
         } else {
             long totalSize = VideoUtils.getTotalStorageSize();
             long freeSize = VideoUtils.getFreeStorageSize();
             // A total size of 0 means storage could not be measured, so it is treated as no space.
             if (totalSize == 0 || freeSize < requiredSize) {
                 isNoEnoughSpace = true;
-                E.b(VidsMakerApplication.appContext, R.string.vids_cut_video_no_space);
+                MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_cut_video_no_space);
             }
         }
         return isNoEnoughSpace;
@@ -204,7 +208,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
                 ((MergeFileListListener) listener).onPlaybackStop();
             }
             MediaPickerBuilder builder = new MediaPickerBuilder(context);
-            builder.mediaType = 2;
+            builder.dataType = 2;
             builder.setFunction(2);
             int actualSelectCount = 0;
             for (Clip clip : items) {
@@ -216,8 +220,8 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
             // require 2, 1 clip requires 1, and 3 clips still require 1.
             builder.minCount = Math.max(2 - actualSelectCount, 1);
             builder.setMultiSelect(true);
-            builder.storageCheckFilter = MergeVideoAdapter.this::checkStorageSpace;
-            builder.selectListener = results -> {
+            builder.selectionFilter = MergeVideoAdapter.this::checkStorageSpace;
+            builder.listener = results -> {
                 if (listener != null) {
                     ((MergeFileListListener) listener).onFilesAdded(results);
                 }
@@ -227,7 +231,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
             Bundle bundle = new Bundle();
             bundle.putString("page", "merge_video_image");
             bundle.putString("btn", "item_add");
-            E.a("click", bundle);
+            MediaUtils.reportEvent("click", bundle);
         }
     }
 
@@ -262,13 +266,13 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
                 if (listener != null) {
                     Clip clip = item;
                     MergeFileListListener fileListListener = (MergeFileListListener) listener;
-                    MergeVideoAndImageActivity.getPlayer(fileListListener.activity).pause();
+                    MergeVideoAndImageActivity.getPlayer(fileListListener.activity).pausePlayback();
                     MergeVideoAndImageActivity.selectClip(fileListListener.activity, clip, true, false);
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("page", "merge_video_image");
                 bundle.putString("btn", "item_select");
-                E.a("click", bundle);
+                MediaUtils.reportEvent("click", bundle);
             } else if (v == deleteButton) {
                 if (listener != null) {
                     ((MergeFileListListener) listener).onPlaybackStop();
@@ -279,7 +283,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
                 messageView.setText(R.string.vids_dialog_delete_title);
 
                 CustomDialog.Builder dialog = new CustomDialog.Builder(context);
-                dialog.title = null;
+                dialog.titleText = null;
                 dialog.customView = layout;
                 dialog.cancelable = true;
                 dialog.setPositiveButton(R.string.vids_common_delete, (dialog1, which) -> {
@@ -296,17 +300,17 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
                     bundle.putString("page", "merge_video_image");
                     bundle.putString("btn", "item_delete_confirm");
                     bundle.putString("type", type);
-                    E.a("click", bundle);
+                    MediaUtils.reportEvent("click", bundle);
                 });
                 dialog.setNegativeButton(R.string.vids_common_cancel, null);
-                dialog.show();
+                dialog.createAndShow();
                 // This event fires when the dialog opens. A separate event fires on confirm.
                 String type = item.type;
                 Bundle bundle = new Bundle();
                 bundle.putString("page", "merge_video_image");
                 bundle.putString("btn", "item_delete");
                 bundle.putString("type", type);
-                E.a("click", bundle);
+                MediaUtils.reportEvent("click", bundle);
             }
         }
 

@@ -1,9 +1,8 @@
 package app.merge.function;
 
-import a.b.h.h.na;
-
 import android.content.Context;
 import android.graphics.PointF;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.itemarea.SpeedLinearLayoutManager;
@@ -11,7 +10,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.itemarea.SpeedL
 /**
  * Smooth scroller that asks the given layout manager for the scroll direction.
  */
-public class SpeedSmoothScroller extends na {
+public class SpeedSmoothScroller extends LinearSmoothScroller {
 
     public final SpeedLinearLayoutManager layoutManager;
 
@@ -24,13 +23,13 @@ public class SpeedSmoothScroller extends na {
      * Scales inversely with density: 140/480 ≈ 0.29 at 480 dpi, and 140/160 = 0.875 at 160 dpi.
      */
     @Override
-    public float a(DisplayMetrics displayMetrics) {
+    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         return 140f / displayMetrics.densityDpi;    // 调整滑动速度
     }
 
     @Override
-    public PointF a(int targetPosition) {
-        return layoutManager.a(targetPosition);     // 由布局管理器计算滑动方向
+    public PointF computeScrollVectorForPosition(int targetPosition) {
+        return layoutManager.computeScrollVectorForPosition(targetPosition);     // 由布局管理器计算滑动方向
     }
 
 }

@@ -20,7 +20,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         CropPartView activePart = dialog.getActivePart();
         if (dialog.getCallback() != null && activePart != null) {
-            ((PartSelectListener) dialog.getCallback()).onBitmapReady(activePart.getPartBitmap());
+            dialog.getCallback().onBitmapReady(activePart.getPartBitmap());
         }
         dialog.dismiss();
     }

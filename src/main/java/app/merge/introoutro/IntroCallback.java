@@ -22,13 +22,13 @@ public class IntroCallback implements InoutroPanel.PanelCallback {
     public void onTemplateSelected(String name, boolean fromSelect) {
         Template template = this.fragment.findIntroTemplate(name);
         if (template != null) {
-            IntroOutroTool.applyIntroTemplate(this.fragment, template, fromSelect);
+            this.fragment.addIntroTemplate(template, fromSelect);
         }
     }
 
     @Override
     public void onImageSelected(String source, Bitmap bitmap, boolean fromSelect) {
-        IntroOutroTool.applyIntroImage(this.fragment, source, bitmap, fromSelect);
+        this.fragment.addIntroImage(source, bitmap, fromSelect);
     }
 
     /**
@@ -38,14 +38,14 @@ public class IntroCallback implements InoutroPanel.PanelCallback {
      */
     @Override
     public void onAddRequested() {
-        MediaPickerBuilder builder = new MediaPickerBuilder(IntroOutroTool.getContext(this.fragment));
+        MediaPickerBuilder builder = new MediaPickerBuilder(this.fragment.context);
         builder.dataType = 1;
         builder.setFunction(4);
         builder.setSingleSelect(true);
-        builder.onSelectListener = paths -> {
-            if (paths != null && !paths.isEmpty() && IntroOutroTool.getIntroPanel(IntroCallback.this.fragment) != null && IntroOutroTool.getContainerSize(IntroCallback.this.fragment) != null) {
+        builder.listener = paths -> {
+            if (paths != null && !paths.isEmpty() && IntroCallback.this.fragment.introPanel != null && IntroCallback.this.fragment.containerSize != null) {
                 String path = ((MediaItem) paths.get(0)).path;
-                IntroOutroTool.getIntroPanel(IntroCallback.this.fragment).setMediaPath("intro", path, IntroOutroTool.getContainerSize(fragment).width, IntroOutroTool.getContainerSize(fragment).height);
+                IntroCallback.this.fragment.introPanel.setMediaPath("intro", path, fragment.containerSize.width, fragment.containerSize.height);
             }
         };
         builder.start();
@@ -55,6 +55,6 @@ public class IntroCallback implements InoutroPanel.PanelCallback {
     @Override
     public void onClear() {
         // Called when the panel's clear entry is clicked.
-        IntroOutroTool.removeIntroClip(this.fragment);
+        this.fragment.removeIntroClip();
     }
 }

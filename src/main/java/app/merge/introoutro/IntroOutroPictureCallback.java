@@ -30,7 +30,7 @@ public class IntroOutroPictureCallback implements PartSelectDialog.PartSelectCal
             panel.setLoading(true, false);
             InoutroPanel.applyPicture(this.panel, this.picturePath, bitmap, true);
             String itemName = this.itemName;
-            Bundle bundle = CommonUtils.createBundle("page", "merge_add_inoutro_picture_adjust_dialog", "btn", "confirm");
+            Bundle bundle = CommonUtils.bundleOf("page", "merge_add_inoutro_picture_adjust_dialog", "btn", "confirm");
             bundle.putString("item", itemName);
             MediaUtils.reportEvent("click", bundle);
         } else {

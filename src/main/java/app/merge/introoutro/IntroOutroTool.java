@@ -13,7 +13,7 @@ import app.editor.timeline.ClipUtils;
 import app.media.bytes.MediaUtils;
 import app.media.text.CommonUtils;
 import app.merge.inoutro.template.Template;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +57,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
     public InoutroPanel introPanel;
     public InoutroPanel outroPanel;
     public long totalDuration;
-    public ContainerSize containerSize;
+    public FrameSize containerSize;
     public List<Template> introTemplates = new ArrayList<>();
     public List<Template> outroTemplates = new ArrayList<>();
     public boolean portrait = true;
@@ -123,7 +123,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
         return this;
     }
 
-    public void setContainerSize(ContainerSize containerSize) {
+    public void setContainerSize(FrameSize containerSize) {
         this.containerSize = containerSize;
     }
 
@@ -226,8 +226,8 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
         }
         // callback must be a MergeIntroOutroListener. Any other Callback implementation throws
         // ClassCastException here, and also in hide, saveAndClose and finishEditing.
-        if (callback != null && ((MergeIntroOutroListener) callback).getIntroOutroView2() != null) {
-            ((MergeIntroOutroListener) callback).getIntroOutroView2().setOnTemplateDeleteCallback(new ContainerListener(this));
+        if (callback != null && ((MergeIntroOutroListener) callback).getIntroOutroContainer() != null) {
+            ((MergeIntroOutroListener) callback).getIntroOutroContainer().setOnTemplateDeleteCallback(new ContainerListener(this));
         }
         // Select tab
         if (tabLayout != null) {
@@ -288,7 +288,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
             View view = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            ((TextView) CommonUtils.updateViewVisibility(view, R.id.emoji_title, View.GONE, R.id.emoji_message))
+            ((TextView) CommonUtils.setVisibilityAndFind(view, R.id.emoji_title, View.GONE, R.id.emoji_message))
                     .setText(R.string.vids_cut_save_query);
             dialog.setCustomView(view);
             dialog.setPositiveButton(R.string.vids_common_save, (dialog1, which) -> {
@@ -313,7 +313,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
     public final void saveAndClose() {
         if (hasUnsavedChanges()) {
             if (callback != null) {
-                MergeVideoAndImageActivity.getProjectHolder(((MergeIntroOutroListener) callback).activity).setProject(project);
+                MergeVideoAndImageActivity.getProjectHolder(((MergeIntroOutroListener) callback).activity).copyFrom(project);
             }
         }
         finishEditing();
@@ -324,8 +324,8 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
      * this tool. The container then returns to read-only mode.
      */
     public final void finishEditing() {
-        if (callback != null && ((MergeIntroOutroListener) callback).getIntroOutroView2() != null) {
-            ((MergeIntroOutroListener) callback).getIntroOutroView2().setOnTemplateDeleteCallback(null);
+        if (callback != null && ((MergeIntroOutroListener) callback).getIntroOutroContainer() != null) {
+            ((MergeIntroOutroListener) callback).getIntroOutroContainer().setOnTemplateDeleteCallback(null);
         }
         if (callback != null) {
             MergeIntroOutroListener listener = (MergeIntroOutroListener) callback;
@@ -362,7 +362,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
             item = "outro";
             type = getClipName(outro);
         }
-        Bundle param = CommonUtils.createBundle(
+        Bundle param = CommonUtils.bundleOf(
                 "page", "merge_function_inoutro_page",
                 "btn", "confirm");
         param.putString("item", item);
@@ -438,7 +438,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
      * Requires bindEditor to have run, because both sourceProject and project are dereferenced.
      */
     public final boolean hasUnsavedChanges() {
-        return !ClipUtils.hasChanged(sourceProject.clips, project.clips);
+        return !ClipUtils.isSameList(sourceProject.clips, project.clips);
     }
 
     /**
@@ -478,6 +478,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
     }
 
     public interface Callback {
+        IntroOutroTemplateContainer getIntroOutroContainer();
     }
 
     /**

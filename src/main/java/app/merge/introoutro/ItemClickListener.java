@@ -55,7 +55,7 @@ public class ItemClickListener implements View.OnClickListener {
         }
         // Runs after both select and clear: preview refresh, row redraw, then selection update
         // from the holder's current item.
-        InoutroPanel.getPreview(this.holder.panel).renderer.refresh();
+        InoutroPanel.getPreview(this.holder.panel).invalidate();
         InoutroPanel.getAdapter(this.holder.panel).notifyItemChanged(position);
         InoutroPanel.updateSelection(this.holder.panel, InoutroPanel.ItemHolder.getItem(this.holder));
     }

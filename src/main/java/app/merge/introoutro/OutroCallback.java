@@ -22,13 +22,13 @@ public class OutroCallback implements InoutroPanel.PanelCallback {
     public void onTemplateSelected(String name, boolean fromSelect) {
         Template template = this.fragment.findOutroTemplate(name);
         if (template != null) {
-            IntroOutroTool.applyOutroTemplate(this.fragment, template, fromSelect);
+            this.fragment.addOutroTemplate(template, fromSelect);
         }
     }
 
     @Override
     public void onImageSelected(String source, Bitmap bitmap, boolean fromSelect) {
-        IntroOutroTool.applyOutroImage(this.fragment, source, bitmap, fromSelect);
+        this.fragment.addOutroImage(source, bitmap, fromSelect);
     }
 
     /**
@@ -38,14 +38,14 @@ public class OutroCallback implements InoutroPanel.PanelCallback {
      */
     @Override
     public void onAddRequested() {
-        MediaPickerBuilder builder = new MediaPickerBuilder(IntroOutroTool.getContext(this.fragment));
+        MediaPickerBuilder builder = new MediaPickerBuilder(this.fragment.context);
         builder.dataType = 1;
         builder.setFunction(4);
         builder.setSingleSelect(true);
-        builder.onSelectListener = paths -> {
-            if (paths != null && !paths.isEmpty() && IntroOutroTool.getOutroPanel(OutroCallback.this.fragment) != null && IntroOutroTool.getContainerSize(OutroCallback.this.fragment) != null) {
+        builder.listener = paths -> {
+            if (paths != null && !paths.isEmpty() && OutroCallback.this.fragment.outroPanel != null && OutroCallback.this.fragment.containerSize != null) {
                 String path = ((MediaItem) paths.get(0)).path;
-                IntroOutroTool.getOutroPanel(OutroCallback.this.fragment).setMediaPath("outro", path, IntroOutroTool.getContainerSize(fragment).width, IntroOutroTool.getContainerSize(fragment).height);
+                OutroCallback.this.fragment.outroPanel.setMediaPath("outro", path, fragment.containerSize.width, fragment.containerSize.height);
             }
         };
         builder.start();
@@ -55,6 +55,6 @@ public class OutroCallback implements InoutroPanel.PanelCallback {
     @Override
     public void onClear() {
         // Called when the panel's clear entry is clicked.
-        IntroOutroTool.removeOutroClip(this.fragment);
+        this.fragment.removeOutroClip();
     }
 }

@@ -2,7 +2,7 @@ package app.merge.introoutro;
 
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.player.ui.MergeMediaPlayer;
 
-import a.b.g.i.z;
+import android.support.v4.view.ViewPager;
 
 import app.editor.project.Clip;
 import app.editor.timeline.ClipUtils;
@@ -11,7 +11,7 @@ import app.media.text.CommonUtils;
 /**
  * 监听滑动
  */
-public class PageChangeListener implements z.f_2 {
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final IntroOutroTool fragment;
 
@@ -25,31 +25,31 @@ public class PageChangeListener implements z.f_2 {
      * total + 1. The int cast truncates values beyond int range.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         int seekTo = 0;
         MergeMediaPlayer player;
         if (position == 0) {
-            CommonUtils.sendBundleEvent("page", "merge_function_inoutro_page", "item", "intro", "show");
-            player = IntroOutroTool.getPlayer(this.fragment);
+            CommonUtils.reportEvent("page", "merge_function_inoutro_page", "item", "intro", "show");
+            player = this.fragment.player;
         } else {
-            CommonUtils.sendBundleEvent("page", "merge_function_inoutro_page", "item", "outro", "show");
-            long totalDuration = IntroOutroTool.getTotalDuration(this.fragment);
-            Clip outroClip = IntroOutroTool.getOutroClipOf(this.fragment, IntroOutroTool.getProject(this.fragment));
+            CommonUtils.reportEvent("page", "merge_function_inoutro_page", "item", "outro", "show");
+            long totalDuration = this.fragment.totalDuration;
+            Clip outroClip = this.fragment.getOutroClipOf(this.fragment.project);
             // seek just past the start of the outro clip
             long outroStart = outroClip != null
-                    ? IntroOutroTool.getTotalDuration(this.fragment) - ClipUtils.getClipLength(0, outroClip)
+                    ? this.fragment.totalDuration - ClipUtils.getClipLength(0, outroClip)
                     : totalDuration;
-            player = IntroOutroTool.getPlayer(this.fragment);
+            player = this.fragment.player;
             seekTo = (int) outroStart + 1;
         }
         player.seekTo(seekTo);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -1,6 +1,7 @@
 package app.merge.introoutro;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,5 +90,6 @@ public class PartSelectDialog extends CustomDialog {
     }
 
     public interface PartSelectCallback {
+        void onBitmapReady(Bitmap bitmap);
     }
 }

@@ -1,6 +1,6 @@
 package app.merge.mosaic;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.filter.blur.style.MosaicStyle;
+import app.filter.blur.mosaic.MosaicStyle;
 import app.mosaic.edit.MosaicItem;
 import app.timeline.track.Segment;
 
@@ -22,7 +22,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.commo
 
 /**
  * Editor panel for one mosaic piece, with a duration tab and a texture tab. Every handler casts
- * callback to CallbackRegistry, so setCallback must get one before any click or texture tap.
+ * callback to MosaicPanelListener, so setCallback must get one before any click or texture tap.
  */
 public class MosaicEditorView extends ConstraintLayout implements View.OnClickListener {
 
@@ -67,19 +67,19 @@ public class MosaicEditorView extends ConstraintLayout implements View.OnClickLi
     hexagonIcon.setOnClickListener(this);
     // Adds exactly two tabs in a fixed order: Duration first, then Texture.
     for (int i = 0; i < 2; i++) {
-      TabLayout.Tab tab = tabLayout.d();
-      tab.c(i == 0 ? R.string.vids_common_duration : R.string.vids_common_texture);
-      tabLayout.a(tab);
+      TabLayout.Tab tab = tabLayout.newTab();
+      tab.setText(i == 0 ? R.string.vids_common_duration : R.string.vids_common_texture);
+      tabLayout.addTab(tab);
     }
 
-    tabLayout.a(new MosaicTabSelectedListener(this));
+    tabLayout.addOnTabSelectedListener(new TabSwitchListener(this));
 
     // A time change marks the edit as pending save only when a callback is set. The duration label
     // is refreshed either way.
     startTimePicker.setOnTimeChangedListener(() -> {
       if (callback != null) {
         startTimePicker.getTime();
-        MosaicEditController.setPendingSave(((CallbackRegistry) callback).controller, true);
+        MosaicPanel.setPendingSave(((MosaicPanelListener) callback).owner, true);
       }
       updateDurationText();
     });
@@ -87,7 +87,7 @@ public class MosaicEditorView extends ConstraintLayout implements View.OnClickLi
     endTimePicker.setOnTimeChangedListener(() -> {
       if (callback != null) {
         endTimePicker.getTime();
-        MosaicEditController.setPendingSave(((CallbackRegistry) callback).controller, true);
+        MosaicPanel.setPendingSave(((MosaicPanelListener) callback).owner, true);
       }
       updateDurationText();
     });
@@ -109,32 +109,32 @@ public class MosaicEditorView extends ConstraintLayout implements View.OnClickLi
 
   @Override public void onClick(View v) {
     if (v == closeIcon) {
-      MosaicEditController.runApplyStyle(((CallbackRegistry) callback).controller);
-      MosaicEditController.resumeEditingOf(((CallbackRegistry) callback).controller);
+      MosaicPanel.runApplyStyle(((MosaicPanelListener) callback).owner);
+      MosaicPanel.resumeEditingOf(((MosaicPanelListener) callback).owner);
       Bundle bundle = new Bundle();
       bundle.putString("page", "merge_function_mosaic_toolbar_page");
       bundle.putString("btn", "close");
-      E.a("click", bundle);
+      MediaUtils.reportEvent("click", bundle);
     } else if (v == confirmIcon) {
       // When the range is rejected, nothing happens: the editing state and pending-save flag stay
       // as they are.
-      if (MosaicEditController.validateRange(((CallbackRegistry) callback).controller)) {
+      if (MosaicPanel.applyTimeRange(((MosaicPanelListener) callback).owner)) {
         MosaicItem mosaicItem =
-            MosaicEditController.getMosaicWall(((CallbackRegistry) callback).controller)
-                .findItem(MosaicEditController.getSelectedPieceId(
-                    ((CallbackRegistry) callback).controller));
+            MosaicPanel.getMosaicWall(((MosaicPanelListener) callback).owner)
+                .getItem(MosaicPanel.getSelectedPieceId(
+                    ((MosaicPanelListener) callback).owner));
         if (mosaicItem != null) {
           // editMode is the reverse of the other flags: 0 means a new piece and 1 an existing one.
           // The modify flags are 1 when true.
           int newPiece =
-              MosaicEditController.isNewPiece(((CallbackRegistry) callback).controller) ? 0 : 1;
+              MosaicPanel.isNewPiece(((MosaicPanelListener) callback).owner) ? 0 : 1;
           int modifyContent =
-              MosaicEditController.getMosaicWall(((CallbackRegistry) callback).controller)
-                  .contentModified ? 1 : 0;
+              MosaicPanel.getMosaicWall(((MosaicPanelListener) callback).owner)
+                  .moved ? 1 : 0;
           int modifyDuration =
-              MosaicEditController.isDirty(((CallbackRegistry) callback).controller) ? 1 : 0;
+              MosaicPanel.isDirty(((MosaicPanelListener) callback).owner) ? 1 : 0;
           int modifyTexture =
-              MosaicEditController.isAdjusting(((CallbackRegistry) callback).controller) ? 1 : 0;
+              MosaicPanel.isAdjusting(((MosaicPanelListener) callback).owner) ? 1 : 0;
           String value = mosaicItem.style.name();
           Bundle bundle = new Bundle();
           bundle.putString("page", "merge_function_mosaic_toolbar_page");
@@ -144,20 +144,20 @@ public class MosaicEditorView extends ConstraintLayout implements View.OnClickLi
           bundle.putInt("modifyDuration", modifyDuration);
           bundle.putInt("modifyTexture", modifyTexture);
           bundle.putString("value", value);
-          E.a("click", bundle);
+          MediaUtils.reportEvent("click", bundle);
           // The analytics event is sent before the piece is removed and deselected on the track
           // bar.
-          MosaicEditController.removeSelectedPiece(((CallbackRegistry) callback).controller);
-          MosaicEditController.getTrackBar(((CallbackRegistry) callback).controller)
-              .setItemSelected(MosaicEditController.getSelectedPieceId(
-                  ((CallbackRegistry) callback).controller), false);
-          MosaicEditController.getTrackBar(((CallbackRegistry) callback).controller).refresh(true);
+          MosaicPanel.confirmSelectedPiece(((MosaicPanelListener) callback).owner);
+          MosaicPanel.getTrackBar(((MosaicPanelListener) callback).owner)
+              .setSegmentSelected(MosaicPanel.getSelectedPieceId(
+                  ((MosaicPanelListener) callback).owner), false);
+          MosaicPanel.getTrackBar(((MosaicPanelListener) callback).owner).updateSelection(true);
         }
 
         // These resets run whether or not the selected item was found.
-        MosaicEditController.resumeEditingOf(((CallbackRegistry) callback).controller);
-        MosaicEditController.setPendingSave(((CallbackRegistry) callback).controller, false);
-        MosaicEditController.setAdjusting(((CallbackRegistry) callback).controller, false);
+        MosaicPanel.resumeEditingOf(((MosaicPanelListener) callback).owner);
+        MosaicPanel.setPendingSave(((MosaicPanelListener) callback).owner, false);
+        MosaicPanel.setAdjusting(((MosaicPanelListener) callback).owner, false);
       }
     } else if (v == blurIcon || v == squareIcon || v == hexagonIcon) {
       onTextureClicked(v);
@@ -196,16 +196,16 @@ public class MosaicEditorView extends ConstraintLayout implements View.OnClickLi
         break;
     }
 
-    MosaicEditController.getMosaicWall(((CallbackRegistry) callback).controller)
-        .setItemStyle(MosaicEditController.getSelectedPieceId(
-            ((CallbackRegistry) callback).controller), style);
-    MosaicEditController.getTrackBar(((CallbackRegistry) callback).controller)
-        .updateItem(MosaicEditController.getSelectedPieceId(
-                ((CallbackRegistry) callback).controller),
-            MosaicEditController.mapStyle(((CallbackRegistry) callback).controller, style));
+    MosaicPanel.getMosaicWall(((MosaicPanelListener) callback).owner)
+        .setItemStyle(MosaicPanel.getSelectedPieceId(
+            ((MosaicPanelListener) callback).owner), style);
+    MosaicPanel.getTrackBar(((MosaicPanelListener) callback).owner)
+        .setSegmentText(MosaicPanel.getSelectedPieceId(
+                ((MosaicPanelListener) callback).owner),
+            MosaicPanel.mapStyle(((MosaicPanelListener) callback).owner, style));
     // Set even when the same texture is tapped again, so the confirm event reports modifyTexture
     // as 1.
-    MosaicEditController.setAdjusting(((CallbackRegistry) callback).controller, true);
+    MosaicPanel.setAdjusting(((MosaicPanelListener) callback).owner, true);
   }
 
  /**

@@ -30,7 +30,7 @@ import mosaic.timeline.MosaicTimelineItem;
 import app.timeline.track.Segment;
 import app.timeline.track.Piece;
 import app.editor.export.PendingMergeAction;
-import app.filter.blur.MosaicStyle;
+import app.filter.blur.mosaic.MosaicStyle;
 import app.media.text.CommonUtils;
 import video.edit.prefs.CaptionPrefs;
 
@@ -101,7 +101,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         ((ImageView) findViewById(R.id.merge_mosaic_confirm)).setOnClickListener(this);
 
         trackBar = (MultiTrackBar) findViewById(R.id.merge_mosaic_multi_track_bar);
-        trackBar.addTrackView(timelineView, new LinearLayout.LayoutParams(-1,
+        trackBar.addPictureWall(timelineView, new LinearLayout.LayoutParams(-1,
                 getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
         trackBar.setMultiTrackMoveListener((time, list, ended) -> {
             // Seek only once the move has ended and the time lies within the clip, not on every
@@ -124,8 +124,8 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             timeText.setText(RangeSeekBarContainer.formatTime(currentTime, totalDuration));
 
         });
-        trackBar.setDragListener(new RangeLabelListener(this));
-        trackBar.setMoveListener(new NoOpRangeListener(this));
+        trackBar.setMoveListener(new RangeLabelListener(this));
+        trackBar.setDragListener(new NoOpRangeListener(this));
         trackBar.setSpaceCheckListener(spaceFound -> {
             // With a piece selected the button deletes, so it stays enabled even when there is no
             // free space.
@@ -153,14 +153,14 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
                 }
                 selectedPieceId = pieceId;
                 if (pieceId > 0) {
-                    Pair<Long, Long> range = trackBar.getTimeRange(pieceId);
-                    Piece piece = trackBar.getPiece(pieceId);
+                    Pair<Long, Long> range = trackBar.findGap(pieceId);
+                    Piece piece = (Piece) trackBar.findSegmentById(pieceId);
                     rangeView.setTimeRange(piece, range);
                     isNewPiece = false;
                     mosaicWall.selectItem(((Segment) piece).segmentId);
                     selectedStyle = mosaicWall.getItemStyle(((Segment) piece).segmentId);
                     rangeView.selectTexture(selectedStyle);
-                    trackBar.setPieceLabel(pieceId, buildStyleLabel(selectedStyle));
+                    trackBar.setSegmentText(pieceId, buildStyleLabel(selectedStyle));
                     showRangeView();
                 } else {
                     Logger.warn("MosaicToolView", "the caption your edit is not exist!!");
@@ -205,7 +205,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         } else if (startTime + 1000 <= endTime) {
             // an end at the duration rounded down to 100 ms snaps to the full duration
             long end = endTime == panel.totalDuration / 100 * 100 ? panel.totalDuration : endTime;
-            panel.trackBar.updatePieceRange(panel.selectedPieceId, startTime, end);
+            panel.trackBar.updateSegmentRange(panel.selectedPieceId, startTime, end);
             return true;
         } else {
             // a piece has to last at least one second
@@ -257,14 +257,14 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             trackBar.addPiece(ele.trackId, ele.itemId,
                     buildStyleLabel(style), ele.startTime, ele.endTime);
         }
-        trackBar.setInteractive(true);
+        trackBar.updateSelection(true);
         // The zoom hint shows until this preference is set to false; it defaults to true.
         if (mediaPlayer != null && CaptionPrefs.getInstance(getContext()).getPreferences()
                 .getBoolean("k_mrg_msc_zmng_bbbl", true)) {
             startHint = new MosaicPromptView(context);
             startHint.showZoomHint(mediaPlayer, false);
         }
-        mediaPlayer.setOnScaleAndMoveListener(() -> CommonUtils.sendBundleEvent("event",
+        mediaPlayer.setOnScaleAndMoveListener(() -> CommonUtils.reportEvent("event",
                 "merge_mosaic_zoom_in",
                 "source", fromToolView ? "toolview" : "toolbar", "other"));
     }
@@ -295,7 +295,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         if (callback != null) {
             MergeViewSwitchListener listener = (MergeViewSwitchListener) callback;
             MergeVideoAndImageActivity.setToolViewShowing(listener.activity, false);
-            listener.hideRangeView();
+            listener.resetPlayerView();
             MergeVideoAndImageActivity.onFunctionExit(listener.activity);
         }
         if (animator != null) {
@@ -309,7 +309,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             zoomHint.dismiss();
         }
         if (callback != null) {
-            ((MergeViewSwitchListener) callback).hideRangeView();
+            ((MergeViewSwitchListener) callback).resetPlayerView();
         }
     }
 
@@ -318,7 +318,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         fromToolView = true;
         if (callback != null) {
             MergeViewSwitchListener listener = (MergeViewSwitchListener) callback;
-            listener.toolView.getView().setVisibility(View.GONE);
+            listener.view.getView().setVisibility(View.GONE);
             MergeVideoAndImageActivity.getRangeContainer(listener.activity).setVisibility(View.VISIBLE);
             MergeVideoAndImageActivity.getRangeContainer(listener.activity).addView(rangeView);
             MergeVideoAndImageActivity.getMergePlayer(listener.activity).setMediaControllerEnable(false);
@@ -364,7 +364,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
                     removedIds.add(selectedPieceId);
                     addButton.setImageResource(R.drawable.vids_caption_editor_add_icon_bg);
                     selectedPieceId = -1;
-                    CommonUtils.sendBundleEvent("page",
+                    CommonUtils.reportEvent("page",
                             "merge_function_mosaic_page",
                             "btn", "delete",
                             "click");
@@ -375,24 +375,24 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
                     }
                     // Asks for a free span of 2000 ms. A result of 0 means there is no room, and
                     // the duration prompt is shown instead.
-                    long musicPieceId = trackBar.findFreeDuration(2000);
+                    long musicPieceId = trackBar.addPieceAtCurrentTime(2000);
                     if (musicPieceId == 0) {
                         MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_subtitle_duration_limit_prompt);
                     } else {
-                        Pair<Long, Long> range = trackBar.getTimeRange(musicPieceId);
-                        Piece piece = trackBar.getPiece(musicPieceId);
+                        Pair<Long, Long> range = trackBar.findGap(musicPieceId);
+                        Piece piece = (Piece) trackBar.findSegmentById(musicPieceId);
                         rangeView.setTimeRange(piece, range);
                         selectedPieceId = musicPieceId;
                         isNewPiece = true;
                         showRangeView();
                         mosaicWall.addItem(musicPieceId);
                         rangeView.selectTexture(mosaicWall.getItemStyle(musicPieceId));
-                        trackBar.setPieceLabel(musicPieceId, buildStyleLabel(mosaicWall.getItemStyle(musicPieceId)));
+                        trackBar.setSegmentText(musicPieceId, buildStyleLabel(mosaicWall.getItemStyle(musicPieceId)));
                         // Recorded so that giving up in the exit dialog can remove it from the
                         // wall.
                         addedIds.add(musicPieceId);
                     }
-                    CommonUtils.sendBundleEvent("page",
+                    CommonUtils.reportEvent("page",
                             "merge_function_mosaic_page",
                             "btn", "add",
                             "click");
@@ -410,7 +410,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
             View itemView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            TextView tipsView = (TextView) CommonUtils.updateViewVisibility(itemView, R.id.emoji_title,
+            TextView tipsView = (TextView) CommonUtils.setVisibilityAndFind(itemView, R.id.emoji_title,
                     View.GONE, R.id.emoji_message);
             tipsView.setText(R.string.vids_cut_save_query);
             dialog.setCustomView(itemView);
@@ -437,13 +437,8 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             trackBar.removePiece(selectedPieceId);
             mosaicWall.removeItem(selectedPieceId);
         } else {
-            MosaicItem item = mosaicWall.items.get(selectedPieceId);
-            if (item != null) {
-                item.style = selectedStyle;
-                mosaicWall.currentStyle = selectedStyle;
-                mosaicWall.refresh();
-            }
-            trackBar.setPieceLabel(selectedPieceId, buildStyleLabel(selectedStyle));
+            mosaicWall.setItemStyle(selectedPieceId, selectedStyle);
+            trackBar.setSegmentText(selectedPieceId, buildStyleLabel(selectedStyle));
         }
     }
 
@@ -494,7 +489,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
 
     @Override
     public void onScrolled(int scrolledX, int scrolledY) {
-        trackBar.setScrollOffset(scrolledX);
+        trackBar.scrollHorizontalBy(scrolledX);
     }
 
     @Override
@@ -502,7 +497,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         // The index is used as the playback time and moves the track cursor without further
         // handling.
         currentTime = pageIndex;
-        trackBar.setTimeCursor(pageIndex, false);
+        trackBar.scrollToTime(pageIndex, false);
     }
 
     @Override
@@ -550,7 +545,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
 
     private List<MosaicTimelineItem> getMosaicInfo() {
         ArrayList<MosaicTimelineItem> mosaicList = new ArrayList<>();
-        for (Piece list : trackBar.getAllPieces()) {
+        for (Segment list : trackBar.getAllPieces()) {
             // skip the mosaic pieces which have been removed.
             if (removedIds.contains(((Segment) list).segmentId)) {
                 continue;
@@ -576,6 +571,88 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
     }
 
     public interface MosaicToolCallback {
+        void resetPlayerView();
+    }
 
+    public static TextView getTimeText(MosaicPanel panel) {
+        return panel.timeText;
+    }
+
+    public static long getCurrentTime(MosaicPanel panel) {
+        return panel.currentTime;
+    }
+
+    public static long getTotalDuration(MosaicPanel panel) {
+        return panel.totalDuration;
+    }
+
+    public static MergeMediaPlayer getMediaPlayer(MosaicPanel panel) {
+        return panel.mediaPlayer;
+    }
+
+    public static Context getViewContext(MosaicPanel panel) {
+        return panel.context;
+    }
+
+    public static MosaicPromptView getZoomHint(MosaicPanel panel) {
+        return panel.zoomHint;
+    }
+
+    public static void setZoomHint(MosaicPanel panel, MosaicPromptView zoomHint) {
+        panel.zoomHint = zoomHint;
+    }
+
+    public static MosaicView getMosaicWall(MosaicPanel panel) {
+        return panel.mosaicWall;
+    }
+
+    public static MultiTrackBar getTrackBar(MosaicPanel panel) {
+        return panel.trackBar;
+    }
+
+    public static long getSelectedPieceId(MosaicPanel panel) {
+        return panel.selectedPieceId;
+    }
+
+    public static boolean isNewPiece(MosaicPanel panel) {
+        return panel.isNewPiece;
+    }
+
+    public static boolean isDirty(MosaicPanel panel) {
+        return panel.isDirty;
+    }
+
+    public static void setPendingSave(MosaicPanel panel, boolean dirty) {
+        panel.isDirty = dirty;
+    }
+
+    public static boolean isAdjusting(MosaicPanel panel) {
+        return panel.adjusting;
+    }
+
+    public static void setAdjusting(MosaicPanel panel, boolean adjusting) {
+        panel.adjusting = adjusting;
+    }
+
+    public static void runApplyStyle(MosaicPanel panel) {
+        panel.applyStyle();
+    }
+
+    public static void resumeEditingOf(MosaicPanel panel) {
+        panel.resumeEditing();
+    }
+
+    public static SpannableStringBuilder mapStyle(MosaicPanel panel, MosaicStyle style) {
+        return panel.buildStyleLabel(style);
+    }
+
+    /**
+     * The confirmed piece keeps its wall item: discardNewPiece no longer takes it off.
+     */
+    public static void confirmSelectedPiece(MosaicPanel panel) {
+        MosaicItem item = panel.mosaicWall.getItem(panel.selectedPieceId);
+        if (item != null) {
+            item.confirmed = true;
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 public class MosaicPanelAnimatorListener extends AnimatorListenerAdapter {
-  public final MosaicToolView owner;
-  public MosaicPanelAnimatorListener(MosaicToolView toolView) {
+  public final MosaicPanel owner;
+  public MosaicPanelAnimatorListener(MosaicPanel toolView) {
     owner = toolView;
   }
 
@@ -14,8 +14,8 @@ public class MosaicPanelAnimatorListener extends AnimatorListenerAdapter {
     super.onAnimationEnd(animation);
     // Scaling and moving are enabled only after the panel animation ends. A new prompt is built
     // each time, but its slide hint still shows at most once, with no auto dismiss.
-    MosaicToolView.getMediaPlayer(owner).setEnableScaleAndMove(true);
-    MosaicToolView.setZoomHint(owner, new MosaicPromptView(MosaicToolView.getViewContext(owner)));
-    MosaicToolView.getZoomHint(owner).showSlideHint(MosaicToolView.getMediaPlayer(owner), false);
+    MosaicPanel.getMediaPlayer(owner).setEnableScaleAndMove(true);
+    MosaicPanel.setZoomHint(owner, new MosaicPromptView(MosaicPanel.getViewContext(owner)));
+    MosaicPanel.getZoomHint(owner).showSlideHint(MosaicPanel.getMediaPlayer(owner), false);
   }
 }

@@ -54,7 +54,7 @@ public class MosaicPromptView extends FrameLayout {
     if (!needShow) {
       return;
     }
-    CaptionPrefs.getInstance(getContext()).putBoolean("k_mrg_msc_sld_bbbl", false);
+    CaptionPrefs.getInstance(getContext()).putBoolean2("k_mrg_msc_sld_bbbl", false);
     cancelAnimator();
     setAutoDisappear(isReset);
     player = mediaPlayer;
@@ -85,7 +85,7 @@ public class MosaicPromptView extends FrameLayout {
     if (!needShow) {
       return;
     }
-    CaptionPrefs.getInstance(getContext()).putBoolean("k_mrg_msc_zmng_bbbl", false);
+    CaptionPrefs.getInstance(getContext()).putBoolean2("k_mrg_msc_zmng_bbbl", false);
     cancelAnimator();
     setAutoDisappear(isReset);
     player = mediaPlayer;

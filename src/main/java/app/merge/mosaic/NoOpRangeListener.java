@@ -7,7 +7,7 @@ import app.timeline.track.Segment;
  * Ignores both drag callbacks and does not keep the tool view argument.
  */
 public class NoOpRangeListener implements MultiTrackController.SegmentDragListener {
-  public NoOpRangeListener(MosaicToolView toolView) {
+  public NoOpRangeListener(MosaicPanel toolView) {
   }
 
   @Override

@@ -10,23 +10,23 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.commo
  * time, and later updates show the moved edge's time, both formatted against the total duration.
  */
 public class RangeLabelListener implements MultiTrackController.SegmentChangeListener {
-  public final MosaicToolView owner;
-  public RangeLabelListener(MosaicToolView view) {
+  public final MosaicPanel owner;
+  public RangeLabelListener(MosaicPanel view) {
     owner = view;
   }
 
   @Override
   public void onSegmentDragStart(Segment segment) {
-    MosaicToolView.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(MosaicToolView.getCurrentTime(owner), MosaicToolView.getTotalDuration(owner)));
+    MosaicPanel.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(MosaicPanel.getCurrentTime(owner), MosaicPanel.getTotalDuration(owner)));
   }
 
   @Override
   public void onSegmentStartChanged(Segment segment, long startTime) {
-    MosaicToolView.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(startTime, MosaicToolView.getTotalDuration(owner)));
+    MosaicPanel.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(startTime, MosaicPanel.getTotalDuration(owner)));
   }
 
   @Override
   public void onSegmentEndChanged(Segment segment, long endTime) {
-    MosaicToolView.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(endTime, MosaicToolView.getTotalDuration(owner)));
+    MosaicPanel.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(endTime, MosaicPanel.getTotalDuration(owner)));
   }
 }

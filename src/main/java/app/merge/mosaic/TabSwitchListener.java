@@ -2,7 +2,7 @@ package app.merge.mosaic;
 
 import android.support.design.widget.TabLayout;
 
-public class TabSwitchListener implements TabLayout.c_2 {
+public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
     private final MosaicEditorView owner;
 
     public TabSwitchListener(MosaicEditorView editorView) {
@@ -10,22 +10,22 @@ public class TabSwitchListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f_2 tab) {
-        // When d is 0 the duration panel is shown, and any other value shows the texture panel.
-        if (tab.d == 0) {
-            owner.showDurationPanel();
+    public void onTabSelected(TabLayout.Tab tab) {
+        // When the position is 0 the duration panel is shown, and any other value shows the texture panel.
+        if (tab.getPosition() == 0) {
+            MosaicEditorView.showDurationPanel(owner);
         } else {
-            owner.showTexturePanel();
+            MosaicEditorView.showTexturePanel(owner);
         }
     }
 }

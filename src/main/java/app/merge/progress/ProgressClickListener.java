@@ -13,11 +13,11 @@ public class ProgressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (VideoEditProgressView.getClickListener(this.progressView) != null) {
-            VideoEditProgressView.getClickListener(this.progressView).onClick(view);
+        if (this.progressView.cancelClickListener != null) {
+            this.progressView.cancelClickListener.onClick(view);
         }
         // The button is disabled after forwarding even when no listener is set, so a second tap
         // cannot fire the action again.
-        VideoEditProgressView.getActionButton(this.progressView).setEnabled(false);
+        this.progressView.cancelView.setEnabled(false);
     }
 }

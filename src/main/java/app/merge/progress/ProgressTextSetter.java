@@ -18,6 +18,6 @@ public class ProgressTextSetter implements Runnable {
 
     @Override
     public void run() {
-        VideoEditProgressView.getTextView(this.progressView).setText(this.text);
+        this.progressView.progressText.setText(this.text);
     }
 }

@@ -17,6 +17,6 @@ public class ProgressValueSetter implements Runnable {
 
     @Override
     public void run() {
-        VideoEditProgressView.getProgressView(this.progressView).setProgress(this.progress);
+        this.progressView.progressView.setProgress(this.progress);
     }
 }

@@ -17,6 +17,6 @@ public class ResTextSetter implements Runnable {
 
     @Override
     public void run() {
-        VideoEditProgressView.getTextView(this.progressView).setText(this.textResId);
+        this.progressView.progressText.setText(this.textResId);
     }
 }

@@ -9,7 +9,7 @@ import app.editor.export.MergeItemSelectListener;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
 import app.editor.timeline.ClipUtils;
-import app.filter.core.ScaleType;
+import app.filter.core.type.ScaleType;
 import app.media.text.CommonUtils;
 import app.merge.background.player.BgPlayerLayer;
 import app.merge.caption.render.CaptionWallRender;
@@ -17,7 +17,7 @@ import app.merge.crop.render.CropRender;
 import app.merge.filter.apply.MagicFilterSelector;
 import app.merge.frame.render.FrameRenderer;
 import app.merge.timeline.render.CanvasPreviewRender;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.Logger;
 import app.video.bgm.player.BgmPlayer;
 import app.video.bgm.player.VolumeBgmPlayer;
@@ -79,6 +79,10 @@ public class MergeRender {
      */
     public int timelineMode = 0;
     public IntroOutroTemplateContainer introOutroView;
+    /**
+     * Stored by MergeMediaPlayer.setDataSourceInternal with each new timeline.
+     */
+    public boolean selectLastItem;
 
 
     public MergeRender(MergeMediaPlayer player) {
@@ -138,7 +142,7 @@ public class MergeRender {
         if (item == null) {
             return;
         }
-        Logger.log("MergeRender", CommonUtils.newBuilder("itemPause, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
+        Logger.log("MergeRender", CommonUtils.builder("itemPause, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
         if (item.isVideo()) {
             Logger.log("MergeRender", "pauseVideo");
             if (TextUtils.equals(item.source, this.videoView.getVideoPath()) || !this.videoView.isVideoReady()) {
@@ -212,7 +216,7 @@ public class MergeRender {
                 return;
             }
             if (item.isVideo()) {
-                Logger.log("MergeRender", CommonUtils.newBuilder("startVideo, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
+                Logger.log("MergeRender", CommonUtils.builder("startVideo, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
                 if (TextUtils.equals(item.source, this.videoView.getVideoPath()) || !this.videoView.isVideoReady()) {
                     this.videoView.seekTo((int) this.savedPosition);
                     this.videoView.playFromPosition(item.range.end);
@@ -313,7 +317,7 @@ public class MergeRender {
                 }
                 this.videoView.stopPlayback();
                 bindPlayerListeners(item);
-                ContainerSize displayHeightByMode = this.player.getDisplayHeightByMode();
+                FrameSize displayHeightByMode = this.player.getDisplayHeightByMode();
                 // Pixel count of the display area; 1080 by 1920 gives 2,073,600.
                 this.videoView.openVideoFromPath(item.source, displayHeightByMode.width * displayHeightByMode.height);
             } else if (item.isEdgeClip()) {
@@ -338,11 +342,12 @@ public class MergeRender {
                         path = item.volume.hTemplatePath;
                     }
 
-                    ContainerSize displayHeightByMode = this.player.getDisplayHeightByMode();
+                    FrameSize displayHeightByMode = this.player.getDisplayHeightByMode();
 
-                    this.videoView.openImagePath(path, displayHeightByMode.width * displayHeightByMode.height, ScaleType.CROP);
+                    // The template fills the whole display area.
+                    this.videoView.openImagePath(path, displayHeightByMode.width * displayHeightByMode.height, ScaleType.FIT);
                 } else {
-                    this.videoView.openImageBitmap(item.volume.localSelectedBitmap, ScaleType.CROP);
+                    this.videoView.openImageBitmap(item.volume.localSelectedBitmap, ScaleType.FIT);
                 }
             }
         }
@@ -648,6 +653,7 @@ public class MergeRender {
     }
 
     public interface PreparedListener {
+        void onItemSelected(Clip clip);
     }
 
     public interface ItemChangeListener {
@@ -696,11 +702,7 @@ public class MergeRender {
         this.videoView.setOnPreparedListener((ready, source) -> {
             PreparedListener listener = this.preparedListener;
             if (listener != null) {
-                MergeItemSelectListener mergeItemSelectListener = (MergeItemSelectListener) listener;
-                MergeVideoAndImageActivity.setPreparing(mergeItemSelectListener.activity, false);
-                if (MergeVideoAndImageActivity.getController(mergeItemSelectListener.activity) != null) {
-                    MergeVideoAndImageActivity.getController(mergeItemSelectListener.activity).setPreparing(false);
-                }
+                listener.onItemSelected(item);
             }
         });
         this.videoView.setOnErrorListener((ready, source, error) -> {

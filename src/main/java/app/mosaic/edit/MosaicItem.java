@@ -13,6 +13,10 @@ public class MosaicItem {
     public Bitmap bitmap;
     public MosaicStyle style;
     public boolean isDrawMosaic;
+    /**
+     * Set when the piece editor's confirm keeps the piece.
+     */
+    public boolean confirmed;
 
     /**
      * Copies the pixels into a new bitmap of the same size and config. isDrawMosaic is not copied

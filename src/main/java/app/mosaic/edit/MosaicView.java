@@ -25,7 +25,7 @@ import app.filter.core.type.FilterType;
  * painted and the original input everywhere else.
  */
 public class MosaicView extends BaseFilter {
-    boolean moved;
+    public boolean moved;
     private final LongSparseArray<MosaicItem> items = new LongSparseArray<>();
     private final SparseArray<BaseFilter> layers = new SparseArray<>();
 
@@ -40,7 +40,7 @@ public class MosaicView extends BaseFilter {
     private int height;
 
     Bitmap lastBitmap;
-    private boolean enabled = true;
+    public boolean enabled = true;
 
     Long currentId;
 

@@ -1,7 +1,5 @@
 package app.permission.check;
 
-import a.b.g.b.b_2;
-
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -9,6 +7,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import app.media.text.CommonUtils;
@@ -32,8 +31,8 @@ public final class PermissionChecker {
                 throw new IllegalArgumentException("permission is null");
             }
             StringBuilder message = new StringBuilder("Permission <");
-            // Below API 23 the runtime grant is assumed. Otherwise b_2.a must return 0.
-            boolean ok = Build.VERSION.SDK_INT < 23 || b_2.a(context, permission) == 0;
+            // Below API 23 the runtime grant is assumed. Otherwise checkSelfPermission must return PERMISSION_GRANTED (0).
+            boolean ok = Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == 0;
             if (ok) {
                 Logger.log("permchk", message.append(permission).append("> is granted").toString());
                 Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
@@ -88,15 +87,15 @@ public final class PermissionChecker {
                     if (granted) {
                         Logger.log("permchk", "Permission <" + permission + "> is granted by permission controller");
                     } else {
-                        Logger.log("permchk", CommonUtils.buildPair("Permission <", permission).append("> is denied by permission controller").toString());
+                        Logger.log("permchk", CommonUtils.builder("Permission <", permission).append("> is denied by permission controller").toString());
                         return false;
                     }
                 } else {
-                    Logger.log("permchk", CommonUtils.buildPair("Permission <", permission).append("> is denied by op manager").toString());
+                    Logger.log("permchk", CommonUtils.builder("Permission <", permission).append("> is denied by op manager").toString());
                     return false;
                 }
             } else {
-                Logger.log("permchk", CommonUtils.buildPair("Permission <", permission).append("> is denied").toString());
+                Logger.log("permchk", CommonUtils.builder("Permission <", permission).append("> is denied").toString());
                 return false;
             }
         }

@@ -41,13 +41,13 @@ public class PermissionRequest
     public PermissionRationale<List<String>> rationale = new ToolPanel(this);
 
     @Override
-    public PermissionRequestBuilder onGranted2(Action<List<String>> onGranted) {
+    public PermissionRequestBuilder onGranted(Action<List<String>> onGranted) {
         this.onGranted = onGranted;
         return this;
     }
 
     @Override
-    public PermissionRequestBuilder permissions(String... permissions) {
+    public PermissionRequestBuilder permission(String... permissions) {
         this.permissions = permissions;
         return this;
     }

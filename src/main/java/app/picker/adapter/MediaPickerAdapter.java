@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ImageRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.picker.adapter.holder.GenericVideoViewHolder;
 import app.picker.adapter.holder.ImageViewHolder;
 import app.picker.adapter.holder.VideoViewHolder;
 import media.model.MediaItem;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.VideoUtils;
-import image.loader.ImageLoader;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -32,7 +32,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public ArrayList<MediaItem> items;
     public ArrayList<MediaItem> selectedItems;
-    public ContainerSize sizeConfig;
+    public FrameSize sizeConfig;
     public SelectionValidator selectionValidator;
     /**
      * -1 disables the cap checked in toggle.
@@ -55,7 +55,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
     }
 
     public MediaPickerAdapter(Context ctx, ArrayList<MediaItem> data,
-                              ContainerSize sizeConfig,
+                              FrameSize sizeConfig,
                               boolean hideSelect, int maxSelect) {
         inflater = LayoutInflater.from(ctx);
         items = data;
@@ -101,7 +101,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
             // The holder's click handler toggles whatever item was bound last, so it must be
             // assigned on every bind.
             videoHolder.item = item;
-            ImageRequestBuilder<Drawable> request = ImageLoader.with(videoHolder.itemView.getContext()).load(item.path);
+            RequestBuilder<Drawable> request = Glide.with(videoHolder.itemView.getContext()).load(item.path);
             request.centerCrop();
             request.placeholder(R.drawable.vids_local_video_placeholder);
             request.error(R.drawable.vids_local_video_placeholder);
@@ -130,7 +130,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             MediaItem item = items.get(position);
             imageHolder.item = item;
-            ImageRequestBuilder<Bitmap> request = ImageLoader.with(imageHolder.itemView.getContext()).asBitmap();
+            RequestBuilder<Bitmap> request = Glide.with(imageHolder.itemView.getContext()).asBitmap();
             request.load(item.path);
             request.centerCrop();
             request.placeholder(R.drawable.vids_picker_image_placeholder);
@@ -150,7 +150,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
             MediaItem item = items.get(position);
             videoHolder.item = item;
-            ImageRequestBuilder<Bitmap> request = ImageLoader.with(videoHolder.itemView.getContext()).asBitmap();
+            RequestBuilder<Bitmap> request = Glide.with(videoHolder.itemView.getContext()).asBitmap();
             request.load(item.path);
             request.centerCrop();
             request.placeholder(R.drawable.vids_picker_image_placeholder);
@@ -193,8 +193,8 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
         if (null == adapter.selectedItems) adapter.selectedItems = new ArrayList<>();
         boolean checked = adapter.selectedItems.contains(item);
         boolean proceed;
-        // Once the cap is reached, the validator is not consulted and the toggle is refused.
-        if (adapter.maxSelectCount != -1 && adapter.selectedItems.size() >= adapter.maxSelectCount) {
+        // Once the cap is reached, the validator is not consulted and adding is refused.
+        if (!checked && adapter.maxSelectCount != -1 && adapter.selectedItems.size() >= adapter.maxSelectCount) {
             proceed = false;
         } else {
             // isAdding is true when the item is not selected yet.

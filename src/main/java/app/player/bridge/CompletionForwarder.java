@@ -13,7 +13,7 @@ public class CompletionForwarder implements MediaPlayerCore.CompletionCallback {
     public void onCompletion(MediaPlayerCore mp) {
         // The player's own state is set to 3 before the outer listener runs, so the listener
         // already sees it.
-        ExoGLVideoPlayer.setPlaybackState(player, 3);
+        player.playState = 3;
         if (player.completionListener != null) {
             player.completionListener.onCompletion(mp);
         }

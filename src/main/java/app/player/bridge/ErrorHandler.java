@@ -19,9 +19,9 @@ public class ErrorHandler implements MediaPlayerCore.ErrorCallback {
             return true;
         }
         // The listener gets the first chance, and returning true skips the dialog.
-        if (MergeExoGLVideoView.getErrorListener(view) != null &&
-                MergeExoGLVideoView.getErrorListener(view).onError(true,
-                        MergeExoGLVideoView.getPlayer(view), ex)) {
+        if (view.getErrorListener() != null &&
+                view.getErrorListener().onError(true,
+                        view.getPlayer(), ex)) {
             return true;
         }
 
@@ -29,14 +29,14 @@ public class ErrorHandler implements MediaPlayerCore.ErrorCallback {
         // reported as handled.
         if (view.getWindowToken() != null) {
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(view.getContext());
-            dialogBuilder.message = (String) dialogBuilder.context.getText(android.R.string.VideoView_error_text_unknown);
+            dialogBuilder.messageText = (String) dialogBuilder.context.getText(android.R.string.VideoView_error_text_unknown);
             dialogBuilder.setPositiveButton(android.R.string.VideoView_error_button,
                     (dialog, whichButton) -> {
                         // Dismissing the error is reported as completion, so callers treat it as
                         // the end of playback.
-                        if (MergeExoGLVideoView.getCompletionListener(view) != null) {
-                            MergeExoGLVideoView.getCompletionListener(view).onCompletion(true
-                                    , MergeExoGLVideoView.getPlayer(view));
+                        if (view.getCompletionListener() != null) {
+                            view.getCompletionListener().onCompletion(true
+                                    , view.getPlayer());
                         }
                         dialog.dismiss();
                     });

@@ -10,8 +10,7 @@ import c.b.a.a.a.a_2;
 import app.player.c_2;
 import app.player.f_2;
 import c.b.a.a.h.g_2;
-import c.b.a.a.j.i;
-import app.player.j_2;
+import app.player.ExoPlayerImpl;
 import app.player.l;
 import app.player.q;
 import app.player.s;
@@ -44,8 +43,7 @@ public class ExoRendererBuilder implements MediaPlayerCore.MediaSource {
     }
 
     public void prepare(MediaPlayerCore player) {
-        Handler mainHandler = player.mainHandler;
-        new i(2000);
+        Handler mainHandler = player.handler;
 
         // Build the video and audio renderers.
         l videoDataSource = uri != null ? new l(context, uri, null)
@@ -73,9 +71,9 @@ public class ExoRendererBuilder implements MediaPlayerCore.MediaSource {
             }
         }
 
-        player.audioRenderer = renderers[1];
-        player.videoRenderer = renderers[0];
-        K firstRenderer = player.videoRenderer;
+        player.mediaSource = renderers[1];
+        player.pendingSource = renderers[0];
+        K firstRenderer = player.pendingSource;
         c_2 codecCounters = null;
         if (firstRenderer instanceof w) {
             codecCounters = ((w) firstRenderer).h;
@@ -83,12 +81,12 @@ public class ExoRendererBuilder implements MediaPlayerCore.MediaSource {
             codecCounters = ((w) renderers[1]).h;
         }
 
-        player.setSurface(false);
-        j_2 exoPlayer = (j_2) player.player;
-        Arrays.fill(exoPlayer.d, null);
+        player.updateSurface(false);
+        ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player.player;
+        Arrays.fill(exoPlayer.rendererTrackGroups, null);
         // The renderer array goes to the player's thread as a message, not as a direct call.
-        exoPlayer.b.a_5.obtainMessage(1, renderers).sendToTarget();
-        player.rendererState = 3;
+        exoPlayer.internalPlayer.handler.obtainMessage(1, renderers).sendToTarget();
+        player.targetState = 3;
     }
 
     public void release() {

@@ -21,9 +21,9 @@ public class FrameAvailableListener implements GLVideoRenderer.FrameListener {
         VMExoGLVideoView.getGlView(this.view).requestRender();
         // Every frame renders at once. Setting the suspended flag before sending keeps later
         // frames from starting a second loop while the flag stays set.
-        if (!VMExoGLVideoView.isSuspended(this.view) && VMExoGLVideoView.getHandler(this.view) != null) {
+        if (!VMExoGLVideoView.isSuspended(this.view) && VMExoGLVideoView.getRenderHandler(this.view) != null) {
             VMExoGLVideoView.setSuspended(this.view, true);
-            VMExoGLVideoView.getHandler(this.view).sendEmptyMessage(1);
+            VMExoGLVideoView.getRenderHandler(this.view).sendEmptyMessage(1);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.Surface;
 import app.media.bytes.MediaUtils;
 import app.media.codec.ScaleType;
 import app.media.gl.Overlay;
-import app.media.gl.filter.FrameFilter;
+import app.filter.core.ExternalTextureFilter;
 import app.util.Logger;
 
 import com.lanvolia.videoeditor.videocreator.module.player.exo.VMExoGLVideoView;
@@ -46,16 +46,16 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Logger.log("GLVideoRender", "onSurfaceCreated");
         // init() must run before the texture id is read for the SurfaceTexture.
-        this.glContext = new Overlay(new FrameFilter());
+        this.glContext = new Overlay(new ExternalTextureFilter());
         this.glContext.init();
         this.surfaceTexture = new SurfaceTexture(glContext.textureId);
         this.surfaceTexture.setOnFrameAvailableListener(this);
         if (frameListener != null) {
             Surface surface = new Surface(surfaceTexture);
             // frameListener must be a VideoViewFrameListener, or this cast fails.
-            VideoViewFrameListener listener = (VideoViewFrameListener) frameListener;
-            VMExoGLVideoView.attachSurface(listener.view, surface);
-            listener.view.post(new SurfaceCreatedTask(listener));
+            FrameAvailableListener listener = (FrameAvailableListener) frameListener;
+            VMExoGLVideoView.setSurface(listener.view, surface);
+            listener.view.post(new PlaybackTickTask(listener));
         }
     }
 
@@ -79,7 +79,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
         int width = swap ? videoHeight : videoWidth;
         int height = swap ? videoWidth : videoHeight;
         if (visibleRect != null && visibleRect.width() > 0 && visibleRect.height() > 0) {
-            cropRect = MediaUtils.computeScaledRect(viewWidth, viewHeight
+            cropRect = MediaUtils.getScaledRect(viewWidth, viewHeight
                     , (int) visibleRect.width(), (int) visibleRect.height(), scaleType);
             Logger.log("GLVideoRender", "video crop rect:" + cropRect.toString());
             // The whole frame is scaled so visibleRect fills cropRect. The scissor later clips the
@@ -94,7 +94,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
             viewport.bottom = (int) (viewport.top + height * scaleY);
         } else {
             cropRect = null;
-            viewport = MediaUtils.computeScaledRect(viewWidth, viewHeight
+            viewport = MediaUtils.getScaledRect(viewWidth, viewHeight
                     , width, height
                     , scaleType);
         }
@@ -156,10 +156,11 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
     @Override
     public synchronized void onFrameAvailable(SurfaceTexture surfaceTexture) {
         if (frameListener != null) {
-            ((VideoViewFrameListener) frameListener).onFrameAvailable();
+            ((FrameAvailableListener) frameListener).onFrameAvailable();
         }
     }
 
     public interface FrameListener {
+        void onFrameAvailable();
     }
 }

@@ -7,9 +7,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import app.player.h_2;
-import app.player.j_2;
+import app.player.EventListener;
+import app.player.ExoPlayerImpl;
+import app.player.Player;
 import app.player.q;
+import app.player.base.Events;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +20,7 @@ import java.util.Map;
  * Wraps the player and remembers the last reported play flag and playback state. Differences from
  * these become state, prepared and completion callbacks.
  */
-public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
+public class MediaPlayerCore implements EventListener, c.b.a.a.b.b_2,
         c.b.a.a.f.a_2, c.b.a.a.i.a_2, app.player.C.a_2,
         q.a_2, c.b.a.a.d.c_2, c.b.a.a.c.a_2, c.b.a.a.h.f_2, c.b.a.a.g.a_2<Map<String, Object>>,
         c.b.a.a.j.b_2 {
@@ -26,7 +28,7 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
     public int state;
     public int targetState;
     public Context context;
-    public final h_2 player;
+    public final Player player;
     public MediaSource source;
     public final Handler handler;
 
@@ -42,19 +44,18 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
     public MediaPlayerCore(Context context) {
         speed = 1.0f;
         this.context = context;
-        this.player = new j_2(4, 1000, 5000);
-        ((j_2) player).c_4.add(this);
-        new c.b.a.a.j.e_2(player);
+        this.player = new ExoPlayerImpl(4, 1000, 5000);
+        ((ExoPlayerImpl) player).listeners.add(this);
         handler = new Handler();
         state = 1;
         targetState = 1;
 
         // 关闭第 2 个渲染器的轨道
-        j_2 playerImpl = (j_2) player;
-        int[] selectedTracks = playerImpl.e;
+        ExoPlayerImpl playerImpl = (ExoPlayerImpl) player;
+        int[] selectedTracks = playerImpl.rendererStates;
         if (selectedTracks[2] != -1) {
             selectedTracks[2] = -1;
-            playerImpl.b.a_5.obtainMessage(8, 2, -1).sendToTarget();
+            playerImpl.internalPlayer.handler.obtainMessage(8, 2, -1).sendToTarget();
         }
     }
 
@@ -64,7 +65,7 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
      */
     public void release() {
         surface = null;
-        ((j_2) player).b.a();
+        ((ExoPlayerImpl) player).internalPlayer.stop();
         updateSurface(true);
     }
 
@@ -74,7 +75,7 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
             return 2;
         }
 
-        int playbackState = ((j_2) player).g;
+        int playbackState = ((ExoPlayerImpl) player).playbackState;
         // 目标为播放但播放器仍空闲时，返回正在准备状态
         if (targetState == 3 && playbackState == 1) {
             return 2;
@@ -84,12 +85,12 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
     }
 
     public boolean isPlaying() {
-        return ((j_2) player).f;
+        return ((ExoPlayerImpl) player).playWhenReady;
     }
 
     public void prepareAsync() {
         if (targetState == 3) {
-            ((j_2) player).b.a_5.sendEmptyMessage(4);
+            ((ExoPlayerImpl) player).internalPlayer.handler.sendEmptyMessage(4);
         }
         ((ExoRendererBuilder) source).release();
         // The previous source is released and the pending source, media source and speed are reset
@@ -101,7 +102,7 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
         // This runs after targetState becomes 2, so listeners see state 2 before the source is
         // attached.
         updateState(0);
-        ((ExoRendererBuilder) source).attach(this);
+        ((ExoRendererBuilder) source).prepare(this);
     }
 
     public void stop() {
@@ -110,9 +111,9 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
         // The surface is cleared here but not sent to the player; only release pushes the null
         // surface.
         surface = null;
-        ((j_2) player).b.a();
-        ((j_2) player).b.d();
-        ((j_2) player).a.removeCallbacksAndMessages(null);
+        ((ExoPlayerImpl) player).internalPlayer.stop();
+        ((ExoPlayerImpl) player).internalPlayer.release();
+        ((ExoPlayerImpl) player).internalHandler.removeCallbacksAndMessages(null);
         speed = 1.0f;
     }
 
@@ -122,7 +123,7 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
      * stateCallback then onPrepared. 4 -> 4 with playing toggled gives stateCallback only.
      */
     public final synchronized void updateState(int status) {
-        boolean playWhenReady = ((j_2) player).f;
+        boolean playWhenReady = ((ExoPlayerImpl) player).playWhenReady;
         int playbackState = getPlaybackState();
         if (playing != playWhenReady || state != playbackState) {
             boolean oldPlaying = playing;
@@ -169,10 +170,13 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
             return;
         }
         if (sync) {
-            ((j_2) player).b.a(pendingSource, 1, surface);
+            ((ExoPlayerImpl) player).internalPlayer.blockingSendMessage(pendingSource, 1, surface);
         } else {
-            ((j_2) player).b.b(pendingSource, 1, surface);
+            ((ExoPlayerImpl) player).internalPlayer.postMessage(pendingSource, 1, surface);
         }
+    }
+
+    public void onOperationsFinished() {
     }
 
     public void a(int count, long elapsed) {
@@ -184,13 +188,13 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
     public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
-    public void a(c.b.a.a.a.d_2.d_3 info) {
+    public void a(Events.PlaybackEvent info) {
     }
 
-    public void a(c.b.a.a.a.d_2.f_2 sink) {
+    public void a(Events.FrameEvent sink) {
     }
 
-    public void a(c.b.a.a.w.a_2 output) {
+    public void a(app.player.w.a_2 output) {
     }
 
     public void setMetadataCallback(MetadataCallback callback) {
@@ -216,14 +220,14 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
 
     public long getCurrentPosition() {
         // While c() returns -1, the position reads as 0.
-        if (((j_2) player).c() == -1L) {
+        if (((ExoPlayerImpl) player).getDuration() == -1L) {
             return 0;
         }
-        return ((j_2) player).b();
+        return ((ExoPlayerImpl) player).getCurrentPosition();
     }
 
     public void setPlayWhenReady(boolean play) {
-        ((j_2) player).a(play);
+        ((ExoPlayerImpl) player).setPlayWhenReady(play);
     }
 
     public void setDataSource(Uri uri, int type, c.b.a.a.d.b_2 callback) {
@@ -267,12 +271,12 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
     public void seekTo(long millis, boolean sync) {
         // The target is clamped to [0, duration]. Example: -500 -> 0; 90000 with a duration of
         // 60000 -> 60000. While c() is -1 the target is 0.
-        long r = ((j_2) player).c() == -1L ? 0 : Math.min(Math.max(0, millis), getDuration());
-        ((j_2) player).a(r, sync);
+        long r = ((ExoPlayerImpl) player).getDuration() == -1L ? 0 : Math.min(Math.max(0, millis), getDuration());
+        ((ExoPlayerImpl) player).seekTo(r, sync);
     }
 
     public long getDuration() {
-        return ((j_2) player).c() == -1L ? 0 : ((j_2) player).c();
+        return ((ExoPlayerImpl) player).getDuration() == -1L ? 0 : ((ExoPlayerImpl) player).getDuration();
     }
 
     public float speed;
@@ -281,7 +285,7 @@ public class MediaPlayerCore implements h_2.b_2, c.b.a.a.b.b_2,
         // The message is posted only when the value differs. prepareAsync and stop reset the field
         // to 1.0 without posting, so a following setSpeed(1.0f) posts nothing.
         if (this.speed != speed) {
-            ((j_2) player).b.a_5.obtainMessage(10, Float.valueOf(speed)).sendToTarget();
+            ((ExoPlayerImpl) player).internalPlayer.handler.obtainMessage(10, Float.valueOf(speed)).sendToTarget();
             this.speed = speed;
         }
     }

@@ -18,11 +18,10 @@ import app.filter.core.ImageFilter;
 import app.filter.core.MergeGroupFilter;
 import app.filter.core.VideoGroupFilter;
 import app.filter.core.ZoomFilter;
-import app.filter.core.model.FilterType;
+import app.filter.core.type.FilterType;
 import app.filter.core.model.GroupType;
-import app.filter.core.model.ScaleType;
-import app.filter.core.model.SourceType;
-import app.filter.util.FilterLog;
+import app.filter.core.type.ScaleType;
+import app.filter.core.type.SourceType;
 import app.media.bytes.MediaUtils;
 import app.media.text.CommonUtils;
 import app.render.filters.MediaTextureFilter;
@@ -351,8 +350,8 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
                     try {
                         MediaUtils.createFramebuffer(merge.framebufferIds, merge.textureIds, merge.width, merge.height);
                     } catch (Exception e) {
-                        String error = CommonUtils.newBuilder("draw()", " ").append(e.toString()).toString();
-                        FilterLog.error("MergeGroupFilter", error);
+                        String error = CommonUtils.builder("draw()", " ").append(e.toString()).toString();
+                        Logger.error("MergeGroupFilter", error);
                         // failed stays set until releaseResources clears it, so every later frame
                         // returns before the overlay step.
                         merge.failed = true;
@@ -464,9 +463,9 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         if (renderHost != null) {
             Surface surface = new Surface(surfaceTexture);
             VideoViewEvents events = (VideoViewEvents) renderHost;
-            MergeExoGLVideoView.setSurface(events.view, surface);
+            events.view.setSurface(surface);
             Logger.info("MyExoGLVideoView", "onSurfaceCreated");
-            if (MergeExoGLVideoView.getMediaType(events.view) != null) {
+            if (events.view.getMediaType() != null) {
                 // Media was set before the surface existed, so the view is notified again, posted
                 // to its own thread.
                 events.view.post(() -> events.onStateChanged());
@@ -593,7 +592,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     public void setRotation(int angle) {
         // Rotation is refused and only logged while zoomed. Call resetZoom first to rotate.
         if (this.videoGroup.zoomFilter.isZoomed()) {
-            FilterLog.error("VideoGroupFilter", "Can't rotate video when zoomed Video");
+            Logger.error("VideoGroupFilter", "Can't rotate video when zoomed Video");
         } else {
             this.videoGroup.transformFilter.setRotation(angle);
         }
@@ -631,7 +630,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         video.transformFilter.release();
         video.zoomFilter.release();
         final MergeGroupFilter merge = this.mergeGroup;
-        MediaUtils.deleteFramebuffer(merge.framebufferIds[0], merge.textureIds[0], -1);
+        MediaUtils.deleteFramebufferTexture(merge.framebufferIds[0], merge.textureIds[0], -1);
         merge.errorCallback = null;
         merge.renderer.release();
         merge.failed = false;
@@ -674,7 +673,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         }
         // A render is requested after every event, except those dropped once the gesture has no
         // target.
-        MergeExoGLVideoView.getGlSurfaceView(((VideoViewEvents) this.renderHost).view).requestRender();
+        (((VideoViewEvents) this.renderHost).view).getGlSurfaceView().requestRender();
     }
 
     @Override

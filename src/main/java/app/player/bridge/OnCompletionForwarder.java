@@ -17,8 +17,8 @@ public class OnCompletionForwarder implements MediaPlayerCore.CompletionCallback
             return;
         }
         // 播放资源完毕
-        if (MergeExoGLVideoView.getCompletionListener(view) != null) {
-            MergeExoGLVideoView.getCompletionListener(view).onCompletion(true, mp);
+        if (view.getCompletionListener() != null) {
+            view.getCompletionListener().onCompletion(true, mp);
         }
     }
 }

@@ -19,25 +19,25 @@ public class OnPreparedForwarder implements MediaPlayerCore.PreparedCallback {
             return;
         }
         // 播放资源准备完毕
-        if (MergeExoGLVideoView.getPreparedListener(view) != null) {
-            MergeExoGLVideoView.getPreparedListener(view).onPrepared(true, mp);
+        if (view.getPreparedListener() != null) {
+            view.getPreparedListener().onPrepared(true, mp);
         }
 
         //设置播放起始点
-        int seekPosition = MergeExoGLVideoView.getSeekPosition(view);
+        int seekPosition = view.getSeekPosition();
         if (seekPosition != 0) {
             view.seekTo(seekPosition);
         }
 
         // 设置播放速率
-        float playbackSpeed = MergeExoGLVideoView.getPlaybackSpeed(view);
+        float playbackSpeed = view.getPlaybackSpeed();
         if (playbackSpeed != 1f) {
             view.setPlaybackSpeed(playbackSpeed);
         }
 
         // 设置音量
-        view.setVolume(MergeExoGLVideoView.getVolume(view));
+        view.setVolume(view.getVolume());
 
-        MergeExoGLVideoView.getPlayer(view).setPlayWhenReady(MergeExoGLVideoView.isPlayWhenReady(view));
+        view.getPlayer().setPlayWhenReady(view.isPlayWhenReady());
     }
 }

@@ -2,6 +2,8 @@ package app.player.bridge;
 
 import app.dialog.CustomDialog;
 
+import com.lanvolia.videoeditor.videocreator.R;
+
 import com.lanvolia.videoeditor.videocreator.module.player.exo.VMExoGLVideoView;
 
 /**
@@ -26,8 +28,8 @@ public class PlaybackErrorHandler implements MediaPlayerCore.ErrorCallback {
         // reported as handled.
         if (this.view.getWindowToken() != null) {
             final CustomDialog.Builder builder = new CustomDialog.Builder(this.view.getContext());
-            builder.message = (String) builder.context.getText(android.R.string.VideoView_error_text_unknown);
-            builder.setPositiveButton(android.R.string.VideoView_error_button, new RetryClickListener(this));
+            builder.messageText = (String) builder.context.getText(R.string.VideoView_error_text_unknown);
+            builder.setPositiveButton(R.string.VideoView_error_button, new RetryClickListener(this));
             // Not cancelable, so only the button closes it.
             builder.cancelable = false;
             builder.createAndShow();

@@ -17,14 +17,14 @@ public class PlaybackProgressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         long currTimestamp = System.currentTimeMillis();
-        MergeExoGLVideoView.setImagePosition(view, MergeExoGLVideoView.getImagePosition(view)
-                + currTimestamp - MergeExoGLVideoView.getPlayStartTime(view));
-        MergeExoGLVideoView.setPlayStartTime(view, currTimestamp);
-        if (MergeExoGLVideoView.getImagePosition(view) < MergeExoGLVideoView.getImageDurationMs(view)) {
-            MergeExoGLVideoView.getProgressHandler(view).sendEmptyMessageDelayed(1, 50);
+        view.setImagePosition(view.getImagePosition()
+                + currTimestamp - view.getPlayStartTime());
+        view.setPlayStartTime(currTimestamp);
+        if (view.getImagePosition() < view.getImageDurationMs()) {
+            view.getProgressHandler().sendEmptyMessageDelayed(1, 50);
         } else {//播放完成
-            MergeExoGLVideoView.setImagePosition(view, MergeExoGLVideoView.getImageDurationMs(view));
-            MergeExoGLVideoView.notifyCompletion(view);
+            view.setImagePosition(view.getImageDurationMs());
+            view.notifyCompletion();
         }
     }
 }

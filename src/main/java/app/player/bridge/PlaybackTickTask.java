@@ -13,6 +13,6 @@ public class PlaybackTickTask implements Runnable {
     @Override
     public void run() {
         // Delegates to reopenMedia on the owner's view. The task holds no state.
-        VMExoGLVideoView.reopenMedia(owner.view);
+        VMExoGLVideoView.preparePlayer(owner.view);
     }
 }

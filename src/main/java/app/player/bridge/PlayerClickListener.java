@@ -15,7 +15,7 @@ public class PlayerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A click is forwarded only when a fade animator exists and the slide animator is idle.
         // Taps during the slide are dropped.
-        if (ExoGLVideoPlayer.getFadeAnimator(player) != null && !ExoGLVideoPlayer.getSlideAnimator(player).isRunning()) {
+        if (player.fadeAnimator != null && !player.fadeAnimator.isRunning()) {
             if (player.playBtnClickListener != null) {
                 player.playBtnClickListener.onClick(v);
             }

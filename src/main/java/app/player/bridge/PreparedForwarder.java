@@ -13,13 +13,13 @@ public class PreparedForwarder implements MediaPlayerCore.PreparedCallback {
 
     @Override
     public void onPrepared(MediaPlayerCore mp) {
-        if (ExoGLVideoPlayer.getMediaControllerView(player) != null) {
+        if (player.mediaController != null) {
             // The seek bar maximum is the duration in milliseconds cast to int. A duration of 0
             // gives a maximum of 0.
-            ExoGLVideoPlayer.getMediaControllerView(player).setMax((int) mp.getDuration());
-            ExoGLVideoPlayer.getMediaControllerView(player).setVisibility(View.VISIBLE);
+            player.mediaController.setMax((int) mp.getDuration());
+            player.mediaController.setVisibility(View.VISIBLE);
         }
-        player.showControls(0);
+        player.showFor(0);
         if (player.preparedListener != null) {
             player.preparedListener.onPrepared(mp);
         }

@@ -26,8 +26,8 @@ public class RenderHandler extends Handler {
         if (VMExoGLVideoView.getGlView(this.view) != null) {
             VMExoGLVideoView.getGlView(this.view).requestRender();
         }
-        if (VMExoGLVideoView.getRetryCount(this.view) > 0 && VMExoGLVideoView.getHandler(this.view) != null) {
-            VMExoGLVideoView.getHandler(this.view).sendEmptyMessageDelayed(1, 100);
+        if (VMExoGLVideoView.getRetryCount(this.view) > 0 && VMExoGLVideoView.getRenderHandler(this.view) != null) {
+            VMExoGLVideoView.getRenderHandler(this.view).sendEmptyMessageDelayed(1, 100);
         }
     }
 

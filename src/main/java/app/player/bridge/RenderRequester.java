@@ -20,7 +20,7 @@ public class RenderRequester implements Callback {
         if (MergeGLVideoRender.isReleased(this.renderer)) {
             return;
         }
-        MergeExoGLVideoView.getGlSurfaceView(((VideoViewEvents) MergeGLVideoRender.getRenderHost(this.renderer)).view).queueEvent(runnable);
+        (((VideoViewEvents) MergeGLVideoRender.getRenderHost(this.renderer)).view).getGlSurfaceView().queueEvent(runnable);
     }
 
     @Override
@@ -30,6 +30,6 @@ public class RenderRequester implements Callback {
         }
         // Render requests go through the shared glQueue. Both methods reach the GLSurfaceView
         // through the host's view.
-        MergeGLVideoRender.glQueue.runOnMain(() -> MergeExoGLVideoView.getGlSurfaceView(((VideoViewEvents) MergeGLVideoRender.getRenderHost(renderer)).view).requestRender());
+        MergeGLVideoRender.glQueue.runOnMain(() -> (((VideoViewEvents) MergeGLVideoRender.getRenderHost(renderer)).view).getGlSurfaceView().requestRender());
     }
 }

@@ -19,13 +19,13 @@ public class RenderTickHandler extends Handler {
     public void handleMessage(Message msg) {
         // Each tick consumes one retry and rescheduling stops at zero. It also stops when the main
         // handler is gone.
-        MergeExoGLVideoView.decrementRetryCount(view);
-        if (MergeExoGLVideoView.getGlSurfaceView(view) != null) {
-            MergeExoGLVideoView.getGlSurfaceView(view).requestRender();
+        view.decrementRetryCount();
+        if (view.getGlSurfaceView() != null) {
+            view.getGlSurfaceView().requestRender();
         }
         //最高刷新频率10次/1000ms 如果还需要刷新 100ms后再刷新
-        if (MergeExoGLVideoView.getRetryCount(view) > 0 && MergeExoGLVideoView.getMainHandler(view) != null) {
-            MergeExoGLVideoView.getMainHandler(view).sendEmptyMessageDelayed(1, 100);
+        if (view.getRetryCount() > 0 && view.getMainHandler() != null) {
+            view.getMainHandler().sendEmptyMessageDelayed(1, 100);
         }
     }
 }

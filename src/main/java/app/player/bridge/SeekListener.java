@@ -17,8 +17,8 @@ public class SeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             player.seekTo(progress);
         }
-        if (ExoGLVideoPlayer.getSeekBarChangeListener(player) != null) {
-            ExoGLVideoPlayer.getSeekBarChangeListener(player).onProgressChanged(seekBar, progress, fromUser);
+        if (player.seekBarChangeListener != null) {
+            player.seekBarChangeListener.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 
@@ -26,22 +26,22 @@ public class SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // While dragging, showControls(0) is used and queued message 2 is removed, so it cannot
         // fire mid-drag.
-        player.showControls(0);
-        ExoGLVideoPlayer.setPaused(player, true);
-        ExoGLVideoPlayer.getHandler(player).removeMessages(2);
-        if (ExoGLVideoPlayer.getSeekBarChangeListener(player) != null) {
-            ExoGLVideoPlayer.getSeekBarChangeListener(player).onStartTrackingTouch(seekBar);
+        player.showFor(0);
+        player.seeking = true;
+        player.handler.removeMessages(2);
+        if (player.seekBarChangeListener != null) {
+            player.seekBarChangeListener.onStartTrackingTouch(seekBar);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        ExoGLVideoPlayer.setLooping(player, false);
+        player.seeking = false;
         // After a drag, the timeout is 3000 only while playing; otherwise 0, the same as during
         // the drag.
-        player.showControls(player.isPlaying() ? 3000 : 0);
-        if (ExoGLVideoPlayer.getSeekBarChangeListener(player) != null) {
-            ExoGLVideoPlayer.getSeekBarChangeListener(player).onStopTrackingTouch(seekBar);
+        player.showFor(player.isPlaying() ? 3000 : 0);
+        if (player.seekBarChangeListener != null) {
+            player.seekBarChangeListener.onStopTrackingTouch(seekBar);
         }
     }
 }

@@ -21,12 +21,12 @@ public class VideoSizeListener implements MediaPlayerCore.VideoSizeCallback {
         final GLVideoRenderer renderer = VMExoGLVideoView.getRenderer(this.view);
         renderer.videoWidth = width;
         renderer.videoHeight = height;
-        renderer.applyVideoSize();
+        renderer.updateViewport();
         // The placeholder is hidden once a video size is known. The external listener is told
         // last, after the layout is updated.
         VMExoGLVideoView.getPlaceholderView(this.view).setVisibility(View.GONE);
         this.view.setViewport(VMExoGLVideoView.getViewport(this.view), VMExoGLVideoView.isScaleToFit(this.view));
-        this.view.applyRotation(VMExoGLVideoView.getRotation(this.view), true);
+        this.view.applyRotation(VMExoGLVideoView.getRotationAngle(this.view), true);
         if (VMExoGLVideoView.getVideoSizeListener(this.view) != null) {
             VMExoGLVideoView.getVideoSizeListener(this.view).onVideoSizeChanged(mediaPlayerCore, width, height, rotationDegrees, pixelWidthHeightRatio);
         }

@@ -13,29 +13,29 @@ public class VideoViewEvents implements MergeGLVideoRender.RenderHost {
 
     public void onStateChanged() {
         // Ordinal 0 opens an image and 1 a video. Any other type does nothing.
-        switch (MergeExoGLVideoView.getMediaType(view).ordinal()) {
+        switch (view.getMediaType().ordinal()) {
             case 0:
-                MergeExoGLVideoView.invokeOpenImage(view);
+                view.invokeOpenImage();
                 break;
             case 1:
-                MergeExoGLVideoView.invokeOpenVideo(view);
+                view.invokeOpenVideo();
                 break;
         }
     }
 
     public void queueOnGlThread(Runnable runnable) {
         // Requires the GL surface view to exist.
-        MergeExoGLVideoView.getGlSurfaceView(view).queueEvent(runnable);
+        view.getGlSurfaceView().queueEvent(runnable);
     }
 
     public void onFrameReady() {
         Logger.log("MyExoGLVideoView", "onFrameAvailable");
-        MergeExoGLVideoView.getGlSurfaceView(view).requestRender();
+        view.getGlSurfaceView().requestRender();
         // The flag is set before the message is sent, so the first-frame message goes out only
         // once.
-        if (!MergeExoGLVideoView.hasFirstFrame(view) && MergeExoGLVideoView.getMainHandler(view) != null) {
-            MergeExoGLVideoView.setHasFirstFrame(view, true);
-            MergeExoGLVideoView.getMainHandler(view).sendEmptyMessage(1);
+        if (!view.hasFirstFrame() && view.getMainHandler() != null) {
+            view.setHasFirstFrame(true);
+            view.getMainHandler().sendEmptyMessage(1);
         }
     }
 }

@@ -26,7 +26,7 @@ public class ViewStateForwarder implements MediaPlayerCore.StateCallback {
             }
             if (VMExoGLVideoView.isViewportPending(view)) {
                 VMExoGLVideoView.setViewportPending(view, false);
-                view.applyRotation(VMExoGLVideoView.getRotation(view), true);
+                view.applyRotation(VMExoGLVideoView.getRotationAngle(view), true);
             }
             // Each pending flag is cleared before its action runs, so a later state-4 callback
             // does not repeat it.

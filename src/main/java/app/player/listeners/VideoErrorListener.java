@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 import app.util.Logger;
 
+import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.module.player.VMVideoView;
 
 /**
@@ -47,16 +48,16 @@ public class VideoErrorListener implements MediaPlayer.OnErrorListener {
             Resources r = VMVideoView.getViewContext(videoView).getResources();
             int resourceError;
             if (framework_err == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
-                resourceError = android.R.string.VideoView_error_text_invalid_progressive_playback;
+                resourceError = R.string.VideoView_error_text_invalid_progressive_playback;
             } else {
                 // Unspecified, just say something went wrong.
-                resourceError = android.R.string.VideoView_error_text_unknown;
+                resourceError = R.string.VideoView_error_text_unknown;
             }
             // The dialog is not cancelable, so its button and the completion report are the only
             // way out.
             new AlertDialog.Builder(VMVideoView.getViewContext(videoView))
                     .setMessage(resourceError)
-                    .setPositiveButton(android.R.string.VideoView_error_button,
+                    .setPositiveButton(R.string.VideoView_error_button,
                             new ErrorRetryClickListener(this))
                     .setCancelable(false)
                     .show();

@@ -3,7 +3,7 @@ package app.render.edit;
 import app.media.bytes.MediaUtils;
 import media.encode.decor.DecorationDrawer;
 import app.video.editor.core.render.FrameRenderer;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.ScaleType;
 
 import android.graphics.Rect;
@@ -63,7 +63,7 @@ public class CropRenderer extends FrameRenderer {
                 crop = new RectF(crop.left*videoW, crop.top*videoH, crop.right*videoW, crop.bottom*videoH);
             }
 
-            cropRect = MediaUtils.computeScaledRect(viewWidth,
+            cropRect = MediaUtils.getScaledRect(viewWidth,
                     viewHeight, (int) crop.width(), (int) crop.height(), scaleType);
             Logger.log("EditSurface", "video crop rect:" + cropRect.toString());
 
@@ -79,7 +79,7 @@ public class CropRenderer extends FrameRenderer {
             drawRect.bottom = (int) (videoH * scaleY + drawRect.top);
         } else {
             cropRect = null;
-            drawRect = MediaUtils.computeScaledRect(viewWidth, viewHeight,
+            drawRect = MediaUtils.getScaledRect(viewWidth, viewHeight,
                     videoW, videoH, scaleType);
         }
 

@@ -2,9 +2,9 @@ package app.render.edit;
 
 import app.media.bytes.MediaUtils;
 import app.video.editor.core.compose.layer.SurfacePipeline;
-import app.video.editor.core.compose.layer.ads.DecorationTimeline;
+import media.encode.timeline.DecorationTimeline;
 import media.encode.clip.Clip;
-import app.video.editor.core.compose.layer.ads.source.VideoFrameSource;
+import app.engine.render.decoration.source.VideoFrameSource;
 import app.filter.mosaic.MosaicConfig;
 import app.video.editor.core.compose.layer.mosaic.MosaicEffects;
 import app.video.editor.core.compose.layer.overlay.AnimationConfig;
@@ -13,16 +13,16 @@ import app.video.editor.core.compose.layer.sticker.StickerSet;
 import app.video.editor.core.compose.layer.sticker.Transition;
 import app.media.decoder.MediaDecoder;
 import app.codec.decoder.VideoDecoder;
-import app.video.editor.core.filter.color.preset.FilterType;
+import app.media.filter.FilterType;
 import log.dispatch.LogHub;
-import app.video.editor.core.probe.MediaFileParser;
-import app.video.editor.core.probe.avc.CodecProfile;
+import app.media.parser.MediaFileParser;
+import app.engine.codec.csd.CodecProfile;
 import app.video.editor.core.process.AudioFileReader;
 import app.speed.SpeedHelper;
 import app.video.editor.core.render.VideoEncoder;
 import app.media.muxer.AudioSource;
 import app.media.codec.FrameSize;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.codec.MediaCodecHelper;
 
@@ -104,7 +104,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         // Both set means the re-encode path was prepared. Only decoder set means the reader path.
         if (pipeline != null && audioTranscoder != null) { // transcoding
             pipeline.seek(0);
-            audioTranscoder.start2();
+            audioTranscoder.start();
         } else if (decoder != null) {
             decoder.rewind();
         } else {
@@ -135,10 +135,10 @@ public class VideoTranscoder extends VideoProcessor2 {
         long endTimeUs = config.endUs;
 
         decoder = new AudioFileReader(inputPath, false);
-        outputFormat = decoder.open();
+        outputFormat = decoder.getMediaFormat();
 
         if (outputFormat == null) {
-            decoder.close();
+            decoder.release();
             decoder = null;
             return false;
         }
@@ -182,7 +182,7 @@ public class VideoTranscoder extends VideoProcessor2 {
             decoder.listener = decodeCallback;
             // If the key-frame seek lands within 500000 us of the start, the start is moved there
             // and no re-encoding is done. A request for 3.2 s landing at 3.0 s starts at 3.0 s.
-            endTimeUs = decoder.seek(config.startUs, config.endUs, 2);
+            endTimeUs = decoder.setRange(config.startUs, config.endUs, 2);
             if (Math.abs(endTimeUs - config.startUs) <= 500000) {
                 // key frame seek landed close enough to the requested start
                 config.startUs = endTimeUs;
@@ -193,7 +193,7 @@ public class VideoTranscoder extends VideoProcessor2 {
                 // If the second seek does not land after startUs, processing is forced. Otherwise
                 // the decoder is kept and the re-encode covers only startUs up to the landing
                 // point, capped at endUs.
-                endTimeUs = decoder.seek(config.startUs, config.endUs, 1);
+                endTimeUs = decoder.setRange(config.startUs, config.endUs, 1);
                 if (endTimeUs <= config.startUs) {
                     processing = true;
                 }
@@ -206,7 +206,7 @@ public class VideoTranscoder extends VideoProcessor2 {
             // Dropping the decoder makes seekToStart and releaseCodecs take the re-encode path
             // only.
             decoder.listener = null;
-            decoder.close();
+            decoder.release();
             decoder = null;
         }
 
@@ -215,7 +215,7 @@ public class VideoTranscoder extends VideoProcessor2 {
             VideoFrameSource source = watermark.frameSource;
             if (source != null) {
                 int frameTimeUs = -1;
-                MediaFormat videoFormat = MediaCodecHelper.readTrackFormats(source.path)[1];
+                MediaFormat videoFormat = MediaCodecHelper.getTrackFormats(source.path)[1];
                 if (videoFormat != null) {
                     int frameRate = MediaUtils.getIntOrDefault(videoFormat, MediaFormat.KEY_FRAME_RATE, -1);
                     if (frameRate > 0) {
@@ -270,7 +270,7 @@ public class VideoTranscoder extends VideoProcessor2 {
                 renderer.updateLayout();
 
                 renderer.setRotation(config.rotation);
-                renderer.setCropRect(config.cropRect, config.mute);
+                renderer.setCropRect(config.cropRect);
 
                 renderer.setFilter(config.transform);
 
@@ -305,7 +305,7 @@ public class VideoTranscoder extends VideoProcessor2 {
 
         // If the reader is still open, the method falls back to it with a key-frame seek and still
         // returns true.
-        endTimeUs = decoder.seek(config.startUs, config.endUs, 2);
+        endTimeUs = decoder.setRange(config.startUs, config.endUs, 2);
         config.startUs = endTimeUs;
         return true;
     }
@@ -394,7 +394,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         }
 
         if (decoder != null) {
-            decoder.close();
+            decoder.release();
         }
 
         if (encoder != null) {

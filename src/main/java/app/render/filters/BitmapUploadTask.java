@@ -1,6 +1,6 @@
 package app.render.filters;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import app.filter.core.BaseFilter;
 
@@ -34,7 +34,7 @@ public class BitmapUploadTask extends BaseFilter.Command {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // When E.a returns a bitmap, that copy is uploaded and recycled here. Otherwise the
             // original bitmap is uploaded unchanged.
-            Bitmap b = E.a(bitmap);
+            Bitmap b = MediaUtils.resizeForGl(bitmap);
             if (b != null) {
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, b, 0);
                 b.recycle();

@@ -1,6 +1,6 @@
 package app.render.filters;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -42,7 +42,7 @@ public class BlurFilter extends BaseFilter {
                 // hasBitmap turns true at once, but the upload runs later as a queued command.
                 // isReady can therefore be true before the texture holds data.
                 hasBitmap = true;
-                queueCommand(new BitmapUploadTask(this, bitmap, false));
+                addCommand(new BitmapUploadTask(this, bitmap, false));
             }
         }
     }
@@ -59,9 +59,9 @@ public class BlurFilter extends BaseFilter {
         widthOffsetLocation = GLES20.glGetUniformLocation(programId, "uWidthOffset");
         heightOffsetLocation = GLES20.glGetUniformLocation(programId, "uHeightOffset");
 
-        textureId = E.a(GLES20.GL_TEXTURE_2D);
+        textureId = MediaUtils.createTexture(GLES20.GL_TEXTURE_2D);
         // The filter's input is its own texture, the one BitmapUploadTask fills.
-        inputTextureId = textureId;
+        inputTexture = textureId;
     }
     public static int getTexture(BlurFilter filter) {
         return filter.textureId;
@@ -110,7 +110,7 @@ public class BlurFilter extends BaseFilter {
     @Override
     public void onDraw() {
         // 只在图像按缩放方式占据的区域内绘制
-        Rect r = E.a(viewWidth, viewHeight, imageWidth, imageHeight, scaleType);
+        Rect r = MediaUtils.getScaledRect(viewWidth, viewHeight, imageWidth, imageHeight, scaleType);
         // Drawing is limited to the rectangle the image covers under the scale type. The full view
         // viewport is restored afterwards so later filters are not clipped.
         GLES20.glViewport(r.left, r.top, r.width(), r.height());
@@ -119,8 +119,8 @@ public class BlurFilter extends BaseFilter {
     }
 
     @Override
-    public void onBindUniforms() {
-        super.onBindUniforms();
+    public void applyUniforms() {
+        super.applyUniforms();
         GLES20.glUniform1i(blurLevelLocation, blurLevel);
         // The offsets are one view pixel in texture units, e.g. 1/1080 for a view 1080 wide.
         GLES20.glUniform1f(widthOffsetLocation, 1.0F / (float) viewWidth);

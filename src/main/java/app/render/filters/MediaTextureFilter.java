@@ -1,6 +1,6 @@
 package app.render.filters;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES11Ext;
@@ -46,10 +46,10 @@ public class MediaTextureFilter extends BaseFilter {
     public void onInit() {
         videoRenderer.initialize();
         imageRenderer.initialize();
-        videoTextureId = E.a(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
-        imageTextureId = E.a(GLES20.GL_TEXTURE_2D);
-        videoRenderer.inputTextureId = videoTextureId;
-        imageRenderer.inputTextureId = imageTextureId;
+        videoTextureId = MediaUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        imageTextureId = MediaUtils.createTexture(GLES20.GL_TEXTURE_2D);
+        videoRenderer.inputTexture = videoTextureId;
+        imageRenderer.inputTexture = imageTextureId;
     }
 
     /**
@@ -114,7 +114,7 @@ public class MediaTextureFilter extends BaseFilter {
         // The viewport is the source size, e.g. 1920x1080 for a 1920x1080 video, whatever the view
         // size.
         GLES20.glViewport(0, 0, width, height);
-        E.a(framebufferIds[0], textureIds[0]);
+        MediaUtils.bindFramebufferTexture(framebufferIds[0], textureIds[0]);
         BaseFilter renderer;
         switch (sourceType) {
             case VIDEO:
@@ -128,7 +128,7 @@ public class MediaTextureFilter extends BaseFilter {
             default:
                 break;
         }
-        E.j();
+        MediaUtils.unbindFramebuffer();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MediaTextureFilter extends BaseFilter {
         videoRenderer.release();
         imageRenderer.release();
         GLES20.glDeleteTextures(2, new int[]{videoTextureId, imageTextureId}, 0);
-        E.a(framebufferIds[0], textureIds[0], -1);
+        MediaUtils.deleteFramebufferTexture(framebufferIds[0], textureIds[0], -1);
     }
 
     public int getTextureId(SourceType sourceType) {
@@ -158,7 +158,7 @@ public class MediaTextureFilter extends BaseFilter {
             videoRenderer.resize(width, height);
             imageRenderer.resize(width, height);
             try {
-                E.a(framebufferIds, textureIds, width, height);
+                MediaUtils.createFramebuffer(framebufferIds, textureIds, width, height);
                 if (sizeCallback != null) {
                     sizeCallback.onSizeChanged(textureIds[0], width, height);
                 }

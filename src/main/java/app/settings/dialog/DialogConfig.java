@@ -17,6 +17,7 @@ public class DialogConfig {
 
     public int typeCode;
     public int extraCode;
+    public int layoutRes;
 
     public boolean enabled = true;
 }

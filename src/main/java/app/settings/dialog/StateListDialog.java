@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lanvolia.videoeditor.videocreator.R;
 
 public class StateListDialog extends SettingsListDialog<DialogItem> {
+    public int extra;
 
     public StateListDialog(DialogConfig config, Context context) {
         super(context);

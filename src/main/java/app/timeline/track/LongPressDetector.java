@@ -48,7 +48,7 @@ public class LongPressDetector {
                     longPressed = true;
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100L);
-                    e.a.b_2.b(100L, TimeUnit.MILLISECONDS).b(new VibratorCallback(vibrator));
+                    io.reactivex.Observable.timer(100L, TimeUnit.MILLISECONDS).subscribe(new VibratorCallback(vibrator));
                 } else if (Math.abs(downX - curX) > touchSlop || Math.abs(downY - curY) > touchSlop) {
                     dragging = true;
                 }

@@ -61,17 +61,17 @@ public class PictureWallAdapter extends RecyclerView.Adapter {
             ThumbnailDecoration thumbnailDecoration = (ThumbnailDecoration) decoration;
             // the first position is the head spacer
             int index = position - 1;
-            List thumbnails = thumbnailDecoration.thumbnails;
+            List thumbnails = thumbnailDecoration.items2;
             // The count comes from decoration.items, but the data comes from thumbnails. An index
             // past thumbnails leaves the holder's previous times, titles and width in place.
             if (thumbnails != null && index < thumbnails.size()) {
-                ThumbnailLoader.ThumbnailItem item = (ThumbnailLoader.ThumbnailItem) thumbnailDecoration.thumbnails.get(index);
-                imageHolder.start = item.start;
-                imageHolder.subtitle = item.subtitle;
-                imageHolder.title = item.title;
-                imageHolder.end = item.end;
+                ThumbnailLoader.ThumbnailItem item = (ThumbnailLoader.ThumbnailItem) thumbnailDecoration.items2.get(index);
+                imageHolder.start = item.clipId;
+                imageHolder.subtitle = item.type;
+                imageHolder.title = item.path;
+                imageHolder.end = item.startTime;
                 ViewGroup.LayoutParams layoutParams = imageHolder.image.getLayoutParams();
-                layoutParams.width = item.width;
+                layoutParams.width = item.duration;
                 imageHolder.image.setLayoutParams(layoutParams);
             }
             if (ThumbnailTimelineView.getLoader(thumbnailDecoration.owner) != null) {

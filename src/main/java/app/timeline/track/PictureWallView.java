@@ -58,7 +58,7 @@ public class PictureWallView extends TrackRecyclerView {
         this.decoration = decoration;
         // A full change notification: every position is rebound and the item count, including the
         // spacers, is read again.
-        adapter.mObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public static abstract class Decoration {

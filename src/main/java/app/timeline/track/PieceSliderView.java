@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import a.b.g.b.b_2;
+import android.support.v4.content.ContextCompat;
 
 import subtitle.tool.style.AutoFitTextView;
 
@@ -131,7 +131,7 @@ public class PieceSliderView extends AutoFitTextView {
      * This takes a color resource id, not a color value.
      */
     public void setBarColor(int bgColorRes) {
-        setBackgroundColor(b_2.a(getContext(), bgColorRes));
+        setBackgroundColor(ContextCompat.getColor(getContext(), bgColorRes));
         invalidate();
     }
 

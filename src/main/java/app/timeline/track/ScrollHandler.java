@@ -31,7 +31,7 @@ public class ScrollHandler extends Handler {
             } else if (msg.arg1 == 2) {
                 deltaX = controller.scrollStep;
             }
-            controller.bar.scrollByX(deltaX);
+            controller.bar.scrollHorizontalBy(deltaX);
             // Shifting lastTouchX with the content keeps the segment under the finger. With
             // scrollStep 12, each tick carries it 12 px further.
             controller.lastTouchX += deltaX;
@@ -51,9 +51,9 @@ public class ScrollHandler extends Handler {
         } else if (msg.what == 200) {
             // arg1 30 scrolls x and 40 scrolls y, by arg2 pixels.
             if (msg.arg1 == 30) {
-                controller.bar.scrollByX(msg.arg2);
+                controller.bar.scrollHorizontalBy(msg.arg2);
             } else if (msg.arg1 == 40) {
-                controller.bar.scrollByY(msg.arg2);
+                controller.bar.scrollVerticalBy(msg.arg2);
             }
         }
     }

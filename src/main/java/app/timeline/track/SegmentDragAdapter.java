@@ -8,25 +8,25 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.commo
  */
 public class SegmentDragAdapter implements MultiTrackController.SegmentDragListener {
 
-    public final MultiTrackBar.TrackRow owner;
+    public final MultiTrackBar.TrackAdapter owner;
 
-    public SegmentDragAdapter(MultiTrackBar.TrackRow owner) {
+    public SegmentDragAdapter(MultiTrackBar.TrackAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public void onSegmentDragEnd() {
-        if (MultiTrackBar.getSegmentDragListener(owner.bar) != null) {
-            MultiTrackBar.getSegmentDragListener(owner.bar).onSegmentDragEnd();
+        if (owner.bar.segmentDragListener != null) {
+            owner.bar.segmentDragListener.onSegmentDragEnd();
         }
     }
 
     @Override
     public void onSegmentDragStart(Segment segment) {
         // The bar is activated before forwarding, whether or not a listener exists.
-        owner.bar.setActive(true);
-        if (MultiTrackBar.getSegmentDragListener(owner.bar) != null) {
-            MultiTrackBar.getSegmentDragListener(owner.bar).onSegmentDragStart(segment);
+        owner.bar.updateSelection(true);
+        if (owner.bar.segmentDragListener != null) {
+            owner.bar.segmentDragListener.onSegmentDragStart(segment);
         }
     }
 }

@@ -8,32 +8,32 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.commo
  */
 public class SegmentListenerAdapter implements MultiTrackController.SegmentChangeListener {
 
-    public final MultiTrackBar.TrackRow owner;
+    public final MultiTrackBar.TrackAdapter owner;
 
-    public SegmentListenerAdapter(MultiTrackBar.TrackRow owner) {
+    public SegmentListenerAdapter(MultiTrackBar.TrackAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public void onSegmentDragStart(Segment segment) {
         // The bar is activated even when no listener is set.
-        owner.bar.setActive(true);
-        if (MultiTrackBar.getSegmentChangeListener(owner.bar) != null) {
-            MultiTrackBar.getSegmentChangeListener(owner.bar).onSegmentDragStart(segment);
+        owner.bar.updateSelection(true);
+        if (owner.bar.segmentChangeListener != null) {
+            owner.bar.segmentChangeListener.onSegmentDragStart(segment);
         }
     }
 
     @Override
     public void onSegmentStartChanged(Segment segment, long start) {
-        if (MultiTrackBar.getSegmentChangeListener(owner.bar) != null) {
-            MultiTrackBar.getSegmentChangeListener(owner.bar).onSegmentStartChanged(segment, start);
+        if (owner.bar.segmentChangeListener != null) {
+            owner.bar.segmentChangeListener.onSegmentStartChanged(segment, start);
         }
     }
 
     @Override
     public void onSegmentEndChanged(Segment segment, long end) {
-        if (MultiTrackBar.getSegmentChangeListener(owner.bar) != null) {
-            MultiTrackBar.getSegmentChangeListener(owner.bar).onSegmentEndChanged(segment, end);
+        if (owner.bar.segmentChangeListener != null) {
+            owner.bar.segmentChangeListener.onSegmentEndChanged(segment, end);
         }
     }
 }

@@ -80,7 +80,7 @@ public class Track {
 
     @Override
     public String toString() {
-        StringBuilder sb = CommonUtils.newBuilder("\n");
+        StringBuilder sb = CommonUtils.builder("\n");
         for (Segment s : pieces) {
             sb.append(s).append("\n");
         }

@@ -2,13 +2,9 @@ package app.timeline.track;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
-import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -33,13 +29,10 @@ public class TrackRecyclerView extends RecyclerView {
 
     @Override
     public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
-        // Only the wrapper goes into mScrollListeners, which is created lazily here.
+        // Only the wrapper is registered with RecyclerView.
         RecyclerView.OnScrollListener wrapper = new SuppressingScrollListener(this, listener);
         wrappedListeners.put(listener, wrapper);
-        if (mScrollListeners == null) {
-            mScrollListeners = new ArrayList<>();
-        }
-        mScrollListeners.add(wrapper);
+        super.addOnScrollListener(wrapper);
     }
 
     @Override
@@ -48,10 +41,7 @@ public class TrackRecyclerView extends RecyclerView {
         // unchanged.
         RecyclerView.OnScrollListener wrapper = wrappedListeners.get(listener);
         wrappedListeners.remove(listener);
-        List<RecyclerView.OnScrollListener> scrollListeners = this.mScrollListeners;
-        if (scrollListeners != null) {
-            scrollListeners.remove(wrapper);
-        }
+        super.removeOnScrollListener(wrapper);
     }
 
     @Override
@@ -64,34 +54,11 @@ public class TrackRecyclerView extends RecyclerView {
 
     @Override
     public void scrollBy(int x, int y) {
-        // Same rule as smoothScrollBy; the frozen-layout check below also ignores the request.
+        // Same rule as smoothScrollBy.
         if (ignoreScroll)
             return;
-        RecyclerView.LayoutManager lm = this.mLayout;
-
-        if (lm == null) {
-            Log.e("RecyclerView", "Cannot scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-        } else {
-            if (mLayoutFrozen) {
-                return;
-            }
-
-            boolean canScrollHorizontal = lm.canScrollHorizontally();
-            boolean canScrollVertical = this.mLayout.canScrollVertically();
-            // An axis the layout manager cannot scroll is zeroed: scrollBy(30, 12) on a horizontal
-            // layout scrolls by (30, 0).
-            if (canScrollHorizontal || canScrollVertical) {
-                if (!canScrollHorizontal) {
-                    x = 0;
-                }
-
-                if (!canScrollVertical) {
-                    y = 0;
-                }
-
-                scrollByInternal(x, y, (MotionEvent) null);
-            }
-        }
+        // RecyclerView zeroes an axis the layout manager cannot scroll and ignores a frozen layout.
+        super.scrollBy(x, y);
     }
 
     /**

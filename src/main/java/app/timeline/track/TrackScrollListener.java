@@ -20,13 +20,12 @@ public class TrackScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Adds dx to the bar's scrolled offset, then mirrors the same scroll onto the linked view,
         // if one is set.
-        int possibleMinDelta = MultiTrackBar.getScrolledX(bar) + dx;
-        MultiTrackBar.setScrolledX(bar, possibleMinDelta);
-        if (MultiTrackBar.getLinkedView(bar) != null) {
-            MultiTrackBar.getLinkedView(bar).scrollBy(dx, dy);
+        bar.centerX = bar.centerX + dx;
+        if (bar.pictureWall != null) {
+            bar.pictureWall.scrollBy(dx, dy);
         }
         // The skip flag suppresses activation for this one callback only, and is then cleared.
-        bar.setActive(!MultiTrackBar.isSkipActivation(bar));
-        MultiTrackBar.setSkipActivation(bar, false);
+        bar.updateSelection(!bar.autoScrolling);
+        bar.autoScrolling = false;
     }
 }

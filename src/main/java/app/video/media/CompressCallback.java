@@ -28,7 +28,7 @@ public class CompressCallback implements VideoStitcher.StitchListener {
     if (listener != null) {
       CompressManager.CompressListener compressListener =   ((CompressorCallback)listener).manager.listener;
       if(compressListener != null) {
-        compressListener.onStart();
+        compressListener.onCompressStart();
       }
     }
   }

@@ -11,7 +11,7 @@ import app.codec.decoder.VideoDecoder;
 import app.media.bytes.MediaUtils;
 import app.media.codec.CodecWrapper;
 import app.media.codec.FrameSize;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.ScaleType;
 import app.media.decoder.MediaDecoder;
 import app.media.parser.MediaFileParser;
@@ -625,7 +625,7 @@ public class ThumbnailGrabber
           // Uses getViewportRect only when the target size and scale mode are known; otherwise the
           // viewport is the full surface.
           grabber.setViewport(targetWidth > 0 && targetHeight > 0 && resizeMode != ScaleType.UNKNOWN
-                  ? MediaUtils.getViewportRect(size.width, size.height, targetWidth, targetHeight, resizeMode)
+                  ? MediaUtils.getScaledRect(size.width, size.height, targetWidth, targetHeight, resizeMode)
                   : new Rect(0, 0, size.width, size.height));
         }
       } catch (Exception e) {

@@ -56,7 +56,7 @@ public class VideoCompressor {
       bitsPerPixel = (sourceInfo.videoFormat.bitrate * 1.0) / (sourceInfo.videoFormat.width * sourceInfo.videoFormat.height);
       stitcher = new VideoStitcher();
     } catch (Exception ex) {
-      throw new ExceptionUtil.UnsupportedFileException(CommonUtils.concatStrings("The source cannot be compressed. ", source), ex);
+      throw new ExceptionUtil.UnsupportedFileException(CommonUtils.concat("The source cannot be compressed. ", source), ex);
     }
   }
 

@@ -1,17 +1,17 @@
 package app.video.media;
 
 import app.media.bytes.MediaUtils;
-import app.video.media.core.effect.surface.decor.DecorationTimeline;
+import media.encode.timeline.DecorationTimeline;
 import media.encode.clip.Clip;
 import app.filter.mosaic.MosaicConfig;
-import app.video.media.core.effect.surface.overlay.frame.OverlayFrame;
-import app.video.media.core.effect.surface.transition.Transition;
-import app.video.media.core.filter.preset.type.FilterType;
+import app.video.editor.core.compose.layer.overlay.frame.OverlayFrame;
+import app.video.editor.core.compose.layer.sticker.Transition;
+import app.media.filter.FilterType;
 import app.media.muxer.MediaMuxerWrapper;
-import app.video.media.core.parser.MediaFileParser;
-import app.video.media.core.parser.codec.CodecProfile;
-import app.video.media.core.parser.info.MediaInfo;
-import app.video.media.core.process.AudioProcessor;
+import app.media.parser.MediaFileParser;
+import app.engine.codec.csd.CodecProfile;
+import app.media.parser.info.MediaInfo;
+import app.video.editor.core.process.AudioProcessor;
 import app.video.media.core.process.Transcoder;
 import app.audio.player.AudioSpeedProcessor;
 import app.audio.player.BackgroundMixer;
@@ -26,7 +26,7 @@ import app.media.codec.BackendRegistry;
 import app.media.codec.CodecInfo;
 import app.media.codec.EncoderSelector;
 import app.media.codec.FrameSize;
-import app.video.media.core.util.Logger;
+import app.util.Logger;
 import app.media.codec.MediaCodecHelper;
 import app.media.codec.ScaleType;
 
@@ -265,7 +265,7 @@ public class VideoStitcher {
         public OverlayFrame overlay;
         public long lastVideoTs;
         public long lastAudioTs;
-        public MediaMuxerWrapper.MuxerListener encoderListener = new MuxerCallback(this);
+        public MediaMuxerWrapper.MuxerListener encoderListener = new app.media.EditorController(this);
         public VideoProcessor2.ProcessFormat encoderConfig;
         public AudioSpeedProcessor.AudioProcessFormat audioConfig;
         public BackgroundMixer audioMixer;
@@ -448,7 +448,7 @@ public class VideoStitcher {
                     }
                     long endTime = ss.endTime < 0 ? videoDuration : ss.endTime;
                     long duration = new SpeedHelper(ss.audioClips)
-                            .computeDuration(ss.startTime, endTime);
+                            .computeScaledDuration(ss.startTime, endTime);
                     totalVideoDuration += duration;
                     CodecProfile sourceCsd = MediaUtils.parseCsd0(video);
                     int sourceProfile = -1;
@@ -478,7 +478,7 @@ public class VideoStitcher {
                             if (sourceFps <= 0 && info.durationUs > 0) {
                                 sourceFps = (int) (info.frames.count * 1000000L / info.durationUs);
                             }
-                            MediaInfo.TrackFormat vTrack = info.videoTrack;
+                            app.player.TrackFormat vTrack = info.videoTrack;
                             sourceBitrate = vTrack.bitrate > 0 ? vTrack.bitrate : -1;
                         }
                         if (sourceBitrate <= 0){
@@ -558,7 +558,7 @@ public class VideoStitcher {
             }
 
             if (mainVideo.transition != null || (noFileSource && maxAudioSS.transition != null)) {
-                Rect scaled = MediaUtils.computeScaledRect(destWidth, destHeight, 16, 9, ScaleType.CENTER_CROP);
+                Rect scaled = MediaUtils.getScaledRect(destWidth, destHeight, 16, 9, ScaleType.CENTER_CROP);
                 destWidth = scaled.width();
                 destHeight = scaled.height();
             }
@@ -732,7 +732,7 @@ public class VideoStitcher {
                     VideoTranscoder videoTranscoder = transcoder.videoTranscoder;
                     if (videoTranscoder != null) {
                         if (videoTranscoder.pipeline != null) {
-                            ByteBuffer buffer = videoTranscoder.frameBuffer;
+                            ByteBuffer buffer = videoTranscoder.pendingBuffer;
                             if (buffer != null && buffer.remaining() > 0) {
                                 bm = Bitmap.createBitmap(videoTranscoder.pipeline.getOutputSize().width, videoTranscoder.pipeline.getOutputSize().height,
                                         Bitmap.Config.ARGB_8888);
@@ -897,6 +897,10 @@ public class VideoStitcher {
         public synchronized void wakeUp() {
             running = false;
             VideoStitcher.StitchTask.this.notifyAll();
+        }
+
+        public VideoStitcher getStitcher() {
+            return VideoStitcher.this;
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.media.bytes.MediaUtils;
 import app.media.codec.FrameSize;
 import app.util.VideoUtils;
-import app.video.media.MediaSource;
+import app.video.media.VideoStitcher;
 import app.video.media.VideoCompressor;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -126,13 +126,13 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
             bundle.putString("btn", "compress");
             bundle.putInt("state", 1);
             bundle.putString("source", mSourcePath);
-            MediaUtils.logEvent("click", bundle);
+            MediaUtils.reportEvent("click", bundle);
 
             if (mHost != null) {
                 // The host must be an ActivityHolder, or this cast throws ClassCastException.
                 ActivityHolder holder = (ActivityHolder) mHost;
                 VideoCompressor compressor = VideoCompressDialogActivity.getCompressor(holder.activity).compressor;
-                if (compressor.engine == null) {
+                if (compressor.stitcher == null) {
                     throw new IllegalStateException("The compressor has been released!");
                 }
                 // selectedSize stays null until the resolution bar reports a value, so the
@@ -146,13 +146,13 @@ public class CompressDialog extends Dialog implements View.OnClickListener, Comp
                 // anything above the compressor's bitrate, falls back to that maximum. For
                 // example, with a max of 4,000,000, a 5 Mbps pick (5,242,880) becomes 4,000,000.
                 int bitrate = targetBitrate <= 0 || targetBitrate > maxBitrate ? maxBitrate : targetBitrate;
-                compressor.engine.setOutputSize(size.width, size.height);
-                compressor.engine.setBitrate(bitrate);
+                compressor.stitcher.setOutputSize(size.width, size.height);
+                compressor.stitcher.setBitrate(bitrate);
                 // The callback is attached before start so that errors raised by start reach it.
-                compressor.engine.setCallback(compressor.callback);
+                compressor.stitcher.setListener(compressor.callback);
                 // A start result of 1 is reported to the callback as a missing file. The dialog is
                 // dismissed either way.
-                if (compressor.engine.start(compressor.dstPath, new MediaSource.Entry(compressor.srcPath, 1)) == 1) {
+                if (compressor.stitcher.start(compressor.outputPath, new VideoStitcher.StitchSource<>(compressor.sourcePath, 1)) == 1) {
                     compressor.callback.onError(new FileNotFoundException("File not found"));
                 }
                 VideoCompressDialogActivity.getDialog(holder.activity).dismiss();

@@ -34,7 +34,7 @@ public class CompressManager {
      */
     public void prepare(String path) throws ExceptionUtil.UnsupportedFileException {
         this.sourcePath = path;
-        String dir = VideoUtils.getOutputDir("/Compress");
+        String dir = VideoUtils.getVideoDir("/Compress");
         String dest;
         if (dir == null) {
             dest = null;
@@ -86,6 +86,6 @@ public class CompressManager {
 
         void onError(Exception e);
 
-        void onStart();
+        void onCompressStart();
     }
 }

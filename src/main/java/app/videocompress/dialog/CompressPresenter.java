@@ -1,6 +1,6 @@
 package app.videocompress.dialog;
 
-import a.b.g.h.j;
+import android.support.v4.util.Pair;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import app.media.bytes.MediaUtils;
 import app.media.codec.FrameSize;
 import app.media.codec.MediaCodecHelper;
@@ -17,7 +17,7 @@ import app.record.RecordParams;
 import app.util.Logger;
 import app.util.VideoUtils;
 import app.video.media.VideoCompressor;
-import app.video.media.info.MediaInfo;
+import app.media.parser.info.MediaInfo;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.VidsMakerApplication;
@@ -48,7 +48,7 @@ public class CompressPresenter {
     }
 
     public void loadThumbnail(final ImageView view) {
-        ImageRequestBuilder<Bitmap> requestBuilder = MediaUtils.getGlideManager(view.getContext()).asBitmap();
+        RequestBuilder<Bitmap> requestBuilder = MediaUtils.getGlideManager(view.getContext()).asBitmap();
 
         requestBuilder.load(params.sourcePath);
 
@@ -68,8 +68,8 @@ public class CompressPresenter {
         // The supported record params are parsed once, the resolutions are cached.
         if (MediaUtils.sizePairs == null) {
             Logger.log("MediaRecordParamsParser", "parse support resolutions");
-            List<j<Integer, Integer>> parsedResolutions = new ArrayList<>();
-            XmlResourceParser resolutionParser = VidsMakerApplication.instance.getResources().getXml(R.xml.mrp_support_resolutions);
+            List<Pair<Integer, Integer>> parsedResolutions = new ArrayList<>();
+            XmlResourceParser resolutionParser = VidsMakerApplication.appContext.getResources().getXml(R.xml.mrp_support_resolutions);
             try {
                 resolutionParser.next();
                 int eventType = resolutionParser.getEventType();
@@ -82,7 +82,7 @@ public class CompressPresenter {
                         if (eventType != XmlPullParser.START_TAG) {
                             if (eventType == XmlPullParser.END_TAG && TextUtils.equals(resolutionParser.getName(), "Resolution")) {
                                 Logger.log("MediaRecordParamsParser", "Resolution :" + width + " * " + height);
-                                parsedResolutions.add(new j<>(width, height));
+                                parsedResolutions.add(new Pair<>(width, height));
                             }
                         } else {
                             String name = resolutionParser.getName();
@@ -103,13 +103,13 @@ public class CompressPresenter {
                 e.printStackTrace();
             }
             // Screens smaller than 1440 drop the first listed resolution.
-            if (parsedResolutions.size() > 0 && Math.min(MediaUtils.getScreenWidth(VidsMakerApplication.instance),
-                    MediaUtils.getScreenHeight(VidsMakerApplication.instance)) < 1440) {
+            if (parsedResolutions.size() > 0 && Math.min(MediaUtils.getScreenWidth(VidsMakerApplication.appContext),
+                    MediaUtils.getScreenHeight(VidsMakerApplication.appContext)) < 1440) {
                 parsedResolutions.remove(0);
             }
             MediaUtils.sizePairs = parsedResolutions;
             List<Integer> bitRates = new ArrayList<>();
-            XmlResourceParser bitRateParser = VidsMakerApplication.instance.getResources().getXml(R.xml.mrp_support_bitrates);
+            XmlResourceParser bitRateParser = VidsMakerApplication.appContext.getResources().getXml(R.xml.mrp_support_bitrates);
             try {
                 bitRateParser.next();
                 for (int eventType = bitRateParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = bitRateParser.next()) {
@@ -127,7 +127,7 @@ public class CompressPresenter {
                 e.printStackTrace();
             }
             List<Integer> frameRates = new ArrayList<>();
-            XmlResourceParser frameRateParser = VidsMakerApplication.instance.getResources().getXml(R.xml.mrp_support_framerates);
+            XmlResourceParser frameRateParser = VidsMakerApplication.appContext.getResources().getXml(R.xml.mrp_support_framerates);
             try {
                 frameRateParser.next();
                 for (int eventType = frameRateParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = frameRateParser.next()) {
@@ -145,7 +145,7 @@ public class CompressPresenter {
                 e.printStackTrace();
             }
             Map<Integer, RecordParams> autoParams = new HashMap<>();
-            XmlResourceParser autoParamsParser = VidsMakerApplication.instance.getResources().getXml(R.xml.mrp_auto_params);
+            XmlResourceParser autoParamsParser = VidsMakerApplication.appContext.getResources().getXml(R.xml.mrp_auto_params);
             try {
                 autoParamsParser.next();
                 int eventType = autoParamsParser.getEventType();
@@ -160,7 +160,7 @@ public class CompressPresenter {
                             if (eventType == XmlPullParser.END_TAG && TextUtils.equals(autoParamsParser.getName(), "Param")) {
                                 Logger.log("MediaRecordParamsParser",
                                         "resolution:" + width + " * " + height + " ,bitRate:" + bitRate + " frameRate:" + frameRate);
-                                RecordParams recordParams = new RecordParams(new j<>(width, height), bitRate, frameRate);
+                                RecordParams recordParams = new RecordParams(new Pair<>(width, height), bitRate, frameRate);
                                 autoParams.put(id, recordParams);
                             }
                         } else {
@@ -190,22 +190,22 @@ public class CompressPresenter {
         }
         // The code below reads this list as ordered from largest to smallest b, so the last entry
         // is taken as the smallest. The list must not be empty.
-        List<j<Integer, Integer>> resolutions = MediaUtils.sizePairs;
-        j<Integer, Integer>[] pairs = new j[resolutions.size()];
+        List<Pair<Integer, Integer>> resolutions = MediaUtils.sizePairs;
+        Pair<Integer, Integer>[] pairs = new Pair[resolutions.size()];
         resolutions.toArray(pairs);
         int min = Math.min(params.originalResolution.width, params.originalResolution.height);
         Logger.log("VideoCompressView", "origin resolution = " + params.originalResolution);
-        int min2 = (int) pairs[pairs.length - 1].b;
+        int min2 = (int) pairs[pairs.length - 1].second;
         float[] values = null;
         int count = 0;
         int min1 = 0;
         // Only the resolutions not larger than the source are kept.
         for (int i = 0; i < pairs.length; i++) {
-            if ( (int) pairs[i].b > min) {
+            if ( (int) pairs[i].second > min) {
                 pairs[i] = null;
             } else {
                 if (min1 == 0) {
-                    min1 = (int) pairs[i].b;
+                    min1 = (int) pairs[i].second;
                 }
                 count++;
             }
@@ -223,7 +223,7 @@ public class CompressPresenter {
             values[count - 1] = min;
             int k = count - 2;
             for (int i = pairs.length - count + 1; i < pairs.length; i++, k--) {
-                values[k] = (int) pairs[i].b;
+                values[k] = (int) pairs[i].second;
             }
 
         } else {
@@ -231,7 +231,7 @@ public class CompressPresenter {
             values = new float[count];
             int k = count - 1;
             for (int i = pairs.length - count; i < pairs.length; i++, k--) {
-                values[k] = (int) pairs[i].b;
+                values[k] = (int) pairs[i].second;
             }
         }
 
@@ -329,11 +329,11 @@ public class CompressPresenter {
                     // The size is estimated from the video duration in ms and the target bitrate,
                     // plus extraSize and the audio track size when there is audio, then converted
                     // to MB with two decimals.
-                    long estimatedSize = MediaCodecHelper.getSizeByBitrate(compressor.sourceInfo.videoTrack.durationUs / 1000L,
-                            ((CompressDialog) dialog).targetBitrate) + compressor.extraSize;
-                    MediaInfo audioInfo = compressor.audioInfo;
+                    long estimatedSize = MediaCodecHelper.getSizeByBitrate(compressor.sourceInfo.durationUs / 1000L,
+                            ((CompressDialog) dialog).targetBitrate) + compressor.metadataSize;
+                    MediaInfo audioInfo = compressor.audioTrack;
                     compressManager.compressedSizeMb = VideoUtils.roundToTwoDecimals(
-                            (estimatedSize + (audioInfo != null ? audioInfo.track.size : 0L)) / 1024f / 1024f);
+                            (estimatedSize + (audioInfo != null ? audioInfo.trackIndex.metadataSize : 0L)) / 1024f / 1024f);
 
 
                     float currentSize = compressManager.compressedSizeMb;

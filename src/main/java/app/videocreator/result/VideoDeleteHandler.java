@@ -72,7 +72,7 @@ public class VideoDeleteHandler {
                         // DeleteCallback throws ClassCastException here.
                         PlayerChoiceListener choiceListener = (PlayerChoiceListener) listener;
                         if (PlayerActivity.isPlayingBeforeDelete(choiceListener.activity)) {
-                            PlayerActivity.getPlayer(choiceListener.activity).release();
+                            PlayerActivity.getPlayer(choiceListener.activity).releasePlayer();
                         }
                     }
                 } else {
@@ -92,7 +92,7 @@ public class VideoDeleteHandler {
         if (listener != null) {
             PlayerChoiceListener choiceListener = (PlayerChoiceListener) listener;
             if (PlayerActivity.isPlayingBeforeDelete(choiceListener.activity)) {
-                PlayerActivity.getPlayer(choiceListener.activity).release();
+                PlayerActivity.getPlayer(choiceListener.activity).releasePlayer();
             }
         }
     }

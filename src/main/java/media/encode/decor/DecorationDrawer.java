@@ -3,7 +3,7 @@ package media.encode.decor;
 import app.filter.image.DecorationTarget;
 import app.media.bytes.MediaUtils;
 import app.media.codec.FrameSize;
-import app.media.codec.Logger;
+import app.util.Logger;
 import media.encode.clip.Clip;
 import media.encode.surface.CoordinateMapper;
 import media.encode.surface.CoordinateMapper.CoordinatesF;
@@ -433,7 +433,7 @@ public class DecorationDrawer {
             // back.
             DecorationTarget target = targets.remove(clip);
             if (target == null) {
-                target = MediaUtils.createFilter(clip);
+                target = MediaUtils.selectScreenDecoration(clip);
             }
             return target;
         }

@@ -174,7 +174,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
             dialog.setCloseButtonVisible(false);
 
             View contentView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            TextView titleTextView = (TextView) CommonUtils.updateViewVisibility(contentView, R.id.emoji_title, View.GONE, R.id.emoji_message);
+            TextView titleTextView = (TextView) CommonUtils.setVisibilityAndFind(contentView, R.id.emoji_title, View.GONE, R.id.emoji_message);
             titleTextView.setText(R.string.vids_cut_save_query);
             dialog.setCustomView(contentView);
             dialog.setPositiveButton(R.string.vids_common_save, (dialog1, which) -> {
@@ -207,7 +207,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
         if (listener != null) {
             MergeSegmentListener segmentListener = (MergeSegmentListener) listener;
             MergeVideoAndImageActivity.getTimeline(segmentListener.activity).updateClip(clipInfo);
-            MergeVideoAndImageActivity.getTimeline(segmentListener.activity).clipObserver.onClipChanged(clipInfo);
+            MergeVideoAndImageActivity.getTimeline(segmentListener.activity).focus.syncClip(clipInfo);
             ClipUtils.notifyTimelineChanged(MergeVideoAndImageActivity.getTimeline(segmentListener.activity));
         }
         closeCrop();
@@ -410,7 +410,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
 
     @Override
     public void resume() {
-        PlayerHelper.resume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
         // Writes the working clip into this view's own timeline copy, then runs the pending action
         // over it under the "function_crop" name.
         clip.updateClip(clipInfo);
-        clip.clipObserver.onClipChanged(clipInfo);
+        clip.focus.syncClip(clipInfo);
         editor.outputName = "function_crop";
         editor.preparePending(clip, 0, 0, this);
         editor.runPending();

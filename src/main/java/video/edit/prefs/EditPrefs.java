@@ -27,14 +27,14 @@ public class EditPrefs extends BasePreferences {
         // Every function without a stored flag is marked as new.
         boolean changed = false;
         for (Enum newFunctionId : values) {
-            if (!getPreferences().contains(CommonUtils.newBuilder("k_nfp_").append(newFunctionId.toString()).toString())) {
-                putBoolean(CommonUtils.newBuilder("k_nfp_").append(newFunctionId.toString()).toString(), true);
+            if (!getPreferences().contains(CommonUtils.builder("k_nfp_").append(newFunctionId.toString()).toString())) {
+                putBoolean2(CommonUtils.builder("k_nfp_").append(newFunctionId.toString()).toString(), true);
                 changed = true;
             }
         }
         // The summary flag is raised only when this run added at least one new key.
         if (changed) {
-            putBoolean("k_svebrd", true);
+            putBoolean2("k_svebrd", true);
         }
     }
 
@@ -55,7 +55,7 @@ public class EditPrefs extends BasePreferences {
     }
 
     public boolean hasNotice(NewFunctionId function) {
-        return getBoolean(CommonUtils.newBuilder("k_nfp_").append(function.toString()).toString(), false);
+        return getBoolean2(CommonUtils.builder("k_nfp_").append(function.toString()).toString(), false);
     }
 
     /**
@@ -63,7 +63,7 @@ public class EditPrefs extends BasePreferences {
      * counts as no notice.
      */
     public void clearNotice(NewFunctionId function) {
-        putBoolean(CommonUtils.newBuilder("k_nfp_").append(function.toString()).toString(), false);
+        putBoolean2(CommonUtils.builder("k_nfp_").append(function.toString()).toString(), false);
         if (getPreferences().getBoolean("k_svebrd", false)) {
             boolean hasNotice = false;
             for (NewFunctionId newFunctionId : NewFunctionId.values()) {
@@ -73,7 +73,7 @@ public class EditPrefs extends BasePreferences {
                 }
             }
             if (!hasNotice) {
-                putBoolean("k_svebrd", false);
+                putBoolean2("k_svebrd", false);
             }
         }
     }

@@ -1,6 +1,6 @@
 package video.merge.filter;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import app.editor.export.FilterToolCallback;
+import app.editor.export.MergeFrameListener;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.PendingMergeAction;
 import app.editor.preview.MergePlayerView;
@@ -346,7 +346,7 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
       dialog.setTitleVisible(false);
       dialog.setCloseButtonVisible(false);
       View confirmView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-      ((TextView) CommonUtils.findView(confirmView, R.id.emoji_title, View.GONE, R.id.emoji_message))
+      ((TextView) CommonUtils.setVisibilityAndFind(confirmView, R.id.emoji_title, View.GONE, R.id.emoji_message))
           .setText(R.string.vids_cut_save_query);
 
       dialog.setCustomView(confirmView);
@@ -379,9 +379,9 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
         }
       }
       // Without a callback nothing is applied, and finishEditing also does nothing. The callback
-      // must be a FilterToolCallback.
+      // must be a MergeFrameListener.
       if (callback != null) {
-        FilterToolCallback toolCallback = (FilterToolCallback) callback;
+        MergeFrameListener toolCallback = (MergeFrameListener) callback;
         if (checkBox.isChecked()) {
           // Checked applies the whole timeline. Unchecked applies only the working clip.
           MergeVideoAndImageActivity.getEditor(toolCallback.activity).applyTimeline(segmentGroup);
@@ -400,18 +400,18 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
     // unchecked.
     String filterName = workingSettings.speed != null ? workingSettings.speed.filterName : "null";
     int extendClickState = checkBox.isChecked() ? 1 : 0;
-    Bundle param = CommonUtils.createBundle("page", "merge_function_filter", "btn", "confirm");
+    Bundle param = CommonUtils.bundleOf("page", "merge_function_filter", "btn", "confirm");
     param.putInt("state", extendClickState);
     param.putString("value", filterName);
     param.putInt("type", 0);
-    E.a("click", param);
+    MediaUtils.reportEvent("click", param);
   }
 
   public final void finishEditing() {
     // The panel closes only when a callback is set, and that callback must be a
-    // FilterToolCallback.
+    // MergeFrameListener.
     if (callback != null) {
-      MergeVideoAndImageActivity.closeToolPanel(((FilterToolCallback) callback).activity);
+      MergeVideoAndImageActivity.closeToolPanel(((MergeFrameListener) callback).activity);
     }
   }
 

@@ -29,7 +29,7 @@ public class SingleThreadGifEncoder implements GifEncoder {
     // The parent folder is created if missing; if that fails nothing is opened and
     // FileNotFoundException is thrown.
     if (!outputFolder.exists() && !outputFolder.mkdirs()) {
-      throw new FileNotFoundException(CommonUtils.concatStrings(outputPath, " patent folder cant be created"));
+      throw new FileNotFoundException(CommonUtils.concat(outputPath, " patent folder cant be created"));
     }
 
     encoder.open(width, height, outputFile.getAbsolutePath());

@@ -37,7 +37,7 @@ public class EncodeFrameTask implements Runnable {
       return;
     }
 
-    Logger.debug("AnimatedMultiThreadGifEncoder", CommonUtils.newBuilder("content will encode").append(
+    Logger.debug("AnimatedMultiThreadGifEncoder", CommonUtils.builder("content will encode").append(
         Thread.currentThread().getName()).toString());
 
     boolean success = false;
@@ -49,7 +49,7 @@ public class EncodeFrameTask implements Runnable {
     }
 
     if (!success) {
-      Logger.debug("AnimatedMultiThreadGifEncoder", CommonUtils.newBuilder("content failed").append(
+      Logger.debug("AnimatedMultiThreadGifEncoder", CommonUtils.builder("content failed").append(
           Thread.currentThread().getName()).toString());
       // mark the frame as skipped so the flush thread does not wait for it
       frame.bitmap.recycle();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.gif.encode.multithread.task.EncodedFrame;
 import app.gif.encode.multithread.task.FrameEncodeTask;
 import app.media.text.CommonUtils;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.Logger;
 import app.core.storage.task.DynamicThreadPool;
 
@@ -33,7 +33,7 @@ public class MultiThreadGifEncoder {
   public boolean started = false;
   public int frameDelay;
   public DynamicThreadPool executor;
-  public ContainerSize size;
+  public FrameSize size;
   public Thread flushThread;
 
   public List<EncodedFrame> frames;
@@ -56,7 +56,7 @@ public class MultiThreadGifEncoder {
     if (result) {
       try {
         pendingTasks = Collections.synchronizedSet(new HashSet<FrameEncodeTask>());
-        size = new ContainerSize(width, height);
+        size = new FrameSize(width, height);
         int ww = size.width, w = ww;// width
         int hh = size.height, h = hh;// height
         // Header
@@ -130,7 +130,7 @@ public class MultiThreadGifEncoder {
     // send it to thread pool
     final CountDownLatch latch = new CountDownLatch(1);
     Logger.debug("AnimatedMultiThreadGifEncoder",
-        CommonUtils.newBuilder("content add,task in queue ").append(frames.size()).toString());
+        CommonUtils.builder("content add,task in queue ").append(frames.size()).toString());
     executor.execute(new EncodeFrameTask(this, latch, encodeTask));
     try {
       // Waits only until the pool starts the task, which limits how far submissions run ahead of

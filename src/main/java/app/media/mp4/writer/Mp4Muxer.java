@@ -1,6 +1,6 @@
 package app.media.mp4.writer;
 
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.muxer.Muxer;
 import app.media.mp4.writer.table.SampleTableWriter;
@@ -55,6 +55,10 @@ public class Mp4Muxer implements Muxer {
     public boolean firstSample;
     public SampleTableWriter sampleTableWriter;
     public final Map<String, String> metadata = new HashMap<>(10);
+    /** Largest file the recording may grow to (0: no limit). */
+    public long maxFileSize;
+    /** Chunk offsets are written as 32-bit values (stco) unless the file may pass 4 GiB. */
+    public boolean use32BitOffset = true;
 
     public Mp4Muxer(String path) throws FileNotFoundException {
         blocked = false;
@@ -79,7 +83,7 @@ public class Mp4Muxer implements Muxer {
         headerBytes += (24 + os.length() + 32);
 
         key = "ro.build.version.sdk";
-        String sdk = CommonUtils.newBuilder("").append(Build.VERSION.SDK_INT).toString();
+        String sdk = CommonUtils.builder("").append(Build.VERSION.SDK_INT).toString();
         metadata.put(key, sdk);
 
         headerBytes += (20 + sdk.length() + 32);
@@ -281,7 +285,7 @@ public class Mp4Muxer implements Muxer {
         // Keeps the earliest value; a negative current value counts as unset.
         if (startTimestampUs < 0 || startTimestampUs > timestampUs) {
             startTimestampUs = timestampUs;
-            StringBuilder message = CommonUtils.newBuilder("Earliest track starting time: ");
+            StringBuilder message = CommonUtils.builder("Earliest track starting time: ");
             message.append(startTimestampUs);
             Logger.debug("mpw", message.toString());
         }

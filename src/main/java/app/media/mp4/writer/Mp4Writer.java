@@ -1,7 +1,7 @@
 package app.media.mp4.writer;
 
 import app.media.bytes.MediaUtils;
-import app.media.codec.Logger;
+import app.util.Logger;
 import app.media.text.CommonUtils;
 
 import android.os.Build;
@@ -218,7 +218,7 @@ public class Mp4Writer extends RandomAccessFile {
         }
 
         if (tracks.size() > 1) {
-            StringBuilder message = CommonUtils.buildObjectMessage(
+            StringBuilder message = CommonUtils.builder(
                     "Duration from tracks range is [", minDuration, ", ");
             message.append(maxDuration);
             message.append("] us");

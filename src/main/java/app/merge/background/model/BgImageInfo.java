@@ -43,7 +43,7 @@ public class BgImageInfo {
     }
     @Override
     public String toString() {
-        return CommonUtils.newBuilder(">>BgImageInfo \ntype:").append(type)
+        return CommonUtils.builder(">>BgImageInfo \ntype:").append(type)
                 .append("blur:").append(blur)
                 .append("<resId:").append(resId)
                 .append(" path:").append(path)

@@ -17,7 +17,7 @@ public class BgToolListener implements PicturesShowView.OnSelectedListener {
     public final BgToolView owner;
 
     public void reportConfirmClick() {
-        CommonUtils.sendBundleEvent(
+        CommonUtils.reportEvent(
                 "page", "merge_function_background_select_dialog",
                 "btn", "confirm",
                 "click"

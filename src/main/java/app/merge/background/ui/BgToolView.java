@@ -16,7 +16,7 @@ import app.editor.timeline.ClipUtils;
 import app.media.bytes.MediaUtils;
 import app.media.text.CommonUtils;
 import app.merge.background.model.BgImageInfo;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.VideoUtils;
 import app.core.storage.task.ThreadUtils;
 import video.edit.prefs.CaptionPrefs;
@@ -150,8 +150,8 @@ public class BgToolView extends ConstraintLayout {
         if (!firstShow) {
             return;
         }
-        ContainerSize crpSize = ClipUtils.getSize(crpInfo, null);
-        ContainerSize canvasSize = ClipUtils.getSize(controller, null);
+        FrameSize crpSize = ClipUtils.getSize(crpInfo, null);
+        FrameSize canvasSize = ClipUtils.getSize(controller, null);
         float crpAspect = crpSize.width * 1f / crpSize.height;
         float canvasAspect = canvasSize.width * 1f / canvasSize.height;
         boolean sameAspect=Math.abs(crpAspect - canvasAspect) < 0.02f;
@@ -196,7 +196,7 @@ public class BgToolView extends ConstraintLayout {
         String dirPath=VideoUtils.getBackgroundPictureDir();
         result[0]=dirPath=VideoUtils.ensureDirectory(dirPath) ? dirPath : null;
         if(result[0]==null)return null;
-        result[0]=CommonUtils.newBuilder(result[0]).append(File.separator).append(pictureName).append(".jpg").toString();
+        result[0]=CommonUtils.builder(result[0]).append(File.separator).append(pictureName).append(".jpg").toString();
         File file=new File(result[0]);
         Bitmap.CompressFormat suffix=Bitmap.CompressFormat.JPEG;
         int quality=90;
@@ -212,7 +212,7 @@ public class BgToolView extends ConstraintLayout {
                 fos.flush();
                 // Only a successful compress is passed to the media scanner.
                 if(sr){
-                    MediaUtils.scanFile(file.getAbsolutePath());
+                    MediaUtils.scanMediaFile(file.getAbsolutePath());
                     file.getAbsolutePath();
                 }
             }catch(IOException e){

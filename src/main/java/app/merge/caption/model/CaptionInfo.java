@@ -74,7 +74,7 @@ public class CaptionInfo {
 
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("id:")
+        return CommonUtils.builder("id:")
                 .append(id).append("\n")
                 .append("centerX:").append(centerX).append("\n")
                 .append("centerY:").append(centerY).append("\n")

@@ -2,7 +2,7 @@ package app.merge.filter.apply;
 
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
-import app.filter.FilterType;
+import app.media.filter.FilterType;
 import app.merge.filter.info.ClipSpeed;
 import app.merge.render.BaseRender;
 

@@ -1,7 +1,7 @@
 package app.merge.filter.info;
 
 import app.editor.timeline.ClipUtils;
-import app.filter.FilterType;
+import app.media.filter.FilterType;
 import app.media.text.CommonUtils;
 
 public class ClipSpeed {
@@ -32,7 +32,7 @@ public class ClipSpeed {
 
     @Override
     public String toString() {
-        StringBuilder builder = CommonUtils.newBuilder("FilterInfo{filterType='");
+        StringBuilder builder = CommonUtils.builder("FilterInfo{filterType='");
         builder.append(filterType).append('\'');
         builder.append("filterName='").append(filterName).append('\'');
         builder.append('}');

@@ -2,7 +2,6 @@ package app.merge.frame.render;
 
 import android.widget.ImageView;
 
-import app.GlideRequests;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
 import app.editor.timeline.ClipUtils;
@@ -42,16 +41,16 @@ public class FrameRenderer extends BaseRender {
 			return;
 		}
 
-		// -1 selects negativeTypeResId, 1 selects positiveTypeResId, and any other value selects
-		// defaultResId.
+		// -1 (portrait) selects portraitRes, 1 (landscape) selects landscapeRes, and any other value
+		// selects squareRes.
 		int frameType = ClipUtils.getFrameType(timeline);
 		if (seekClip.overlay == null) {
 			frameView.setImageResource(0);
 		} else {
 			Logger.log("FrameRender", "frameType:"+frameType);
 			// Pick the frame resource matching the timeline's frame type
-			int res = frameType == -1 ? seekClip.overlay.negativeTypeResId : (frameType == 1 ? seekClip.overlay.positiveTypeResId : seekClip.overlay.defaultResId);
-			((GlideRequests) Glide.with(mediaPlayer)).load(res).into(frameView);
+			int res = frameType == -1 ? seekClip.overlay.portraitRes : (frameType == 1 ? seekClip.overlay.landscapeRes : seekClip.overlay.squareRes);
+			Glide.with(mediaPlayer).load(res).into(frameView);
 		}
 	}
 }

@@ -142,7 +142,7 @@ public class ImageToolsView extends ConstraintLayout implements MergePlayerView,
             customDialog.setTitleVisible(false);
             customDialog.setCloseButtonVisible(false);
             View alertDialogView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            TextView dialogTextView = (TextView) CommonUtils.updateViewVisibility(alertDialogView, R.id.emoji_title, View.GONE, R.id.emoji_message);
+            TextView dialogTextView = (TextView) CommonUtils.setVisibilityAndFind(alertDialogView, R.id.emoji_title, View.GONE, R.id.emoji_message);
             dialogTextView.setText(R.string.vids_cut_save_query);
             customDialog.setCustomView(alertDialogView);
             customDialog.setPositiveButton(R.string.vids_common_save, (dialog, which) -> {

@@ -51,7 +51,7 @@ public class Template implements Comparable {
                 hElementStr.append("\n");
             }
         }
-        return CommonUtils.newBuilder("templateType:")
+        return CommonUtils.builder("templateType:")
                 .append(templateType)
                 .append(" templateName:")
                 .append(templateName)

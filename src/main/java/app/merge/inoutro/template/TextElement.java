@@ -41,7 +41,7 @@ public class TextElement implements Comparable {
 
         @Override
         public String toString() {
-            return CommonUtils.newBuilder("width:")
+            return CommonUtils.builder("width:")
                     .append(width)
                     .append(" top:")
                     .append(top)
@@ -76,7 +76,7 @@ public class TextElement implements Comparable {
 
         @Override
         public String toString() {
-            return CommonUtils.newBuilder("gravity:")
+            return CommonUtils.builder("gravity:")
                     .append(gravity)
                     .append(" size:")
                     .append(size)
@@ -157,7 +157,7 @@ public class TextElement implements Comparable {
      */
     @Override
     public String toString() {
-        return CommonUtils.newBuilder("name:")
+        return CommonUtils.builder("name:")
                 .append(name)
                 .append(" fontName:")
                 .append(fontName)

@@ -20,7 +20,7 @@ public class AudioVolumeSeekListener implements SeekBar.OnSeekBarChangeListener 
         if (fromUser && BgmToolbarView.getCallback(toolbar) != null) {
             BgmToolbarView.BgmToolbarCallback callback = BgmToolbarView.getCallback(toolbar);
             float volume = BgmToolbarView.halveVolume(toolbar, progress / 100f);
-            ((MusicEditCallback) callback).view.setVolume(volume);
+            BgmToolView.setClipsVolume(((MusicEditCallback) callback).view, volume);
         }
     }
 
@@ -32,7 +32,7 @@ public class AudioVolumeSeekListener implements SeekBar.OnSeekBarChangeListener 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Only reports the finished drag, because the volume was already applied while dragging.
-        CommonUtils.sendBundleEvent("page", "merge_add_bgm_dialog", "btn", "audio_volume", "click");
+        CommonUtils.reportEvent("page", "merge_add_bgm_dialog", "btn", "audio_volume", "click");
     }
 
 }

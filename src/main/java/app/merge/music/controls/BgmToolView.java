@@ -55,7 +55,9 @@ public class BgmToolView extends ThumbnailTimelineView {
     public PendingMergeAction editor;
 
     public interface Callback {
+        void resetPlayerView();
 
+        void applyRatio(float nowRatio);
     }
 
     public Callback callback;
@@ -80,7 +82,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             applyChanges();
         });
         trackBar = findViewById(R.id.merge_bgm_multi_track_bar);
-        trackBar.addTimelineView(timelineView, new LinearLayout.LayoutParams(
+        trackBar.addPictureWall(timelineView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
         // The main player seeks only when the flag is set and the time lies inside the timeline;
@@ -99,8 +101,8 @@ public class BgmToolView extends ThumbnailTimelineView {
             }
             timeText.setText(RangeSeekBarContainer.formatTime(time, totalDuration));
         });
-        trackBar.setDragListener(new DragListener(this));
-        trackBar.setMoveListener(new MoveListener(this));
+        trackBar.setMoveListener(new DragListener(this));
+        trackBar.setDragListener(new MoveListener(this));
         trackBar.setSpaceCheckListener(this::updateControls);
         // A tap opens the editor only when not dragging and spaceEnough is false; the item-click
         // event is reported in every case.
@@ -157,7 +159,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             track.looper = looper;
             track.positionLeft = positionLeft;
             track.positionRight = positionRight;
-            Logger.log("BGMToolView", CommonUtils.newStringBuilder("updateMusic").append(track.toString()).toString());
+            Logger.log("BGMToolView", CommonUtils.builder("updateMusic").append(track.toString()).toString());
         }
     }
 
@@ -169,7 +171,7 @@ public class BgmToolView extends ThumbnailTimelineView {
         if (track != null) {
             view.bgmPlayer.texts.remove(track);
         }
-        view.trackBar.removeTrack(id);
+        view.trackBar.removePiece(id);
         view.selectedTrackId = -1;
         view.addButton.setImageResource(R.drawable.vids_caption_editor_add_icon_bg);
     }
@@ -182,7 +184,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             clip.scale = volume;
         }
         if (view.callback != null) {
-            ((MergeSeekListener) view.callback).onVolumeChanged(volume);
+            ((MergeSeekListener) view.callback).applyRatio(volume);
         }
     }
 
@@ -263,7 +265,7 @@ public class BgmToolView extends ThumbnailTimelineView {
 
     @Override
     public void onScrolled(int dx, int dy) {
-        trackBar.syncScroll(dx);
+        trackBar.scrollHorizontalBy(dx);
     }
 
     @Override
@@ -307,7 +309,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
             View customView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            ((TextView) CommonUtils.updateViewVisibility(customView, R.id.emoji_title, View.GONE, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
+            ((TextView) CommonUtils.setVisibilityAndFind(customView, R.id.emoji_title, View.GONE, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
             dialog.setCustomView(customView);
             dialog.setPositiveButton(R.string.vids_common_save, (d, which) -> {
                 d.dismiss();
@@ -347,7 +349,7 @@ public class BgmToolView extends ThumbnailTimelineView {
         if (hasUnsavedChanges()) {
             if (callback != null) {
                 Timeline musicPlayer = this.bgmPlayer;
-                MergeVideoAndImageActivity.getEditController(((MergeSeekListener) callback).activity).applyTimeline(musicPlayer);
+                MergeVideoAndImageActivity.getEditController(((MergeSeekListener) callback).activity).copyFrom(musicPlayer);
             }
         }
         finishEditing();
@@ -374,7 +376,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             // Same clamped sort as confirmClose; the reported value is the number of tracks.
             Collections.sort(tracks, (p1, p2) -> (int) Math.max(Math.min(p1.positionLeft - p2.positionLeft, 1), -1));
             final int length = bgmPlayer.texts.size();
-            Bundle eventBundle = CommonUtils.createBundle("page", "merge_function_bgm_page", "btn", "confirm");
+            Bundle eventBundle = CommonUtils.bundleOf("page", "merge_function_bgm_page", "btn", "confirm");
             eventBundle.putInt("value", length);
             MediaUtils.reportEvent("click", eventBundle);
         }
@@ -384,7 +386,7 @@ public class BgmToolView extends ThumbnailTimelineView {
     public void setPageIndex(int pageIndex) {
         // position keeps this value and is what a drag start shows as the current time.
         position = pageIndex;
-        trackBar.seekToTime(pageIndex, false);
+        trackBar.scrollToTime(pageIndex, false);
     }
 
     public final void updateControls(boolean force) {
@@ -419,14 +421,14 @@ public class BgmToolView extends ThumbnailTimelineView {
         this.editor = editor;
 
         // Duration is the sum of all clips; volume and lastVolume end up from the last clip, and
-        // hasEffect is true if any clip is muted. With no clips the duration is 0 and volume stays
+        // hasEffect is true if any clip has sound. With no clips the duration is 0 and volume stays
         // as it was.
         totalDuration = 0;
         for (Clip texts : bgmPlayer.clips) {
             totalDuration += ClipUtils.getDuration(0, texts);
             volume = texts.scale;
             lastVolume = volume;
-            hasEffect = hasEffect || texts.muted;
+            hasEffect = hasEffect || texts.hasAudio;
         }
         // E.g. a 120 px frame width gives a ratio of 0.06.
         final double ratio = getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_frame_width) / 2000.0;
@@ -436,12 +438,12 @@ public class BgmToolView extends ThumbnailTimelineView {
         trackBar.setMaxDuration(totalDuration);
         rightTimeText.setText(RangeSeekBarContainer.formatTime(totalDuration, totalDuration));
         for (MusicTrack text : bgmPlayer.texts) {
-            trackBar.addTrack(text.trackIndex, text.id, text.musicName,
+            trackBar.addPiece(text.trackIndex, text.id, text.musicName,
                      text.positionLeft, text.positionRight);
         }
         trackBar.post(() -> {
-            trackBar.seekToTime(cur, false);
-            trackBar.refreshTracks(true);
+            trackBar.scrollToTime(cur, false);
+            trackBar.updateSelection(true);
         });
     }
 
@@ -452,7 +454,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             List<AudioInfo> audioInfos = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
             if (audioInfos != null && audioInfos.size() > 0) {
                 AudioInfo audio = audioInfos.get(0);
-                if (trackBar != null && !trackBar.hasSpaceToAdd()) {
+                if (trackBar != null && !trackBar.canInsertAtCurrentTime()) {
                     MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_subtitle_duration_limit_prompt);
                 } else {
                     MusicTrack track = new MusicTrack();
@@ -486,7 +488,7 @@ public class BgmToolView extends ThumbnailTimelineView {
         volumePanel.bind(lastVolume, hasEffect, track, new MusicEditCallback(this, track, copyVolume, previousVolume));
         // callback must be set and be a MergeSeekListener, or the next line throws.
         MergeSeekListener listener = (MergeSeekListener) this.callback;
-        listener.toolView.getView().setVisibility(View.GONE);
+        listener.view.getView().setVisibility(View.GONE);
         MergeVideoAndImageActivity.getPanelContainer(listener.activity).setVisibility(View.VISIBLE);
         MergeVideoAndImageActivity.getPanelContainer(listener.activity).addView(volumePanel);
         MergeVideoAndImageActivity.getPlayerView(listener.activity).setMediaControllerEnable(false);
@@ -531,7 +533,7 @@ public class BgmToolView extends ThumbnailTimelineView {
         } else {
             existing.copyFrom(track);
         }
-        Logger.log("BGMToolView", CommonUtils.newStringBuilder("addMusicToList:").append(track.toString()).toString());
+        Logger.log("BGMToolView", CommonUtils.builder("addMusicToList:").append(track.toString()).toString());
     }
 
     @Override

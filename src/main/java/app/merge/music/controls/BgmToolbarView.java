@@ -93,7 +93,7 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
         player.loop = loop;
         // When the range finishes, the player is paused. The picker and preview button are
         // re-enabled through the main thread, where views are touched.
-        player.completionListener = _player -> {
+        player.onCompleteListener = _player -> {
             if (player.isPlaying()) {
                 player.pause();
             }
@@ -128,7 +128,7 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
                 ThreadUtils.runOnUiThread(() -> {
                     if (this.callback != null) {
                         MusicEditCallback musicEditCallback = (MusicEditCallback) this.callback;
-                        musicEditCallback.view.removeMusic(musicEditCallback.view.selectedTrackId);
+                        BgmToolView.removeMusic(musicEditCallback.view, musicEditCallback.view.selectedTrackId);
                         MediaUtils.showShortToast(R.string.vids_play_audio_error);
                     }
                     releasePlayer();
@@ -150,7 +150,7 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
             MusicEditCallback musicEditCallback = (MusicEditCallback) BgmToolbarView.this.callback;
             MergeSeekListener callback = (MergeSeekListener) musicEditCallback.view.callback;
             callback.resetPlayerView();
-            musicEditCallback.view.setVolumePanel(null);
+            BgmToolView.setVolumePanel(musicEditCallback.view, null);
         }
     }
 
@@ -182,12 +182,12 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
             pausePreview();
             if (callback != null) {
                 MusicEditCallback musicEditCallback = (MusicEditCallback) callback;
-                musicEditCallback.view.removeMusic(musicEditCallback.view.selectedTrackId);
+                BgmToolView.removeMusic(musicEditCallback.view, musicEditCallback.view.selectedTrackId);
                 Bundle args = new Bundle();
                 args.putString("page", "merge_add_bgm_dialog");
                 args.putString("btn", "delete");
                 MediaUtils.reportEvent("click", args);
-                musicEditCallback.view.trackBar.refreshTracks(true);
+                musicEditCallback.view.trackBar.updateSelection(true);
             }
             releasePlayer();
         } else if (v == confirmButton) {
@@ -213,8 +213,8 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
                 MusicEditCallback musicEditCallback = (MusicEditCallback) callback;
                 // The chosen original-audio volume becomes the editor's remembered volume and is
                 // applied at once.
-                musicEditCallback.view.setLastVolume(audioVolume);
-                musicEditCallback.view.setVolume(musicEditCallback.view.getLastVolume());
+                BgmToolView.setLastVolume(musicEditCallback.view, audioVolume);
+                BgmToolView.setClipsVolume(musicEditCallback.view, BgmToolView.getLastVolume(musicEditCallback.view));
                 MusicTrack musicTrack = musicEditCallback.track;
                 long id = musicTrack.id;
                 int trackPositionLeft = (int) musicTrack.positionLeft;
@@ -223,33 +223,33 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
                 // Example: a track starting at 1000, the next start at 9000 and a range of 2000 to
                 // 5000. Looping ends the track at 9000; otherwise it ends at min(4000, 9000) =
                 // 4000.
-                int nextSpan = musicEditCallback.view.nextStartAfter(trackPositionLeft) - trackPositionLeft;
+                int nextSpan = BgmToolView.getNextTrackStart(musicEditCallback.view, trackPositionLeft) - trackPositionLeft;
                 // A looping track fills the gap up to the next track; otherwise it also ends with the picked range
                 int right = isLoop == 1 ? nextSpan + trackPositionLeft : Math.min(rangeRight, nextSpan + trackPositionLeft);
                 // A negative id means the track is not on the track bar yet, so one is added
                 // first. Confirm stops if that add fails.
                 if (id < 0) {
-                    long newId = musicEditCallback.view.trackBar.addTrack(2000);
+                    long newId = musicEditCallback.view.trackBar.addPieceAtCurrentTime(2000);
                     if (newId < 0) {
                         releasePlayer();
                         return;
                     }
-                    musicEditCallback.view.trackBar.setTrackName(newId, musicTrack.musicName);
-                    musicEditCallback.view.trackBar.setTrackRange(newId, trackPositionLeft, right);
-                    musicEditCallback.view.trackBar.refreshTracks(false);
+                    musicEditCallback.view.trackBar.setSegmentText(newId, musicTrack.musicName);
+                    musicEditCallback.view.trackBar.updateSegmentRange(newId, trackPositionLeft, right);
+                    musicEditCallback.view.trackBar.updateSelection(false);
 
 
                     // The segment is read after its range is set and tracks are refreshed, and its
                     // layer is passed on to the music entry.
-                    Segment segment = musicEditCallback.view.trackBar.getSegment(newId);
+                    Segment segment = musicEditCallback.view.trackBar.findSegmentById(newId);
 
-                    musicEditCallback.view.addMusic(newId, musicTrack.musicPath, musicTrack.musicName, range.first, range.second, musicVolume, trackPositionLeft, right, isLoop ==
+                    BgmToolView.addMusic(musicEditCallback.view, newId, musicTrack.musicPath, musicTrack.musicName, range.first, range.second, musicVolume, trackPositionLeft, right, isLoop ==
                             1, segment.layer);
-                    musicEditCallback.view.setSelectedTrackId(newId);
+                    BgmToolView.setSelectedTrackId(musicEditCallback.view, newId);
                 } else {
-                    musicEditCallback.view.trackBar.setTrackRange(id, trackPositionLeft, right);
-                    musicEditCallback.view.trackBar.refreshTracks(false);
-                    musicEditCallback.view.updateMusic(id, range.first, range.second, trackPositionLeft, right, musicVolume, isLoop == 1);
+                    musicEditCallback.view.trackBar.updateSegmentRange(id, trackPositionLeft, right);
+                    musicEditCallback.view.trackBar.updateSelection(false);
+                    BgmToolView.updateMusic(musicEditCallback.view, id, range.first, range.second, trackPositionLeft, right, musicVolume, isLoop == 1);
                 }
                 // Analytics flags: whether the range trims the source, whether an existing track
                 // was edited, and 1 when the final volumes equal the callback's start and end
@@ -258,7 +258,7 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
                 int isEdit = id >= 0 ? 1 : 0;
                 int isAdjustMusicVolume = (musicEditCallback.startValue == musicVolume) ? 1 : 0;
                 int isAdjustAudioVolume = (musicEditCallback.endValue == audioVolume) ? 1 : 0;
-                Bundle args = CommonUtils.createBundle("page", "merge_add_bgm_dialog", "btn", "confirm");
+                Bundle args = CommonUtils.bundleOf("page", "merge_add_bgm_dialog", "btn", "confirm");
                 args.putInt("isLoop", isLoop);
                 args.putInt("isCutOriMusic", isCutOriMusic);
                 args.putInt("isEdit", isEdit);
@@ -282,10 +282,10 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
                 if (callback != null) {
                     MusicEditCallback musicEditCallback = (MusicEditCallback) callback;
                     // Same halving as the seek listeners: progress 100 gives 0.5.
-                    musicEditCallback.view.setVolume(audioSeekBar.getProgress() / 100.0f / 2);
+                    BgmToolView.setClipsVolume(musicEditCallback.view, audioSeekBar.getProgress() / 100.0f / 2);
                     musicEditCallback.view.mediaPlayer.play();
                 }
-                CommonUtils.sendBundleEvent("page", "merge_add_bgm_dialog", "btn", "preview", "click");
+                CommonUtils.reportEvent("page", "merge_add_bgm_dialog", "btn", "preview", "click");
             }
         }
     }

@@ -23,7 +23,7 @@ public class ErrorMessageRunnable implements Runnable {
         MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_play_audio_error);
         BGMRangePickView.preparePlayerFor(owner.view);
         BGMRangePickView.reportErrorFor(owner.view,
-                CommonUtils.newBuilder("error:")
+                CommonUtils.builder("error:")
                         .append(error.getMessage())
                         .append("_")
                         .append(BGMRangePickView.getDataSource(owner.view)).toString());

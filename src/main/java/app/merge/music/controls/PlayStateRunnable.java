@@ -17,7 +17,7 @@ public class PlayStateRunnable implements Runnable {
             BGMRangePickView.getScheduler(rangeView).schedule(BGMRangePickView.getUpdateTask(rangeView), true, true);
         } else {
             BGMRangePickView.getPlayButton(rangeView).setImageResource(R.drawable.vids_bgm_play_normal);
-            BGMRangePickView.getScheduler(rangeView).cancel(BGMRangePickView.getUpdateTask(rangeView), true);
+            BGMRangePickView.getScheduler(rangeView).unregister(BGMRangePickView.getUpdateTask(rangeView), true);
         }
     }
 }

@@ -20,6 +20,6 @@ public class PlayToggleClickListener implements View.OnClickListener {
         } else {
             BGMRangePickView.resetPlaybackFor(rangeView);
         }
-        CommonUtils.sendBundleEvent("page", "merge_add_bgm_dialog", "btn", "music_play", "click");
+        CommonUtils.reportEvent("page", "merge_add_bgm_dialog", "btn", "music_play", "click");
     }
 }

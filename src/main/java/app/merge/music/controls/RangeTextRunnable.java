@@ -21,7 +21,7 @@ public class RangeTextRunnable implements Runnable {
         // The invalidate call makes the range bar redraw at that position.
         BGMRangePickView.getCurPositionText(view).setText(BGMRangePickView.getLabelFormat(view).format(startMs));
         BGMRangePickView.getDurationText(view).setText(BGMRangePickView.getLabelFormat(view).format(endMs));
-        BGMRangePickView.getRangeSeekBar(view).setPlayPosition(startMs, loop);
+        BGMRangePickView.getRangeSeekBar(view).applyNeedleCursorValue(startMs, loop);
         BGMRangePickView.getRangeSeekBar(view).invalidate();
     }
 }

@@ -13,8 +13,10 @@ import app.editor.export.MergeAudioListener;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
-import e.a.a.a.b_2;
-import e.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Dialog for the original-audio volume: a 0 to 200 bar for 0 to 2.0, a preview button, and a
@@ -83,11 +85,11 @@ public class VolumeDialog extends CustomDialog {
     @SuppressLint("CheckResult")
     @Override
     public void show() {
-        e.a.b_2.a(path)
-                .a((d_2<String>) this::loadSource)
-                .b(e.a.g.b_2.a())
-                .a(b_2.a())
-                .a(this::showDialog, Throwable::printStackTrace);
+        Observable.just(path)
+                .doOnNext((Consumer<String>) this::loadSource)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showDialog, Throwable::printStackTrace);
     }
 
 
@@ -116,5 +118,10 @@ public class VolumeDialog extends CustomDialog {
     }
 
     public interface VolumeDialogCallback {
+        void onAudioStart();
+
+        void onAudioPlayError();
+
+        void onDialogDismissed();
     }
 }

@@ -29,6 +29,6 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Reported once per touch release, not for every progress change.
-        CommonUtils.sendBundleEvent("page", "merge_add_bgm_dialog", "btn", "music_volume", "click");
+        CommonUtils.reportEvent("page", "merge_add_bgm_dialog", "btn", "music_volume", "click");
     }
 }

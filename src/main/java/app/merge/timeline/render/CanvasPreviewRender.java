@@ -8,7 +8,7 @@ import app.editor.timeline.ClipUtils;
 import app.media.bytes.MediaUtils;
 import app.merge.render.BaseRender;
 import app.merge.render.MergeRender;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 
 import com.lanvolia.videoeditor.videocreator.VidsMakerApplication;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.player.ui.MergeMediaPlayer;
@@ -29,7 +29,7 @@ public class CanvasPreviewRender extends BaseRender {
         if (renderer == null)
             renderer = player.getMergeRender();
 
-        ContainerSize sz;
+        FrameSize sz;
         // When enabled, the whole timeline decides the canvas. Otherwise the clip found at pos
         // decides it. With no clip there, the canvas is a square of screen width, e.g. 1080 gives
         // 1080x1080.
@@ -42,7 +42,7 @@ public class CanvasPreviewRender extends BaseRender {
             else {
                 Context c =VidsMakerApplication.appContext;
                 int displaySize = MediaUtils.getScreenWidth(c);
-                sz = new ContainerSize(displaySize, displaySize);
+                sz = new FrameSize(displaySize, displaySize);
             }
         }
         player.setDisplaySize(sz.width, sz.height);

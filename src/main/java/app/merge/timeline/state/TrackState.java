@@ -74,6 +74,17 @@ public class TrackState {
     }
 
     /**
+     * Follows a copy of the given focus clip, unless a fixed canvas ratio (-11, -169, -916) is
+     * chosen, which stays. A null clip clears the state to -1.
+     */
+    public void copyFrom(Clip clip) {
+        if (position == -11L || position == -169L || position == -916L) {
+            return;
+        }
+        setClip(clip == null ? null : clip.copy());
+    }
+
+    /**
      * Any other value sets position but keeps the current clip as it is.
      */
     public void setPosition(long p) {

@@ -1,7 +1,7 @@
 package app.music.ui.directory;
 
-import app.ImageRequestBuilder;
-import app.media.bytes.MediaUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.media.model.MediaFolder;
 
 import android.app.Activity;
@@ -100,7 +100,7 @@ public class AudioDirectoryAdapter extends BaseAdapter {
             acceptable = true;
         }
         if (acceptable) {
-            ImageRequestBuilder<Drawable> request = MediaUtils.getGlideManager(getContext(this))
+            RequestBuilder<Drawable> request = Glide.with(getContext(this))
                     .load(folder.path);
             request.placeholder(getPlaceholderRes(this));
             request.thumbnail(0.1F) // show a 10% size thumbnail first

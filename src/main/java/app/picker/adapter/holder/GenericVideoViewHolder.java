@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.picker.adapter.MediaPickerAdapter;
 import media.model.MediaItem;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -26,7 +26,7 @@ public class GenericVideoViewHolder extends RecyclerView.ViewHolder implements V
     public TextView nameView;
     public MediaPickerAdapter.SelectionHandler selectionHandler;
 
-    public GenericVideoViewHolder(View view, ContainerSize sizeConfig, MediaPickerAdapter.SelectionHandler handler){
+    public GenericVideoViewHolder(View view, FrameSize sizeConfig, MediaPickerAdapter.SelectionHandler handler){
         super(view);
         selectionHandler = handler;
         thumbView = view.findViewById(R.id.picker_video_thumb);

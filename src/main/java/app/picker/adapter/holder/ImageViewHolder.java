@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.picker.adapter.MediaPickerAdapter;
 import media.model.MediaItem;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -22,7 +22,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public TextView selectView;
     public MediaPickerAdapter.SelectionHandler selectionHandler;
 
-    public ImageViewHolder(View view, ContainerSize sizeConfig, MediaPickerAdapter.SelectionHandler handler)
+    public ImageViewHolder(View view, FrameSize sizeConfig, MediaPickerAdapter.SelectionHandler handler)
     {
         super(view);
         selectionHandler = handler;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.picker.adapter.MediaPickerAdapter;
 import media.model.MediaItem;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -25,7 +25,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public TextView durationView;
     public TextView nameView;
 
-    public VideoViewHolder(View view, ContainerSize sizeConfig, MediaPickerAdapter.SelectionHandler handler)
+    public VideoViewHolder(View view, FrameSize sizeConfig, MediaPickerAdapter.SelectionHandler handler)
     {
         super(view);
         selectionHandler = handler;

@@ -73,7 +73,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
         confirmButton.setOnClickListener(this);
 
         multiTrackBar = findViewById(R.id.merge_split_multi_track_bar);
-        multiTrackBar.addTrack(thumbnailTrack, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().
+        multiTrackBar.addPictureWall(timelineView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().
                 getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
         // Only user scrolls within the duration seek the player. Every move, user or not, updates
         // the position, the label and whether splitting is offered.
@@ -93,7 +93,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
             pointerView.setEnabled(enable);
             addButton.setEnabled(enable);
         });
-        multiTrackBar.setDragListener(new SplitTimeListener(this));
+        multiTrackBar.setMoveListener(new SplitTimeListener(this));
         pointerView = findViewById(R.id.merge_split_pointer);
         pointerLine = findViewById(R.id.merge_split_pointer_line);
         addButton = findViewById(R.id.merge_split_add);
@@ -151,7 +151,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
         multiTrackBar.setMaxDuration(duration);
         rightTimeText.setText(RangeSeekBarContainer.formatTime(duration, duration));
 
-        multiTrackBar.setTrackEditable(false);
+        multiTrackBar.updateSelection(false);
 
         // The flag is stored only after the bubble is actually shown, so a skipped attempt is
         // retried on the next bind.
@@ -165,17 +165,17 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
                         GuideBubbleWindow guideBubbleWindow = new GuideBubbleWindow((Activity) this.context);
                         String bubbleText = getContext().getString(R.string.vids_merge_split_bubble_text);
                         View anchor = confirmButton;
-                        GuideBubbleWindow.Bubble bubble = new GuideBubbleWindow.Bubble();
+                        GuideBubbleWindow.BubbleItem bubble = new GuideBubbleWindow.BubbleItem();
                         if (anchor != null) {
-                            bubble.anchor = anchor;
+                            bubble.a = anchor;
                         }
                         if (bubbleText != null) {
-                            bubble.text = bubbleText;
+                            bubble.b = bubbleText;
                         }
-                        bubble.gravity = Gravity.BOTTOM;
+                        bubble.c = Gravity.BOTTOM;
                         guideBubbleWindow.bubbles.add(bubble);
                         guideBubbleWindow.show();
-                        CaptionPrefs.getInstance(context).putBoolean(KEY_SHOW_SPLIT_BUBBLE, true);
+                        CaptionPrefs.getInstance(context).putBoolean2(KEY_SHOW_SPLIT_BUBBLE, true);
                     }
                 }
             }, 200);
@@ -206,7 +206,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
             ThreadUtils.postDelayed(() -> splitCallback.detachTool(), 300L);
         }
 
-        CommonUtils.sendBundleEvent("page", "merge_function_split_page",
+        CommonUtils.reportEvent("page", "merge_function_split_page",
                 "btn", "close",
                 "click");
     }
@@ -263,7 +263,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
                 pendingNewClip.getEffects().add(newClipMosaic);
 
                 if (player != null) {
-                    player.getMosaicWall().put(newClipMosaic.itemId, newClipMosaic.mosaicItem);
+                    player.getMosaicWall().putItem(newClipMosaic.itemId, newClipMosaic.mosaicItem);
                 }
             } else {
                 effect.startTime = Math.max(0, effect.startTime - currentTime);
@@ -286,8 +286,8 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
             MergeVideoAndImageActivity.getTimeline(splitCallback.activity).copyFrom(timeline);
             ClipUtils.normalize(MergeVideoAndImageActivity.getTimeline(splitCallback.activity));
             ClipUtils.refresh(MergeVideoAndImageActivity.getTimeline(splitCallback.activity));
-            MergeVideoAndImageActivity.getClipAdapter(splitCallback.activity).c(newIndex - 1);
-            MergeVideoAndImageActivity.getClipAdapter(splitCallback.activity).a_5.c(newIndex, 1);
+            MergeVideoAndImageActivity.getClipAdapter(splitCallback.activity).notifyItemChanged(newIndex - 1);
+            MergeVideoAndImageActivity.getClipAdapter(splitCallback.activity).notifyItemRangeInserted(newIndex, 1);
         }
 
         // As in close: the panel hides now and the tool detaches 300 ms later.
@@ -322,7 +322,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
     @Override
     public void setPageIndex(int pageIndex) {
         currentPosition = pageIndex;
-        multiTrackBar.setCurTime(currentPosition, false);
+        multiTrackBar.scrollToTime(currentPosition, false);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
 
     @Override
     public void onScrolled(int scrollOffset, int totalScrolled) {
-        multiTrackBar.syncScroll(scrollOffset);
+        multiTrackBar.scrollHorizontalBy(scrollOffset);
     }
 
 

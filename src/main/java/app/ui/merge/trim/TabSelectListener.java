@@ -11,7 +11,7 @@ import app.editor.export.MergeEventTracker;
  * Tab listener of the trim tool. When a tab is chosen, calls {@link TrimToolView#applyMode(TrimToolView, int)}: mode 1 for the trim
  * tab, mode 0 for the remove-middle tab.
  */
-class TabSelectListener implements TabLayout.b_2 {
+class TabSelectListener implements TabLayout.OnTabSelectedListener {
 
     private final TrimToolView trimView;
 
@@ -24,8 +24,8 @@ class TabSelectListener implements TabLayout.b_2 {
      * selection also reports a show event.
      */
     @Override
-    public void c(TabLayout.Tab tab) {
-        if (tab.d == 0) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        if (tab.getPosition() == 0) {
             TrimToolView.applyMode(trimView, 1);
 
             MergeEventTracker.reportTrimShow();
@@ -43,12 +43,12 @@ class TabSelectListener implements TabLayout.b_2 {
      * Same tab-to-mode mapping as on selection, without reporting an event.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
-        TrimToolView.applyMode(trimView, tab.d == 0 ? 1 : 0);
+    public void onTabReselected(TabLayout.Tab tab) {
+        TrimToolView.applyMode(trimView, tab.getPosition() == 0 ? 1 : 0);
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Do nothing.
     }
 

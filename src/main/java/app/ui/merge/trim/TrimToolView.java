@@ -3,7 +3,7 @@ package app.ui.merge.trim;
 import app.core.storage.task.ThreadUtils;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.PendingMergeAction;
-import app.editor.export.TrimCallback;
+import app.editor.export.MergeTemplateListener;
 import app.editor.preview.MergePlayerView;
 import app.editor.preview.PlayerHelper;
 import app.editor.project.Clip;
@@ -92,10 +92,10 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
         // save() both rely on it.
         for (int i = 0; i < 2; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.c(i == 0 ? R.string.vids_common_trim : R.string.vids_remove_middle);
-            tabLayout.a(tab);
+            tab.setText(i == 0 ? R.string.vids_common_trim : R.string.vids_remove_middle);
+            tabLayout.addTab(tab);
         }
-        tabLayout.a(new TabSelectListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this));
     }
 
     /**
@@ -203,7 +203,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
 
     public final void dismiss() {
         if (callback != null) {
-            MergeVideoAndImageActivity.closeFunctionPanel(((TrimCallback) callback).activity);
+            MergeVideoAndImageActivity.closeFunctionPanel(((MergeTemplateListener) callback).activity);
         }
     }
 
@@ -218,7 +218,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
             View customView = LayoutInflater.from(context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            ((TextView) CommonUtils.updateViewVisibility(customView, R.id.emoji_title, View.GONE,
+            ((TextView) CommonUtils.setVisibilityAndFind(customView, R.id.emoji_title, View.GONE,
                     R.id.emoji_message))
                     .setText(R.string.vids_cut_save_query);
             dialog.setCustomView(customView);
@@ -258,7 +258,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
      */
     public final void commit() {
         if (callback != null) {
-            TrimCallback trimCallback = (TrimCallback) callback;
+            MergeTemplateListener trimCallback = (MergeTemplateListener) callback;
             if (MergeVideoAndImageActivity.getSelectedClip(trimCallback.activity) != null) {
                 MergeVideoAndImageActivity.getTimeline(trimCallback.activity).updateClip(clip);
                 ClipUtils.normalize(MergeVideoAndImageActivity.getTimeline(trimCallback.activity));
@@ -283,7 +283,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
                 duration = clip.range.end - clip.range.start;
             }
         }
-        Bundle bundle = CommonUtils.createBundle("page", "merge_function_trim_page", "btn", "confirm");
+        Bundle bundle = CommonUtils.bundleOf("page", "merge_function_trim_page", "btn", "confirm");
         bundle.putLong("duration", duration);
         bundle.putString("function", type);
         MediaUtils.reportEvent("click", bundle);

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class BgmPlayer extends BaseRender {
 
-  public final com.lanvolia.videoeditor.videocreator.bgm.player
-      .BgmPlayer trackPlayer = new com.lanvolia.videoeditor.videocreator.bgm.player
+  public final bgmplayer
+      .BgmPlayer trackPlayer = new bgmplayer
       .BgmPlayer();
   public boolean hasTracks;
   public boolean initialized;
@@ -40,7 +40,7 @@ public class BgmPlayer extends BaseRender {
         switch (state) {
           // status 2 means the video is playing
           case 2:
-           com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer sound =
+           bgmplayer.BgmPlayer sound =
                 trackPlayer;
             // Narrowed to int milliseconds for the seek calls.
             int newPosition = (int) position;
@@ -56,7 +56,7 @@ public class BgmPlayer extends BaseRender {
               // Playback resumes only if the track player was already PLAYING. Otherwise it stays
               // paused at the new offset.
               if (sound.state
-                  == com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer.State.PLAYING) {
+                  == bgmplayer.BgmPlayer.State.PLAYING) {
                 sound.mediaPlayer.start();
               }
               break;
@@ -86,19 +86,19 @@ public class BgmPlayer extends BaseRender {
 
     position = progress;
     if (hasTracks && player.getStatus() == 2) {
-      com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer trackPlayer =
+      bgmplayer.BgmPlayer trackPlayer =
           this.trackPlayer;
       trackPlayer.seekTo((int) position);
       if (trackPlayer.mediaPlayer != null) {
-        com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer.State state =
+        bgmplayer.BgmPlayer.State state =
             trackPlayer.state;
         // Playback starts only from PREPARED or PAUSED. Any other state, or a missing media
         // player, falls through to the warning.
-        if (state == com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer.State.PREPARED
-            || state == com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer.State.PAUSED) {
+        if (state == bgmplayer.BgmPlayer.State.PREPARED
+            || state == bgmplayer.BgmPlayer.State.PAUSED) {
           trackPlayer.mediaPlayer.start();
           trackPlayer.state =
-              com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer.State.PLAYING;
+              bgmplayer.BgmPlayer.State.PLAYING;
           return;
         }
       }
@@ -116,7 +116,7 @@ public class BgmPlayer extends BaseRender {
     // The timeline's texts list is shared by reference with the track player, not copied.
     this.tracks = data.texts;
     refreshTrackState();
-    com.lanvolia.videoeditor.videocreator.bgm.player.BgmPlayer trackPlayer =
+    bgmplayer.BgmPlayer trackPlayer =
         this.trackPlayer;
     trackPlayer.tracks = this.tracks;
     trackPlayer.currentTrack = null;

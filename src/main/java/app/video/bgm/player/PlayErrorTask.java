@@ -1,6 +1,6 @@
 package app.video.bgm.player;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -18,7 +18,7 @@ public class PlayErrorTask implements Runnable {
      */
     @Override
     public void run() {
-        E.o(R.string.vids_play_audio_error);
+        MediaUtils.showShortToast(R.string.vids_play_audio_error);
         owner.trackPlayer.stop();
         owner.player.startPlayback();
     }

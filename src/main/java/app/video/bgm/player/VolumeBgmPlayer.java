@@ -32,7 +32,7 @@ public class VolumeBgmPlayer extends BaseRender {
   /**
    * Runs regardless of the enabled flag, unlike the music renderer.
    */
-  @Override public boolean isAlwaysEnabled() {
+  @Override public boolean isEnabled() {
     return true;
   }
 }

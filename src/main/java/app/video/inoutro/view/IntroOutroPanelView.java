@@ -212,7 +212,7 @@ public class IntroOutroPanelView extends FrameLayout implements View.OnClickList
         }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        android.graphics.Rect src = MediaUtils.computeScaledRect(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), width, height, ScaleType.FIT_CENTER);
+        android.graphics.Rect src = MediaUtils.getScaledRect(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), width, height, ScaleType.FIT_CENTER);
         canvas.drawBitmap(backgroundBitmap, src, new android.graphics.RectF(0, 0, width, height), null);
 
         if (!isLocal) {

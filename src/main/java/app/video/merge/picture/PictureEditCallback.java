@@ -26,6 +26,6 @@ public class PictureEditCallback implements PictureWall.Listener {
      * Reports one click event for each adjust on an editable wall.
      */
     public void onAdjust() {
-        CommonUtils.sendBundleEvent("page", "merge_function_picture_page", "btn", "adjust_size", "click");
+        CommonUtils.reportEvent("page", "merge_function_picture_page", "btn", "adjust_size", "click");
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.CustomDialog;
-import app.editor.export.BackDialogHandler;
+import app.editor.export.PendingMergeAction;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.MergeProgressListener;
 import app.editor.preview.ThumbnailTimelineView;
@@ -55,7 +55,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
     public View confirmButton;
     public PictureWall pictureWallController;
     public Context context;
-    public BackDialogHandler editor;
+    public PendingMergeAction editor;
     public Timeline pictureWall;
     public Timeline sourceWall;
     public Callback callback;
@@ -157,7 +157,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
      * Precondition: setPictureWall must be called first, or this throws IllegalArgumentException.
      * sourceWall keeps the given timeline, and all edits go to its copy.
      */
-    public void setup(MergeMediaPlayer mPlayer, Timeline wall, Clip frames, BackDialogHandler editor) {
+    public void setup(MergeMediaPlayer mPlayer, Timeline wall, Clip frames, PendingMergeAction editor) {
         if (this.pictureWallController == null) {
             throw new IllegalArgumentException("You need setPictureWall() first");
         } else {
@@ -254,7 +254,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
             View customView = LayoutInflater.from(this.context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            TextView texView = (TextView) CommonUtils.updateViewVisibility(customView, 
+            TextView texView = (TextView) CommonUtils.setVisibilityAndFind(customView, 
                 R.id.emoji_title, TextView.GONE, R.id.emoji_message);
             texView.setText(R.string.vids_cut_save_query);
             
@@ -296,12 +296,12 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
             this.saveAndExit();
         } else if (btn == this.addButton) {
             MediaPickerBuilder picker = new MediaPickerBuilder(this.context);
-            picker.mediaType = 1;
+            picker.dataType = 1;
             picker.setFunction(4);
             picker.setSingleSelect(true);
             // Only the first picked item is used. A null or empty selection, or an empty path,
             // does nothing.
-            picker.mediaPickCallback = datas -> {
+            picker.listener = datas -> {
                 if (datas != null && datas.size() > 0) {
                     MediaItem media = (MediaItem) datas.get(0);
                     if (!TextUtils.isEmpty(media.path)) {

@@ -27,7 +27,7 @@ public class ResolutionInfo {
 
     @Override
     public String toString() {
-        StringBuilder builder = CommonUtils.newBuilder(">>ResolutionInfo: \n resolution:");
+        StringBuilder builder = CommonUtils.builder(">>ResolutionInfo: \n resolution:");
         builder.append(this.resolution).append("\n");
         return builder.toString();
     }

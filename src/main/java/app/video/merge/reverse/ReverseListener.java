@@ -26,9 +26,9 @@ public class ReverseListener implements VideoReverser.CompletionListener {
         };
 
         Integer data = 1;
-        e.a.b_2.a(data)
-        .a(e.a.g.b_2.a())
-        .a(100L, TimeUnit.MILLISECONDS)
-        .a(new ActionConsumer(mainTask), ErrorHandler.INSTANCE);
+        io.reactivex.Observable.just(data)
+        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+        .delay(100L, TimeUnit.MILLISECONDS)
+        .subscribe(new ActionConsumer(mainTask), ErrorHandler.INSTANCE);
     }
 }

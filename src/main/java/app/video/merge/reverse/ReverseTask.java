@@ -67,7 +67,7 @@ public class ReverseTask {
         this.dialog.setPositiveButton(R.string.vids_common_cancel, (dialog1, which) -> {
             if (this.decoder != null) {
                 this.decoder.completionListener = null;
-                this.decoder.cancelled.set(true);
+                this.decoder.canceled.set(true);
                 File output = new File(this.decoder.outputPath);
                 MediaUtils.deleteRecursive(output);
             }
@@ -92,36 +92,36 @@ public class ReverseTask {
     public void startReverse(String outputPath) {
         VideoReverser reverser = this.decoder;
         reverser.outputPath = outputPath;
-        if (!reverser.setDataSource(this.item.source)) {
+        if (!reverser.prepare(this.item.source)) {
             this.notifyFailed();
             return;
         }
 
-        reverser.log(1, "prepare");
-        if (reverser.inputFormat == null) {
+        reverser.logAtLevel(1, "prepare");
+        if (reverser.decodeInputFormat == null) {
             throw new IllegalStateException("setDataSource not success");
         }
 
         // release a previously prepared decoder
-        CodecWrapper previousCodec = reverser.decoderCodec;
+        CodecWrapper previousCodec = reverser.decoder;
         // An earlier decoder is stopped and released before a new one is chosen, so repeated calls
         // never hold two.
         if (previousCodec != null) {
             previousCodec.codec.stop();
-            reverser.decoderCodec.release();
+            reverser.decoder.release();
         }
 
-        reverser.log(1, "prepareDecodeCodec");
-        MediaFormat format = reverser.inputFormat;
-        reverser.log(1, "prepareDecodeCodec");
+        reverser.logAtLevel(1, "prepareDecodeCodec");
+        MediaFormat format = reverser.decodeInputFormat;
+        reverser.logAtLevel(1, "prepareDecodeCodec");
         String mime = format.getString("mime");
-        int colorFormat = MediaCodecHelper.findColorFormat(mime);
+        int colorFormat = MediaCodecHelper.selectColorFormat(mime);
         CodecWrapper codec = null;
         boolean prepared = false;
         // A negative color format means none was found. No decoder is tried and the task fails.
         if (colorFormat >= 0) {
             format.setInteger("color-format", colorFormat);
-            reverser.log(1, "decode rotation:" + reverser.rotation);
+            reverser.logAtLevel(1, "decode rotation:" + reverser.rotation);
             int codecCount = MediaCodecList.getCodecCount();
             // at most two matching decoders are tried
             int attemptsLeft = 2;
@@ -142,7 +142,7 @@ public class ReverseTask {
                             codec = CodecWrapper.createByName(codecInfo.getName());
                             codec.codec.configure(format, null, null, 0);
                         } catch (Exception exception) {
-                            reverser.log(1, CommonUtils.newBuilder("prepareCodec").append(exception.getMessage()).toString());
+                            reverser.logAtLevel(1, CommonUtils.builder("prepareCodec").append(exception.getMessage()).toString());
                             exception.printStackTrace();
                             if (codec != null) {
                                 codec.release();
@@ -158,11 +158,11 @@ public class ReverseTask {
                 }
             }
         }
-        reverser.decoderCodec = codec;
-        if (reverser.decoderCodec != null) {
+        reverser.decoder = codec;
+        if (reverser.decoder != null) {
             prepared = true;
         }
-        reverser.log(1, "prepare:" + prepared);
+        reverser.logAtLevel(1, "prepare:" + prepared);
         if (!prepared) {
             this.notifyFailed();
             return;
@@ -232,7 +232,7 @@ public class ReverseTask {
                 // preview reloads.
                 this.item.clipId = Timeline.nextId();
                 this.item.source = outputPath;
-                this.item.muted = false;
+                this.item.hasAudio = false;
 
                 MergeReverseListener listener = (MergeReverseListener) this.callback;
                 // The timeline is normalized, then rebuilt, then the preview reloads and the clip

@@ -7,13 +7,16 @@ import com.lanvolia.videoeditor.videocreator.module.gdpr.GDPRActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
 import app.base.BaseActivity;
 import app.util.StatusBarHelper;
 import lib.app.editor.core.module.gdpr.GdprConsentChecker;
 import app.gdpr.span.GdprPreferences;
 
 public class SplashActivity extends BaseActivity {
-    public e.a.b.b_2 timeoutDisposable;
+    public Disposable timeoutDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,8 +27,8 @@ public class SplashActivity extends BaseActivity {
         // After two seconds, opens the consent screen only when the stored "k_aepy" flag is false
         // and GdprConsentChecker requires it; otherwise opens home. Either way the splash
         // finishes.
-        timeoutDisposable = e.a.b_2.b(2L, TimeUnit.SECONDS)
-                .a(aLong -> {
+        timeoutDisposable = Observable.timer(2L, TimeUnit.SECONDS)
+                .doOnNext(aLong -> {
                     boolean isRequired = false;
                     if (!GdprPreferences.getInstance(this).getPreferences().getBoolean("k_aepy", false)) {
                         isRequired = GdprConsentChecker.isRequired(this);
@@ -37,14 +40,14 @@ public class SplashActivity extends BaseActivity {
                     }
                     finish();
                 })
-                .a();
+                .subscribe();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (timeoutDisposable != null) {
-            timeoutDisposable.a();
+            timeoutDisposable.dispose();
             // Cleared so a later onDestroy call does not use it again.
             timeoutDisposable = null;
         }

@@ -1,6 +1,7 @@
 package com.lanvolia.videoeditor.videocreator;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
+import app.report.EventReporter;
 
 import android.app.Application;
 import android.content.Context;
@@ -12,12 +13,11 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import b.b.a.c.n;
-import b.b.b_2;
-import b.b.c_2;
-import b.b.f_2;
-import b.b.m;
-import b.b.q;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
@@ -26,16 +26,14 @@ import com.lanvolia.videoeditor.videocreator.base.report.PastaReportWorker;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import lib.app.editor.core.AppReportChannel;
-import lib.app.editor.core.base.language.LanguagePreferences;
-import lib.app.editor.core.base.session.AppSession;
-import lib.app.editor.core.base.util.AppLog;
-import app.util.LanguageHelper;
+import app.prefs.AppPreferences;
+import app.report.EventReporter;
+import core.editor.app.main.common.util.LanguageUtils;
 import lib.app.editor.core.base.util.thread.MainThread;
-import lib.media.engine.core.common.Logger;
+import app.util.Logger;
 import log.dispatch.LogHub;
 import lib.media.engine.core.report.ReportChannel;
 import lib.media.engine.core.report.error.ReportException;
@@ -119,8 +117,8 @@ public class VidsMakerApplication extends Application {
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
 
-        if (E.k == null) {
-            E.k = AppSession.getInstance(this);
+        if (MediaUtils.analytics == null) {
+            MediaUtils.analytics = EventReporter.getInstance(this);
         }
         Looper looper = Looper.myLooper();
         // Must run on the main thread: new Handler() binds to the current thread's looper.
@@ -195,28 +193,21 @@ public class VidsMakerApplication extends Application {
             UploadScheduler.start();
         }
 
-        AppSession.getInstance(this).start();
+        EventReporter.getInstance(this).reportStart();
 
         // Schedule the report worker every three hours without a network requirement
-        c_2.a_2 constraintsBuilder = new c_2.a_2();
-        constraintsBuilder.c = b.b.j.NOT_REQUIRED;
-        c_2 constraints = new c_2(constraintsBuilder);
-        m.a_2 requestBuilder = new m.a_2(PastaReportWorker.class, 10800000L, TimeUnit.MILLISECONDS);
-        n workSpec = requestBuilder.c;
-        workSpec.k = constraints;
-        if (requestBuilder.a && Build.VERSION.SDK_INT >= 23 && workSpec.k.d) {
-            throw new IllegalArgumentException("Cannot set backoff criteria on an idle mode job");
-        }
-        m reportRequest = new m(requestBuilder);
-        requestBuilder.b = UUID.randomUUID();
-        requestBuilder.c = new n(requestBuilder.c);
-        requestBuilder.c.b_4 = requestBuilder.b.toString();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
+                .build();
+        PeriodicWorkRequest reportRequest = new PeriodicWorkRequest.Builder(PastaReportWorker.class, 3, TimeUnit.HOURS)
+                .setConstraints(constraints)
+                .build();
 
-        b.b.a.m workManager;
+        WorkManager workManager;
         // If the first lookup returns null or throws, WorkManager is initialized with a default
-        // configuration; failures there are passed to E.b instead of stopping startup.
+        // configuration; failures there are passed to MediaUtils.reportException instead of stopping startup.
         try {
-            workManager = b.b.a.m.a();
+            workManager = WorkManager.getInstance(this);
             if (workManager == null) {
                 throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
             }
@@ -225,35 +216,34 @@ public class VidsMakerApplication extends Application {
         }
         if (workManager == null) {
             try {
-                b_2.a_2 configurationBuilder = new b_2.a_2();
-                b.b.a.m.a(this, new b_2(configurationBuilder));
+                WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
             } catch (Exception e) {
-                E.b(null, new ReportException(e));
+                MediaUtils.reportException(null, new ReportException(e));
             }
         }
         try {
-            q initializedWorkManager = b.b.a.m.a();
+            WorkManager initializedWorkManager = WorkManager.getInstance(this);
             if (initializedWorkManager == null) {
                 throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
             }
             // Enqueued under the fixed name "pastaReportRequest"; any failure is caught and passed
-            // to E.b.
-            initializedWorkManager.a("pastaReportRequest", f_2.REPLACE, reportRequest);
+            // to MediaUtils.reportException.
+            initializedWorkManager.enqueueUniquePeriodicWork("pastaReportRequest", ExistingPeriodicWorkPolicy.REPLACE, reportRequest);
         } catch (Exception e) {
-            E.b(null, new ReportException(e));
+            MediaUtils.reportException(null, new ReportException(e));
         }
 
         Context reportContext = getApplicationContext();
         ReportChannel[] reportChannels = {new AppReportChannel(this)};
         // Must be set before LogHub.init, which receives it.
-        E.i_3 = reportContext;
+        MediaUtils.appContext = reportContext;
         Logger.enabled = true;
-        LogHub.init(E.i_3, reportChannels);
+        LogHub.init(MediaUtils.appContext, reportChannels);
 
-        String language = LanguagePreferences.getInstance(this).getLanguage((String) null);
+        String language = AppPreferences.getInstance(this).getLanguage((String) null);
         // A null language means none is stored, and the default locale is kept.
         if (language != null) {
-            LanguageHelper.apply(this, language);
+            LanguageUtils.setLanguage(this, language);
         }
     }
 
@@ -262,12 +252,12 @@ public class VidsMakerApplication extends Application {
         // An UnsatisfiedLinkError from the native MMKV load is logged instead of thrown, so
         // attaching the base context still happens.
         try {
-            AppLog.debug("VidsMakerApplication", "onCreate: initialize root dir " + MMKV.a(context));
+            Logger.debug("VidsMakerApplication", "onCreate: initialize root dir " + MMKV.initialize(context));
         } catch (UnsatisfiedLinkError e) {
-            AppLog.error("VidsMakerApplication", "attachBaseContext: ", e);
+            Logger.error("VidsMakerApplication", "attachBaseContext: ", e);
         }
         // The base context is wrapped with the stored language before super receives it; null is
         // passed through when no language is stored.
-        super.attachBaseContext(E.a(context, LanguagePreferences.getInstance(context).getLanguage((String) null)));
+        super.attachBaseContext(MediaUtils.wrapLocale(context, AppPreferences.getInstance(context).getLanguage((String) null)));
     }
 }

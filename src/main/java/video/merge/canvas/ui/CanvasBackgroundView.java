@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dialog.CustomDialog;
-import app.editor.export.BackDialogHandler;
+import app.editor.export.PendingMergeAction;
 import app.editor.export.MergeEditListener;
 import app.editor.export.MergeEventTracker;
 import app.editor.preview.MergePlayerView;
@@ -44,7 +44,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
     public BgToolView backgroundTool;
     public VMTabLayout tabLayout;
     public View loadingView;
-    public BackDialogHandler tracker;
+    public PendingMergeAction tracker;
     public Clip selectedBackground;
     public VidsMakerViewPager viewPager;
 
@@ -187,7 +187,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
      * Works on copies, so nothing reaches the editor until saveEdits; closing without saving
      * leaves the originals untouched.
      */
-    public void bindData(MergeMediaPlayer player, Timeline canvasInfo, Clip defaultBackground, BackDialogHandler tracker) {
+    public void bindData(MergeMediaPlayer player, Timeline canvasInfo, Clip defaultBackground, PendingMergeAction tracker) {
         this.canvasInfo = canvasInfo.copy();
         this.selectedBackground = defaultBackground.copy();
         Timeline singleClipInfo = new Timeline();
@@ -242,7 +242,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
         // Same test as hasChanges().
         int canvasChanges = (hasCanvasChanges() || hasBackground()) ? 1 : 0;
         int blurChanged = this.backgroundTool.isBlurChanged() ? 1 : 0;
-        Bundle bundle = CommonUtils.createBundle("page", "merge_function_canvas_background_page", "btn", "confirm");
+        Bundle bundle = CommonUtils.bundleOf("page", "merge_function_canvas_background_page", "btn", "confirm");
         bundle.putString("value", ratioStr);
         bundle.putString("type", bgType);
         bundle.putInt("state", selectAll);
@@ -311,7 +311,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
             customDialog.setTitleVisible(false);
             customDialog.setCloseButtonVisible(false);
             View view = LayoutInflater.from(this.context).inflate(R.layout.vids_emoji_dialog_layout, null);
-            ((TextView) CommonUtils.updateViewVisibility(view, R.id.emoji_title, 8, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
+            ((TextView) CommonUtils.setVisibilityAndFind(view, R.id.emoji_title, 8, R.id.emoji_message)).setText(R.string.vids_cut_save_query);
             customDialog.setCustomView(view);
             customDialog.setPositiveButton(R.string.vids_common_save, (dialog, which) -> {
                 dialog.dismiss();

@@ -1,6 +1,6 @@
 package com.alradex.videoeditor.media.encode.audio;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 import app.media.codec.AudioBufferCallback;
 import app.media.codec.AudioRecordWrapper;
-import lib.media.engine.core.common.Logger;
+import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import lib.media.engine.core.encode.audio.EncoderAudioCallback;
 import lib.media.engine.core.encode.audio.ReadThreadBufferCallback;
@@ -248,7 +248,7 @@ public class AudioRecordTask {
                                 if (passThrough) {
                                     data.put(readByteBuffer, 0, lastReadBytes);
                                 } else if (directReadBuffer != null) {
-                                    E.a(directReadBuffer, data, 0, lastReadBytes);
+                                    MediaUtils.convertToPcm16(directReadBuffer, data, 0, lastReadBytes);
                                     // The length passed on is what E.a leaves remaining in data,
                                     // not the number of bytes read.
                                     lastReadBytes = data.remaining();

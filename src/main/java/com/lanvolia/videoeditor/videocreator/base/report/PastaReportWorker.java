@@ -5,8 +5,6 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.b.Data;
-
 import app.report.AliveReporter;
 import app.report.EventReporter;
 import app.util.Logger;
@@ -38,7 +36,7 @@ public class PastaReportWorker extends Worker {
         // Called on every run, after the event is sent. The worker then returns success
         // unconditionally, so WorkManager never retries a run.
         AliveReporter.schedule();
-        return new Result.Success(Data.EMPTY);
+        return Result.success();
     }
 
 }

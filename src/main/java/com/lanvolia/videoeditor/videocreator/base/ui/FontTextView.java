@@ -1,15 +1,15 @@
 package com.lanvolia.videoeditor.videocreator.base.ui;
 
-import app.media.bytes.E;
-import a.b.h.h.I;
+import app.media.bytes.MediaUtils;
+import android.support.v7.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.vids.maker.core.StyleableIds;
+import com.lanvolia.videoeditor.videocreator.R;
 
-public class FontTextView extends I {
+public class FontTextView extends AppCompatTextView {
     private static final int MEDIUM = 2;
 
     public FontTextView(Context context) {
@@ -25,7 +25,7 @@ public class FontTextView extends I {
         // Only XML inflation changes the typeface. The one-argument constructor passes null attrs
         // and keeps the inherited typeface.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.FontTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
             int num = a.getIndexCount();
             int textTypeIndex = MEDIUM;
             // Only styleable index 0 is read. When that attribute is absent, the type stays MEDIUM
@@ -37,7 +37,7 @@ public class FontTextView extends I {
                 }
             }
             a.recycle();
-            setTypeface(E.a(context, textTypeIndex));
+            setTypeface(MediaUtils.getTypeface(context, textTypeIndex));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import app.vids.maker.core.StyleableIds;
+import com.lanvolia.videoeditor.videocreator.R;
 
 public class MaxHeightRecyclerView extends RecyclerView {
     public int maxHeight;
@@ -22,7 +22,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
 
         // With null attrs nothing is read, so the default dimension below applies.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MaxHeightRecyclerView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         maxHeight = a.getDimensionPixelOffset(0, 0);
         a.recycle();
         // An attribute value of 0 counts as unset. A negative value skips this fallback and turns
@@ -54,75 +54,6 @@ public class MaxHeightRecyclerView extends RecyclerView {
         }
 
         // measure the way RecyclerView does, with the capped height spec
-        if (w == null) {
-            // Even on this early path, the capped specs are what get passed on.
-            c(widthSpec, heightSpec);
-            return;
-        }
-        if (w.v()) {
-            final int widthMode = MeasureSpec.getMode(widthSpec);
-            // Read from the capped spec, so an UNSPECIFIED parent never yields EXACTLY here.
-            final int heightMode = MeasureSpec.getMode(heightSpec);
-            w.a(l, pa, widthSpec, heightSpec);
-
-            final boolean measureSpecModeIsExactly =
-                    widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY;
-            // When both specs are EXACTLY, the first pass is final and the later passes are
-            // skipped.
-            if (measureSpecModeIsExactly || v == null) {
-                return;
-            }
-            if (pa.e == 1) {
-                e();
-            }
-            w.b(widthSpec, heightSpec);
-            pa.j = true;
-
-            f();
-
-            w.d(widthSpec, heightSpec);
-            // When w.B() holds, a second pass runs with the size just measured fixed as EXACTLY
-            // specs.
-            if (w.B()) {
-                w.b(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-                pa.j = true;
-                f();
-                w.d(widthSpec, heightSpec);
-            }
-        } else {
-            if (B) {
-                w.a(l, pa, widthSpec, heightSpec);
-                return;
-            }
-            if (J) {
-                C();
-                t();
-                w();
-                u();
-                if (pa.l) {
-                    pa.h = true;
-                } else {
-                    n.b();
-                    pa.h = false;
-                }
-                J = false;
-                c(false);
-            } else if (pa.l) {
-                // Keeps the previously measured size without measuring again.
-                setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
-                return;
-            }
-
-            if (v != null) {
-                pa.f = v.a();
-            } else {
-                pa.f = 0;
-            }
-            C();
-            w.a(l, pa, widthSpec, heightSpec);
-            c(false);
-            pa.h = false;
-        }
+        super.onMeasure(widthSpec, heightSpec);
     }
 }

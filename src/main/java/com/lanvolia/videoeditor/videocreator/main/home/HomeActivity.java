@@ -1,10 +1,10 @@
 package com.lanvolia.videoeditor.videocreator.main.home;
 
-import a.b.g.a.A;
-import a.b.g.a.p;
-import a.b.g.a.Fragment;
-import a.b.g.i.ViewPager;
-import a.b.g.b.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,15 +64,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         TabLayout tabLayout = findViewById(R.id.home_page_tablayout);
 
         // Page order must match the tab setup below and the positions reported in
-        // HomePagerAdapter.b(int). Index 0 is the edit tab and index 1 is the videos tab.
+        // HomePagerAdapter.onPageSelected(int). Index 0 is the edit tab and index 1 is the videos tab.
         List<Fragment> pages = new ArrayList<>();
         pages.add(new HomeFunctionFragment());
         pages.add(new LocalVideosFragment());
 
-        pagerAdapter = new HomePagerAdapter(d(), pages);
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);
-        // This is paired with viewPager.b(pagerAdapter) in onDestroy.
-        viewPager.a(pagerAdapter);
+        // This is paired with viewPager.removeOnPageChangeListener(pagerAdapter) in onDestroy.
+        viewPager.addOnPageChangeListener(pagerAdapter);
         // With only two pages, a limit of 2 keeps both fragments alive when switching tabs.
         viewPager.setOffscreenPageLimit(2);
 
@@ -81,10 +81,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         tabLayout.setupWithViewPager(viewPager);
 
         // If the tab or its view is null, styling is skipped and the tab keeps its default look.
-        TabLayout.Tab functionTab = tabLayout.c(0);
+        TabLayout.Tab functionTab = tabLayout.getTabAt(0);
         if (functionTab != null) {
-            functionTab.a(R.layout.home_tab_layout);
-            View functionTabView = functionTab.e;
+            functionTab.setCustomView(R.layout.home_tab_layout);
+            View functionTabView = functionTab.getCustomView();
             if (functionTabView != null) {
                 ImageView icon = functionTabView.findViewById(R.id.home_tab_icon);
                 TextView title = functionTabView.findViewById(R.id.home_tab_title);
@@ -93,10 +93,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        TabLayout.Tab videoTab = tabLayout.c(1);
+        TabLayout.Tab videoTab = tabLayout.getTabAt(1);
         if (videoTab != null) {
-            videoTab.a(R.layout.home_tab_layout);
-            View functionTabView = videoTab.e;
+            videoTab.setCustomView(R.layout.home_tab_layout);
+            View functionTabView = videoTab.getCustomView();
             if (functionTabView != null) {
                 ImageView icon = functionTabView.findViewById(R.id.home_tab_icon);
                 TextView title = functionTabView.findViewById(R.id.home_tab_title);
@@ -113,12 +113,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         initParams.putString("page", "home_page");
 
         // The home page "show" event is sent before the edit tab's.
-        app.media.bytes.E.a("show", initParams);
+        app.media.bytes.MediaUtils.reportEvent("show", initParams);
 
         // 当前为首页，发送编辑Tab页的展示埋点数据
         Bundle showParams = new Bundle();
         showParams.putString("page", EDIT_TAB);
-        app.media.bytes.E.a("show", showParams);
+        app.media.bytes.MediaUtils.reportEvent("show", showParams);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             Bundle params = new Bundle();
             params.putString("page", "home_page");
             params.putString("btn", "setting");
-            app.media.bytes.E.a("click", params);
+            app.media.bytes.MediaUtils.reportEvent("click", params);
         }
     }
 
@@ -139,25 +139,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (viewPager != null) {
-            viewPager.b(pagerAdapter);
+            viewPager.removeOnPageChangeListener(pagerAdapter);
         }
     }
 
-    public class HomePagerAdapter extends A implements ViewPager.OnPageChangeListener {
+    public class HomePagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         public List<? extends Fragment> pages;
 
         /**
-         * The list is kept by reference, so a() always reports its current size.
+         * The list is kept by reference, so getCount() always reports its current size.
          */
-        public HomePagerAdapter(p fm, List<? extends Fragment> pages) {
+        public HomePagerAdapter(FragmentManager fm, List<? extends Fragment> pages) {
             super(fm);
             this.pages = pages;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return pages.get(position);
         }
 
         @Override
@@ -166,40 +171,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // reports which tab is shown
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (position == 0) {
                 Bundle showParams = new Bundle();
                 showParams.putString("page", EDIT_TAB);
-                app.media.bytes.E.a("show", showParams);
+                app.media.bytes.MediaUtils.reportEvent("show", showParams);
             } else if (position == 1) {
                 Bundle showParams = new Bundle();
                 showParams.putString("page", VIDEO_TAB);
-                app.media.bytes.E.a("show", showParams);
+                app.media.bytes.MediaUtils.reportEvent("show", showParams);
             }
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // moves menu and user visibility to the fragment now in front
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            // Objects passed in must be Fragments, or the cast throws. Nothing changes when the
-            // same page is passed again.
-            Fragment fragment = (Fragment) object;
-            Fragment current = this.d;
-            if (fragment != current) {
-                // The previous fragment's flags are cleared before the new one's are set, and d is
-                // reassigned last.
-                if (current != null) {
-                    current.setMenuVisibility(false);
-                    this.d.setUserVisibleHint(false);
-                }
-                fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
-                this.d = fragment;
-            }
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
         }
     }
 }

@@ -16,22 +16,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.base.BaseActivity;
-import core.editor.app.main.common.dialog.CommonDialog;
+import app.dialog.CustomDialog;
 import app.prefs.AppPreferences;
 import core.editor.app.main.common.util.AppInfoUtils;
-import core.editor.app.main.common.util.FeedbackItemClickListener;
-import core.editor.app.main.common.util.LanguageItemClickListener;
+import app.util.FeedbackClickListener;
+import app.util.LanguageClickListener;
 import core.editor.app.main.common.util.LanguageUtils;
-import core.editor.app.main.common.util.PrivacyPolicyItemClickListener;
-import core.editor.app.main.common.util.RateUsItemClickListener;
-import core.editor.app.main.common.util.StatusBarUtils;
-import core.editor.app.main.common.util.UserAgreementItemClickListener;
-import core.editor.app.main.common.util.UserPlanItemClickListener;
+import app.util.PrivacyPolicyClickListener;
+import app.util.RateUsClickListener;
+import app.util.StatusBarHelper;
+import app.util.UserAgreementClickListener;
+import app.util.UserExperienceClickListener;
 import app.util.VideoUtils;
-import core.editor.app.main.feature.setting.SettingAdapter;
-import core.editor.app.main.feature.setting.dialog.RadioDialog;
-import core.editor.app.main.feature.setting.dialog.RadioDialogParams;
-import core.editor.app.main.feature.setting.dialog.RadioOption;
+import app.settings.SettingsAdapter;
+import app.settings.dialog.DialogConfig;
+import app.settings.dialog.DialogItem;
+import app.settings.dialog.StateListDialog;
 import app.settings.item.OnItemSelectListener;
 import app.settings.item.model.SettingItem;
 import app.media.text.CommonUtils;
@@ -53,7 +53,7 @@ import java.util.List;
 public class SettingActivity extends BaseActivity implements OnItemSelectListener {
 
   public RecyclerView recyclerView;
-  public SettingAdapter adapter;
+  public SettingsAdapter adapter;
   public SparseArray<SettingItem> itemsById = new SparseArray<>();
   public List<SettingItem> items = new ArrayList<>();
 
@@ -65,8 +65,8 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.vids_settings_activity);
-    StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.vids_white), true);
-    StatusBarUtils.setupStatusBar(this);
+    StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.vids_white), true);
+    StatusBarHelper.setTransparentStatusBar(this);
 
     ((TextView)findViewById(R.id.vids_white_title)).setText(R.string.vids_common_setting);
     findViewById(R.id.vids_white_back).setOnClickListener(v -> finish());
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
     recyclerView = findViewById(R.id.setting_content);
     // The adapter gets the same list and id map as the fields, and both are still empty here; they
     // are filled at the end of onCreate.
-    adapter = new SettingAdapter(this, items, itemsById);
+    adapter = new SettingsAdapter(this, items, itemsById);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     recyclerView.setAnimation(null);
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
     SettingItem languages = new SettingItem(R.id.setting_item_language);
     languages.iconRes = R.drawable.vids_setting_item_language_selector;
     languages.title = context.getString(R.string.vids_languages);
-    languages.clickListener = new LanguageItemClickListener(this);
+    languages.clickListener = new LanguageClickListener(this);
 
     newItems.add(languages);
 
@@ -105,14 +105,14 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
     SettingItem feedback = new SettingItem(R.id.setting_item_feedback);
     feedback.iconRes = R.drawable.vids_settings_feedback_selector;
     feedback.title = context.getString(R.string.vids_feedback);
-    feedback.clickListener = new FeedbackItemClickListener(this);
+    feedback.clickListener = new FeedbackClickListener(this);
 
     newItems.add(feedback);
 
     SettingItem rateUs = new SettingItem(R.id.setting_item_rate_us);
     rateUs.iconRes = R.drawable.vids_settings_rate_us_selector;
     rateUs.title = context.getString(R.string.vids_setting_item_rate_us);
-    rateUs.clickListener = new RateUsItemClickListener(this);
+    rateUs.clickListener = new RateUsClickListener(this);
 
     newItems.add(rateUs);
 
@@ -140,21 +140,21 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
     SettingItem userPlanItem = new SettingItem(R.id.setting_item_user_experience);
     userPlanItem.iconRes = R.drawable.vids_setting_item_user_experience_selector;
     userPlanItem.title = context.getString(R.string.gdpr_user_plan_title);
-    userPlanItem.clickListener = new UserPlanItemClickListener(this);
+    userPlanItem.clickListener = new UserExperienceClickListener(this);
 
     newItems.add(userPlanItem);
 
     SettingItem privacyPolicy = new SettingItem(R.id.setting_item_privacy_policy);
     privacyPolicy.iconRes = R.drawable.vids_setting_item_privacy_policy_selector;
     privacyPolicy.title = context.getString(R.string.vids_privacy_policy);
-    privacyPolicy.clickListener = new PrivacyPolicyItemClickListener(this);
+    privacyPolicy.clickListener = new PrivacyPolicyClickListener(this);
 
     newItems.add(privacyPolicy);
 
     SettingItem about = new SettingItem(R.id.setting_item_user_agreement);
     about.iconRes = R.drawable.vids_setting_item_user_agreement_selector;
     about.title = context.getString(R.string.vids_about_protocol);
-    about.clickListener = new UserAgreementItemClickListener(this);
+    about.clickListener = new UserAgreementClickListener(this);
 
     newItems.add(about);
 
@@ -179,8 +179,8 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
     Intent intent;
     switch (itemId) {
       case R.id.setting_item_language:
-        int dialogWidth = app.media.bytes.E.b(this);
-        RadioDialogParams dialog = new RadioDialogParams();
+        int dialogWidth = app.media.bytes.MediaUtils.getScreenWidth(this);
+        DialogConfig dialog = new DialogConfig();
         // Only a choice that differs from the current language is saved, applied and followed by a
         // Home restart and a broadcast. The click event is sent on every confirm, even when
         // nothing changed.
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
             LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(new Intent("com.videocreator.LANGUAGE_CHANGED"));
           }
-          CommonUtils.sendBundleEvent("page", "choose_language_dialog", "btn", "confirm", "click");
+          CommonUtils.reportEvent("page", "choose_language_dialog", "btn", "confirm", "click");
         };
         // Only column 0 of each languages row is used. It is compared against getLanguage and
         // stored as the language, so it must match what getLanguage returns, or no option will
@@ -217,25 +217,25 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
 
         // Build one option per entry, marking the current one as selected
         List<String> optionTitles = dialog.options;
-        List subtitles = dialog.subtitles;
-        List<String> disabledOptions = dialog.disabledOptions;
+        List subtitles = dialog.optionPairs;
+        List<String> disabledOptions = dialog.hints;
         String selected = dialog.subtitle;
-        List<RadioOption> radioOptions = new ArrayList<>();
+        List<DialogItem> radioOptions = new ArrayList<>();
         // The current language is marked selected. When disabledOptions is non-empty, other
-        // options are either disabled or keep RadioOption's default state; they are set to
+        // options are either disabled or keep DialogItem's default state; they are set to
         // unselected only when there is no disabled list.
         if (optionTitles != null && optionTitles.size() > 0) {
           for (int i = 0; i < optionTitles.size(); i++) {
-            RadioOption option = new RadioOption();
+            DialogItem option = new DialogItem();
             option.title = optionTitles.get(i);
             if (TextUtils.equals(optionTitles.get(i), selected)) {
-              option.state = RadioOption.State.STATE_SELECTED;
+              option.state = DialogItem.ItemState.STATE_SELECTED;
             } else if (disabledOptions != null && disabledOptions.size() > 0) {
               if (disabledOptions.contains(optionTitles.get(i))) {
-                option.state = RadioOption.State.STATE_DISABLED;
+                option.state = DialogItem.ItemState.STATE_DISABLED;
               }
             } else {
-              option.state = RadioOption.State.STATE_UNSELECTED;
+              option.state = DialogItem.ItemState.STATE_UNSELECTED;
             }
             // Each subtitles entry must be a String[]; any other type fails the cast. Its lines go
             // to subtitle, description and note, and an array of any length other than 1 to 3 adds
@@ -244,27 +244,27 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
               String[] lines = (String[]) subtitles.get(i);
               if (lines != null) {
                 if (lines.length == 1) {
-                  option.subtitle = lines[0];
+                  option.subtitleOne = lines[0];
                 } else if (lines.length == 2) {
-                  option.subtitle = lines[0];
-                  option.description = lines[1];
+                  option.subtitleOne = lines[0];
+                  option.subtitleTwo = lines[1];
                 } else if (lines.length == 3) {
-                  option.subtitle = lines[0];
-                  option.description = lines[1];
-                  option.note = lines[2];
+                  option.subtitleOne = lines[0];
+                  option.subtitleTwo = lines[1];
+                  option.subtitleThree = lines[2];
                 }
               }
             }
             radioOptions.add(option);
           }
         }
-        RadioDialog radioDialog = new RadioDialog(dialog, this);
-        radioDialog.extra = dialog.extra;
-        radioDialog.listener = dialog.listener;
+        StateListDialog radioDialog = new StateListDialog(dialog, this);
+        radioDialog.extra = dialog.extraCode;
+        radioDialog.itemListener = dialog.listener;
         // A preset layout is kept. Otherwise the subhead layout is used only if there is at least
         // one subtitle.
         if (dialog.layoutRes == 0) {
-          List subtitleList = dialog.subtitles;
+          List subtitleList = dialog.optionPairs;
           dialog.layoutRes = subtitleList != null && subtitleList.size() > 0 ? R.layout.vids_settings_subhead_radiobtn
               : R.layout.vids_settings_radiobtn;
         }
@@ -272,27 +272,27 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
         int width = dialog.typeCode;
         // A width of zero or less leaves the dialog's own width.
         if (width > 0) {
-          radioDialog.width = width;
+          radioDialog.setWidth(width);
         }
-        radioDialog.options = radioOptions;
+        radioDialog.items = radioOptions;
         radioDialog.setTitleText(dialog.title);
         radioDialog.show();
         Bundle languageBundle = new Bundle();
         languageBundle.putString("page", "setting_page");
         languageBundle.putString("btn" , "choose_language");
-        app.media.bytes.E.a("click" , languageBundle );
+        app.media.bytes.MediaUtils.reportEvent("click", languageBundle );
         break;
 
       case R.id.setting_item_feedback:
-        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle2(R.string.vids_feedback);
-        builder.message =
+        builder.messageText =
             getString(R.string.vids_feedback_dialog_message,
                 getString(R.string.vids_feedback_email));
         builder.messageGravity = Gravity.LEFT;
         builder.closeButtonVisible = true;
         builder.cancelable = true;
-        CommonDialog build = builder.create();
+        CustomDialog build = builder.create();
         // The content panel's params must be MarginLayoutParams for this cast. The margin is
         // cleared after create and before show.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) build.contentPanel.getLayoutParams();
@@ -301,10 +301,10 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
         Bundle feedBackBundle = new Bundle();
         feedBackBundle.putString("page" , "setting_page");
         feedBackBundle.putString("btn" , "feed_back");
-        app.media.bytes.E.a("click" , feedBackBundle);
+        app.media.bytes.MediaUtils.reportEvent("click", feedBackBundle);
         break;
       case R.id.setting_item_rate_us:
-        String url = CommonUtils.concatStrings("market://details?id=", getPackageName());
+        String url = CommonUtils.concat("market://details?id=", getPackageName());
         Intent openStore = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         openStore.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Restricting the intent to the Play Store app means startActivity throws when that app is
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity implements OnItemSelectListene
             // do nothing
           }
         }
-        CommonUtils.sendBundleEvent("page", "setting_page",
+        CommonUtils.reportEvent("page", "setting_page",
             "btn", "rate_us", "click");
         break;
       case R.id.setting_item_user_experience:

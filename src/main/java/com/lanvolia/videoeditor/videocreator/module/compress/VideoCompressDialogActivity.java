@@ -38,7 +38,7 @@ public class VideoCompressDialogActivity extends BaseActivity implements Compres
     Intent intent = getIntent();
     if (intent == null) {
       finish();
-      VideoUtils.reportCompressError(new Exception("dialog_intent_null"));
+      VideoUtils.reportVideoCannotCompress(new Exception("dialog_intent_null"));
       return;
     }
     videoPath = intent.getStringExtra(VIDEO_PATH);
@@ -50,7 +50,7 @@ public class VideoCompressDialogActivity extends BaseActivity implements Compres
       // toast-and-finish path below.
       compressor.prepare(videoPath);
     } catch (ExceptionUtil.UnsupportedFileException e) {
-      VideoUtils.reportCompressError(e);
+      VideoUtils.reportVideoCannotCompress(e);
       compressor = null;
     }
 
@@ -76,7 +76,7 @@ public class VideoCompressDialogActivity extends BaseActivity implements Compres
         Math.max(vc.sourceInfo.duration, vc.audioTrack == null ? 0 : vc.audioTrack.duration) / 1000,
         compressor.estimatedSizeMb,
         compressor.outputResolution,
-        compressor.sourceSize,
+        compressor.sourceSizeMb,
         new ActivityHolder(this));
     dialog.setCancelable(true);
     // Cancelling or dismissing the dialog ends the activity, so it never stays open without its
@@ -103,7 +103,7 @@ public class VideoCompressDialogActivity extends BaseActivity implements Compres
 
   @Override
   public void onCancel() {
-    VideoUtils.reportCompressFailure(true, new Exception("cancel"));
+    VideoUtils.reportCompressFail(true, new Exception("cancel"));
   }
 
   @Override
@@ -114,7 +114,7 @@ public class VideoCompressDialogActivity extends BaseActivity implements Compres
   @Override
   public void onError(Exception e) {
     MediaUtils.showShortToast(e instanceof FileNotFoundException ? R.string.vids_video_compress_invalid_video_info : R.string.vids_video_compress_fail_toast);
-    VideoUtils.reportCompressFailure(true, e);
+    VideoUtils.reportCompressFail(true, e);
   }
 
   @Override

@@ -30,7 +30,7 @@ public class VideoCompressProgressActivity extends BaseActivity implements Compr
 
     progressView.setOnCancelClickListener(v -> {
       // The stitcher is looked up on each tap rather than cached, and it may be null.
-      VideoStitcher s = CompressManager.getInstance().compressor.progressTracker;
+      VideoStitcher s = CompressManager.getInstance().compressor.stitcher;
       if (s != null) {
         s.cancel();
       }
@@ -73,7 +73,7 @@ public class VideoCompressProgressActivity extends BaseActivity implements Compr
 
   @Override
   public void onCompressStart() {
-    progressView.startProgress();
+    progressView.show();
   }
 
   @Override
@@ -84,22 +84,22 @@ public class VideoCompressProgressActivity extends BaseActivity implements Compr
   @Override
   public void onError(Exception e) {
     // Every outcome stops the progress view before finishing the screen.
-    progressView.finishProgress();
+    progressView.hide();
     MediaUtils.showShortToast(R.string.vids_video_compress_fail_toast);
-    VideoUtils.reportCompressFailure(true, e);
+    VideoUtils.reportCompressFail(true, e);
     finish();
   }
 
   @Override
   public void onCancel() {
-    progressView.finishProgress();
-    VideoUtils.reportCompressFailure(true, new Exception("cancel"));
+    progressView.hide();
+    VideoUtils.reportCompressFail(true, new Exception("cancel"));
     finish();
   }
 
   @Override
   public void onFinish(String path) {
-    progressView.finishProgress();
+    progressView.hide();
     VideoUtils.notifyVideoCreated(this, path);
     MediaUtils.showShortToast(R.string.vids_video_compress_success_toast);
     VideoUtils.reportCompressSuccess(true, compressSource);

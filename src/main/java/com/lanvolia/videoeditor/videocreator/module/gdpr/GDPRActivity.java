@@ -1,11 +1,10 @@
 package com.lanvolia.videoeditor.videocreator.module.gdpr;
 
-import app.media.bytes.o;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -23,7 +22,7 @@ import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 /**
  * Consent screen. Agreeing stores a flag, opens the home screen and closes this one.
  */
-public class GDPRActivity extends o implements View.OnClickListener {
+public class GDPRActivity extends AppCompatActivity implements View.OnClickListener {
 
     public FontTextView agreeButton;
 
@@ -66,7 +65,7 @@ public class GDPRActivity extends o implements View.OnClickListener {
         if (v == agreeButton) {
             // The flag is written before leaving. finish() then removes this screen from the back
             // stack.
-            GdprPreferences.getInstance(this).putBoolean("k_aepy", true);
+            GdprPreferences.getInstance(this).putBoolean2("k_aepy", true);
             HomeActivity.start(this);
             finish();
         }

@@ -1,6 +1,6 @@
 package com.lanvolia.videoeditor.videocreator.module.gifconvert;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,6 @@ import app.video.media.ThumbnailGrabber;
 import app.media.codec.FrameSize;
 import app.base.BaseActivity;
 import app.dialog.CustomDialog;
-import app.util.ContainerSize;
 import app.util.Logger;
 import app.util.VideoUtils;
 import app.gif.convert.ActivityGifListener;
@@ -103,17 +102,17 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         Timeline timeline = new Timeline();
         Clip clip = new Clip();
         clip.type = "video";
-        clip.path = activity.videoPath;
+        clip.source = activity.videoPath;
         clip.duration = activity.videoDuration;
-        clip.trim.start = range.first;
-        clip.trim.end = range.second;
-        clip.trim.speed = 1;
+        clip.range.start = range.first;
+        clip.range.end = range.second;
+        // speed keeps its default of 1
         clip.width = activity.outWidth;
         clip.height = activity.outHeight;
         timeline.clips = Collections.singletonList(clip);
-        timeline.refresh();
+        timeline.refreshFocus();
         MergeVideoAndImagePreviewActivity.start(activity, null, timeline);
-        E.k.f("play_selected", null);
+        MediaUtils.analytics.reportVideoLabel("play_selected", null);
     }
 
     @Override
@@ -129,7 +128,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         }
 
         if (!paramsValid) {
-            E.b(VidsMakerApplication.appContext, android.R.string.VideoView_error_text_unknown);
+            MediaUtils.showLongToast(VidsMakerApplication.appContext, android.R.string.VideoView_error_text_unknown);
             finish();
             return;
         }
@@ -175,7 +174,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
                         // an error and closes.
                         runOnUiThread(() -> {
                             loadingView.setVisibility(View.GONE);
-                            E.b(VidsMakerApplication.appContext, android.R.string.VideoView_error_text_unknown);
+                            MediaUtils.showLongToast(VidsMakerApplication.appContext, android.R.string.VideoView_error_text_unknown);
                             finish();
                         });
                     }
@@ -210,7 +209,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
                 errDialog.setCloseButtonVisible(false);
                 LayoutInflater factory = LayoutInflater.from(getApplicationContext());
                 View root = factory.inflate(R.layout.vids_emoji_dialog_layout, null);
-                TextView textView = (TextView) CommonUtils.updateViewVisibility(root,
+                TextView textView = (TextView) CommonUtils.setVisibilityAndFind(root,
                         R.id.emoji_title, View.GONE,
                         R.id.emoji_message);
                 textView.setText(android.R.string.VideoView_error_text_unknown);
@@ -247,7 +246,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         if (progressView != null) {
-            progressView.dismiss();
+            progressView.hide();
         }
         // Stops any running encoder so it does not keep working after the screen is gone.
         cancelConvert();
@@ -321,7 +320,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
             dialog.setCloseButtonVisible(false);
             LayoutInflater factory = LayoutInflater.from(getApplicationContext());
             View root = factory.inflate(R.layout.vids_emoji_dialog_layout, null);
-            TextView textView = (TextView) CommonUtils.updateViewVisibility(root,
+            TextView textView = (TextView) CommonUtils.setVisibilityAndFind(root,
                     R.id.emoji_title, View.GONE,
                     R.id.emoji_message);
             textView.setText(R.string.vids_cut_save_query);
@@ -373,12 +372,12 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         converter.range = new Pair<>(start, end);
 
         // Uses 8 frames per second when no preference is stored.
-        int frameRate = GifPreferences.getInstance(this).getInt("gif_frame", 8);
+        int frameRate = GifPreferences.getInstance(this).getInt2("gif_frame", 8);
         converter.frameRate = frameRate;
         // Based on the source size from extractFrames, or on 720x1280 if that size was not
         // available.
         Pair<Integer, Integer> gifSize = GifSizeHelper.computeGifSize(outWidth, outHeight);
-        converter.frameSize = new ContainerSize(gifSize.first, gifSize.second);
+        converter.frameSize = new FrameSize(gifSize.first, gifSize.second);
         Logger.info("gfcnvrtctvty", "gif size = " + gifSize);
         VideoEditProgressView progressBar = progressView;
 
@@ -390,7 +389,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         // callback used on completion.
         boolean isSaveParamsNormal = !TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists();
         if (!isSaveParamsNormal) {
-            E.b(VidsMakerApplication.appContext, R.string.vids_video_not_found);
+            MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_video_not_found);
             VideoUtils.reportVideoToGifFail("video_not_found");
             ((GifSaveFinisher) saveCallback).finishConvert();
         } else {
@@ -402,7 +401,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
                 String dateParser = "yyyyMMdd_HHmmss";
                 SimpleDateFormat sdf = new SimpleDateFormat(dateParser);
                 String dateStr = sdf.format(new Date(System.currentTimeMillis()));
-                StringBuilder outputPathBuider = CommonUtils.newBuilder(targetDir);
+                StringBuilder outputPathBuider = CommonUtils.builder(targetDir);
                 outputPathBuider.append(File.separator);
                 outputPathBuider.append(dateStr);
                 outputPathBuider.append(".gif");
@@ -423,7 +422,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
             }
         }
         // The click event is sent whether or not a save actually started.
-        CommonUtils.sendBundleEvent("page", "video_to_gif", "btn", "video_to_gif", "click");
+        CommonUtils.reportEvent("page", "video_to_gif", "btn", "video_to_gif", "click");
     }
 
     public final void pausePlayer() {

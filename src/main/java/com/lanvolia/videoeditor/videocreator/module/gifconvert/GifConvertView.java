@@ -1,6 +1,6 @@
 package com.lanvolia.videoeditor.videocreator.module.gifconvert;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,16 +43,16 @@ public class GifConvertView extends FrameLayout implements RangeSeekBar.RangeCha
             view.firstShow = false;
             BasePreferences preferences = GifPreferences.getInstance(view.getContext());
             boolean notShown = preferences.getPreferences().getBoolean("k_gcfs", true);
-            preferences.putBoolean("k_gcfs", false);
+            preferences.putBoolean2("k_gcfs", false);
             if (notShown) {
                 GuideBubbleWindow window = new GuideBubbleWindow(((Activity) view.getContext()));
                 String text = view.getContext().getString(R.string.vids_precise_cut_tip);
                 View rightBar = view.rangeContainer.findViewById(R.id.rangebar_container_lefttext);
                 GuideBubbleWindow.BubbleItem item = new GuideBubbleWindow.BubbleItem();
-                if (rightBar != null) item.anchorView = rightBar;
-                if (text != null) item.text = text;
-                item.gravity = 80;
-                window.items.add(item);
+                if (rightBar != null) item.a = rightBar;
+                if (text != null) item.b = text;
+                item.c = 80;
+                window.bubbles.add(item);
                 window.show();
             }
         }
@@ -113,7 +113,7 @@ public class GifConvertView extends FrameLayout implements RangeSeekBar.RangeCha
             rangeSeekBar.postInvalidate();
             BasePreferences preferences = GifPreferences.getInstance(getContext());
             boolean notShown = preferences.getPreferences().getBoolean("k_gcfe20", true);
-            preferences.putBoolean("k_gcfe20", false);
+            preferences.putBoolean2("k_gcfe20", false);
             if (notShown) {
                 showLimitTip();
             }
@@ -222,11 +222,11 @@ public class GifConvertView extends FrameLayout implements RangeSeekBar.RangeCha
         String text = getContext().getString(R.string.vids_gif_limit_lenght);
         RangeSeekBar rightBar = this.rangeSeekBar;
         GuideBubbleWindow.BubbleItem item = new GuideBubbleWindow.BubbleItem();
-        if (rightBar != null) item.anchorView = rightBar;
-        if (text != null) item.text = text;
-        item.gravity = 80;
-        item.anchorPoint = point;
-        window.items.add(item);
+        if (rightBar != null) item.a = rightBar;
+        if (text != null) item.b = text;
+        item.c = 80;
+        item.e = point;
+        window.bubbles.add(item);
         window.show();
     }
 
@@ -248,7 +248,7 @@ public class GifConvertView extends FrameLayout implements RangeSeekBar.RangeCha
                 // An over-limit press only shows a message. Either way the event records whether
                 // the save started.
                 if (!isWithinLimit()) {
-                    E.o(R.string.vids_gif_lenght_exceed);
+                    MediaUtils.showShortToast(R.string.vids_gif_lenght_exceed);
                 } else {
                     withinLimit = true;
                     // operation must be an ActivityGifListener. The casts here and in the cursor
@@ -258,7 +258,7 @@ public class GifConvertView extends FrameLayout implements RangeSeekBar.RangeCha
                     }
                 }
                 String eParams = String.valueOf(withinLimit);
-                E.k.f("save_gif", eParams);
+                MediaUtils.analytics.reportVideoLabel("save_gif", eParams);
                 return;
             }
             case R.id.gif_convert_preview_btn: {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.media.text.CommonUtils;
 import app.permission.constants.PermissionUtils;
 import app.base.BaseActivity;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.SelectionCallback;
 import app.util.VideoUtils;
 import app.picker.OnMediaSelectedListener;
@@ -34,6 +34,7 @@ import media.query.ImageQuery;
 import media.query.VideoQuery;
 
 import app.media.bytes.MediaUtils;
+import com.bumptech.glide.Glide;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.base.ui.EmptyView;
@@ -150,7 +151,7 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
                     args.putInt("bundle_type", 2);
                     LoaderManager lm = LoaderManager.getInstance(this);
                     lm.initLoader(0, args, new MediaLoaderCallbacks(new VideoQuery(this), new SelectionCallback(videoLoaded, temp, imageLoaded, listener, this)));
-                    lm.initLoader(1, args, new MediaLoaderCallbacks(new ImageQuery(this), (result) -> VideoUtils.notifyVideoListLoaded(imageLoaded, temp, videoLoaded, listener, this, result)));
+                    lm.initLoader(1, args, new MediaLoaderCallbacks(new ImageQuery(this), (result) -> VideoUtils.onVideoListLoaded(imageLoaded, temp, videoLoaded, listener, this, result)));
                 }
             }
         }
@@ -245,9 +246,9 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
                 // keep integer precision. A 120 x 90 item in a 352 px column gets 90 * 352 / 120 =
                 // 264. Images and mixed lists use itemHeight = itemWidth, so their cells are
                 // square.
-                ContainerSize itemSize = new ContainerSize(columnWidth, columnHeight);
+                FrameSize itemSize = new FrameSize(columnWidth, columnHeight);
                 this.mediaAdapter = new MediaPickerAdapter(this, displayed, itemSize, this.singleSelect, this.maxCount);
-                this.mediaAdapter.itemSelectionListener = this::onItemSelectionChanged;
+                this.mediaAdapter.selectionValidator = this::onItemSelectionChanged;
                 this.recyclerView.setAdapter(this.mediaAdapter);
             }
 
@@ -390,7 +391,7 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
             array.add(item);
             this.returnResult(array);
             if (this.function == 1) {
-                CommonUtils.sendBundleEvent("page", "video_to_gif", "btn", "choose_video", "click");
+                CommonUtils.reportEvent("page", "video_to_gif", "btn", "choose_video", "click");
             }
 
             return true;
@@ -408,7 +409,7 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
                 this.doneButton.setEnabled(count >= this.minCount);
                 this.updateDoneCount(count);
                 if (add) {
-                    CommonUtils.sendBundleEvent("page", "choose_video_page", "btn", "choose_video", "click");
+                    CommonUtils.reportEvent("page", "choose_video_page", "btn", "choose_video", "click");
                 }
             }
 
@@ -499,7 +500,7 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
             }
 
             MediaItem item = this.items.get(position);
-            MediaUtils.getGlideManager(NewMediaPickerActivity.this).load(item.path).placeholder(R.drawable.vids_local_video_placeholder).thumbnail(0.1F).into(holder.coverImage);
+            Glide.with(NewMediaPickerActivity.this).load(item.path).placeholder(R.drawable.vids_local_video_placeholder).thumbnail(0.1F).into(holder.coverImage);
             holder.nameText.setText(item.folder);
             holder.countText.setText(String.valueOf(item.getKind()));
             return convertView;

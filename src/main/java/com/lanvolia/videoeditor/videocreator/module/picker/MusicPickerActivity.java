@@ -1,10 +1,5 @@
 package com.lanvolia.videoeditor.videocreator.module.picker;
 
-import a.b.g.a.D;
-import a.b.g.a.c_2;
-import a.b.g.a.w;
-import a.b.g.b.f_2;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaFormat;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -81,15 +77,12 @@ public class MusicPickerActivity extends BaseActivity
     filter.addAction("com.videocreator.action.SET_TITLE");
     // receiver is assigned in the instance initializer, which runs before onCreate, so it is
     // non-null here.
-    f_2.a(this)
-        .a(receiver, filter);
-    D transaction = d().a();
-    c_2 record = (c_2) transaction;
-    record.a(R.id.vids_maker_settings_content, sourceFragment, null, 1);
-    record.a(true);
-    w fragmentManager = (w) d();
-    fragmentManager.p();
-    fragmentManager.q();
+    LocalBroadcastManager.getInstance(this)
+        .registerReceiver(receiver, filter);
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.vids_maker_settings_content, sourceFragment)
+        .commitAllowingStateLoss();
+    getSupportFragmentManager().executePendingTransactions();
   }
 
   @Override
@@ -117,11 +110,11 @@ public class MusicPickerActivity extends BaseActivity
       player.mediaPlayer = null;
       player.dataSource = null;
     }
-    player.loadCallback = null;
-    player.playListener = null;
+    player.listener = null;
+    player.pickerCallback = null;
     // The same receiver object registered in onCreate must be passed here.
-    f_2.a(this)
-        .a(receiver);
+    LocalBroadcastManager.getInstance(this)
+        .unregisterReceiver(receiver);
   }
 
   public final void logPlayError(String typeStr) {
@@ -146,11 +139,11 @@ public class MusicPickerActivity extends BaseActivity
       String path = music.path;
       AudioPlayer.PickerCallback listener = this.playbackListener;
       player.autoPlay = true;
-      player.playListener = listener;
+      player.pickerCallback = listener;
       // The select path's callback is detached, so loading for playback never returns a result
       // from the picker.
-      player.loadCallback = null;
-      player.load(path);
+      player.listener = null;
+      player.play(path);
     }
   }
 
@@ -164,14 +157,14 @@ public class MusicPickerActivity extends BaseActivity
   }
 
   @Override
-  public void onAudioPlay(boolean isOnline, int dirIndex, int musicIndex, final AudioInfo music) {
+  public void onPlayClicked(boolean isOnline, int dirIndex, int musicIndex, final AudioInfo music) {
     // While the flag is set, play and select taps only show a toast.
     if (downloading) {
       MediaUtils.showShortToast(R.string.vids_download_online_music_toast);
       return;
     }
     // Only analytics happen here. Playback itself is decided after the position is resolved.
-    if (musicPlayer.isPlaying(music.path)) {
+    if (musicPlayer.isPlayingOrPrepared(music.path)) {
       MediaUtils.analytics.logEvent("music_select_stop", null);
     } else {
       // "online" carries no index. Local taps log "local_" plus the index, for example "local_4".
@@ -206,7 +199,7 @@ public class MusicPickerActivity extends BaseActivity
   }
 
   @Override
-  public void onAudioSelect(boolean isOnline, int dirIndex, int musicIndex, final AudioInfo music) {
+  public void onAddClicked(boolean isOnline, int dirIndex, int musicIndex, final AudioInfo music) {
     if (downloading) {
       MediaUtils.showShortToast(R.string.vids_download_online_music_toast);
       return;
@@ -214,7 +207,7 @@ public class MusicPickerActivity extends BaseActivity
     boolean currentIsOnline = TextUtils.equals(sourceType, "online");
     String typeStr = currentIsOnline ? "online" : "local";
     // Examples: online in category "pop" at index 3 logs "online_pop_3". Local logs "local_3".
-    typeStr += currentIsOnline ? CommonUtils.newBuilder("_")
+    typeStr += currentIsOnline ? CommonUtils.builder("_")
         .append(MusicPickerState.categoryName).toString() : "";
     typeStr += "_" + musicIndex;
     MediaUtils.analytics.logEvent("music_select", typeStr);
@@ -249,8 +242,8 @@ public class MusicPickerActivity extends BaseActivity
 
       if (!VideoUtils.isNetworkAvailable(this)) {
         MediaUtils.showShortToast(R.string.vids_fail_download_music);
-        typeStr = CommonUtils.newBuilder("online")
-            .append(CommonUtils.newBuilder("_")
+        typeStr = CommonUtils.builder("online")
+            .append(CommonUtils.builder("_")
                 .append(MusicPickerState.categoryName).toString())
             .append("_").append(music.displayName).toString();
         typeStr += "_error no network";
@@ -280,7 +273,7 @@ public class MusicPickerActivity extends BaseActivity
     musicPlayer.stop();
     AudioPlayer player = musicPlayer;
     String path = music.path;
-    AudioPlayer.LoadCallback callback = (result, playInfo) -> {
+    AudioPlayer.PlayerResultCallback callback = (result, playInfo) -> {
       if (result) {
         AppPreferences.getInstance(this)
             .saveTimestamp(OnlineMusicFileManager.getInstance()
@@ -299,10 +292,10 @@ public class MusicPickerActivity extends BaseActivity
     };
     // When adding a track, it is loaded without autoplay. The callback alone decides whether the
     // picker returns it or reports a format error.
-    player.playListener = null;
+    player.pickerCallback = null;
     player.autoPlay = false;
-    player.loadCallback = callback;
-    player.load(path);
+    player.listener = callback;
+    player.play(path);
   }
 
   public final int[] resolvePlayPosition(boolean isOnline, int dirIndex,
@@ -315,7 +308,7 @@ public class MusicPickerActivity extends BaseActivity
         // For local items in directory 0, music.progress selects the adapter group. The pair
         // becomes {musicIndex, position inside that group}. Example: musicIndex 5, found at
         // position 2 gives {5, 2}. indexOf yields -1 when the item is absent.
-        int indexInGroup = sourceFragment.adapter.items.get(music.progress).audios.indexOf(music);
+        int indexInGroup = sourceFragment.adapter.items.get(music.progress).items.indexOf(music);
         groupPosition = musicIndex;
         musicIndex = indexInGroup;
       }
@@ -324,7 +317,7 @@ public class MusicPickerActivity extends BaseActivity
       groupPosition = 0;
     } else {
       // The position within the first adapter group is -1 if the item is not in it.
-      groupPosition = sourceFragment.adapter.items.get(0).audios.indexOf(music);
+      groupPosition = sourceFragment.adapter.items.get(0).items.indexOf(music);
     }
 
     Logger.info("MusicPickerActivity", "dirIndex=" + dirIndex
@@ -458,7 +451,7 @@ public class MusicPickerActivity extends BaseActivity
                                       DialogInterface.OnClickListener cancelListener) {
     View contentView = LayoutInflater.from(context)
         .inflate(R.layout.vids_emoji_dialog_layout, null);
-    TextView emojiText = (TextView) CommonUtils.updateViewVisibility(contentView,
+    TextView emojiText = (TextView) CommonUtils.setVisibilityAndFind(contentView,
         R.id.emoji_title, View.GONE,
         R.id.emoji_message);
     emojiText.setText(text);
@@ -468,7 +461,7 @@ public class MusicPickerActivity extends BaseActivity
     dialogBuilder.setNegativeButton(R.string.vids_common_cancel, cancelListener);
     // Back or an outside tap dismisses the dialog without calling either listener.
     dialogBuilder.cancelable = true;
-    dialogBuilder.show();
+    dialogBuilder.createAndShow();
   }
 
   /**
@@ -504,11 +497,11 @@ public class MusicPickerActivity extends BaseActivity
       // Layout mode 0 refreshes by directory index. Other modes refresh by item index, one row
       // each.
       if (activity.sourceFragment.adapter.layoutMode == 0) {
-        activity.sourceFragment.adapter.listener
-            .onItemRangeChanged(dirIndex, 1);
+        activity.sourceFragment.adapter
+            .notifyItemRangeChanged(dirIndex, 1);
       } else {
-        activity.sourceFragment.adapter.listener
-            .onItemRangeChanged(itemIndex, 1);
+        activity.sourceFragment.adapter
+            .notifyItemRangeChanged(itemIndex, 1);
       }
     }
   }

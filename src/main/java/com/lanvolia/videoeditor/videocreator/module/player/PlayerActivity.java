@@ -1,5 +1,11 @@
 package com.lanvolia.videoeditor.videocreator.module.player;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,13 +28,13 @@ import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.media.files.MediaFiles;
 import app.media.model2.MediaEntity;
-import app.media.model2.MediaInfo;
+import app.media.model2.VideoInfo;
 import app.permission.constants.StoragePermissions;
 import app.player.listeners.BaseMediaController;
 import app.player.listeners.DeleteVideoReceiver;
 import app.player.listeners.PlayerChoiceListener;
 import app.player.listeners.PlayerTranslateCallback;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.VideoUtils;
 import app.videocreator.result.VideoDeleteHandler;
 import media.model.MediaItem;
@@ -56,9 +62,9 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
     public boolean sharing = false;
     public boolean remote = false;
     public int savedPosition;
-    public MediaInfo mediaInfo;
+    public VideoInfo mediaInfo;
     public boolean wasPlayingBeforeDelete;
-    public e.a.b.a_2 disposables = new e.a.b.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public BroadcastReceiver deleteReceiver = new DeleteVideoReceiver(PlayerActivity.this);
 
     @Override
@@ -73,8 +79,8 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
             finish();
             return;
         }
-        e.a.b.b_2 subscribe = e.a.b_2.a(intent)
-                .a((e.a.d.c_2<Intent, Boolean>) intent2 -> {
+        Disposable subscribe = Observable.just(intent)
+                .map((Function<Intent, Boolean>) intent2 -> {
                     // Without a video MIME type the intent is treated as a path launch, like the
                     // one launch() builds. Matching "http" as a prefix also marks https sources as
                     // remote.
@@ -103,19 +109,19 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                     }
                     from = fromIntentFilter;
                     return true;
-                }).b(e.a.g.b_2.a())
-                .a(e.a.a.a.b_2.a())
-                .b(openMovieFile -> {
+                }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(openMovieFile -> {
                     // An empty path cannot be played, so the screen closes with the platform's
                     // unknown-error text.
                     if (TextUtils.isEmpty(path)) {
                         finish();
-                        app.media.bytes.E.a(PlayerActivity.this, getString(android.R.string.VideoView_error_text_unknown),
+                        app.media.bytes.MediaUtils.showToast(PlayerActivity.this, getString(R.string.VideoView_error_text_unknown),
                                 Toast.LENGTH_LONG);
                         return;
                     }
                     if (!remote) {
-                        ContainerSize size = VideoUtils.getVideoSize(path);
+                        FrameSize size = VideoUtils.getVideoSize(path);
                         int videoWidth = size.width;
                         int videoHeight = size.height;
                         // Landscape only when both sides are known and width is larger. 1920x1080
@@ -138,8 +144,8 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                         // 200 is MediaPlayer's not-valid-for-progressive-playback code. Every
                         // other code gets the generic message.
                         int error = what == 200 ?
-                                android.R.string.VideoView_error_text_invalid_progressive_playback :
-                                android.R.string.VideoView_error_text_unknown;
+                                R.string.VideoView_error_text_invalid_progressive_playback :
+                                R.string.VideoView_error_text_unknown;
                         CustomDialog builder = new CustomDialog(PlayerActivity.this);
                         builder.setTitleVisible(false);
                         builder.setCloseButtonVisible(false);
@@ -150,7 +156,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                         TextView message = (TextView) customView.findViewById(R.id.emoji_message);
                         message.setText(error);
                         builder.setCustomView(customView);
-                        builder.setPositiveButton(android.R.string.VideoView_error_button, (dialog, which) -> {
+                        builder.setPositiveButton(R.string.VideoView_error_button, (dialog, which) -> {
                             dialog.dismiss();
                         });
                         // Any dismissal, not only the button, closes the player, and taps outside
@@ -200,7 +206,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                                 String filePath = path;
                                 PlayerChoiceListener choiceListener = new PlayerChoiceListener(PlayerActivity.this);
                                 VideoDeleteHandler deleteHandler = new VideoDeleteHandler(PlayerActivity.this, filePath);
-                                deleteHandler.listener = choiceListener;
+                                deleteHandler.callback = choiceListener;
                                 View promptView = LayoutInflater.from(deleteHandler.context)
                                         .inflate(R.layout.vids_emoji_dialog_layout, null);
                                 promptView.findViewById(R.id.emoji_title).setVisibility(View.GONE);
@@ -208,14 +214,14 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                                 ((TextView) promptView.findViewById(R.id.emoji_message))
                                         .setText(R.string.vids_delete_local_video_prompt);
                                 CustomDialog.Builder deleteDialog = new CustomDialog.Builder(deleteHandler.context);
-                                deleteDialog.title = null;
+                                deleteDialog.titleText = null;
                                 deleteDialog.customView = promptView;
                                 deleteDialog.cancelable = true;
                                 deleteDialog.setPositiveButton(R.string.vids_common_delete, deleteHandler::onDeleteConfirmed);
                                 deleteDialog.setNegativeButton(R.string.vids_common_cancel, null);
                                 Context handlerContext = deleteHandler.context;
                                 if (handlerContext instanceof Activity) {
-                                    deleteDialog.create(handlerContext).show();
+                                    deleteDialog.buildDialog(handlerContext).show();
                                 } else {
                                     // Without an activity the dialog is hosted by DialogActivity
                                     DialogActivity.showDialog(handlerContext, deleteDialog, true, false, null);
@@ -265,7 +271,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                     player.applyCutoutMargin();
                 });
         // Held so the subscription is disposed of in onDestroy.
-        disposables.b(subscribe);
+        disposables.add(subscribe);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.videocreator.action.DELETE_VIDEO");
         // Registered unconditionally and unregistered in onDestroy, where a failed unregister is
@@ -276,7 +282,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         // player is set only inside the subscriber and may still be null.
         if (player != null) {
             player.releasePlayer();

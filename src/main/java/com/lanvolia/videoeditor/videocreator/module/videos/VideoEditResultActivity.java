@@ -1,7 +1,5 @@
 package com.lanvolia.videoeditor.videocreator.module.videos;
 
-import a.b.g.b.f_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.editor.shared.core.GlideRequest;
 import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.permission.constants.StoragePermissions;
@@ -47,6 +45,7 @@ import app.share.ShareUsageStore;
 import app.media.bytes.MediaUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.lanvolia.videoeditor.videocreator.R;
@@ -59,6 +58,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class VideoEditResultActivity extends BaseActivity implements View.OnClickListener {
 
@@ -77,7 +83,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
      */
     public boolean shareDone = false;
     public boolean rateTriggered = false;
-    public e.a.b.a_2 disposables = new e.a.b.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public BroadcastReceiver deleteReceiver = new VideoEditResultReceiver(this);
 
@@ -214,12 +220,12 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
         ImageView playBtn = (ImageView) findViewById(R.id.play_btn);
         if (type == 0) {
             // Read thumbnail, duration, title and size off the main thread.
-            e.a.b.b_2 disposable = e.a.b_2
-                    .a(videoPath)
-                    .a((e.a.d.c_2<String, Map>) this::extractVideoInfo)
-                    .b(e.a.g.b_2.a())
-                    .a(e.a.a.a.b_2.a())
-                    .b(map -> {
+            Disposable disposable = Observable
+                    .just(videoPath)
+                    .map((Function<String, Map>) this::extractVideoInfo)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(map -> {
                         // Any key may be absent. This falls back to the placeholder image, a
                         // duration of 0 and a size of 0, and the title may be null.
                         Bitmap thumb = map.get("thumb") != null ? (Bitmap) map.get("thumb") : null;
@@ -237,7 +243,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
                         // dropped.
                         map.clear();
                     });
-            disposables.b(disposable);
+            disposables.add(disposable);
         } else if (type == 4) {
             playBtn.setVisibility(View.GONE);
             durationView.setVisibility(View.GONE);
@@ -249,18 +255,18 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             String size = VideoUtils.formatFileSize(file.length());
             titleView.setText(gifName);
             sizeView.setText(getString(R.string.vids_video_size, size));
-            GlideRequest<GifDrawable> request = MediaUtils.glideWith(this).asGif().load(videoPath);
+            RequestBuilder<GifDrawable> request = Glide.with(this).asGif().load(videoPath);
             // DATA caches the source bytes rather than decoded frames.
             request.diskCacheStrategy(DiskCacheStrategy.DATA);
             request.into(thumbView);
         }
         videoArea.setOnClickListener(this);
-        e.a.b.b_2 disposable = e.a.b_2
-                .a(type)
-                .a((e.a.d.c_2<Integer, List>) this::queryShareTargets)
-                .b(e.a.g.b_2.a())
-                .a(e.a.a.a.b_2.a())
-                .b(targets -> {
+        Disposable disposable = Observable
+                .just(type)
+                .map((Function<Integer, List>) this::queryShareTargets)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(targets -> {
                     // The target query finishes off the main thread and may return after the
                     // activity has closed. The views are not touched in that case.
                     if (isFinishing() || isDestroyed()) {
@@ -297,13 +303,13 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
                     holder.iconView.setImageResource(R.drawable.vids_icon_share_more);
                     holder.itemLayout.setOnClickListener(v -> holder.onMoreClicked(targets, v));
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.videocreator.action.DELETE_VIDEO");
         filter.addAction("com.videocreator.action.REMOVE_IMAGE");
         // Listens for delete and remove broadcasts while the screen is alive. The receiver is
         // unregistered in onDestroy.
-        f_2.a(this).a(deleteReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, filter);
     }
 
     /**
@@ -416,7 +422,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             // screen then closes.
             VideoUtils.requestPermission(this, granted -> {
                 if (granted && !TextUtils.isEmpty(videoPath)) {
-                    VideoUtils.openCompressPage(VideoEditResultActivity.this, videoPath, "video_save_result_page");
+                    VideoUtils.startCompressDialog(VideoEditResultActivity.this, videoPath, "video_save_result_page");
                     VideoUtils.reportCompressPageClick("result_compress_tab");
                     finish();
                 }
@@ -484,14 +490,14 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         if (shareDialog != null) {
             shareDialog.dismiss();
         }
         // The receiver is never registered when onCreate finished early. Any exception from
         // unregistering is ignored.
         try {
-            f_2.a(this).a(deleteReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
         } catch (Exception ignored) {
         }
         // Ask for a rating once, after the user has shared the video.
@@ -500,7 +506,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
                 shareDone = false;
                 Intent triggerIntent = new Intent("com.videocreator.action.trigger_rate");
                 triggerIntent.putExtra("reason", "resultShare");
-                f_2.a(this).a(triggerIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(triggerIntent);
             }
             rateTriggered = true;
         }

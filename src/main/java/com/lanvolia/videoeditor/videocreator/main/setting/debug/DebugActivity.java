@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.editor.app.main.common.dialog.CommonDialog;
-import core.editor.app.main.common.util.StatusBarUtils;
+import app.dialog.CustomDialog;
+import app.util.StatusBarHelper;
 import app.settings.item.OnItemSelectListener;
 import app.settings.item.holder.SettingItemHolder;
 import app.settings.item.model.SettingItem;
@@ -57,8 +57,8 @@ public class DebugActivity extends Activity implements OnItemSelectListener {
 
     setContentView(layout);
 
-    StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.vids_white), true);
-    StatusBarUtils.setupStatusBar(this);
+    StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.vids_white), true);
+    StatusBarHelper.setTransparentStatusBar(this);
 
     List<SettingItem> data = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class DebugActivity extends Activity implements OnItemSelectListener {
 
     SettingItem inputOp = new SettingItem(R.id.setting_item_debug_input_op);
     inputOp.iconRes = R.drawable.vids_setting_item_feedback;
-    inputOp.title = CommonUtils.concatStrings("手动输入网络运营商MCC+MNC:", op);
+    inputOp.title = CommonUtils.concat("手动输入网络运营商MCC+MNC:", op);
 
     // The row's click is routed back through onItemSelected with its own id.
     inputOp.clickListener = v -> onItemSelected(R.id.setting_item_debug_input_op);
@@ -113,14 +113,14 @@ public class DebugActivity extends Activity implements OnItemSelectListener {
           editor.setHint("input MCC+MNC");
         }
 
-        final CommonDialog.Builder builder =
-            new CommonDialog.Builder(this);
+        final CustomDialog.Builder builder =
+            new CustomDialog.Builder(this);
 
         builder.customView = view;
         builder.cancelable = true;
         builder.closeButtonVisible = false;
 
-        CommonDialog dialog = builder.create();
+        CustomDialog dialog = builder.create();
         dialog.setPositiveButton(R.string.vids_common_confirm, (dialog1, which) -> {
           Editable editable = editor.getText();
           // Empty input is ignored and the dialog stays open; only non-empty text is saved and
@@ -157,7 +157,7 @@ public class DebugActivity extends Activity implements OnItemSelectListener {
     DebugPrefs spf = DebugPrefs.getInstance(this);
     String op = spf.getSavedKey();
     SettingItem item = itemsById.get(R.id.setting_item_debug_input_op);
-    item.title = CommonUtils.concatStrings("手动输入网络运营商MCC+MNC:", op);
+    item.title = CommonUtils.concat("手动输入网络运营商MCC+MNC:", op);
     adapter.notifyDataSetChanged();
   }
 

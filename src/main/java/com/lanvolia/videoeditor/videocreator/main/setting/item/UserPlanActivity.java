@@ -41,7 +41,7 @@ public class UserPlanActivity extends BaseActivity {
     super.onPause();
     // The choice is saved whenever the screen leaves the foreground, including on back, rather
     // than on each toggle.
-    GdprPreferences.getInstance(this).putBoolean("k_upn", agreed);
+    GdprPreferences.getInstance(this).putBoolean2("k_upn", agreed);
   }
 
   /**

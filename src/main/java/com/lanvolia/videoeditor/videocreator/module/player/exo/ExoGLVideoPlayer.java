@@ -133,7 +133,7 @@ public class ExoGLVideoPlayer extends BaseMediaController {
     }
 
     public void release() {
-        videoView.preparePlayer();
+        videoView.resumePlayback();
         videoView.pause();
     }
 

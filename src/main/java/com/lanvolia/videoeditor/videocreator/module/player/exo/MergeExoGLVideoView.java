@@ -38,10 +38,9 @@ import app.filter.core.FilterMotionEvent;
 import app.filter.core.GroupFilter2;
 import app.filter.core.SizeLimits;
 import app.filter.core.types.MediaType;
-import app.filter.core.types.ScaleType;
+import app.filter.core.type.ScaleType;
 import app.filter.core.types.Target;
-import app.filter.util.FilterLogger;
-import app.media.codec.Logger;
+import app.util.Logger;
 
 import app.player.K;
 import app.player.a_2;
@@ -268,7 +267,7 @@ public class MergeExoGLVideoView extends a_2
                 // While zoomed, cropping is refused. cropRect is still stored below and is retried
                 // when frames are rendered.
                 if (group.zoomFilter.isZoomed()) {
-                    FilterLogger.log("VideoGroupFilter", "Can't crop video when zoomed Video");
+                    Logger.log("VideoGroupFilter", "Can't crop video when zoomed Video");
                 } else {
                     CropRotateFilter transform = group.transformFilter;
                     if (transform.cropRegion != null || cropRect != null) {

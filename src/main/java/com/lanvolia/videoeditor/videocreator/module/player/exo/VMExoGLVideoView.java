@@ -25,8 +25,8 @@ import android.widget.MediaController;
 import app.player.K;
 import app.player.a_2;
 import c.b.a.a.d.b_2;
-import app.player.j_2;
-import c.c.a.a.d.e_2;
+import app.player.ExoPlayerImpl;
+import app.media.gl.Overlay;
 import app.player.bridge.GLVideoRenderer;
 import app.player.bridge.RenderHandler;
 import app.player.bridge.FrameAvailableListener;
@@ -402,16 +402,16 @@ public class VMExoGLVideoView extends a_2 implements
 
             // Internal listeners are attached before preparation starts, so callbacks raised by
             // preparing reach them.
-            this.player.completionListener = this.internalCompletionListener;
-            this.player.preparedListener = this.internalPreparedListener;
-            this.player.videoSizeChangedListener = this.internalVideoSizeListener;
-            this.player.errorListener = this.internalErrorListener;
-            this.player.stateChangedListener = this.internalStateListener;
+            this.player.completionCallback = this.internalCompletionListener;
+            this.player.preparedCallback = this.internalPreparedListener;
+            this.player.videoSizeCallback = this.internalVideoSizeListener;
+            this.player.errorCallback = this.internalErrorListener;
+            this.player.stateCallback = this.internalStateListener;
             // The public setters for these three callbacks store nothing, so these stay null.
-            this.player.setOnInfoListener((MediaPlayerCore.InfoCallback) null);
-            this.player.setOnInternalErrorListener((MediaPlayerCore.InternalErrorCallback) null);
-            this.player.setOnBufferedPercentageChangedListener((MediaPlayerCore.BufferedPercentageCallback) null);
-            this.player.renderedToSurfaceListener = this.renderedToSurfaceListener;
+            this.player.setAudioCallback((MediaPlayerCore.AudioCallback) null);
+            this.player.setVideoCallback((MediaPlayerCore.VideoCallback) null);
+            this.player.setMetadataCallback((MediaPlayerCore.MetadataCallback) null);
+            this.player.readyCallback = this.renderedToSurfaceListener;
             this.player.prepareAsync();
             this.player.surface = this.surface;
             this.player.updateSurface(false);
@@ -423,7 +423,7 @@ public class VMExoGLVideoView extends a_2 implements
     @Override
     public int getBufferPercentage() {
         // Returns 0 when there is no player.
-        return this.player != null ? ((j_2) this.player.exoPlayer).a() : 0;
+        return this.player != null ? ((ExoPlayerImpl) this.player.player).getBufferedPercentage() : 0;
     }
 
     public final RectF getScaledViewport(int rotation) {
@@ -467,9 +467,9 @@ public class VMExoGLVideoView extends a_2 implements
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
-        e_2 glProgram = renderer.glProgram;
+        Overlay glProgram = renderer.glContext;
         if (glProgram != null) {
-            glProgram.b();
+            glProgram.release();
         }
         // After detaching, the handler is null, so getRenderHandler returns null from then on.
         if (this.handler != null) {
@@ -498,9 +498,9 @@ public class VMExoGLVideoView extends a_2 implements
         // The volume is stored even without a player, but is sent only when an audio renderer
         // exists.
         if (this.player != null) {
-            K audioRenderer = this.player.audioRenderer;
+            K audioRenderer = this.player.mediaSource;
             if (audioRenderer != null) {
-                ((j_2) this.player.exoPlayer).a(audioRenderer, 1, volume);
+                ((ExoPlayerImpl) this.player.player).sendMessage(audioRenderer, 1, volume);
             }
         }
     }
@@ -672,7 +672,7 @@ public class VMExoGLVideoView extends a_2 implements
         this.releasePlayer();
     }
 
-    public void setOnBufferedPercentageChangedListener(MediaPlayerCore.BufferedPercentageCallback l) {
+    public void setOnBufferedPercentageChangedListener(MediaPlayerCore.MetadataCallback l) {
     }
 
     public void setOnCompletionListener(MediaPlayerCore.CompletionCallback completionListener) {
@@ -683,10 +683,10 @@ public class VMExoGLVideoView extends a_2 implements
         this.errorListener = listener;
     }
 
-    public void setOnInfoListener(MediaPlayerCore.InfoCallback l) {
+    public void setOnInfoListener(MediaPlayerCore.AudioCallback l) {
     }
 
-    public void setOnInternalErrorListener(MediaPlayerCore.InternalErrorCallback l) {
+    public void setOnInternalErrorListener(MediaPlayerCore.VideoCallback l) {
     }
 
     public void setOnPreparedListener(MediaPlayerCore.PreparedCallback preparedListener) {
@@ -834,6 +834,7 @@ public class VMExoGLVideoView extends a_2 implements
     }
 
     public interface VideoViewSizeChangedListener {
+        void onSizeChanged(int width, int height);
     }
 
 }

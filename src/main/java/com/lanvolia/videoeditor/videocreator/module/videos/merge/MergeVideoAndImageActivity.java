@@ -11,8 +11,10 @@ import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,17 +27,24 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.util.KeyboardMonitor;
 import app.util.Logger;
 import app.util.VideoUtils;
 import app.core.storage.task.ThreadUtils;
-import core.editor.app.main.module.merge.editor.BackDialogHandler;
-import core.editor.app.main.module.merge.editor.ExportTask;
+import app.editor.export.PendingMergeAction;
+import app.editor.export.ExportTask;
 import app.editor.export.MergeAnimationListener;
 import app.editor.export.MergeAudioListener;
-import core.editor.app.main.module.merge.editor.MergeCropListener;
 import app.editor.export.MergeEditListener;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.MergeFileListListener;
@@ -46,7 +55,9 @@ import app.editor.export.MergeIntroOutroListener;
 import app.editor.export.MergeItemSelectListener;
 import app.editor.export.MergeKeyboardListener;
 import app.editor.export.MergeLayoutListener;
-import core.editor.app.main.module.merge.editor.MergeMosaicListener;
+import app.editor.export.MergeViewSwitchListener;
+import app.editor.export.MergeBackListener;
+import app.editor.export.MergeExporter;
 import app.editor.export.MergeProcessListener;
 import app.editor.export.MergeProgressListener;
 import app.editor.export.MergeReverseListener;
@@ -61,14 +72,14 @@ import app.editor.timeline.ClipUtils;
 import app.caption.editor.SubtitleToolView;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
-import core.editor.app.main.module.merge.editor.functions.common.view.ToolPanel;
-import core.editor.app.main.module.merge.editor.functions.crop.model.CropInfo;
+import app.editor.preview.MergePlayerView;
+import app.editor.filter.ClipFilter;
 import ui.crop.tool.CropToolView;
 import app.merge.image.tools.ImageToolsView;
 import video.merge.filter.FilterToolView;
 import app.merge.frame.FrameToolView;
 import app.merge.introoutro.IntroOutroTool;
-import app.merge.mosaic.MosaicToolView;
+import app.merge.mosaic.MosaicPanel;
 import app.merge.music.controls.BgmToolView;
 import app.merge.music.controls.VolumeDialog;
 import app.video.merge.picture.PictureToolView;
@@ -77,7 +88,7 @@ import rotation.model.RotationInfo;
 import merge.speed.SpeedToolView;
 import app.ui.merge.split.SplitToolView;
 import app.ui.merge.trim.TrimToolView;
-import app.merge.function.MergeFunctionAdapter;
+import app.merge.function.FunctionAdapter;
 import app.merge.function.MergeItemTouchCallback;
 import app.merge.function.MergeVideoAdapter;
 import app.editor.preview.ui.MergeMediaController;
@@ -86,7 +97,8 @@ import typeface.FontRegistry;
 import app.picker.MediaPickerBuilder;
 import media.model.MediaItem;
 import video.reverse.VideoReverser;
-import core.shared.helper.common.CommonHelper;
+import app.media.text.CommonUtils;
+import ad.InterstitialAd;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.VidsMakerApplication;
@@ -105,7 +117,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class MergeVideoAndImageActivity extends BaseActivity implements View.OnClickListener, MergeFunctionAdapter.OnFunctionClickListener {
+public class MergeVideoAndImageActivity extends BaseActivity implements View.OnClickListener, FunctionAdapter.OnFunctionClickListener {
 
     public boolean unusedFlag;
     public Timeline originalTimeline;
@@ -126,25 +138,25 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     public VideoEditProgressView progressView;
     public View loadingView;
 
-    public BackDialogHandler backDialogHandler;
+    public PendingMergeAction backDialogHandler;
 
-    public MergeFunctionAdapter functionAdapter;
+    public FunctionAdapter functionAdapter;
 
     public String outputPath;
     public Timeline timeline;
     public Clip currentClip;
     public List<Clip> exportedClips;
 
-    public e.a.b.a_2 disposables = new e.a.b.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public int halfScreenWidth;
 
     public KeyboardMonitor keyboardMonitor;
 
-    public ToolPanel toolPanel;
+    public MergePlayerView toolPanel;
     public ExportTask exportTask;
     public boolean flag = false;
 
-    public ExportTask.ExportListener exportListener = new MergeProcessListener(this);
+    public MergeExporter.ExportListener exportListener = new MergeProcessListener(this);
 
     /**
      * Leaves tool mode. It grows the toolbar back, drops the tool view and clears toolPanel, so
@@ -282,7 +294,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 dialog.setTitleVisible(false);
                 dialog.setCloseButtonVisible(false);
                 View contentView = LayoutInflater.from(MergeVideoAndImageActivity.this).inflate(R.layout.vids_emoji_dialog_layout, null);
-                TextView messageView = (TextView) CommonHelper.hideAndFind(contentView, R.id.emoji_title,
+                TextView messageView = (TextView) CommonUtils.setVisibilityAndFind(contentView, R.id.emoji_title,
                         View.GONE, R.id.emoji_message);
                 messageView.setText(R.string.vids_cut_save_query);
                 dialog.setCustomView(contentView);
@@ -297,9 +309,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     Bundle bundle = new Bundle();
                     bundle.putString("page", "merge_video_image_backdialog");
                     bundle.putString("btn", "cancel");
-                    app.media.bytes.E.a("click", bundle);
+                    app.media.bytes.MediaUtils.reportEvent("click", bundle);
                 });
-                CommonHelper.showDialog(dialog, true, "function_main_view");
+                CommonUtils.showDialog(dialog, true, "function_main_view");
 
                 consume = true;
                 break;
@@ -323,7 +335,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putString("page", "merge_video_image");
             bundle.putString("btn", "merge_volume");
-            app.media.bytes.E.a("click", bundle);
+            app.media.bytes.MediaUtils.reportEvent("click", bundle);
         }
     }
 
@@ -363,7 +375,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         player  =  findViewById(R.id.merge_media_player_layout);
         player.setPreparedListener(new MergeItemSelectListener(this));
 
-        backDialogHandler = new BackDialogHandler(this, () -> {
+        backDialogHandler = new PendingMergeAction(this, () -> {
             // With outputName "function_main_view" this callback finishes the activity. Any other
             // name sets pendingRender and stops the open tool, and the next size change of
             // displayArea then performs the seek.
@@ -408,7 +420,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         player.setErrorListener(mergeItem -> {
             // Only video items raise the error toast. The open tool receives the item either way.
             if (mergeItem.isVideo()) {
-                app.media.bytes.E.b(VidsMakerApplication.appContext, android.R.string.VideoView_error_text_unknown);
+                app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext, android.R.string.VideoView_error_text_unknown);
             }
             if (toolPanel != null) {
                 toolPanel.setItem(mergeItem);
@@ -434,7 +446,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 exportTask.cancel();
         });
 
-        halfScreenWidth = app.media.bytes.E.c(this) / 2;
+        halfScreenWidth = app.media.bytes.MediaUtils.getScreenWidth(this) / 2;
 
         toolsContainer = findViewById(R.id.merge_tools_container);
         extraContainer = findViewById(R.id.merge_extra_container);
@@ -459,8 +471,8 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         // clips is sized to the picked count, but only valid clips are added to it.
         ArrayList<Clip> clips = new ArrayList<>(pickedItems.size());
         loadingView.setVisibility(View.VISIBLE);
-        e.a.b.b_2 util = e.a.b_2.a(pickedItems)
-                .a((e.a.d.c_2<ArrayList<MediaItem>, Boolean>) mediaItems -> {
+        Disposable util = Observable.just(pickedItems)
+                .map((Function<ArrayList<MediaItem>, Boolean>) mediaItems -> {
                     boolean hasInvalidClip = false;
                     for (Iterator<MediaItem> iterator = mediaItems.iterator(); iterator.hasNext(); ) {
                         Clip clip = createClip(iterator.next());
@@ -478,11 +490,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             originalTimeline = timeline.copy();
                     return hasInvalidClip;
                 })
-                .b(e.a.g.b_2.a())
-                .a(e.a.a.a.b_2.a())
-                .a(hasInvalidClip -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hasInvalidClip -> {
                     if (hasInvalidClip) {
-                        app.media.bytes.E.b(VidsMakerApplication.appContext,
+                        app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext,
                                 R.string.vids_merge_at_least_one_file_broken);
                     }
 
@@ -491,53 +503,16 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     if (clipAdapter == null) {
                 clipAdapter = new MergeVideoAdapter(this, timeline.clips);
                         clipAdapter.showAddItem = true;
-                        clipAdapter.adapterListener = new MergeFileListListener(this);
+                        clipAdapter.listener = new MergeFileListListener(this);
                 clipRecycler.setAdapter(clipAdapter);
 
                         // 为片段列表绑定拖拽排序
-                        a.b.h.h.a.h touchHelper = new a.b.h.h.a.h(new MergeItemTouchCallback(clipAdapter));
-                        RecyclerView recyclerView = clipRecycler;
-                        RecyclerView attachedRecycler = touchHelper.r;
-                        if (attachedRecycler != recyclerView) {
-                            if (attachedRecycler != null) {
-                                attachedRecycler.b((RecyclerView.h) touchHelper);
-                                touchHelper.r.b(touchHelper.B);
-                                touchHelper.r.b((RecyclerView.k) touchHelper);
-                                for (int i = touchHelper.p.size() - 1; i >= 0; i--) {
-                                    a.b.h.h.a.h.c_2 recoverAnimation = touchHelper.p.get(0);
-                                    touchHelper.m.a(touchHelper.r, recoverAnimation.e);
-                                }
-                                touchHelper.p.clear();
-                                touchHelper.x = null;
-                                touchHelper.y = -1;
-                                touchHelper.a();
-                                a.b.h.h.a.h.b_2 gestureListener = touchHelper.A;
-                                if (gestureListener != null) {
-                                    gestureListener.a_5 = false;
-                                    touchHelper.A = null;
-                                }
-                                if (touchHelper.z != null) {
-                                    touchHelper.z = null;
-                                }
-                            }
-                            touchHelper.r = recyclerView;
-                            if (recyclerView != null) {
-                                Resources resources = recyclerView.getResources();
-                                touchHelper.f = resources.getDimension(a.b.h.f.a_2.item_touch_helper_swipe_escape_velocity);
-                                touchHelper.g = resources.getDimension(a.b.h.f.a_2.item_touch_helper_swipe_escape_max_velocity);
-                                touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-                                touchHelper.r.a((RecyclerView.h) touchHelper);
-                                touchHelper.r.a(touchHelper.B);
-                                touchHelper.r.a((RecyclerView.k) touchHelper);
-                                touchHelper.A = touchHelper.new b_2();
-                                touchHelper.z = new a.b.g.i.f_2(touchHelper.r.getContext(), touchHelper.A);
-                            }
-                        }
+                        new ItemTouchHelper(new MergeItemTouchCallback(clipAdapter)).attachToRecyclerView(clipRecycler);
                     }
-                    clipAdapter.a_5.a();
+                    clipAdapter.notifyDataSetChanged();
                     // functionAdapter exists only from here on. Earlier calls to
                     // updateFunctionList return without doing anything.
-                    functionAdapter = new MergeFunctionAdapter(this);
+                    functionAdapter = new FunctionAdapter(this);
             functionRecycler.setAdapter(functionAdapter);
                     updateFunctionList();
 
@@ -550,7 +525,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                         showEmptyDialog();
                     }
                 }, Throwable::printStackTrace);
-        disposables.b(util);
+        disposables.add(util);
 
 
         // The monitor is created once. lastHeight is reset and its layout listener added here, and
@@ -566,10 +541,10 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
         Bundle bundle = new Bundle();
         bundle.putString("page", "merge_video_image");
-        app.media.bytes.E.a("show", bundle);
+        app.media.bytes.MediaUtils.reportEvent("show", bundle);
 
         // The reverse cache starts empty for this screen, and onDestroy clears it again.
-        ReverseTask.resetCache();
+        ReverseTask.clearCache();
     }
 
     /**
@@ -692,12 +667,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
 
         int count = pickedItems.size();
-        Bundle bundle = CommonHelper.createBundle("page", "merge_pick_page", "btn", "merge");
+        Bundle bundle = CommonUtils.bundleOf("page", "merge_pick_page", "btn", "merge");
         bundle.putInt("count", count);
         bundle.putInt("video_count", videoCount);
         bundle.putInt("image_count", imageCount);
         bundle.putString("source", "add");
-        app.media.bytes.E.a("click", bundle);
+        app.media.bytes.MediaUtils.reportEvent("click", bundle);
     }
 
     /**
@@ -706,12 +681,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      */
     public final void showEmptyDialog() {
         View contentView = LayoutInflater.from(MergeVideoAndImageActivity.this).inflate(R.layout.vids_emoji_dialog_layout, null);
-        TextView messageView = (TextView) CommonHelper.hideAndFind(contentView, R.id.emoji_title,
+        TextView messageView = (TextView) CommonUtils.setVisibilityAndFind(contentView, R.id.emoji_title,
                 View.GONE, R.id.emoji_message);
         messageView.setText(R.string.vids_deleted_all_prompt);
 
         CustomDialog.Builder dialog = new CustomDialog.Builder(MergeVideoAndImageActivity.this);
-        dialog.customTitle = null;
+        dialog.titleText = null;
         dialog.customView = contentView;
         dialog.setPositiveButton(R.string.vids_restart, (d, which) -> {
                     d.dismiss();
@@ -722,12 +697,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             builder.minCount = 1;
                     builder.selectionFilter = (selectedItems, newItem, objectDialog) ->
                             clipAdapter.checkStorageSpace(selectedItems, newItem, objectDialog);
-            builder.pickListener = mediaItems -> {
+            builder.listener = mediaItems -> {
                         // An empty or null pick result finishes the activity.
                         if (mediaItems != null && !mediaItems.isEmpty()) {
                             loadingView.setVisibility(View.VISIBLE);
-                    e.a.b.b_2 util = e.a.b_2.a(mediaItems)
-                                    .a((e.a.d.c_2<ArrayList, Boolean>) selected -> {
+                    Disposable util = Observable.just(mediaItems)
+                                    .map((Function<ArrayList, Boolean>) selected -> {
                                 Timeline tempTimeline = new Timeline();
                                         boolean hasInvalidClip = false;
                                         for (MediaItem item : mediaItems) {
@@ -744,11 +719,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                                 timeline.copyFrom(tempTimeline);
                                         return hasInvalidClip;
                             })
-                            .b(e.a.g.b_2.a())
-                            .a(e.a.a.a.b_2.a())
-                            .a(hasInvalidClip -> {
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(hasInvalidClip -> {
                                         if (hasInvalidClip) {
-                                            app.media.bytes.E.b(VidsMakerApplication.appContext,
+                                            app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext,
                                                     R.string.vids_merge_at_least_one_file_broken);
                                 }
 
@@ -758,13 +733,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                                         if (timeline.clips.isEmpty()) {
                                     showEmptyDialog();
                                 } else {
-                                            clipAdapter.a_5.a();
+                                            clipAdapter.notifyDataSetChanged();
                                             timeline.refreshFocus();
                                     player.setDataSource(timeline);
                                     selectClip(timeline.clips.get(0), true, true);
                                 }
                             }, Throwable::printStackTrace);
-                    disposables.b(util);
+                    disposables.add(util);
 
                     reportPickEvent(mediaItems);
                     return;
@@ -777,7 +752,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     // The old clips are cleared as soon as the picker is launched, before any pick
                     // result arrives.
                     timeline.clips.clear();
-                    clipAdapter.a_5.a();
+                    clipAdapter.notifyDataSetChanged();
                 });
         dialog.setNegativeButton(R.string.vids_no_thanks, (d, which) -> {
                     d.dismiss();
@@ -800,11 +775,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      */
     public void showVolumeDialog() {
         VolumeDialog volumeDialog = new VolumeDialog(this,
-                currentClip.source, currentClip.volume, new MergeAudioListener(this));
-        e.a.b_2.a(volumeDialog.path).a((e.a.d.d_2<String>) volumeDialog::loadSource)
-                .b(e.a.g.b_2.a())
-                .a(e.a.a.a.b_2.a())
-                .a(volumeDialog::showDialog,
+                currentClip.source, currentClip.scale, new MergeAudioListener(this));
+        Observable.just(volumeDialog.path).doOnNext((Consumer<String>) volumeDialog::loadSource)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(volumeDialog::showDialog,
                         Throwable::printStackTrace);
     }
 
@@ -819,7 +794,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         updateVolumeButton(item);
         if (invalidate) {
             player.pausePlayback();
-            player.seekToProgress(item.clipId);
+            player.selectItem(item.clipId);
         }
         if (repaint) {
             clipAdapter.setSelectedId(currentClip.clipId);
@@ -837,10 +812,10 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         for (Clip clip : timeline.clips) {
             // Intro and outro previews are copied from the player's view into the clip data before
             // the clips are snapshotted for export.
-            if (clip.isIntro() && clip.introOutroInfo != null) {
-                clip.introOutroInfo.preview = player.getIntroOutroView().getIntroBitmap();
-            } else if (clip.isOutro() && clip.introOutroInfo != null) {
-                clip.introOutroInfo.preview = player.getIntroOutroView().getOutroBitmap();
+            if (clip.isIntro() && clip.volume != null) {
+                clip.volume.bitmap = player.getIntroOutroView().getIntroBitmap();
+            } else if (clip.isOutro() && clip.volume != null) {
+                clip.volume.bitmap = player.getIntroOutroView().getOutroBitmap();
             }
         }
 
@@ -851,15 +826,15 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
         boolean hasClip = (exportedClips != null && exportedClips.size() > 0);
         if (!hasClip) {
-            app.media.bytes.E.b(VidsMakerApplication.appContext, R.string.vids_common_video_fail);
+            app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext, R.string.vids_common_video_fail);
             return;
         }
 
         ResolutionDialog dialog = new ResolutionDialog(this);
         dialog.setListener((resolutionDialog, data) -> {
-            // The chosen resolution is written into timeline.exportSettings before the export task
+            // The chosen resolution is written into timeline.markers before the export task
             // is built from that timeline.
-            timeline.exportSettings.resolution = data;
+            timeline.markers.resolution = data;
 
             // Any running export is cancelled before a new one starts, so only the latest task
             // reports through exportListener.
@@ -878,9 +853,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             StringBuilder features = new StringBuilder();
             int splitVideoClipCount = 0, splitPicClipCount = 0, splitMusicCount = 0, splitPictureCount = 0, splitSubtitleCount = 0, splitSpeedCount = 0, splitSegmentCount = 0, splitMosaicCount = 0;
             boolean addTrim = false, addCrop = false, addBgm = false, addSubtitle = false, addInoutro = false, addSpeed = false, addPicture = false, addBackground = false, addRotate = false, addImageDuration = false, addInoutroDuration = false, addSplit = false, addMosaic = false, addCanvas = false, addFrameEffect = false, addFilter = false;
-            splitMusicCount = timeline.musics.size();
-            splitPictureCount = timeline.pictures.size();
-            splitSubtitleCount = timeline.captions.size();
+            splitMusicCount = timeline.texts.size();
+            splitPictureCount = timeline.stickers.size();
+            splitSubtitleCount = timeline.overlays.size();
             for (Clip clip : timeline.clips) {
                 if (clip.isVideo()) {
                     splitVideoClipCount++;
@@ -888,53 +863,53 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     splitPicClipCount++;
                 }
 
-                splitSpeedCount += clip.speedSegments.size();
-                if (clip.isSplit) {
+                splitSpeedCount += clip.keyframes.size();
+                if (clip.visible) {
                     splitSegmentCount++;
                 }
                 splitMosaicCount += clip.getEffects().size();
 
                 // 裁剪
-                if (!addTrim && clip.range.trimStart != 0) {
+                if (!addTrim && clip.range.start != 0) {
                     addTrim = true;
                     features.append("trim" + split);
                 }
-                if (!addCrop && clip.crop != null) {
+                if (!addCrop && clip.filter != null) {
                     addCrop = true;
                     features.append("crop" + split);
                 }
                 // 添加音乐
-                if (!addBgm && !timeline.musics.isEmpty()) {
+                if (!addBgm && !timeline.texts.isEmpty()) {
                     addBgm = true;
                     features.append("bgm" + split);
                 }
                 // 添加字幕
-                if (!addSubtitle && !timeline.captions.isEmpty()) {
+                if (!addSubtitle && !timeline.overlays.isEmpty()) {
                     addSubtitle = true;
                     features.append("subtitle" + split);
                 }
                 // 开头、结尾
-                if (!addInoutro && clip.isIntroOutro()) {
+                if (!addInoutro && clip.isEdgeClip()) {
                     addInoutro = true;
                     features.append("inoutro" + split);
                 }
                 // 变速
-                if (!addSpeed && !clip.speedSegments.isEmpty()) {
+                if (!addSpeed && !clip.keyframes.isEmpty()) {
                     addSpeed = true;
                     features.append("speed" + split);
                 }
                 // 添加图片
-                if (!addPicture && !timeline.pictures.isEmpty()) {
+                if (!addPicture && !timeline.stickers.isEmpty()) {
                     addPicture = true;
                     features.append("picture" + split);
                 }
                 // 背景
-                if (!addBackground && clip.background != null) {
+                if (!addBackground && clip.transition != null) {
                     addBackground = true;
                     features.append("background" + split);
                 }
                 // 旋转
-                if (!addRotate && clip.rotation != null) {
+                if (!addRotate && clip.audioTrack != null) {
                     addRotate = true;
                     features.append("rotate" + split);
                 }
@@ -944,7 +919,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     features.append("imageduration" + split);
                 }
                 // 开头与结尾时长
-                if (!addInoutroDuration && clip.isIntroOutro() && clip.duration != 3000L) {
+                if (!addInoutroDuration && clip.isEdgeClip() && clip.duration != 3000L) {
                     addInoutroDuration = true;
                     features.append("introoutroduration" + split);
                 }
@@ -959,17 +934,17 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     features.append("mosaic" + split);
                 }
                 // 添加画布
-                if (!addCanvas && timeline.focus.hasCanvas) {
+                if (!addCanvas && timeline.focus.clip == null && timeline.focus.position != -1L) {
                     addCanvas = true;
                     features.append("canvas" + split);
                 }
                 // 添加边框
-                if (!addFrameEffect && clip.frame != null) {
+                if (!addFrameEffect && clip.overlay != null) {
                     addFrameEffect = true;
                     features.append("frame" + split);
                 }
                 // 添加滤镜
-                if (!addFilter && clip.filter != null) {
+                if (!addFilter && clip.speed != null) {
                     addFilter = true;
                     features.append("filter" + split);
                 }
@@ -1033,11 +1008,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         volumeButton.setOnClickListener(this);
 
         player.addView(volumeButton);
-        a.b.b.c_2 constraintSet = new a.b.b.c_2();
-        constraintSet.c(player);
-        constraintSet.a(volumeButton.getId(), 1, 0, 1);
-        constraintSet.a(volumeButton.getId(), 3, 0, 3);
-        constraintSet.a(player);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(player);
+        constraintSet.connect(volumeButton.getId(), 1, 0, 1);
+        constraintSet.connect(volumeButton.getId(), 3, 0, 3);
+        constraintSet.applyTo(player);
     }
 
     /**
@@ -1055,14 +1030,14 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         int count = 0;
         if (clip.isVideo()) {
             functionAdapter.mediaType = "video";
-            functionAdapter.a_5.a();
+            functionAdapter.notifyDataSetChanged();
         } else if (currentClip.isImage()) {
             functionAdapter.mediaType = "image";
-            functionAdapter.a_5.a();
-        } else if (currentClip.isIntroOutro()) {
+            functionAdapter.notifyDataSetChanged();
+        } else if (currentClip.isEdgeClip()) {
             functionAdapter.mediaType = "intro";
-            functionAdapter.a_5.a();
-            functionRecycler.i(0);
+            functionAdapter.notifyDataSetChanged();
+            functionRecycler.scrollToPosition(0);
         }
         List<Map<String, Object>> functions = functionAdapter.getCurrentList();
         if (functions != null) {
@@ -1072,22 +1047,22 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         // list returns to the first item and the flag is stored as false.
         boolean shouldShowGuide = CaptionPrefs.getInstance(this).getPreferences().getBoolean("k_shw_dt_tb_gd_nmtn", true);
         if (shouldShowGuide) {
-            functionRecycler.i(count - 1);
+            functionRecycler.scrollToPosition(count - 1);
             ThreadUtils.postDelayed(() -> {
                 if (functionRecycler == null) {
                     return;
                 }
-                functionRecycler.j(0);
-                CaptionPrefs.getInstance(getApplicationContext()).putBoolean("k_shw_dt_tb_gd_nmtn", false);
+                functionRecycler.smoothScrollToPosition(0);
+                CaptionPrefs.getInstance(getApplicationContext()).putBoolean2("k_shw_dt_tb_gd_nmtn", false);
             }, 1000L);
         }
     }
 
-    public static Clip createClipFrom(MergeVideoAndImageActivity activity, MediaItem mediaItem) throws IOException {
+    public static Clip createClip(MergeVideoAndImageActivity activity, MediaItem mediaItem) throws IOException {
         return activity.createClip(mediaItem);
     }
 
-    public static ToolPanel getToolPanel(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
+    public static MergePlayerView currentTool(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
         return mergeVideoAndImageActivity.toolPanel;
     }
 
@@ -1105,19 +1080,26 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         context.startActivity(starter);
     }
 
-    public static void selectClipOf(MergeVideoAndImageActivity activity, Clip clip, boolean invalidate, boolean repaint) {
+    /**
+     * The player screen's "edit" opens the editor the same way as home.
+     */
+    public static void launch(Context context, ArrayList<MediaItem> paths) {
+        start(context, paths);
+    }
+
+    public static void selectClip(MergeVideoAndImageActivity activity, Clip clip, boolean invalidate, boolean repaint) {
         activity.selectClip(clip, invalidate, repaint);
     }
 
-    public static void reportPickEventOf(MergeVideoAndImageActivity activity, ArrayList mediaItems) {
+    public static void recordImportedItems(MergeVideoAndImageActivity activity, ArrayList mediaItems) {
         activity.reportPickEvent(mediaItems);
     }
 
-    public static boolean isValidClipOf(MergeVideoAndImageActivity activity, Clip clip) {
+    public static boolean isValidClip(MergeVideoAndImageActivity activity, Clip clip) {
         return activity.isValidClip(clip);
     }
 
-    public static boolean setFlag(MergeVideoAndImageActivity activity, boolean value) {
+    public static boolean setSelectionActive(MergeVideoAndImageActivity activity, boolean value) {
         activity.flag = value;
         return value;
     }
@@ -1126,7 +1108,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         return mergeVideoAndImageActivity.timeline;
     }
 
-    public static void refreshPlayerOf(MergeVideoAndImageActivity activity, Clip clip) {
+    public static void onClipMoved(MergeVideoAndImageActivity activity, Clip clip) {
         activity.refreshPlayer(clip);
     }
 
@@ -1139,16 +1121,16 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     }
 
     public final void layoutExtraContainer(boolean clearPre) {
-        a.b.b.c_2 constraintSet = new a.b.b.c_2();
-        constraintSet.c(rootView);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(rootView);
         if (clearPre) {
-            constraintSet.a(extraContainer.getId()).c = 0;
-            constraintSet.a(extraContainer.getId(), 3, R.id.merge_display_area, 4);
+            constraintSet.constrainHeight(extraContainer.getId(), 0);
+            constraintSet.connect(extraContainer.getId(), 3, R.id.merge_display_area, 4);
         } else {
-            constraintSet.a(extraContainer.getId(), 3);
-            constraintSet.a(extraContainer.getId()).c = -2;
+            constraintSet.clear(extraContainer.getId(), 3);
+            constraintSet.constrainHeight(extraContainer.getId(), -2);
         }
-        constraintSet.a(rootView);
+        constraintSet.applyTo(rootView);
     }
 
     public static void resumePlayer(MergeVideoAndImageActivity activity) {
@@ -1164,7 +1146,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      */
     public static void onExportSuccess(MergeVideoAndImageActivity activity) {
         activity.finish();
-        app.media.bytes.E.b(activity.getApplicationContext(), R.string.vids_cut_toast_success);
+        app.media.bytes.MediaUtils.showLongToast(activity.getApplicationContext(), R.string.vids_cut_toast_success);
         VideoEditResultActivity.launch(activity, activity.outputPath);
         VideoUtils.notifyVideoCreated(activity, activity.outputPath);
         if (activity.exportedClips != null) {
@@ -1191,11 +1173,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         activity.reloadPlayer(temporary);
 }
 
-    public static ViewGroup getExtraContainer(MergeVideoAndImageActivity activity) {
+    public static ViewGroup getRangeContainer(MergeVideoAndImageActivity activity) {
             return activity.extraContainer;
     }
 
-    public static boolean returnFlag(MergeVideoAndImageActivity activity, boolean value) {
+    public static boolean setPreparing(MergeVideoAndImageActivity activity, boolean value) {
         return value;
     }
 
@@ -1203,11 +1185,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         return mergeVideoAndImageActivity.player;
     }
 
-    public static boolean keepFlag(MergeVideoAndImageActivity activity, boolean value) {
+    public static boolean setSaveFlag(MergeVideoAndImageActivity activity, boolean value) {
         return value;
     }
 
-    public static void restoreToolbarAndReload(MergeVideoAndImageActivity activity, boolean temporary) {
+    public static void closeToolView(MergeVideoAndImageActivity activity, boolean temporary) {
         activity.showToolbar();
         activity.reloadPlayer(temporary);
     }
@@ -1221,7 +1203,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         mergeVideoAndImageActivity.showToolbar();
     }
 
-    public static View getToolbarLayout(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
+    public static View getAnimatedView(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
         return mergeVideoAndImageActivity.toolbarLayout;
     }
 
@@ -1233,21 +1215,21 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         return activity.unusedFlag;
     }
 
-    public static TextView getSaveButton(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
+    public static TextView getMergeButton(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
         return mergeVideoAndImageActivity.saveButton;
     }
 
     /**
      * Applies the volume to every clip, not just the current one, and then to the player.
      */
-    public static void setVideoVolumeOf(MergeVideoAndImageActivity activity, float volume) {
+    public static void applyVolume(MergeVideoAndImageActivity activity, float volume) {
         for (Clip clip : activity.timeline.clips) {
-            clip.volume = volume;
+            clip.scale = volume;
         }
         activity.player.setVideoVolume(volume);
     }
 
-    public static void restoreAndReloadOf(MergeVideoAndImageActivity activity) {
+    public static void closeToolPanel(MergeVideoAndImageActivity activity) {
         activity.restoreAndReload(false);
 }
 
@@ -1263,16 +1245,16 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static View getLoadingView(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
+    public static View mergeProject(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
         return mergeVideoAndImageActivity.loadingView;
     }
 
-    public static e.a.b.a_2 getDisposables(MergeVideoAndImageActivity activity) {
+    public static CompositeDisposable initialProject(MergeVideoAndImageActivity activity) {
         return activity.disposables;
     }
 
     // 删除片段后自动选中相邻片段
-    public static void removeClipFromTimeline(MergeVideoAndImageActivity activity, boolean focusKeyFrame, Clip clip) {
+    public static void removeClip(MergeVideoAndImageActivity activity, boolean focusKeyFrame, Clip clip) {
         // index stays -1 unless focusKeyFrame is true; in that case no clip is selected after the
         // removal.
         int index = -1;
@@ -1298,7 +1280,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         // empty and shows the restart dialog.
         int realClipCount = 0;
         for (Clip item : activity.timeline.clips) {
-            if (!item.isIntroOutro()) {
+            if (!item.isEdgeClip()) {
                 realClipCount += 1;
             }
         }
@@ -1307,14 +1289,14 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         } else {
             Timeline timeline = activity.timeline;
             // Focus is recomputed only when it pointed at the removed clip.
-            if (timeline.focus.clipId == clip.clipId) {
+            if (timeline.focus.position == clip.clipId) {
             timeline.refreshFocus();
         }
         // relayout runs before normalize. The player then gets the updated timeline before the
         // selection seeks into it.
         ClipUtils.relayout(activity.timeline);
         ClipUtils.normalize(activity.timeline);
-        activity.clipAdapter.a_5.a();
+        activity.clipAdapter.notifyDataSetChanged();
 
         activity.player.setDataSource(activity.timeline);
         if (index >= 0) {
@@ -1325,6 +1307,174 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
     public static MergeVideoAdapter getClipAdapter(MergeVideoAndImageActivity activity) {
         return activity.clipAdapter;
+    }
+
+    // The accessors below give the tool panels and their callbacks the fields of this screen
+    // under the names they call: the player view, the editor timeline and the extra container.
+    public static MergeMediaPlayer getMergeRender(MergeVideoAndImageActivity activity) {
+        return activity.player;
+    }
+
+    public static MergeMediaPlayer getMergePlayer(MergeVideoAndImageActivity activity) {
+        return activity.player;
+    }
+
+    public static MergeMediaPlayer getPlayerView(MergeVideoAndImageActivity activity) {
+        return activity.player;
+    }
+
+    public static MergeMediaPlayer getIntroOutroView(MergeVideoAndImageActivity activity) {
+        return activity.player;
+    }
+
+    public static MergeMediaPlayer getPreviewController(MergeVideoAndImageActivity activity) {
+        return activity.player;
+    }
+
+    public static MergeMediaPlayer getEditorView(MergeVideoAndImageActivity activity) {
+        return activity.player;
+    }
+
+    public static Timeline getEditor(MergeVideoAndImageActivity activity) {
+        return activity.timeline;
+    }
+
+    public static Timeline getProject(MergeVideoAndImageActivity activity) {
+        return activity.timeline;
+    }
+
+    public static Timeline getMergeController(MergeVideoAndImageActivity activity) {
+        return activity.timeline;
+    }
+
+    public static Timeline getTimelineManager(MergeVideoAndImageActivity activity) {
+        return activity.timeline;
+    }
+
+    public static Timeline getEditController(MergeVideoAndImageActivity activity) {
+        return activity.timeline;
+    }
+
+    public static Timeline getProjectHolder(MergeVideoAndImageActivity activity) {
+        return activity.timeline;
+    }
+
+    public static ViewGroup getPanelContainer(MergeVideoAndImageActivity activity) {
+        return activity.extraContainer;
+    }
+
+    public static ViewGroup getCustomViewContainer(MergeVideoAndImageActivity activity) {
+        return activity.extraContainer;
+    }
+
+    public static ViewGroup getPlayerContainer(MergeVideoAndImageActivity activity) {
+        return activity.extraContainer;
+    }
+
+    public static Clip getSelectedClip(MergeVideoAndImageActivity activity) {
+        return activity.currentClip;
+    }
+
+    /**
+     * The tools leave through these: the toolbar comes back and the player reloads the editor
+     * timeline, as closeToolPanel does.
+     */
+    public static void closeFunctionPanel(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    public static void exitMerge(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    public static void finishEditing(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    public static void finishEditor(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    public static void onCropToolClosed(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    public static void onFunctionExit(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    public static void refreshIntroOutro(MergeVideoAndImageActivity activity) {
+        activity.restoreAndReload(false);
+    }
+
+    /**
+     * The split tool hides the panel at once and detaches itself 300 ms later.
+     */
+    public static void hideFunctionPanel(MergeVideoAndImageActivity activity) {
+        activity.toolsContainer.setVisibility(View.GONE);
+    }
+
+    public static void setControlsVisible(MergeVideoAndImageActivity activity, boolean visible) {
+        if (visible) {
+            activity.restoreAndReload(false);
+        }
+    }
+
+    public static void setMenuVisible(MergeVideoAndImageActivity activity, boolean visible) {
+        if (visible) {
+            activity.restoreAndReload(false);
+        }
+    }
+
+    public static void setFunctionPanelVisible(MergeVideoAndImageActivity activity, boolean visible) {
+        activity.functionRecycler.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static boolean setEditMode(MergeVideoAndImageActivity activity, boolean value) {
+        return value;
+    }
+
+    public static boolean setToolViewShowing(MergeVideoAndImageActivity activity, boolean value) {
+        return value;
+    }
+
+    public static boolean setIntroOutroEditing(MergeVideoAndImageActivity activity, boolean value) {
+        return value;
+    }
+
+    public static boolean setFinished(MergeVideoAndImageActivity activity, boolean value) {
+        return value;
+    }
+
+    public static void setBgmVolume(MergeVideoAndImageActivity activity, float volume) {
+        applyVolume(activity, volume);
+    }
+
+    /**
+     * The music tool's live original-sound level: heard in the preview only, stored on the clips
+     * by setBgmVolume when the tool confirms.
+     */
+    public static void applySeekRatio(MergeVideoAndImageActivity activity, float ratio) {
+        activity.player.setVideoVolume(ratio);
+    }
+
+    /**
+     * An export that failed or was cancelled leaves no task behind.
+     */
+    public static void resetMergeState(MergeVideoAndImageActivity activity) {
+        activity.exportTask = null;
+    }
+
+    public static boolean isInterstitialAdShown(MergeVideoAndImageActivity activity) {
+        return InterstitialAd.isShowing();
+    }
+
+    /**
+     * After the export the interstitial ad is asked for; when it closes (the stand-in shows none)
+     * the result screen opens.
+     */
+    public static void showInterstitialAd(MergeVideoAndImageActivity activity) {
+        InterstitialAd.show(activity, () -> onExportSuccess(activity));
     }
 
     public final void refreshPlayer(Clip clip) {
@@ -1346,7 +1496,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         if (clipCover) {
             player.seekTo(progress);
         }
-        clipAdapter.a_5.a();
+        clipAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1357,8 +1507,8 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             this.player.stopPlayback();
         }
 
-        if (!disposables.b) {
-            disposables.a();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
 
         if (keyboardMonitor != null) {
@@ -1367,13 +1517,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
         // Registered fonts are cleared and the map is dropped when the screen is destroyed.
         FontRegistry fontRegistry = FontRegistry.getInstance();
-        Map<String, String> fonts = fontRegistry.fonts;
+        Map<String, String> fonts = fontRegistry.typefaceMap;
         if (fonts != null) {
             fonts.clear();
-            fontRegistry.fonts = null;
+            fontRegistry.typefaceMap = null;
         }
 
-        ReverseTask.resetCache();
+        ReverseTask.clearCache();
     }
 
     @Override
@@ -1388,7 +1538,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             int viewDistanceToCenter = viewItemCenter - halfScreenWidth;
             boolean scrollRecycler = functionRecycler.canScrollHorizontally(viewDistanceToCenter);
             if (scrollRecycler) {
-                functionRecycler.i(viewDistanceToCenter, 0);
+                functionRecycler.smoothScrollBy(viewDistanceToCenter, 0);
             }
         }
         // name stays "" unless the reverse case fills it. The mosaic report uses it as the type
@@ -1453,7 +1603,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 if (currentClip != null) {
                     CropToolView cropToolView = new CropToolView(this);
                     cropToolView.setCropImageView(player.getCropImageView());
-                    cropToolView.setCallback(new MergeCropListener(this));
+                    cropToolView.setCallback(new MergeSegmentListener(this));
                     cropToolView.bind(player, timeline, currentClip, backDialogHandler);
                     this.toolPanel = cropToolView;
                     showToolPanel(this.toolPanel.getView());
@@ -1464,15 +1614,15 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 Logger.debug("MergeVideoAndImage", "ID_ROTATE");
                 if (currentClip != null) {
                     final Clip clip = this.currentClip;
-                    final RotationInfo rotation = clip.rotation == null ? new RotationInfo() : clip.rotation;
-                    clip.rotation = rotation;
+                    final RotationInfo rotation = clip.audioTrack == null ? new RotationInfo() : clip.audioTrack;
+                    clip.audioTrack = rotation;
                     // Each press adds 90 degrees and wraps at 360, so the angle cycles 0, 90, 180,
                     // 270, 0.
-                    final int oldRot = rotation.degrees;
+                    final int oldRot = rotation.rotation;
                     int newRot = (oldRot + 90) % 360;
-                    final CropInfo cropInfo = clip.crop;
+                    final ClipFilter cropInfo = clip.filter;
                     if (cropInfo != null) {
-                        RectF rotatedCrop = cropInfo.rect;
+                        RectF rotatedCrop = cropInfo.cropRect;
                         // For a stored angle in 0..359 the difference always comes out as 90 after
                         // the wrap fix. Going from 270 to 0 gives -270, and adding 360 gives 90.
                         int rotDiff = newRot - oldRot;
@@ -1510,20 +1660,20 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                                 rotatedCrop.bottom = rotatedCrop.top + width;
                             }
                         }
-                        cropInfo.rect = rotatedCrop;
+                        cropInfo.cropRect = rotatedCrop;
                     }
-                    rotation.degrees = newRot;
+                    rotation.rotation = newRot;
                     // The timeline and focus are updated and normalized before the player reloads,
                     // so the new data source already holds the turned clip.
                     timeline.updateClip(clip);
-                    timeline.focus.focusOn(clip);
+                    timeline.focus.syncClip(clip);
                     ClipUtils.normalize(timeline);
                     // Progress is read before setDataSource and restored after it, one past the
                     // old value.
                     int progress = (int) player.getProgress() + 1;
                     player.setDataSource(timeline);
                     player.seekTo(progress);
-                    clipAdapter.a_5.a();
+                    clipAdapter.notifyDataSetChanged();
                 }
                 MergeEventTracker.reportMergeButton("function_rotate");
                 break;
@@ -1579,7 +1729,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 if (currentClip != null) {
                     if (currentClip.isImage()) {
                         MergeEventTracker.reportMergeButton("function_image_duration");
-                    } else if (currentClip.isIntroOutro()) {
+                    } else if (currentClip.isEdgeClip()) {
                         MergeEventTracker.reportMergeButton("function_inoutro_duration");
                     }
                 }
@@ -1588,7 +1738,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 Logger.debug("MergeVideoAndImage", "ID_SPLIT");
                 if (currentClip != null) {
                     SplitToolView splitToolView = new SplitToolView(this);
-                    splitToolView.setCallback(new MergeSegmentListener(this));
+                    splitToolView.setCallback(new MergeBackListener(this));
                     splitToolView.bind(player, timeline, currentClip, backDialogHandler);
                     this.toolPanel = splitToolView;
                     showToolPanel(this.toolPanel.getView());
@@ -1598,8 +1748,8 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             case 1012:
                 Logger.debug("MergeVideoAndImage", "ID_MOSAIC");
                 if (currentClip != null) {
-                    MosaicToolView mosaicToolView = new MosaicToolView(this);
-                    mosaicToolView.setCallback(new MergeMosaicListener(this, mosaicToolView));
+                    MosaicPanel mosaicToolView = new MosaicPanel(this);
+                    mosaicToolView.setCallback(new MergeViewSwitchListener(this, mosaicToolView));
                     mosaicToolView.bind(player, timeline, currentClip, backDialogHandler);
                     this.toolPanel = mosaicToolView;
                     showToolPanel(this.toolPanel.getView());
@@ -1640,9 +1790,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     player.pausePlayback();
                     ReverseTask task = new ReverseTask(this);
                     task.callback = new MergeReverseListener(this);
-                    task.clip = currentClip;
-                    task.progressDialog.show();
-                    String path = task.clip.source;
+                    task.item = currentClip;
+                    task.dialog.show();
+                    String path = task.item.source;
                     File file = new File(path);
                     String fileName;
                     // A missing file, or a name without a dot, gives an empty base name, and the
@@ -1659,32 +1809,32 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                         fileName = "";
                     }
                     if (TextUtils.isEmpty(fileName)) {
-                        task.onFailed();
+                        ReverseTask.onFailed(task);
                     } else {
-                        Logger.debug("ReverseToolsView", CommonHelper.newBuilder("mMergeItem.path:").append(task.clip.source).toString());
+                        Logger.debug("ReverseToolsView", CommonUtils.builder("mMergeItem.path:").append(task.item.source).toString());
                         Logger.debug("ReverseToolsView", "fileName:" + fileName);
                         // 已倒放的文件查找其原文件，否则查找已生成的倒放文件
                         if (fileName.contains("_reverse")) {
-                            for (Map.Entry<String, String> entry : ReverseTask.reversedPaths.entrySet()) {
-                                if (TextUtils.equals(task.clip.source, entry.getValue())) {
+                            for (Map.Entry<String, String> entry : ReverseTask.reversedPathsByKey.entrySet()) {
+                                if (TextUtils.equals(task.item.source, entry.getValue())) {
                                     name = entry.getKey();
                                     break;
                                 }
                             }
                         } else {
-                            name = ReverseTask.reversedPaths.get(task.clip.source);
+                            name = ReverseTask.reversedPathsByKey.get(task.item.source);
                         }
                         // When a path was found it goes straight to onReversed with -1, and no new
                         // reverse runs.
-                        if (!CommonHelper.logAndCheckEmpty("checkPath:", name, "ReverseToolsView", name)) {
-                            task.onReversed(name, -1L);
+                        if (!CommonUtils.logAndIsEmpty("checkPath:", name, "ReverseToolsView", name)) {
+                            ReverseTask.onReverseDone(task, name, -1L);
                         } else {
                             // New output goes under the "/.Reverse" storage folder: "holiday"
                             // becomes "holiday_reverse.recorder", which the "_reverse" check above
                             // recognises on a later press.
-                            String savePath = VideoUtils.getStoragePath("/.Reverse") + File.separator + fileName + "_reverse.recorder";
+                            String savePath = VideoUtils.getVideoPath("/.Reverse") + File.separator + fileName + "_reverse.recorder";
                             Logger.debug("ReverseToolsView", "savePath:" + savePath);
-                            task.reverser = new VideoReverser();
+                            task.decoder = new VideoReverser();
                             // startReverse is posted through ThreadUtils.post rather than called
                             // directly. The progress dialog was already shown above.
                             ThreadUtils.post(() -> task.startReverse(savePath));

@@ -13,7 +13,7 @@ import android.view.View;
 
 import app.media.text.CommonUtils;
 import app.base.BaseActivity;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.editor.export.MergeController;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.MergePreviewCallback;
@@ -129,7 +129,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
             return;
         }
         if (timeline != null) {
-            ContainerSize size = ClipUtils.getContainerSize(timeline, null);
+            FrameSize size = ClipUtils.getContainerSize(timeline, null);
             if (size != null) {
                 // A square container counts as portrait. A null size leaves the orientation
                 // unchanged.
@@ -173,10 +173,10 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                 // Intro and outro bitmaps are copied from the player's view onto the clips before
                 // the snapshot below, so the export gets the images the preview rendered.
                 for (Clip clip : timeline.clips) {
-                    if (clip.isIntro() && null != clip.introOutro) {
-                        clip.introOutro.bitmap = player.getIntroOutroView().getIntroBitmap();
-                    } else if (clip.isOutro() && null != clip.introOutro) {
-                        clip.introOutro.bitmap = player.getIntroOutroView().getOutroBitmap();
+                    if (clip.isIntro() && null != clip.volume) {
+                        clip.volume.bitmap = player.getIntroOutroView().getIntroBitmap();
+                    } else if (clip.isOutro() && null != clip.volume) {
+                        clip.volume.bitmap = player.getIntroOutroView().getOutroBitmap();
                     }
                 }
                 // The list is reused across saves. Clearing it first keeps a second save from
@@ -194,7 +194,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                 resolutionDialog.setListener((previewView, resolution) -> {
                     // The resolution is written into the timeline before the MergeController is
                     // built from it.
-                    timeline.markers.value = resolution;
+                    timeline.markers.resolution = resolution;
                     player.pausePlayback();
                     // Any earlier export is cancelled first, so only one controller reports to
                     // exportListener at a time.
@@ -319,7 +319,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                             featureBuilder.append("mosaic").append("_");
                         }
 
-                        if (!isExistCanvas && timeline.focus.enabled) {
+                        if (!isExistCanvas && timeline.focus.clip == null && timeline.focus.position != -1L) {
                             isExistCanvas = true;
                             featureBuilder.append("canvas").append("_");
                         }
@@ -384,7 +384,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
 
         // The open event is reported only when a source tag was given.
         if (!TextUtils.isEmpty(sourceTag)) {
-            Bundle bundle = CommonUtils.createBundle("page", "merge_video_image", "source", sourceTag);
+            Bundle bundle = CommonUtils.bundleOf("page", "merge_video_image", "source", sourceTag);
             bundle.putString("btn", "merge_preview");
             MediaUtils.reportEvent("click", bundle);
         }

@@ -1,6 +1,6 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge.player.ui;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,8 +9,6 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
-import android.support.constraint.Placeholder;
-import android.support.constraint.solver.widgets.ConstraintWidget;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,26 +16,25 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import app.util.Logger;
 import app.core.storage.task.ThreadUtils;
-import app.editor.video.creator.module.effect.filter.BackgroundFilter;
+import app.render.filters.BlurFilter;
 import app.mosaic.edit.MosaicView;
 import app.editor.timeline.SubtitleToolController;
 import app.editor.overlay.IntroOutroInfo;
 import mosaic.timeline.MosaicTimelineItem;
 import wall.PictureWall;
-import app.editor.video.creator.module.videos.merge.functions.render.engine.LayerRender;
+import app.merge.render.BaseRender;
 import app.merge.render.MergeRender;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
 import app.editor.preview.ui.BasePlaybackController;
-import app.gl.engine.core.filter.BlurFilter;
 import app.filter.core.BaseFilter;
 import app.filter.core.ErrorCallback;
-import app.gl.engine.core.filter.base.ScaleMoveGesture;
-import app.gl.engine.core.filter.base.source.RenderSource;
-import app.gl.engine.core.filter.magic.type.FilterType;
+import app.filter.core.SizeLimits;
+import app.filter.core.types.Target;
+import app.media.filter.FilterType;
 import app.media.codec.ScaleType;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -56,8 +53,8 @@ import java.util.List;
  */
 public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.ItemProgressListener {
     public MergeRender mergeRender;
-    public BackgroundFilter backgroundWall;
-    public BlurFilter blurWall;
+    public BlurFilter backgroundWall;
+    public app.filter.blur.BlurFilter blurWall;
     public boolean watermarkClosable = true;
     public MergeExoGLVideoView videoPlayer;
     public BasePlaybackController playerController;
@@ -96,7 +93,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         Bundle bundle = new Bundle();
         bundle.putString("event", "merge_video_render_fail");
         bundle.putString("cause", cause);
-        E.a("other", bundle);
+        MediaUtils.reportEvent("other", bundle);
         Logger.error("MergeMediaPlayer", cause);
     });
 
@@ -137,9 +134,9 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         pictureWall = new PictureWall(getContext());
 
         //先放入贴纸
-        addOverlayView(pictureWall.layer.getView(), 0);
+        addOverlayView(pictureWall.wallView.getView(), 0);
         //再放入字幕
-        addOverlayView(captionWall.layer.getView());
+        addOverlayView(captionWall.handleView.getView());
 
         // -1 is MATCH_PARENT. The frame image is stretched over the whole overlay, and because it
         // is added last it sits above stickers and captions.
@@ -149,21 +146,21 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         addOverlayView(frameImage);
 
         mosaicWall = new MosaicView();
-        mosaicWall.errorListener = renderFailListener;
-        videoPlayer.bindRenderSource(mosaicWall, RenderSource.VIDEO);
+        mosaicWall.errorCallback = renderFailListener;
+        videoPlayer.bindRenderSource(mosaicWall, Target.VIDEO);
 
         // The background layer starts disabled; only setBackgroundBitmap enables it.
-        backgroundWall = new BackgroundFilter();
-        backgroundWall.errorListener = renderFailListener;
+        backgroundWall = new BlurFilter();
+        backgroundWall.errorCallback = renderFailListener;
         backgroundWall.setEnabled(false);
-        videoPlayer.bindRenderSource(backgroundWall, RenderSource.BEFORE);
+        videoPlayer.bindRenderSource(backgroundWall, Target.BEFORE);
 
-        blurWall = new BlurFilter();
+        blurWall = new app.filter.blur.BlurFilter();
         // Redraw-on-change starts off. refreshBlurWall turns it on, and setBackgroundBitmap turns
         // it off again.
         blurWall.setRedrawOnChange(false);
-        blurWall.errorListener = renderFailListener;
-        videoPlayer.bindRenderSource(blurWall, RenderSource.BEFORE);
+        blurWall.errorCallback = renderFailListener;
+        videoPlayer.bindRenderSource(blurWall, Target.BEFORE);
 
         // The blur layer follows every change of the stream's size and rotation.
         videoPlayer.setOnVideoChangeListener((width, height, rotation) -> {
@@ -174,8 +171,8 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         // keeps this view from being registered twice.
         if (mergeRender == null) {
             mergeRender = new MergeRender(this);
-            if (!mergeRender.itemProgressListeners.contains(this)) {
-                mergeRender.itemProgressListeners.add(this);
+            if (!mergeRender.progressListeners.contains(this)) {
+                mergeRender.progressListeners.add(this);
             }
         }
 
@@ -214,13 +211,13 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
             Clip item = render.currentItem;
             if (item != null) {
                 Logger.info("MergeRender",
-                        "itemResume, path is:" + item.path + " uniqueId is:" + item.uniqueId);
+                        "itemResume, path is:" + item.source + " uniqueId is:" + item.clipId);
                 if (item.isVideo()) {
-                    render.itemPlayer.resumeAt((int) render.currentPosition);
+                    render.videoView.prepareAndSeek((int) render.savedPosition);
                 } else if (item.isImage()) {
-                    render.itemPlayer.resumeAt((int) render.currentPosition);
+                    render.videoView.prepareAndSeek((int) render.savedPosition);
                 } else if (item.isGif()) {
-                    render.itemPlayer.resumeAt((int) render.currentPosition);
+                    render.videoView.prepareAndSeek((int) render.savedPosition);
                 }
             }
         }
@@ -232,11 +229,11 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
     }
 
     public int getTranlationMode() {
-        return mergeRender.translationMode;
+        return mergeRender.timelineMode;
     }
 
     public void setTranslationMode(int isTranslationMode) {
-        mergeRender.translationMode = isTranslationMode;
+        mergeRender.timelineMode = isTranslationMode;
     }
 
     /**
@@ -248,13 +245,13 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         if (backgroundWall.blurLevel != blurLevel) {
             backgroundWall.blurLevel = blurLevel;
             if (backgroundWall.enabled) {
-                backgroundWall.updateBlur();
+                backgroundWall.invalidate();
             }
         }
         if (blurWall.blurLevel != blurLevel) {
             blurWall.blurLevel = blurLevel;
-            if (blurWall.active) {
-                blurWall.updateBlur();
+            if (blurWall.isEnabled()) {
+                blurWall.requestRedraw();
             }
         }
     }
@@ -283,10 +280,10 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
      */
     public void seekToItem(long progress, String clipId) {
         MergeRender render = mergeRender;
-        if (render.timeline != null && clipId != null) {
-            LayerRender layerRender = render.layerRenders.get(clipId);
+        if (render.config != null && clipId != null) {
+            BaseRender layerRender = render.renderers.get(clipId);
             if (layerRender != null) {
-                layerRender.seek(render.timeline, progress);
+                layerRender.onSeek(render.config, progress);
             }
         }
     }
@@ -300,7 +297,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
      * requested size, using FIT_CENTER. The crop view gets a rect of that same size at the origin.
      */
     public void setDisplaySize(int width, int height) {
-        ContainerSize size = getDisplayHeightByMode();
+        FrameSize size = getDisplayHeightByMode();
         // Before layout, or when the controller is taller than the container, the area is 0. The
         // request is kept for onLayout instead of sizing the view to nothing.
         if (size.width <= 0 || size.height <= 0) {
@@ -313,7 +310,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         pendingHeight = -1;
         pendingWidth = -1;
         ViewGroup.LayoutParams layoutParams = mediaPlayerLayout.getLayoutParams();
-        Rect rect = E.a(size.width,
+        Rect rect = MediaUtils.getScaledRect(size.width,
                 size.height, width, height, ScaleType.FIT_CENTER);
         layoutParams.width = rect.width();
         layoutParams.height = rect.height();
@@ -322,48 +319,15 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
     }
 
     /**
-     * Places each child from its ConstraintWidget, then replays a deferred setDisplaySize once the
+     * Lays the children out as ConstraintLayout does, then replays a deferred setDisplaySize once the
      * container reports a real size.
      */
     @Override
     public void onLayout(boolean changed, int leftPos, int topPos, int rightPos, int bottomPos) {
-        final int count = getChildCount();
-        final boolean isInEditMode = isInEditMode();
-
-        for (int i = 0; i < count; i++) {
-            final View child = getChildAt(i);
-            final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) child.getLayoutParams();
-
-            ConstraintWidget widget = params.ka;
-            if ((child.getVisibility() != GONE || params.X || params.Y || isInEditMode)
-                    && !params.Z) {
-                final int left = widget.f();
-                final int top = widget.g();
-                final int right = left + widget.o();
-                final int bottom = top + widget.h();
-
-                child.layout(left, top, right, bottom);
-                // Placeholder content is made visible and laid out at the placeholder's own
-                // bounds.
-                if (child instanceof Placeholder) {
-                    final View content = ((Placeholder) child).getContent();
-                    if (content != null) {
-                        content.setVisibility(VISIBLE);
-                        content.layout(left, top, right, bottom);
-                    }
-                }
-            }
-        }
-
-        int size = b.size();
-        if (size > 0) {
-            for (int j = 0; j < size; j++) {
-                b.get(j).a(this);
-            }
-        }
+        super.onLayout(changed, leftPos, topPos, rightPos, bottomPos);
 
         //判断是否有需要补充调整的尺寸
-        ContainerSize modeSize = getDisplayHeightByMode();
+        FrameSize modeSize = getDisplayHeightByMode();
         // Replayed only when both the area and the stored size are positive.
         if (pendingResize && (modeSize.width > 0)
                 && (modeSize.height > 0)
@@ -398,14 +362,14 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         }
 
         MergeRender render = mergeRender;
-        render.timeline = timeline;
+        render.config = timeline;
         render.selectLastItem = selectLastItem;
-        Timeline current = render.timeline;
+        Timeline current = render.config;
         if (current != null) {
-            for (String key : render.layerRenders.keySet()) {
-                render.layerRenders.get(key).setDataSource(current);
+            for (String key : render.renderers.keySet()) {
+                render.renderers.get(key).onInit(current);
             }
-            List<Clip> clips = render.timeline.clips;
+            List<Clip> clips = render.config.clips;
             // The item list is replaced, not merged, so clips missing from the new timeline are
             // gone.
             render.items.clear();
@@ -415,7 +379,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
             } else {
                 Clip item = render.currentItem;
                 if (item != null) {
-                    render.selectItemById(item.uniqueId);
+                    render.selectItemById(item.clipId);
                 } else if (!render.items.isEmpty()) {
                     render.selectItem(render.items.get(0), 0, false);
                 }
@@ -437,7 +401,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         Iterator<Clip> itemIterator = item.clips.iterator();
         while (itemIterator.hasNext()) {
             Clip timelineItem = itemIterator.next();
-            List<MosaicTimelineItem> mosaicTimelineItems = timelineItem.getMosaicItems();
+            List<MosaicTimelineItem> mosaicTimelineItems = timelineItem.getEffects();
 
             for (MosaicTimelineItem mosaicItem : mosaicTimelineItems) {
                 mosaicWall.putItem(mosaicItem.itemId, mosaicItem.mosaicItem);
@@ -569,11 +533,11 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         return cropImageView;
     }
 
-    public ContainerSize getDisplayAreaSize() {
+    public FrameSize getDisplayAreaSize() {
         int width = mediaPlayerLayout.getWidth();
         int height = mediaPlayerLayout.getHeight();
 
-        return new ContainerSize(width, height);
+        return new FrameSize(width, height);
     }
 
     /**
@@ -581,7 +545,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
      * mode 16, with the height clamped at 0. For example, a 1080×1920 container with a 144px
      * controller gives 1080×1776.
      */
-    public ContainerSize getDisplayHeightByMode() {
+    public FrameSize getDisplayHeightByMode() {
         int width = mediaPlayerContainer.getWidth();
         int height = mediaPlayerContainer.getHeight();
         int heightWithoutController = height;
@@ -589,7 +553,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
             heightWithoutController = height
                     - getResources().getDimensionPixelOffset(R.dimen.vids_merge_media_controller_height);
         }
-        return new ContainerSize(width, Math.max(0, heightWithoutController));
+        return new FrameSize(width, Math.max(0, heightWithoutController));
     }
 
     public ImageView getFrameContainer() {
@@ -690,7 +654,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
     }
 
     /**
-     * The same type is a no-op. The old layer is handed to prepareRenderSource before being
+     * The same type is a no-op. The old layer is removed from the video view before being
      * dropped. When no layer results for the new type, none is bound, but magicFilter still
      * records the type.
      */
@@ -699,14 +663,14 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
             return;
         }
         if (magicFilterLayer != null) {
-            videoPlayer.prepareRenderSource(magicFilterLayer, RenderSource.AFTER);
+            videoPlayer.bindRenderSourceFilter(magicFilterLayer, Target.AFTER);
             magicFilterLayer = null;
         }
         magicFilter = filterType;
-        magicFilterLayer = E.a(filterType);
+        magicFilterLayer = MediaUtils.newFilter(filterType);
         if (magicFilterLayer != null) {
-            magicFilterLayer.setErrorListener(renderFailListener);
-            videoPlayer.bindRenderSource(magicFilterLayer, RenderSource.AFTER);
+            magicFilterLayer.setErrorCallback(renderFailListener);
+            videoPlayer.bindRenderSource(magicFilterLayer, Target.AFTER);
         }
     }
 
@@ -720,7 +684,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         mergeRender.setRenderObserver(listener);
     }
 
-    public void setOnScaleAndMoveListener(ScaleMoveGesture.OnScaleAndMoveListener listener) {
+    public void setOnScaleAndMoveListener(SizeLimits.OnScaleAndMoveListener listener) {
         videoPlayer.setOnScaleAndMoveListener(listener);
     }
 
@@ -745,17 +709,17 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
                 mode == 16 ? getResources().getDimensionPixelOffset(R.dimen.vids_merge_media_controller_height) : -1));
 
         ConstraintSet set = new ConstraintSet();
-        set.c(mediaPlayerContainer);
+        set.clone(mediaPlayerContainer);
         if (mode == 16) {
-            set.a(R.id.merge_controller_container, 3);
-            set.b(R.id.merge_controller_container, 1);
-            set.a(R.id.merge_media_player, 4, R.id.merge_controller_container, 3);
+            set.clear(R.id.merge_controller_container, 3);
+            set.constrainDefaultHeight(R.id.merge_controller_container, 1);
+            set.connect(R.id.merge_media_player, 4, R.id.merge_controller_container, 3);
         } else if (mode == 32) {
-            set.a(R.id.merge_controller_container, 3, 0, 3);
-            set.b(R.id.merge_controller_container, 0);
-            set.a(R.id.merge_media_player, 4, 0, 4);
+            set.connect(R.id.merge_controller_container, 3, 0, 3);
+            set.constrainDefaultHeight(R.id.merge_controller_container, 0);
+            set.connect(R.id.merge_media_player, 4, 0, 4);
         }
-        set.a(mediaPlayerContainer);
+        set.applyTo(mediaPlayerContainer);
         requestLayout();
     }
 

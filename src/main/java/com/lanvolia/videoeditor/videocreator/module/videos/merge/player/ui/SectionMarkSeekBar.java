@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
-import app.editor.video.creator.StyleableIds;
+import com.lanvolia.videoeditor.videocreator.StyleableIds;
 
 import com.lanvolia.videoeditor.videocreator.R;
 

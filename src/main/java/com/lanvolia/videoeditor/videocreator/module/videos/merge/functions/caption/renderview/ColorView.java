@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.editor.timeline.ColorPickListener;
+import app.editor.timeline.PressDownListener;
 import app.util.Logger;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -219,17 +221,17 @@ public class ColorView extends View {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 PressDownListener listener = (PressDownListener) pressDownListener;
-                listener.updatePosition(x);
-                listener.popupView.setVisibility(View.VISIBLE);
-                View popup = listener.popupView;
+                listener.moveCursor(x);
+                listener.previewView.setVisibility(View.VISIBLE);
+                View popup = listener.previewView;
                 popup.setTranslationY(popup.getHeight());
-                listener.popupView.animate().translationY(0F).start();
+                listener.previewView.animate().translationY(0F).start();
             } else if (action == MotionEvent.ACTION_MOVE) {
-                ((PressDownListener) pressDownListener).updatePosition(x);
+                ((PressDownListener) pressDownListener).moveCursor(x);
             } else {
                 PressDownListener listener = (PressDownListener) pressDownListener;
-                listener.updatePosition(x);
-                listener.popupView.setVisibility(View.INVISIBLE);
+                listener.moveCursor(x);
+                listener.previewView.setVisibility(View.INVISIBLE);
             }
         }
 

@@ -10,6 +10,13 @@ import android.widget.TextView;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
+import app.merge.progress.HideProgressRunnable;
+import app.merge.progress.ProgressClickListener;
+import app.merge.progress.ProgressTextSetter;
+import app.merge.progress.ProgressValueSetter;
+import app.merge.progress.ResTextSetter;
+import app.merge.progress.ShowProgressRunnable;
+
 /**
  * Inflates the cutting layout and wraps its progress circle, text and cancel button; the public
  * setters can be called from any thread.

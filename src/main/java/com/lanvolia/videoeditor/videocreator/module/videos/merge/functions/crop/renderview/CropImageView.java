@@ -1,6 +1,6 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.crop.renderview;
 
-import a.b.h.h.t;
+import android.support.v7.widget.AppCompatImageView;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -16,7 +16,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.crop.
 /**
  * Draws a CropOverlay over the image and turns single-pointer drags into crop moves and resizes.
  */
-public class CropImageView extends t {
+public class CropImageView extends AppCompatImageView {
     public OnCropImageViewListener listener;
     public Paint paint;
     public CropOverlay cropOverlay;

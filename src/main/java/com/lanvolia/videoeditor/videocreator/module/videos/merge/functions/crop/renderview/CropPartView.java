@@ -1,6 +1,6 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.crop.renderview;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import app.media.text.CommonUtils;
 import app.util.Logger;
-import app.util.ContainerSize;
+import app.media.codec.FrameSize;
 import core.editor.app.main.module.video.merge.functions.crop.renderview.ViewSizeUpdater;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class CropPartView extends ViewGroup {
     public int imageHeight;
     public float displayWidth;
     public float displayHeight;
-    public ContainerSize viewSize;
+    public FrameSize viewSize;
     /** touch is handled only after loading has finished */
     public boolean ready = false;
 
@@ -97,7 +97,7 @@ public class CropPartView extends ViewGroup {
         }
         // The notifyAll below wakes loadSource, which waits for viewSize to be set.
         if(viewSize == null || changed) {
-            viewSize = new ContainerSize(r - l, b - t);
+            viewSize = new FrameSize(r - l, b - t);
             if(imageWidth > 0 && imageHeight > 0 && viewSize != null) {
                 int viewWidth = viewSize.width;
                 int viewHeight = viewSize.height;
@@ -198,7 +198,7 @@ public class CropPartView extends ViewGroup {
                     } else {
                         /** 如果放大，计算相对点击中心点变换后原点的偏移位置 */
                         float temp = offsetX * sScale;
-                        newOffsetX = CommonUtils.scaleOffset(1, sScale,
+                        newOffsetX = CommonUtils.offsetScale(1, sScale,
                                 lastTouchPoint.x, temp);
                         /**
                          * 如果新的偏移量大于初始边距，则设置为默认值，如果到屏幕边缘
@@ -214,7 +214,7 @@ public class CropPartView extends ViewGroup {
                         newOffsetY = (viewSize.height - newHeight) / 2;
                     } else {
                         float temp = offsetY * sScale;
-                        newOffsetY = CommonUtils.scaleOffset(1, sScale,
+                        newOffsetY = CommonUtils.offsetScale(1, sScale,
                                 lastTouchPoint.y, temp);
                         if (newOffsetY > marginY){
                             newOffsetY = marginY;
@@ -315,14 +315,14 @@ public class CropPartView extends ViewGroup {
                 }
             }
             /** 获取屏幕宽高 */
-            int screenWidth = E.b(getContext());
-            int screenHeight = E.c(getContext());
+            int screenWidth = MediaUtils.getScreenWidth(getContext());
+            int screenHeight = MediaUtils.getScreenHeight(getContext());
             if(w <= 0 || h <= 0) {
                 w = getWidth();
                 h = w * screenWidth / screenHeight;
             }
             Logger.info("CropPartView", "req size (" + w + "x" + h + ")");
-            bitmap = E.a(
+            bitmap = MediaUtils.loadScaledBitmap(
                     filePath, w * h,
                     maxTextureWidth,
                     maxTextureHeight);

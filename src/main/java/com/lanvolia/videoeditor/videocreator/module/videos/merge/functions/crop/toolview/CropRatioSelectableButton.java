@@ -1,13 +1,12 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.crop.toolview;
 
-import a.b.h.h.t;
+import android.support.v7.widget.AppCompatImageView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import core.editor.app.main.StyleableIds;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -15,7 +14,7 @@ import com.lanvolia.videoeditor.videocreator.R;
  * Shows one drawable when selected and another otherwise. The selected field is separate from
  * View's own selected state.
  */
-public class CropRatioSelectableButton extends t {
+public class CropRatioSelectableButton extends AppCompatImageView {
     public boolean selected;
     public Drawable normalDrawable;
     public Drawable selectedDrawable;
@@ -36,7 +35,7 @@ public class CropRatioSelectableButton extends t {
             normalDrawable = loadDrawable(context, R.drawable.vids_crop_ratio_free_normal);
             selectedDrawable = loadDrawable(context, R.drawable.vids_crop_ratio_free_selected);
         } else {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CropRatioSelectableButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CropRatioSelectableButton);
             normalDrawable = a.getDrawable(0);
             selectedDrawable = a.getDrawable(1);
             a.recycle();

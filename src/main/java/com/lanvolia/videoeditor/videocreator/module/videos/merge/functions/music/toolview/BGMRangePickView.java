@@ -191,18 +191,18 @@ public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnCur
             AudioVolumePlayer audioVolumePlayer2 = this.player;
             if (audioVolumePlayer2 != null) {
                 // Move the end of the play range (stored in microseconds)
-                AudioVolumePlayer.PlayRange range = audioVolumePlayer2.range;
+                AudioVolumePlayer.TimeRange range = audioVolumePlayer2.range;
                 long endMs = curPosEnd;
                 range.endUs = endMs * 1000L;
-                if (audioVolumePlayer2.audioPlayer != null) {
+                if (audioVolumePlayer2.player != null) {
                     int position = audioVolumePlayer2.currentPositionMs;
                     // Playback continues from the current position if that position is before the
                     // new end; otherwise the start of the range is kept. For example, position
                     // 3000 and end 5000 give startUs 3,000,000.
                     long startUs = position < curPosEnd ? position * 1000L : range.startUs;
-                    audioVolumePlayer2.audioPlayer.setPlayRange(startUs, audioVolumePlayer2.range.endUs, true, false);
+                    audioVolumePlayer2.player.seek(startUs, audioVolumePlayer2.range.endUs, true, false);
                     if (audioVolumePlayer2.isPlaying()) {
-                        audioVolumePlayer2.audioPlayer.play();
+                        audioVolumePlayer2.player.resume();
                     }
                 }
                 // If the needle is at or past the new end, seek to the end. Otherwise the needle
@@ -296,5 +296,77 @@ public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnCur
                 audioVolumePlayer.setRange(range, true);
             }
         }
+    }
+
+    public static boolean isPlayingFor(BGMRangePickView view) {
+        return view.isPlaying();
+    }
+
+    public static void pausePlaybackFor(BGMRangePickView view) {
+        view.pausePlayback();
+    }
+
+    public static void resetPlaybackFor(BGMRangePickView view) {
+        view.resetPlayback();
+    }
+
+    public static void preparePlayerFor(BGMRangePickView view) {
+        view.preparePlayer();
+    }
+
+    public static void reportErrorFor(BGMRangePickView view, String info) {
+        view.reportPlayError(info);
+    }
+
+    public static void updateTimeLabelsFor(BGMRangePickView view) {
+        view.updatePlayState();
+    }
+
+    public static void updateProgress(BGMRangePickView view, int cur, int duration) {
+        view.postProgress(cur, duration, true);
+    }
+
+    public static void postProgressFor(BGMRangePickView view, int cur, int duration, boolean needToast) {
+        view.postProgress(cur, duration, needToast);
+    }
+
+    public static AudioVolumePlayer getAudioPlayer(BGMRangePickView view) {
+        return view.player;
+    }
+
+    public static ImageView getPlayButton(BGMRangePickView view) {
+        return view.playButton;
+    }
+
+    public static CallbackRegistry getScheduler(BGMRangePickView view) {
+        return view.callbackRegistry;
+    }
+
+    public static CallbackRegistry.Callback getUpdateTask(BGMRangePickView view) {
+        return view.progressCallback;
+    }
+
+    public static TextView getCurPositionText(BGMRangePickView view) {
+        return view.curPositionView;
+    }
+
+    public static TextView getDurationText(BGMRangePickView view) {
+        return view.durationView;
+    }
+
+    public static TimeLabelFormatter getLabelFormat(BGMRangePickView view) {
+        return view.labelFormatter;
+    }
+
+    public static RangeSeekBar getRangeSeekBar(BGMRangePickView view) {
+        return view.rangeSeekBar;
+    }
+
+    public static int getDurationMs(BGMRangePickView view) {
+        return view.durationMs;
+    }
+
+    public static String getDataSource(BGMRangePickView view) {
+        return view.filePath;
     }
 }

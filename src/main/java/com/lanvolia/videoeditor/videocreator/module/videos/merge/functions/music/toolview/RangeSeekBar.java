@@ -13,7 +13,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import resources.styleable.app.attrs.StyleableIds;
+import com.lanvolia.videoeditor.videocreator.R;
+
 
 import java.text.Format;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class RangeSeekBar
 
         final TypedArray arr =
                 context.obtainStyledAttributes(
-                        attrs, StyleableIds.RangeSeekBar, defStyleAttr, 0);
+                        attrs, R.styleable.RangeSeekBar, defStyleAttr, 0);
 
         // 进度条
         Drawable trackDrawable = arr.getDrawable(9);

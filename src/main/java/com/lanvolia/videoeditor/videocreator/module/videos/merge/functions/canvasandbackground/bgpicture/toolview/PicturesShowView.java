@@ -1,6 +1,6 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.canvasandbackground.bgpicture.toolview;
 
-import app.media.bytes.E;
+import app.media.bytes.MediaUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -194,7 +194,7 @@ public class PicturesShowView extends FrameLayout {
                     mPicturesAdapter = new PicturesAdapter();
                     mRecyclerView.setAdapter(mPicturesAdapter);
                 } else {
-                    mPicturesAdapter.a_5.a();
+                    mPicturesAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -211,8 +211,8 @@ public class PicturesShowView extends FrameLayout {
         // or cropping fails.
         final PartPictureDialog dialog = new PartPictureDialog(mContext);
         dialog.sourcePath = path;
-        dialog.loadingView.setVisibility(View.VISIBLE);
-        ThreadUtils.runAsync(dialog::loadPicture, dialog::showPicture);
+        dialog.loadingBar.setVisibility(View.VISIBLE);
+        ThreadUtils.runAsync(dialog::applySourcePath, dialog::hideLoading);
         dialog.callback = resultBitmap -> {
             if (resultBitmap != null) {
                 resetSelection(true);
@@ -238,7 +238,7 @@ public class PicturesShowView extends FrameLayout {
                 mPictureCount++;
 
                 if (mPicturesAdapter != null) {
-                    mPicturesAdapter.a_5.b(mPictures.size() - 2, 2);
+                    mPicturesAdapter.notifyItemRangeChanged(2, mPictures.size() - 2);
                 }
 
                 // mListener must be a BgToolListener; any other type throws ClassCastException
@@ -248,7 +248,7 @@ public class PicturesShowView extends FrameLayout {
                     ((BgToolListener) mListener).reportConfirmClick();
                 }
             } else {
-                E.o(R.string.vids_fail_add_background_image);
+                MediaUtils.showShortToast(R.string.vids_fail_add_background_image);
             }
         };
         dialog.show();
@@ -266,7 +266,7 @@ public class PicturesShowView extends FrameLayout {
             }
 
             if (notifyAdapter) {
-                mPicturesAdapter.a_5.a();
+                mPicturesAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -304,16 +304,16 @@ public class PicturesShowView extends FrameLayout {
     /**
      * Rows read mPictures directly, so list changes show only after the adapter is notified.
      */
-    private class PicturesAdapter extends RecyclerView.a_2 {
+    private class PicturesAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             return new PictureViewHolder(inflater.inflate(R.layout.vids_video_edit_bg_recycler_item, parent, false));
         }
 
         @Override
-        public void b(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PictureViewHolder pictureViewHolder = (PictureViewHolder) holder;
             PictureItem picture = mPictures.get(position);
             pictureViewHolder.item = picture;
@@ -349,19 +349,19 @@ public class PicturesShowView extends FrameLayout {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return mPictures.size();
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // The position itself is returned, so the value follows the slot rather than the item
             // when entries shift.
             return position;
         }
     }
 
-    class PictureViewHolder extends RecyclerView.x {
+    class PictureViewHolder extends RecyclerView.ViewHolder {
 
         public View container;
 
@@ -384,8 +384,8 @@ public class PicturesShowView extends FrameLayout {
             container.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = c();
-                    // A -1 from c() means there is no usable position, so the click is dropped.
+                    int position = getAdapterPosition();
+                    // A -1 from getAdapterPosition() means there is no usable position, so the click is dropped.
                     if (position == -1) {
                         return ;
                     }
@@ -407,7 +407,7 @@ public class PicturesShowView extends FrameLayout {
                                 //无需刷新 会全局刷新
                                 if (item.type == PictureItem.TYPE_NONE) {
                                     if (mListener != null) {
-                                        BgToolView.clearBackground(((BgToolListener) mListener).bgToolView);
+                                        BgToolView.clearBackground(((BgToolListener) mListener).owner);
                                     }
                                 } else {
                                     if (mListener != null) {
@@ -415,8 +415,8 @@ public class PicturesShowView extends FrameLayout {
                                     }
                                 }
 
-                                mPicturesAdapter.a_5.a();
-                                mRecyclerView.i(position);
+                                mPicturesAdapter.notifyDataSetChanged();
+                                mRecyclerView.scrollToPosition(position);
                             }
 
                         }
@@ -430,5 +430,6 @@ public class PicturesShowView extends FrameLayout {
      * Empty marker type; callers cast it to BgToolListener before use.
      */
     public interface OnSelectedListener {
+        void onPictureSelected(PicturesShowView showView, PictureItem item);
     }
 }

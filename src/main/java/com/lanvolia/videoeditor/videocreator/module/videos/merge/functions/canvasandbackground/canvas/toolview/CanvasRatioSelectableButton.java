@@ -1,17 +1,16 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.canvasandbackground.canvas.toolview;
 
-import a.b.h.h.t;
+import android.support.v7.widget.AppCompatImageView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.lanvolia.videoeditor.videocreator.StyleableIds;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
-public class CanvasRatioSelectableButton extends t {
+public class CanvasRatioSelectableButton extends AppCompatImageView {
     public boolean selected;
 
     public Drawable normalDrawable;
@@ -35,7 +34,7 @@ public class CanvasRatioSelectableButton extends t {
         } else {
             // Index 0 is the normal drawable and index 1 the selected one. A missing attribute
             // yields a null drawable, leaving the button blank.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CanvasRatioSelectableButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CanvasRatioSelectableButton);
             normalDrawable = a.getDrawable(0);
             selectedDrawable = a.getDrawable(1);
             a.recycle();

@@ -13,9 +13,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.lanvolia.videoeditor.videocreator.BuildFlags;
+import app.BuildFlags;
 import app.util.Logger;
-import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.caption.renderview.CaptionStylePicker;
+import app.editor.timeline.CaptionColorPicker;
+import subtitle.tool.style.AutoFitTextView;
+import subtitle.tool.style.FontItem;
 import app.editor.timeline.FontPickListener;
 import typeface.FontRegistry;
 
@@ -318,11 +320,11 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
             MediaUtils.analytics
                     .logEvent("subtitle_font", null);
 
-            CaptionStylePicker.OnTypefacePickListener typefacePickListener =
-                    ((FontPickListener) fontPickListener).stylePicker.typefacePickListener;
+            CaptionColorPicker.ColorPickerListener typefacePickListener =
+                    ((FontPickListener) fontPickListener).picker.listener;
             if (typefacePickListener != null)
             {
-                typefacePickListener.onTypefacePicked(typefaceWrapper);
+                typefacePickListener.onStyleChanged(typefaceWrapper);
             }
         }
     }

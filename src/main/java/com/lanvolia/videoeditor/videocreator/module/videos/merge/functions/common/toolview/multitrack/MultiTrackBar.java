@@ -17,7 +17,18 @@ import android.widget.ScrollView;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.StyleableIds;
 import app.util.Logger;
-import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.util.ClipIdGenerator;
+import app.editor.clipid.ClipIdGenerator;
+import app.timeline.track.MultiTrackController;
+import app.timeline.track.Piece;
+import app.timeline.track.PictureWallView;
+import app.timeline.track.PieceSliderView;
+import app.timeline.track.Segment;
+import app.timeline.track.SegmentDragAdapter;
+import app.timeline.track.SegmentListenerAdapter;
+import app.timeline.track.Track;
+import app.timeline.track.TrackBar;
+import app.timeline.track.TrackRecyclerView;
+import app.timeline.track.TrackScrollListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -338,6 +349,7 @@ public class MultiTrackBar extends ScrollView {
 
         public static final int SPACER = 1;
         public static final int TRACK = 2;
+        public final MultiTrackBar bar = MultiTrackBar.this;
         TrackAdapter(){
 
         }
@@ -566,6 +578,16 @@ public class MultiTrackBar extends ScrollView {
     public void setTrackWidth(int width){
         this.trackWidth = width;
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Marks the piece's view (de)selected; nothing happens before its bar exists.
+     */
+    public void setSegmentSelected(long segmentId, boolean selected) {
+        PieceSliderView view = findPieceViewAt(segmentId);
+        if (view != null) {
+            view.setSelected(selected);
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.editor.video.creator.module.videos.merge.functions.common.toolview.dialog.TimePickerDialog;
+import app.editor.preview.dialog.TimePickerDialog;
 import app.track.listener.CursorChangeListener;
 import app.track.listener.CursorSetTask;
 import app.track.listener.LeftCursorClickListener;

@@ -19,7 +19,7 @@ import app.editor.preview.timepicker.MinuteChangedListener;
 import app.editor.preview.timepicker.ClipAdapter;
 import app.editor.preview.timepicker.FunctionAdapter;
 import app.editor.preview.timepicker.WheelScrollHandler;
-import app.StyleableIds;
+import com.lanvolia.videoeditor.videocreator.StyleableIds;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.toolview.timepicker.wheel.WheelView;

@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Click on the dialog's positive button: hands it to the listener as BUTTON_POSITIVE; with no listener
+ * the dialog is dismissed.
+ */
+public class PositiveClickListener implements View.OnClickListener {
+    public final CustomDialog dialog;
+    public final DialogInterface.OnClickListener listener;
+
+    public PositiveClickListener(CustomDialog dialog, DialogInterface.OnClickListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener != null) {
+            listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        } else {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.stat;
+
+/**
+ * A store an HTTP task keeps its per-URL state in.
+ */
+public abstract class CodecWrapper {
+}

@@ -1,0 +1,28 @@
+/*
+ * Replacement for ExoPlayer 1.5.5's MediaCodecTrackRenderer (the app's modified fork, which no
+ * registry serves): a renderer fed by a sample source (l); the decoding itself is
+ * android.media.MediaPlayer's, driven by ConfigLoader.
+ */
+package app.player;
+
+import android.os.Handler;
+
+public abstract class w extends K {
+
+    /** codecCounters */
+    public final c_2 h = new c_2();
+    public final l source;
+    public final Handler eventHandler;
+
+    public w(l source, Handler eventHandler) {
+        this.source = source;
+        this.eventHandler = eventHandler;
+    }
+
+    /** MediaCodecTrackRenderer.DecoderInitializationException */
+    public static class a_2 extends Exception {
+        public a_2(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for a part of the in-house stats SDK (its download manager and push channel), which
+ * cannot be had: it keeps what it is given and sends nothing.
+ */
+package app.stat;
+
+public class DownloadEntry {
+    public String id;
+    public StorageFileInfo fileInfo;
+    public boolean complete;
+
+    public boolean isComplete() {
+        return complete;
+    }
+}

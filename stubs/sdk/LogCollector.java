@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the in-house stats SDK (package sdk), which cannot be had: it keeps what it is
+ * given and sends nothing.
+ */
+package sdk;
+
+public class LogCollector {
+    public static boolean enabled;
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the in-house stats SDK (package sdk), which cannot be had: it keeps what it is
+ * given and sends nothing.
+ */
+package sdk;
+
+import android.content.Context;
+
+public class SdkContext {
+    public static Context context;
+    public static String serviceUrl;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the in-house stats SDK (package sdk), which cannot be had: it keeps what it is
+ * given and sends nothing.
+ */
+package sdk;
+
+public class StartupTask implements Runnable {
+    @Override
+    public void run() {
+    }
+}
