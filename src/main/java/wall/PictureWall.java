@@ -224,8 +224,8 @@ public class PictureWall {
             PictureWall.Listener listener = this.listener;
             PictureEditCallback callback = (PictureEditCallback) listener;
             // The segment with the same id leaves the track bar, and the bar is made active again.
-            PictureToolView.getMultiTrackBar(callback.presenter).removeSegment(id);
-            PictureToolView.getMultiTrackBar(callback.presenter).setActive(true);
+            PictureToolView.getMultiTrackBar(callback.presenter).removePiece(id);
+            PictureToolView.getMultiTrackBar(callback.presenter).updateSelection(false);
             Bundle args = new Bundle();
             args.putString("page", "merge_function_picture_page");
             args.putString("btn", "picture_delete");

@@ -25,7 +25,7 @@ public class PictureWallClickListener implements DecorEditor.Listener {
      * other type makes the casts throw.
      */
     @Override
-    public void onItemClick(Object item, DecorEditor.HandleType target) {
+    public void onHandleStart(Object item, DecorEditor.HandleType target) {
 
         String logTag = "PictureWall";
         if (item == null) {
@@ -99,7 +99,7 @@ public class PictureWallClickListener implements DecorEditor.Listener {
     }
 
     @Override
-    public void onItemAdjust(Object item, DecorEditor.HandleType target) {
+    public void onHandleEnd(Object item, DecorEditor.HandleType target) {
         String logTag = "PictureWall";
         if (item == null) {
             Logger.error(logTag, "the item is null");
@@ -125,7 +125,7 @@ public class PictureWallClickListener implements DecorEditor.Listener {
     }
 
     @Override
-    public void onItemMove(Object fromItem, Object toItem) {
+    public void onItemReplaced(Object fromItem, Object toItem) {
         String logTag = "PictureWall";
         if (!this.pictureWall.editable) {
             Logger.error(logTag, "the picture wall is not editable!!");

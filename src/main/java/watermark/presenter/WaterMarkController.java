@@ -15,7 +15,7 @@ public class WaterMarkController extends BaseRender implements View.OnLayoutChan
 
     public WaterMarkController(MergeMediaPlayer player) {
         super(player);
-        this.player.addRenderListener(this);
+        this.player.addOverlayLayoutListener(this);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class WaterMarkController extends BaseRender implements View.OnLayoutChan
             if (watermarkView == null) {
                 watermarkView = new WaterMarkView(player.getContext());
                 watermarkView.setOnWaterMarkCloseClickListener(() -> {
-                    timeline.waterMarkInfo.userClose = true;
+                    timeline.playback.userClose = true;
                     player.removeOverlayView(watermarkView);
                 });
             }

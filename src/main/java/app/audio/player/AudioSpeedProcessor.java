@@ -9,7 +9,6 @@ import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.decoder.MediaDecoder;
 import app.media.muxer.AudioSource;
-import app.media.pipeline.MediaSource;
 import app.media.source.AudioDataSource;
 import app.media.text.CommonUtils;
 import app.speed.SpeedConfig;
@@ -324,7 +323,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
 
     public AudioBufferCallback bufferCallback = new BufferRecycleCallback(this);
     public MediaDecoder.DecoderCallback decoderCallback = new DecoderCallback(this);
-    public MediaSource.AudioSourceListener sourceCallback = new SourceCallback(this);
+    public AudioSource.AudioSourceListener sourceCallback = new SourceCallback(this);
     public AudioProducer.AudioProducerListener producerCallback = new ProducerCallback(this);
     public AudioFileReader.AudioFileReaderListener readerCallback = new ReaderCallback(this);
 
@@ -423,7 +422,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
             if (audioDecoder.prepareCodec()) {
                 audioDecoder.setCallback(decoderCallback);
                 audioDecoder.seek(processFormat.rangeStartUs, processFormat.rangeEndUs, false);
-                audioDecoder.start2();
+                audioDecoder.start();
             } else if (!canFallback) {
                 return false;
             } else {

@@ -4,7 +4,7 @@ import app.media.bytes.MediaUtils;
 import app.util.Logger;
 import app.media.codec.MediaBuffer;
 import app.media.decoder.MediaDecoder;
-import app.video.media.audio.MediaCodecAudioDecoder;
+import app.media.audio.MediaCodecAudioDecoder;
 
 import android.annotation.SuppressLint;
 import android.media.AudioFormat;
@@ -195,7 +195,7 @@ public class AudioVolumePlayer {
         // resume the decoder.
         if (state == STATE_READY) {
             player.seek(range.startUs, range.endUs);
-            player.start2();
+            player.start();
         } else {
             if (state == STATE_COMPLETE) {
                 // A range start of -1 (unset) rewinds to 0.

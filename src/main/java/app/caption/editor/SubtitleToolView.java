@@ -768,5 +768,8 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
     }
 
     public interface Callback {
+        void showPlayer();
+
+        void showCustomView(View view);
     }
 }

@@ -15,7 +15,6 @@ public class MergeBackListener implements SplitToolView.Callback {
         this.activity = activity;
     }
 
-    @Override
     public void hideFunctionPanel() {
         MergeVideoAndImageActivity.setFunctionPanelVisible(activity, false);
     }

@@ -89,7 +89,7 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
     // timeline.
     Timeline empty = new Timeline();
     empty.clips = Collections.singletonList(workingSettings);
-    empty.focus.set(segmentGroup.focus);
+    empty.focus.copyFrom(segmentGroup.focus);
     setPlayer(player, 0, 10, empty);
     this.tracker = tracker;
 
@@ -384,9 +384,9 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
         MergeFrameListener toolCallback = (MergeFrameListener) callback;
         if (checkBox.isChecked()) {
           // Checked applies the whole timeline. Unchecked applies only the working clip.
-          MergeVideoAndImageActivity.getEditor(toolCallback.activity).applyTimeline(segmentGroup);
+          MergeVideoAndImageActivity.getEditor(toolCallback.activity).copyFrom(segmentGroup);
         } else {
-          MergeVideoAndImageActivity.getEditor(toolCallback.activity).applyClip(workingSettings);
+          MergeVideoAndImageActivity.getEditor(toolCallback.activity).updateClip(workingSettings);
         }
       }
       finishEditing();

@@ -260,7 +260,7 @@ public class ImageToolsView extends ConstraintLayout implements MergePlayerView,
     }
 
     public interface ImageToolsCallback {
-
+        void onImageDurationConfirmed(Timeline timeline, Clip clip, boolean applyToAll);
     }
 
     public void setCallback(ImageToolsCallback callback) {

@@ -19,7 +19,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         // The progress refresh is skipped while the player or its controller is unset.
         if(ImageToolsView.getPlayer(toolView) != null && ImageToolsView.getPlayer(toolView).getPlayerController() != null){
-            ImageToolsView.getPlayer(toolView).getPlayerController().updateProgress();
+            ImageToolsView.getPlayer(toolView).getPlayerController().refreshProgress();
         }
 	}
 

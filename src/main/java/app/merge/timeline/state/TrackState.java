@@ -13,6 +13,10 @@ public class TrackState {
     public Clip clip;
     public long position = -1L;
     public boolean selected;
+    /**
+     * Set by the canvas tool when the user changed the canvas ratio.
+     */
+    public boolean changed;
 
     /**
      * With a clip, position comes from the copied clip's id; without one, setPosition keeps the id

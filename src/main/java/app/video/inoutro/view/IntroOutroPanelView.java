@@ -225,7 +225,7 @@ public class IntroOutroPanelView extends FrameLayout implements View.OnClickList
                 TextPaint textPaint = new TextPaint();
                 // Text size follows this view's on-screen size through computeTextScale, not the
                 // width and height passed in.
-                textPaint.setTextSize(MediaUtils.dpToPx(getContext(), computeTextScale(element.text.textSize, vertical)));
+                textPaint.setTextSize(MediaUtils.dpToPx(getContext(), computeTextScale(element.text.size, vertical)));
                 // A malformed color throws here. createEditViews falls back to white instead.
                 textPaint.setColor(Color.parseColor(element.text.color));
                 Typeface tf = loadTypeface(element.fontName);
@@ -235,7 +235,7 @@ public class IntroOutroPanelView extends FrameLayout implements View.OnClickList
                 TextElement.Frame frame = element.frame;
                 Layout.Alignment align = Layout.Alignment.ALIGN_NORMAL;
                 // Same mapping as createEditViews: 0 start, 1 center, 2 end, anything else center.
-                switch (element.text.alignment) {
+                switch (element.text.gravity) {
                     case 0:
                         align = Layout.Alignment.ALIGN_NORMAL;
                         break;
@@ -318,9 +318,9 @@ public class IntroOutroPanelView extends FrameLayout implements View.OnClickList
             params.setMargins(left, top, 0, 0);
             view.setLayoutParams(params);
 
-            float textSize = computeTextScale(e.text.textSize, vertical);
+            float textSize = computeTextScale(e.text.size, vertical);
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            switch (e.text.alignment) {
+            switch (e.text.gravity) {
             // #LEFT
             case 0:
                 editText.setGravity(Gravity.START);

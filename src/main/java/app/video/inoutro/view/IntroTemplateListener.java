@@ -48,14 +48,14 @@ public class IntroTemplateListener implements IntroOutroPanelView.TemplateViewLi
     public void onPanelClosed(IntroOutroPanelView view) {
         // Only closing the whole panel reaches the tool. Focus and close events on single edit
         // boxes are ignored.
-        if (IntroOutroTemplateContainer.getDeleteCallback(container) != null) {
+        if (container.deleteCallback != null) {
             // The cast throws ClassCastException unless the container's delete callback is a
             // ContainerListener.
-            ContainerListener containerListener = (ContainerListener) IntroOutroTemplateContainer.getDeleteCallback(container);
-            if (IntroOutroTool.getIntroDeleteCallback(containerListener.tool) != null) {
+            ContainerListener containerListener = (ContainerListener) container.deleteCallback;
+            if (IntroOutroTool.getIntroDeleteCallback(containerListener.fragment) != null) {
                 // Both callbacks are null-checked. With no intro delete callback, the close is
                 // dropped silently.
-                IntroOutroTool.getIntroDeleteCallback(containerListener.tool).onDelete(true, true);
+                IntroOutroTool.getIntroDeleteCallback(containerListener.fragment).onDelete(true, true);
             }
         }
     }

@@ -48,14 +48,14 @@ public class OutroTemplateListener implements IntroOutroPanelView.TemplateViewLi
     public void onPanelClosed(IntroOutroPanelView view) {
         // Only closing the whole panel reaches the tool. Focus and close events on single edit
         // boxes are ignored.
-        if (IntroOutroTemplateContainer.getDeleteCallback(container) != null) {
+        if (container.deleteCallback != null) {
             // The cast throws ClassCastException unless the container's delete callback is a
             // ContainerListener.
-            ContainerListener containerListener = (ContainerListener) IntroOutroTemplateContainer.getDeleteCallback(container);
-            if (IntroOutroTool.getOutroDeleteCallback(containerListener.tool) != null) {
+            ContainerListener containerListener = (ContainerListener) container.deleteCallback;
+            if (IntroOutroTool.getOutroDeleteCallback(containerListener.fragment) != null) {
                 // Both callbacks are null-checked. With no outro delete callback, the close is
                 // dropped silently.
-                IntroOutroTool.getOutroDeleteCallback(containerListener.tool).onDelete(true, true);
+                IntroOutroTool.getOutroDeleteCallback(containerListener.fragment).onDelete(true, true);
             }
         }
     }

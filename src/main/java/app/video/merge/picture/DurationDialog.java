@@ -61,10 +61,10 @@ public class DurationDialog {
                         DurationDialogListener callback = (DurationDialogListener) listener;
                         // set the new time range of the picture's segment, then deselect it
                         PictureToolView.getMultiTrackBar(callback.presenter)
-                                .updateSegmentTime(callback.pictureId, start, end);
+                                .updateSegmentRange(callback.pictureId, start, end);
                         PictureToolView.getMultiTrackBar(callback.presenter)
                                 .setSegmentSelected(callback.pictureId, false);
-                        PictureToolView.getMultiTrackBar(callback.presenter).setActive(true);
+                        callback.presenter.setActive(true);
                         Bundle args = new Bundle();
                         args.putString("page", "merge_edit_picture_dialog");
                         args.putString("btn", "confirm");

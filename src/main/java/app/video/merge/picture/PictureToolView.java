@@ -67,7 +67,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
         this.context = context;
         View.inflate(this.context, R.layout.vids_merge_picture_tool_layout, this);
         this.multiTrackBar = (MultiTrackBar) this.findViewById(R.id.merge_picture_multi_track_bar);
-        this.multiTrackBar.attach(this, new LinearLayout.LayoutParams(-1, this.getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
+        this.multiTrackBar.addPictureWall(this.timelineView, new LinearLayout.LayoutParams(-1, this.getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_height)));
         // Only user moves inside totalDuration seek the player. Every move resets the wall's
         // visible picture ids to the pieces passed in, so an empty list hides them all.
         this.multiTrackBar.setMultiTrackMoveListener((currentPosition, pieces, fromUser) -> {
@@ -86,7 +86,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
             this.pictureWallController.setPictureIds(idList);
             this.timeText.setText(RangeSeekBarContainer.formatTime(currentPosition, this.totalDuration));
         });
-        this.multiTrackBar.setDragListener(new RangeBarListener(this));
+        this.multiTrackBar.setMoveListener(new RangeBarListener(this));
         // This listener is registered before addButton and pointerLine are looked up below. The
         // null check on addButton covers calls made before that point.
         this.multiTrackBar.setSpaceCheckListener(space -> {
@@ -166,7 +166,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
             this.pictureWall = wall.copy();
             // Read before bindPlayer and applied only in the posted seek at the end.
             long pausePos = this.player.getProgress() + 10L;
-            super.bindPlayer(mPlayer, 0, 7, this.pictureWall);
+            super.setPlayer(mPlayer, 0, 7, this.pictureWall);
             this.editor = editor;
             this.totalDuration = 0L;
 
@@ -198,8 +198,8 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
             // Deferred to a later main-thread message, so the seek and refresh run after all
             // pieces have been added.
             this.multiTrackBar.post(() -> {
-                this.multiTrackBar.seekTo(pausePos, false);
-                this.multiTrackBar.refresh(true);
+                this.multiTrackBar.scrollToTime(pausePos, false);
+                this.multiTrackBar.updateSelection(true);
             });
         }
     }
@@ -209,7 +209,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
      */
     public void showClipDialog(long trackId) {
         DurationDialog trackDialog = new DurationDialog(this.context);
-        Segment clip = this.multiTrackBar.findPiece(trackId);
+        Segment clip = this.multiTrackBar.findSegmentById(trackId);
         if (clip == null)
             return;
 
@@ -308,7 +308,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
                         String picturePath = media.path;
                         // A trackId of 0 means no piece was created, and then neither the bar nor
                         // the wall is changed.
-                        long trackId = this.multiTrackBar.createPiece(2000);
+                        long trackId = this.multiTrackBar.addPieceAtCurrentTime(2000);
                         if (trackId != 0L) {
                             String name = "";
                             if (!TextUtils.isEmpty(picturePath)) {
@@ -320,13 +320,13 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
                                     name = picturePath.substring(start + 1);
                             }
 
-                            this.multiTrackBar.setPieceName(trackId, name);
+                            this.multiTrackBar.setSegmentText(trackId, name);
                             // The wall item is added under the piece's id, so bar and wall stay
                             // matched by id.
                             this.pictureWallController.addPicture(trackId, picturePath);
                             this.pictureWallController.selectItem(trackId);
                             this.pictureWallController.selectById(trackId, true);
-                            this.multiTrackBar.refresh(true);
+                            this.multiTrackBar.updateSelection(true);
                         }
                         Bundle trackData = new Bundle();
                         trackData.putString("event", "merge_picture_add_success");
@@ -361,13 +361,13 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
 
     @Override
     public void onScrolled(int x, int y) {
-        this.multiTrackBar.syncScroll(x);
+        this.multiTrackBar.scrollHorizontalBy(x);
     }
 
     @Override
     public void setPageIndex(int index) {
         this.scrollOffset = index;
-        this.multiTrackBar.seekTo(index, false);
+        this.multiTrackBar.scrollToTime(index, false);
     }
 
     @Override

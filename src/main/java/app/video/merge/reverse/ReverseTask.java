@@ -281,6 +281,8 @@ public class ReverseTask {
      * Reverse callback interface.
      */
     public static interface Callback {
+        void onReverseStart();
 
+        void onReverseError();
     }
 }

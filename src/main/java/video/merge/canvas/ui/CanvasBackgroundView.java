@@ -191,7 +191,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
         this.canvasInfo = canvasInfo.copy();
         this.selectedBackground = defaultBackground.copy();
         Timeline singleClipInfo = new Timeline();
-        singleClipInfo.focus.setFocus(this.canvasInfo.focus);
+        singleClipInfo.focus.copyFrom(this.canvasInfo.focus);
         // The preview timeline holds only the selected background, in an immutable list; both
         // tools are bound to that same clip instance.
         singleClipInfo.clips = Collections.singletonList(this.selectedBackground);
@@ -226,7 +226,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
     public final void reportConfirm() {
         // Maps the ratio id to a label, for example -916 gives "9_16" and -1 gives an empty
         // string; any id not listed gives "free".
-        long ratioId = this.canvasTool.getCanvasInfo().clipId;
+        long ratioId = this.canvasTool.getCanvasInfo().position;
         String ratioStr = ratioId == -1 ? "" : ratioId == -11 ? "1_1" : ratioId == -916 ? "9_16" : ratioId == -169 ? "16_9" : "free";
         String bgType = "null";
         // Types 1 and 2 report "recommend" and types 3 and 4 report "native"; a null transition or
@@ -316,7 +316,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
             customDialog.setPositiveButton(R.string.vids_common_save, (dialog, which) -> {
                 dialog.dismiss();
                 onConfirm();
-                MergeEventTracker.reportSaveQuerySave("function_canvas_background");
+                MergeEventTracker.reportBackDialogConfirm("function_canvas_background");
             });
             customDialog.setNegativeButton(R.string.vids_cut_save_query_giveup, (dialog, which) -> {
                 dialog.dismiss();
@@ -352,11 +352,11 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
                 // Select-all replaces the editor's whole timeline; otherwise only the selected
                 // background clip is written back.
                 if (selectAll2) {
-                    MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).setTimeline(newTimeline);
+                    MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).copyFrom(newTimeline);
                 } else {
-                    MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).setClip(bgClip);
+                    MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).updateClip(bgClip);
                 }
-                MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).focus.setFocus(newTimeline.focus);
+                MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).focus.copyFrom(newTimeline.focus);
                 ClipUtils.refreshClips(MergeVideoAndImageActivity.getEditor(mergeEditListener.activity));
             }
         }
@@ -369,7 +369,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
      * matches, no clip changes.
      */
     public final void applyBackground() {
-        this.canvasInfo.focus.setFocus(this.canvasTool.getCanvasInfo());
+        this.canvasInfo.focus.copyFrom(this.canvasTool.getCanvasInfo());
         boolean selectAll = this.backgroundTool.isSelectAllChecked();
         BgImageInfo bgInfo = this.backgroundTool.getBackgroundInfo();
         for (Clip clip : this.canvasInfo.clips) {

@@ -56,6 +56,11 @@ public class Transcoder implements AudioProcessor.Listener {
     public long timeOffsetUs;
     public boolean videoStarted;
     public boolean audioStarted;
+    /**
+     * With background music the audio processors give mixed PCM, encoded here for the whole
+     * stitch.
+     */
+    public PcmEncoder pcmEncoder;
 
     public Transcoder(VideoProcessor2.ProcessFormat videoConfig, AudioSpeedProcessor.AudioProcessFormat audioConfig,
                       DecorationTimeline effects, BackgroundMixer bgmMixer, boolean audioMixed) {
@@ -138,6 +143,9 @@ public class Transcoder implements AudioProcessor.Listener {
     }
 
     public void finish() {
+        if (pcmEncoder != null) {
+            pcmEncoder.finish();
+        }
         Listener l = listener;
         if (l != null) {
             l.onFinish(this);
@@ -146,6 +154,10 @@ public class Transcoder implements AudioProcessor.Listener {
 
     public void release() {
         reset();
+        if (pcmEncoder != null) {
+            pcmEncoder.release();
+            pcmEncoder = null;
+        }
     }
 
     // region processor events
@@ -164,6 +176,10 @@ public class Transcoder implements AudioProcessor.Listener {
 
     @Override
     public void onBuffer(AudioProcessor processor, boolean audio, MediaBuffer buffer) {
+        if (audio && bgmMixer != null) {
+            encodePcm(buffer);
+            return;
+        }
         Listener l = listener;
         if (l != null) {
             l.onSample(this, audio, buffer);
@@ -185,6 +201,21 @@ public class Transcoder implements AudioProcessor.Listener {
         Listener l = listener;
         if (l != null) {
             l.onError(this, e);
+        }
+    }
+
+    public final synchronized void encodePcm(MediaBuffer pcm) {
+        try {
+            if (pcmEncoder == null) {
+                pcmEncoder = new PcmEncoder(this, bgmMixer.format.sampleRate, bgmMixer.format.channels);
+            }
+            pcmEncoder.encode(pcm);
+        } catch (Exception e) {
+            pcm.release(false);
+            Listener l = listener;
+            if (l != null) {
+                l.onError(this, e);
+            }
         }
     }
 

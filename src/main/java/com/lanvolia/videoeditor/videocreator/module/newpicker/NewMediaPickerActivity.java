@@ -388,8 +388,10 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
     public final boolean onItemSelectionChanged(ArrayList<MediaItem> array, MediaItem item, boolean add) {
         if (this.singleSelect) {
             // In single-select mode the tapped item is returned at once and the picker finishes.
-            array.add(item);
-            this.returnResult(array);
+            // The listener gets its own list: the adapter still adds the item to array afterwards.
+            ArrayList<MediaItem> result = new ArrayList<>(array);
+            result.add(item);
+            this.returnResult(result);
             if (this.function == 1) {
                 CommonUtils.reportEvent("page", "video_to_gif", "btn", "choose_video", "click");
             }

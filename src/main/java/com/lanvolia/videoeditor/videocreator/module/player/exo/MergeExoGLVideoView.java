@@ -36,16 +36,19 @@ import app.filter.core.BaseFilter;
 import app.filter.core.CropRotateFilter;
 import app.filter.core.FilterMotionEvent;
 import app.filter.core.GroupFilter2;
-import app.filter.core.SizeLimits;
-import app.filter.core.types.MediaType;
+import app.filter.core.ZoomFilter;
+import app.media.model.MediaItem.MediaType;
 import app.filter.core.type.ScaleType;
-import app.filter.core.types.Target;
+import app.filter.core.model.GroupType;
 import app.util.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import app.player.ExoPlayerImpl;
 import app.player.K;
+import app.player.Player;
 import app.player.a_2;
-import app.player.h_2;
-import app.player.j_2;
 import c.b.a.a.d.b_2;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -151,9 +154,9 @@ public class MergeExoGLVideoView extends a_2
         // 创建并设置渲染器
         renderer = new MergeGLVideoRender(glDispatcher);
         // 渲染出错时在主线程提示一次
-        renderer.errorListener = e -> e.a.b_2.a(e)
-                .a(e.a.a.a.b_2.a())
-                .b(mgr -> {
+        renderer.errorListener = e -> Observable.just(e)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mgr -> {
                     // errorReported is never reset in this class, so the toast appears at most
                     // once per view, however many render errors follow.
                     if (!errorReported) {
@@ -195,8 +198,8 @@ public class MergeExoGLVideoView extends a_2
         errorListener = l;
     }
 
-    public void setOnScaleAndMoveListener(SizeLimits.OnScaleAndMoveListener l) {
-        renderer.videoGroup.zoomFilter.scaleMoveListener = l;
+    public void setOnScaleAndMoveListener(ZoomFilter.OnScaleAndMoveListener l) {
+        renderer.videoGroup.zoomFilter.zoomListener = l;
     }
 
     public void setOnVideoChangeListener(MergeGLVideoRender.FrameSizeListener l) {
@@ -209,12 +212,12 @@ public class MergeExoGLVideoView extends a_2
     public void setVolume(float v) {
         volume = v;
         if (player != null) {
-            K audioRenderer = player.audioRenderer;
+            K audioRenderer = player.mediaSource;
             if (audioRenderer != null) {
-                h_2 exoPlayer = player.exoPlayer;
+                Player exoPlayer = player.player;
                 Float value = v;
                 // 向音频渲染器发送消息类型 1（音量）
-                ((j_2) exoPlayer).a(audioRenderer, 1, value);
+                ((ExoPlayerImpl) exoPlayer).sendMessage(audioRenderer, 1, value);
             }
         }
     }
@@ -277,7 +280,7 @@ public class MergeExoGLVideoView extends a_2
                         if (transform.cropRegion == null || !transform.cropRegion.equals(cropRect)) {
                             transform.cropRegion = (cropRect == null) ? null : new RectF(cropRect);
                             transform.updateCrop();
-                            transform.refreshViewport();
+                            transform.requestRedraw();
                         }
                     }
                 }
@@ -303,14 +306,14 @@ public class MergeExoGLVideoView extends a_2
         }
     }
 
-    public void bindRenderSourceFilter(BaseFilter targetFilter, Target slot) {
+    public void bindRenderSourceFilter(BaseFilter targetFilter, GroupType slot) {
         // No released check here. The task is queued even after release.
         MergeGLVideoRender.RenderHost dispatcher = renderer.renderHost;
         Runnable task = () -> renderer.setFilter(slot, targetFilter);
         ((VideoViewEvents) dispatcher).queueOnGlThread(task);
     }
 
-    public void bindRenderSource(BaseFilter targetFilter, Target slot) {
+    public void bindRenderSource(BaseFilter targetFilter, GroupType slot) {
         MergeGLVideoRender.RenderHost dispatcher = renderer.renderHost;
         Runnable task = () -> renderer.addFilter(slot, targetFilter);
         ((VideoViewEvents) dispatcher).queueOnGlThread(task);
@@ -601,7 +604,7 @@ public class MergeExoGLVideoView extends a_2
     @Override
     public int getBufferPercentage() {
         // Reports 0 when no player exists.
-        return player != null ? ((j_2) player.exoPlayer).a() : 0;
+        return player != null ? ((ExoPlayerImpl) player.player).getBufferedPercentage() : 0;
     }
 
     @Override
@@ -739,13 +742,13 @@ public class MergeExoGLVideoView extends a_2
         player.videoSizeCallback = sizeChangeListener;
         player.errorCallback = frameListener;
         player.stateCallback = stateListener;
-        player.setOnTimedTextListener((MediaPlayerCore.AudioCallback) null);
-        player.setSurfaceTextureListener((MediaPlayerCore.VideoCallback) null);
-        player.setOnMetaDataListener((MediaPlayerCore.MetadataCallback) null);
+        player.setAudioCallback((MediaPlayerCore.AudioCallback) null);
+        player.setVideoCallback((MediaPlayerCore.VideoCallback) null);
+        player.setMetadataCallback((MediaPlayerCore.MetadataCallback) null);
         // These two are reapplied once frames reach the surface, because setRenderSeek and
         // applyCropRect only touch the renderer when the player is past states 1 and 2. Until then
         // the values wait in renderSeekPosition and cropRect.
-        player.renderedCallback = () -> {
+        player.readyCallback = () -> {
             Logger.log("MyExoGLVideoView", "onRenderedToSurface...");
             setRenderSeek(renderSeekPosition, false);
             applyCropRect(cropRect, true);

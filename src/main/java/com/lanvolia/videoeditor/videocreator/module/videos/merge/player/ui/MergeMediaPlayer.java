@@ -32,8 +32,8 @@ import app.editor.project.Timeline;
 import app.editor.preview.ui.BasePlaybackController;
 import app.filter.core.BaseFilter;
 import app.filter.core.ErrorCallback;
-import app.filter.core.SizeLimits;
-import app.filter.core.types.Target;
+import app.filter.core.ZoomFilter;
+import app.filter.core.model.GroupType;
 import app.media.filter.FilterType;
 import app.media.codec.ScaleType;
 
@@ -147,20 +147,20 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
 
         mosaicWall = new MosaicView();
         mosaicWall.errorCallback = renderFailListener;
-        videoPlayer.bindRenderSource(mosaicWall, Target.VIDEO);
+        videoPlayer.bindRenderSource(mosaicWall, GroupType.VIDEO);
 
         // The background layer starts disabled; only setBackgroundBitmap enables it.
         backgroundWall = new BlurFilter();
         backgroundWall.errorCallback = renderFailListener;
         backgroundWall.setEnabled(false);
-        videoPlayer.bindRenderSource(backgroundWall, Target.BEFORE);
+        videoPlayer.bindRenderSource(backgroundWall, GroupType.EFFECT);
 
         blurWall = new app.filter.blur.BlurFilter();
         // Redraw-on-change starts off. refreshBlurWall turns it on, and setBackgroundBitmap turns
         // it off again.
         blurWall.setRedrawOnChange(false);
         blurWall.errorCallback = renderFailListener;
-        videoPlayer.bindRenderSource(blurWall, Target.BEFORE);
+        videoPlayer.bindRenderSource(blurWall, GroupType.EFFECT);
 
         // The blur layer follows every change of the stream's size and rotation.
         videoPlayer.setOnVideoChangeListener((width, height, rotation) -> {
@@ -663,14 +663,14 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
             return;
         }
         if (magicFilterLayer != null) {
-            videoPlayer.bindRenderSourceFilter(magicFilterLayer, Target.AFTER);
+            videoPlayer.bindRenderSourceFilter(magicFilterLayer, GroupType.OVERLAY);
             magicFilterLayer = null;
         }
         magicFilter = filterType;
         magicFilterLayer = MediaUtils.newFilter(filterType);
         if (magicFilterLayer != null) {
             magicFilterLayer.setErrorCallback(renderFailListener);
-            videoPlayer.bindRenderSource(magicFilterLayer, Target.AFTER);
+            videoPlayer.bindRenderSource(magicFilterLayer, GroupType.OVERLAY);
         }
     }
 
@@ -684,7 +684,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         mergeRender.setRenderObserver(listener);
     }
 
-    public void setOnScaleAndMoveListener(SizeLimits.OnScaleAndMoveListener listener) {
+    public void setOnScaleAndMoveListener(ZoomFilter.OnScaleAndMoveListener listener) {
         videoPlayer.setOnScaleAndMoveListener(listener);
     }
 
