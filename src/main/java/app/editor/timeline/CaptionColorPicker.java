@@ -37,7 +37,7 @@ public class CaptionColorPicker {
         // Both swatches get a 1.5 dp edge; only the cursor swatch gets the cursor style.
         previewView.setEdgeLineWidth(MediaUtils.dpToPx(this.context, 1.5f));
         previewView.setEdgeLineColor(this.context.getResources().getColor(R.color.vids_cloud_video_item_disabled_color));
-        previewView.setCursorStyle();
+        previewView.enableTail();
         ColorPreviewView previewView2 = (ColorPreviewView) rootView.findViewById(R.id.picked_color);
         previewView2.setEdgeLineWidth(MediaUtils.dpToPx(this.context, 1.5f));
         previewView2.setEdgeLineColor(this.context.getResources().getColor(R.color.vids_cloud_video_item_disabled_color));

@@ -58,7 +58,7 @@ public abstract class BaseFilter {
     public FloatBuffer vertexBuffer = createBuffer(VERTICES);
     public FloatBuffer texCoordBuffer = createBuffer(TEX_COORDS);
 
-    public Callback listener;
+    public Callback renderCallback;
     public ErrorCallback errorCallback;
 
     public final List<Runnable> commands = new ArrayList<>();
@@ -358,9 +358,9 @@ public abstract class BaseFilter {
     // region listeners and errors
 
     public void setRenderCallback(Callback callback) {
-        this.listener = callback;
+        this.renderCallback = callback;
         if (sizeDirty) {
-            onChanged();
+            refresh();
         }
     }
 
@@ -369,8 +369,8 @@ public abstract class BaseFilter {
     }
 
     public void requestRedraw() {
-        if (listener != null) {
-            listener.requestRender();
+        if (renderCallback != null) {
+            renderCallback.requestRender();
         }
     }
 
@@ -378,7 +378,10 @@ public abstract class BaseFilter {
         requestRedraw();
     }
 
-    public void onChanged() {
+    /**
+     * Asks for a new frame: the filter changed before its render callback was set.
+     */
+    public void refresh() {
         requestRedraw();
     }
 

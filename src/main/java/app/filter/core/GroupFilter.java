@@ -68,6 +68,15 @@ public class GroupFilter implements FilterNode {
     return false;
   }
 
+  /**
+   * Creates the GL objects of every child filter; called on the GL thread once it has a context.
+   */
+  public void init() {
+    for (BaseFilter filter : filters) {
+      filter.initialize();
+    }
+  }
+
   public void onDetached() {
   }
 
@@ -206,9 +215,9 @@ public class GroupFilter implements FilterNode {
     this.listener = listener;
     // Connect any existing children as well.
     for (BaseFilter filter : filters) {
-      filter.listener = listener;
+      filter.renderCallback = listener;
       if (filter.sizeDirty) {
-        filter.onChanged();
+        filter.refresh();
       }
     }
   }
@@ -272,7 +281,7 @@ public class GroupFilter implements FilterNode {
     // Released before removal, then the listener is told.
     filter.release();
     filters.remove(filter);
-    notifyListener();
+    onFiltersChanged();
   }
 
   public void setTargetSize(int width, int height) {
@@ -330,7 +339,7 @@ public class GroupFilter implements FilterNode {
     return false;
   }
 
-  public void notifyListener() {
+  public void onFiltersChanged() {
     if (listener != null) {
       listener.onChanged();
     }

@@ -24,7 +24,7 @@ public class GroupFilter2 extends GroupFilter {
     public boolean zoomEnabled;
     public boolean gestureActive;
 
-    public EditorController imageFilter = new EditorController();
+    public ImageFilter imageFilter = new ImageFilter();
     public CropRotateFilter transformFilter = new CropRotateFilter();
     public ZoomFilter zoomFilter = new ZoomFilter();
 
@@ -105,18 +105,18 @@ public class GroupFilter2 extends GroupFilter {
                                         newScale = 1.0f;
                                     }
                                     if(zoomFilter.contentWidth * scale < zoomFilter.minWidth) {
-                                        zoomFilter.offsetX = 0;
+                                        zoomFilter.translateX = 0;
                                     } else {
-                                        zoomFilter.offsetX -= (scale - newScale) * zoomFilter.offsetX;
+                                        zoomFilter.translateX -= (scale - newScale) * zoomFilter.translateX;
                                     }
                                     if(zoomFilter.contentHeight * scale < zoomFilter.minHeight) {
-                                        zoomFilter.offsetY = 0;
+                                        zoomFilter.translateY = 0;
                                     } else {
-                                        zoomFilter.offsetY -= (scale - newScale) * zoomFilter.offsetY;
+                                        zoomFilter.translateY -= (scale - newScale) * zoomFilter.translateY;
                                     }
                                     zoomFilter.scale = newScale;
                                     zoomFilter.lastDistance = pinchDistance;
-                                    zoomFilter.updateBounds();
+                                    zoomFilter.updateMatrix();
                                 }
                             }
                             scale = zoomFilter.scale;
@@ -132,25 +132,25 @@ public class GroupFilter2 extends GroupFilter {
                                     // wide at scale 1.5 with minWidth 1000, the overflow is 500
                                     // and the offset stays within ±250.
                                     float maxOffsetX = (zoomWidth - zoomFilter.minWidth) / 2;
-                                    offsetX = zoomFilter.offsetX + offsetX;
+                                    offsetX = zoomFilter.translateX + offsetX;
                                     if(offsetX > maxOffsetX) {
                                         offsetX = maxOffsetX;
                                     } else if(offsetX < -maxOffsetX) {
                                         offsetX = -maxOffsetX;
                                     }
-                                    zoomFilter.offsetX = offsetX;
-                                    zoomFilter.updateBounds();
+                                    zoomFilter.translateX = offsetX;
+                                    zoomFilter.updateMatrix();
                                 }
                                 if(zoomHeight > zoomFilter.minHeight) {
                                     float maxOffsetY = (zoomHeight - zoomFilter.minHeight) / 2;
-                                    offsetY = zoomFilter.offsetY + offsetY;
+                                    offsetY = zoomFilter.translateY + offsetY;
                                     if(offsetY > maxOffsetY) {
                                         offsetY = maxOffsetY;
                                     } else if(offsetY < -maxOffsetY) {
                                         offsetY = -maxOffsetY;
                                     }
-                                    zoomFilter.offsetY = offsetY;
-                                    zoomFilter.updateBounds();
+                                    zoomFilter.translateY = offsetY;
+                                    zoomFilter.updateMatrix();
                                 }
                             }
                             // Resetting the midpoint each move makes the next pan delta relative
@@ -466,15 +466,15 @@ public class GroupFilter2 extends GroupFilter {
     public void setListener(final Callback listener) {
         this.listener = listener;
         for(BaseFilter filter : filters) {
-            filter.listener = listener;
-            if(filter.sizeDirty) filter.onChanged();
+            filter.renderCallback = listener;
+            if(filter.sizeDirty) filter.refresh();
         }
         // The transform and zoom stages are not in filters, so they need the callback set
         // separately.
-        transformFilter.listener = listener;
-        if(transformFilter.sizeDirty) transformFilter.onChanged();
-        zoomFilter.listener = listener;
-        if(zoomFilter.sizeDirty) zoomFilter.onChanged();
+        transformFilter.renderCallback = listener;
+        if(transformFilter.sizeDirty) transformFilter.refresh();
+        zoomFilter.renderCallback = listener;
+        if(zoomFilter.sizeDirty) zoomFilter.refresh();
     }
 
     @Override
@@ -498,6 +498,6 @@ public class GroupFilter2 extends GroupFilter {
      */
     public void onInit() {
         transformFilter.offsetRotation(0);
-        zoomFilter.updateBounds();
+        zoomFilter.updateMatrix();
     }
 }

@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 
 /**
  * Pinch-zoom stage of GroupFilter2: draws its input (contentWidth x contentHeight) into its own
- * framebuffer texture, magnified by scale (1..2) around the centre and panned by offsetX/offsetY
+ * framebuffer texture, magnified by scale (1..2) around the centre and panned by translateX/translateY
  * content pixels. Only enabled while zoomed in.
  */
 public class ZoomFilter extends BaseFilter {
@@ -21,8 +21,8 @@ public class ZoomFilter extends BaseFilter {
     }
 
     public float scale = 1f;
-    public float offsetX;
-    public float offsetY;
+    public float translateX;
+    public float translateY;
     public float lastDistance;
     public PointF center = new PointF();
     public int contentWidth;
@@ -68,18 +68,18 @@ public class ZoomFilter extends BaseFilter {
         minWidth = contentWidth;
         minHeight = contentHeight;
         if (scale <= 1f) {
-            offsetX = 0;
-            offsetY = 0;
+            translateX = 0;
+            translateY = 0;
         }
-        updateBounds();
+        updateMatrix();
     }
 
     /**
      * Samples the part of the content the current scale and pan show.
      */
-    public void updateBounds() {
-        float shiftX = contentWidth > 0 ? offsetX / (contentWidth * scale) : 0f;
-        float shiftY = contentHeight > 0 ? offsetY / (contentHeight * scale) : 0f;
+    public void updateMatrix() {
+        float shiftX = contentWidth > 0 ? translateX / (contentWidth * scale) : 0f;
+        float shiftY = contentHeight > 0 ? translateY / (contentHeight * scale) : 0f;
         float[] coords = TEX_COORDS.clone();
         for (int i = 0; i < coords.length; i += 2) {
             coords[i] = 0.5f + (coords[i] - 0.5f) / scale - shiftX;
@@ -95,8 +95,8 @@ public class ZoomFilter extends BaseFilter {
      * Maps a point given as a fraction of the zoomed output (y down) to a fraction of the content.
      */
     public void mapTouchPoint(PointF point) {
-        float shiftX = contentWidth > 0 ? offsetX / (contentWidth * scale) : 0f;
-        float shiftY = contentHeight > 0 ? offsetY / (contentHeight * scale) : 0f;
+        float shiftX = contentWidth > 0 ? translateX / (contentWidth * scale) : 0f;
+        float shiftY = contentHeight > 0 ? translateY / (contentHeight * scale) : 0f;
         point.x = 0.5f + (point.x - 0.5f) / scale - shiftX;
         point.y = 0.5f + (point.y - 0.5f) / scale - shiftY;
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.core.storage.task.ThreadUtils;
 import app.merge.inoutro.template.Template;
 
 import com.bumptech.glide.Glide;
@@ -132,7 +133,8 @@ public class InoutroPanel extends FrameLayout {
     }
 
     /**
-     * Opens the part dialog for a picked picture, horizontal for a landscape canvas.
+     * Opens the part dialog for a picked picture, horizontal for a landscape canvas, at the canvas
+     * size.
      */
     public void setMediaPath(String itemName, String path, int width, int height) {
         PartSelectDialog dialog = new PartSelectDialog(context);
@@ -140,7 +142,8 @@ public class InoutroPanel extends FrameLayout {
         dialog.imagePath = path;
         dialog.callback = new IntroOutroPictureCallback(this, path, itemName);
         dialog.show();
-        dialog.showPart(!portrait, width, height);
+        // The crop view loads off the main thread; it waits for its own layout there.
+        ThreadUtils.runAsync(() -> dialog.showPart(!portrait, width, height), dialog::hideLoading);
     }
 
     public void setLoading(boolean loading, boolean withText) {

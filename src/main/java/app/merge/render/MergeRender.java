@@ -317,9 +317,8 @@ public class MergeRender {
                 }
                 this.videoView.stopPlayback();
                 bindPlayerListeners(item);
-                FrameSize displayHeightByMode = this.player.getDisplayHeightByMode();
-                // Pixel count of the display area; 1080 by 1920 gives 2,073,600.
-                this.videoView.openVideoFromPath(item.source, displayHeightByMode.width * displayHeightByMode.height);
+                // The view opens the file by path; the player takes the stream type from it.
+                this.videoView.setVideoPath(item.source);
             } else if (item.isEdgeClip()) {
                 this.videoView.stopPlayback();
                 bindPlayerListeners(item);

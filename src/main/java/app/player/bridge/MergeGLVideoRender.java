@@ -14,9 +14,9 @@ import app.filter.core.ErrorCallback;
 import app.filter.core.FilterMotionEvent;
 import app.filter.core.FrameRenderer;
 import app.filter.core.GroupFilter;
+import app.filter.core.GroupFilter2;
 import app.filter.core.ImageFilter;
 import app.filter.core.MergeGroupFilter;
-import app.filter.core.VideoGroupFilter;
 import app.filter.core.ZoomFilter;
 import app.filter.core.type.FilterType;
 import app.filter.core.model.GroupType;
@@ -89,7 +89,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     /**
      * 视频组
      */
-    public VideoGroupFilter videoGroup;
+    public GroupFilter2 videoGroup;
 
     /**
      * 覆盖组
@@ -138,15 +138,15 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     public MergeGLVideoRender(RenderHost host) {
         this.renderHost = host;
         pipeline = new MediaTextureFilter();
-        pipeline.textureSizeListener = frameSizeCallback;
+        pipeline.sizeCallback = frameSizeCallback;
         textureOverlay = new FrameRenderer();
         groupFilter = new GroupFilter();
-        videoGroup = new VideoGroupFilter();
+        videoGroup = new GroupFilter2();
         overlayGroup = new GroupFilter();
         mergeGroup = new MergeGroupFilter();
         groupFilter.setListener(renderListener);
         // 视频组及其内部滤镜共用同一个渲染请求回调
-        VideoGroupFilter video = this.videoGroup;
+        GroupFilter2 video = this.videoGroup;
         Callback listener = this.renderListener;
         video.listener = listener;
         // Filters that are already initialised are refreshed so they pick up the new callback.
@@ -439,7 +439,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         // Every GL object is created here, on the GL thread, because the context exists only from
         // this point.
         pipeline.init();
-        //初始化 VideoGroupFilter 内的滤镜
+        //初始化 GroupFilter2 内的滤镜
         videoGroup.transformFilter.init();
         videoGroup.zoomFilter.init();
         textureOverlay.init();
@@ -592,7 +592,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     public void setRotation(int angle) {
         // Rotation is refused and only logged while zoomed. Call resetZoom first to rotate.
         if (this.videoGroup.zoomFilter.isZoomed()) {
-            Logger.error("VideoGroupFilter", "Can't rotate video when zoomed Video");
+            Logger.error("GroupFilter2", "Can't rotate video when zoomed Video");
         } else {
             this.videoGroup.transformFilter.setRotation(angle);
         }
@@ -620,7 +620,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         }
         this.pipeline.release();
         this.groupFilter.release();
-        final VideoGroupFilter video = this.videoGroup;
+        final GroupFilter2 video = this.videoGroup;
         video.prepared = false;
         video.errorCallback = null;
         video.releaseFramebuffer();
@@ -648,7 +648,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
             for (int i = this.chainSize - 1; i >= 0; i--) {
                 GroupFilter filter = this.renderChain.get(i);
                 Rect rect = filter.getViewport();
-                if (rect != null && rect.contains((int) event.getX(), (int) event.getY())) {
+                if (rect != null && rect.contains((int) event.getX0(), (int) event.getY0())) {
                     // Coordinates are made relative to the viewport. They are shifted back if the
                     // group declines, so the next group sees the original point.
                     event.offset(-rect.left, -rect.top);

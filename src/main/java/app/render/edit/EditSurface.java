@@ -22,6 +22,8 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -52,6 +54,7 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
     public SurfaceTexture surfaceTexture;
     public Surface surface;
     public TextureProgram program;
+    public HandlerThread frameThread;
     public final Object frameLock = new Object();
     public boolean frameAvailable;
     /**
@@ -84,7 +87,10 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
         program = new TextureProgram(oesTexture);
         program.initialize();
         surfaceTexture = new SurfaceTexture(oesTexture);
-        surfaceTexture.setOnFrameAvailableListener(this);
+        // Delivered on a thread of its own: the rendering thread blocks in awaitFrame.
+        frameThread = new HandlerThread("EditSurfaceFrames");
+        frameThread.start();
+        surfaceTexture.setOnFrameAvailableListener(this, new Handler(frameThread.getLooper()));
         surface = new Surface(surfaceTexture);
         MediaUtils.createFramebuffer(framebuffer, frameTexture, outputWidth, outputHeight);
         MediaUtils.unbindFramebuffer();
@@ -386,6 +392,10 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
             surfaceTexture = null;
         }
         GLES20.glDeleteTextures(1, new int[]{oesTexture}, 0);
+        if (frameThread != null) {
+            frameThread.quitSafely();
+            frameThread = null;
+        }
     }
 
     /**

@@ -14,6 +14,8 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -44,6 +46,7 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
     public ExternalTextureFilter renderer;
     public int textureId;
 
+    public HandlerThread frameThread;
     public final Object frameLock = new Object();
     public boolean frameAvailable;
 
@@ -87,7 +90,11 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
         renderer.setInverted(true);
         renderer.initialize();
         surfaceTexture = new SurfaceTexture(textureId);
-        surfaceTexture.setOnFrameAvailableListener(this);
+        // Delivered on a thread of its own, so a caller blocked waiting for a frame cannot stall
+        // it.
+        frameThread = new HandlerThread("RenderSurfaceFrames");
+        frameThread.start();
+        surfaceTexture.setOnFrameAvailableListener(this, new Handler(frameThread.getLooper()));
         surface = new Surface(surfaceTexture);
         frameSize = new FrameSize(width, height);
         viewport = new Rect(0, 0, width, height);
@@ -156,6 +163,10 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
         if (surfaceTexture != null) {
             surfaceTexture.release();
             surfaceTexture = null;
+        }
+        if (frameThread != null) {
+            frameThread.quitSafely();
+            frameThread = null;
         }
         if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
             if (renderer != null) {

@@ -99,12 +99,13 @@ public class AudioFileReader implements AudioBufferCallback, Runnable {
     }
 
     /**
-     * Goes back to the start of the range.
+     * Goes back to the start of the range and reads from there.
      */
     public void rewind() {
-        if (extractor != null) {
+        if (extractor != null && !running) {
             extractor.seekTo(startUs, seekMode);
         }
+        start();
     }
 
     public void start() {

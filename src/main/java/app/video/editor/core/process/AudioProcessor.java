@@ -28,6 +28,14 @@ public abstract class AudioProcessor {
      * Strict stages fail the whole source on an error instead of ending their track early.
      */
     public boolean strict;
+    /**
+     * The consumer of this stage's PCM output when it wants buffers of a given size; null for the default size.
+     */
+    public PcmConsumer position;
+
+    public interface PcmConsumer {
+        int getBufferSize();
+    }
     public volatile boolean finished;
     public volatile boolean cancelled;
 

@@ -1763,7 +1763,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 // passes currentClip along as it is.
                 FrameToolView frameView = new FrameToolView(this);
                 frameView.setCallback(new MergeFunctionListener(this));
-                frameView.attachTo(this);
+                frameView.setManager(this);
                 frameView.setData(player, timeline, currentClip, backDialogHandler);
                 frameView.onRetryClicked();
                 this.toolPanel = frameView;

@@ -596,6 +596,14 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         mergeRender.pause();
     }
 
+    public void pause() {
+        mergeRender.pause();
+    }
+
+    public void play() {
+        mergeRender.start();
+    }
+
     public void stopPlayback() {
         videoPlayer.resumeRendering();
     }
