@@ -357,6 +357,7 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
 
     private void stopInternal() {
         resetInternal();
+        pendingSeekMs = -1L;
         setState(STATE_IDLE);
     }
 
@@ -368,7 +369,6 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
         }
         prepared = false;
         appliedSurface = null;
-        pendingSeekMs = -1L;
         renderers = null;
         source = null;
     }

@@ -148,7 +148,7 @@ public class VideoUtils {
             // already read.
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ignore) {
+            } catch (RuntimeException | java.io.IOException ignore) {
             }
         }
         return sourceVideoSize;
@@ -762,7 +762,7 @@ public class VideoUtils {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ignore) {
+            } catch (RuntimeException | java.io.IOException ignore) {
             }
         }
         return duration;

@@ -236,29 +236,46 @@ public class AudioVolumePlayer {
     private class StateListener implements MediaDecoder.DecoderCallback {
 
         @Override
-        public void onVideoSizeAvailable(int width, int height, float pixelRatio) {
-
+        public void onStart(MediaDecoder dec, boolean isAudio) {
+            Logger.info(TAG, "decoder started");
         }
 
         @Override
-        public void onRendererReady(boolean mime, MediaFormat format, int totalTimeMs) {
-            // Only a report with the flag false sets the duration and READY.
-            if (!mime) {
-                durationMs = totalTimeMs;
-                state = STATE_READY;
-            }
+        public void onInputFormat(MediaDecoder dec, boolean isAudio, MediaFormat format) {
+            // The file's track sets the duration and READY.
+            durationMs = (int) (MediaUtils.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0L) / 1000L);
+            state = STATE_READY;
         }
 
         @Override
-        public void onAudioArrived(MediaBuffer chunk) {
+        public void onOutputFormat(MediaDecoder dec, boolean isAudio, MediaFormat format) {
+            // The track is (re)opened in the decoded PCM format before the first chunk arrives.
+            track.open(MediaUtils.getIntOrDefault(format, MediaFormat.KEY_SAMPLE_RATE, 44100),
+                    MediaUtils.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_COUNT, 2));
+        }
+
+        @Override
+        public void onOutput(MediaDecoder dec, boolean isAudio, MediaBuffer chunk) {
             track.enqueue(chunk);
         }
 
         @Override
-        public void onVideoArrived(MediaBuffer chunk) {
-
+        public void onError(MediaDecoder dec, boolean isAudio, Exception e) {
+            if (errorListener != null) {
+                errorListener.onError(AudioVolumePlayer.this, e);
+            }
         }
 
+        @Override
+        public void onOutputEnd(MediaDecoder dec, boolean isAudio) {
+            // the end-of-stream chunk itself completes playback once the writer has played it
+            Logger.info(TAG, "decoder output end");
+        }
+
+        @Override
+        public void onEnd(MediaDecoder dec, boolean isAudio) {
+            Logger.info(TAG, "decoder released");
+        }
     }
 
     private class CompletionHandler implements MediaDecoder.DecoderOwner {

@@ -18,4 +18,11 @@ public class MergeBackListener implements SplitToolView.Callback {
     public void hideFunctionPanel() {
         MergeVideoAndImageActivity.setFunctionPanelVisible(activity, false);
     }
+
+    /**
+     * Takes the split tool off the screen and gives the activity its toolbar and player back.
+     */
+    public void detachTool() {
+        MergeVideoAndImageActivity.closeToolPanel(activity);
+    }
 }

@@ -247,7 +247,7 @@ public class GroupFilter implements FilterNode {
   /**
    * Renders with the given type, or the detected one when it is null.
    */
-  public FilterType render(FilterType type) {
+  public FilterType draw(FilterType type) {
     // Needs an enabled filter and a positive target size; returns null when nothing was rendered.
     if (hasEnabledFilter() && targetWidth > 0 && targetHeight > 0) {
       if (type == null) {

@@ -419,6 +419,13 @@ public class GroupFilter2 extends GroupFilter {
         }
     }
 
+    /**
+     * Lays the image out again for the current scale type and surface size.
+     */
+    public void updateLayout() {
+        setSize(width, height);
+    }
+
     @Override
     public void setTargetSize(int width, int height) {
         transformFilter.setSize(width, height);

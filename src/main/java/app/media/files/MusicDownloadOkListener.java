@@ -30,7 +30,7 @@ public class MusicDownloadOkListener implements DialogInterface.OnClickListener 
 		// Set before dismissal and preparation, so both see the picker already flagged visible.
 		MusicPickerState.pickerVisible = true;
 		dialog.dismiss();
-		MusicPickerActivity.prepareMusicItem(this.activity, this.position, id, callback);
+		MusicPickerActivity.prepareMusicFor(this.activity, this.position, id, callback);
 		MusicPickerActivity.logEventFor(this.activity, "musicdown_nowifi_ok", null);
 	}
 }

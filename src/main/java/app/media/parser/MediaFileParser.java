@@ -10,6 +10,7 @@ import app.player.TrackFormat;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +95,8 @@ public class MediaFileParser {
         List<Long> frames = new ArrayList<>();
         List<Long> syncs = new ArrayList<>();
         long dataSize = 0;
+        ByteBuffer sample = ByteBuffer.allocate(format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                ? Math.max(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE), 1) : 1024 * 1024);
         extractor.selectTrack(index);
         extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         while (extractor.getSampleTrackIndex() == index) {
@@ -102,7 +105,12 @@ public class MediaFileParser {
             if ((extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
                 syncs.add(time);
             }
-            long size = extractor.getSampleSize();
+            long expected = extractor.getSampleSize();
+            if (expected > sample.capacity()) {
+                sample = ByteBuffer.allocate((int) expected);
+            }
+            sample.clear();
+            int size = extractor.readSampleData(sample, 0);
             if (size > 0) {
                 dataSize += size;
             }

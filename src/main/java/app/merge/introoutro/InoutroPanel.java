@@ -201,6 +201,19 @@ public class InoutroPanel extends FrameLayout {
         panel.adapter.notifyDataSetChanged();
     }
 
+    /**
+     * The edge clip's preview was closed: with refresh nothing stays selected in the grid, and
+     * with notify the callback drops the clip.
+     */
+    public void onDelete(boolean refresh, boolean notify) {
+        if (refresh) {
+            updateSelection(this, null);
+        }
+        if (notify && callback != null) {
+            callback.onClear();
+        }
+    }
+
     public static boolean hasPendingPicture(InoutroPanel panel) {
         return panel.pendingPicture != null;
     }

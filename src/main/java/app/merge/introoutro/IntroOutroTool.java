@@ -477,6 +477,14 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
         return null;
     }
 
+    public static InoutroPanel getIntroDeleteCallback(IntroOutroTool tool) {
+        return tool.introPanel;
+    }
+
+    public static InoutroPanel getOutroDeleteCallback(IntroOutroTool tool) {
+        return tool.outroPanel;
+    }
+
     public interface Callback {
         IntroOutroTemplateContainer getIntroOutroContainer();
     }

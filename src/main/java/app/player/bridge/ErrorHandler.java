@@ -2,6 +2,7 @@ package app.player.bridge;
 
 import app.dialog.CustomDialog;
 
+import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.module.player.exo.MergeExoGLVideoView;
 
 public class ErrorHandler implements MediaPlayerCore.ErrorCallback {
@@ -29,8 +30,8 @@ public class ErrorHandler implements MediaPlayerCore.ErrorCallback {
         // reported as handled.
         if (view.getWindowToken() != null) {
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(view.getContext());
-            dialogBuilder.messageText = (String) dialogBuilder.context.getText(android.R.string.VideoView_error_text_unknown);
-            dialogBuilder.setPositiveButton(android.R.string.VideoView_error_button,
+            dialogBuilder.messageText = (String) dialogBuilder.context.getText(R.string.VideoView_error_text_unknown);
+            dialogBuilder.setPositiveButton(R.string.VideoView_error_button,
                     (dialog, whichButton) -> {
                         // Dismissing the error is reported as completion, so callers treat it as
                         // the end of playback.

@@ -277,7 +277,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
                     GLES20.glViewport(rect.left, rect.top, rect.width(), rect.height());
                 }
                 if (!filter.isReleased()) {
-                    textureOverlay.textureId = filter.getOutputTexture();
+                    textureOverlay.setInputTexture(filter.getOutputTexture());
                     textureOverlay.draw();
                 }
                 // Restores the full-view viewport so the next group is not clipped to this
@@ -404,7 +404,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
             // Output reaches the screen only when it is PARAM output and the overlay still holds
             // its resources.
             if (resourceType == FilterType.PARAM && !this.overlayGroup.isReleased()) {
-                textureOverlay.textureId = this.overlayGroup.getOutputTexture();
+                textureOverlay.setInputTexture(this.overlayGroup.getOutputTexture());
                 textureOverlay.draw();
             }
         }
@@ -558,7 +558,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
      * frame notification.
      */
     public void onSurfaceResize(int width, int height) {
-        this.pipeline.setImageSize(width, height);
+        this.pipeline.setVideoSize(width, height);
         this.videoGroup.setImageSize(width, height);
         glQueue.runOnMain(() -> this.onFrameAvailable(MergeGLVideoRender.this.surfaceTexture));
     }
@@ -621,9 +621,9 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         this.pipeline.release();
         this.groupFilter.release();
         final GroupFilter2 video = this.videoGroup;
-        video.prepared = false;
+        video.released = false;
         video.errorCallback = null;
-        video.releaseFramebuffer();
+        video.clearFramebuffers();
         for (BaseFilter filter : video.filters) {
             filter.release();
         }

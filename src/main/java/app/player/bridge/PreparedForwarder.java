@@ -23,5 +23,8 @@ public class PreparedForwarder implements MediaPlayerCore.PreparedCallback {
         if (player.preparedListener != null) {
             player.preparedListener.onPrepared(mp);
         }
+        if (player.autoPlay) {
+            player.startPlayback();
+        }
     }
 }

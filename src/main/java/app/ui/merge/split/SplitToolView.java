@@ -4,7 +4,7 @@ import app.core.storage.task.ThreadUtils;
 import app.editor.clipid.ClipIdGenerator;
 import app.editor.export.MergeEventTracker;
 import app.editor.export.PendingMergeAction;
-import app.editor.export.SplitCallback;
+import app.editor.export.MergeBackListener;
 import app.editor.preview.ThumbnailTimelineView;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
@@ -201,7 +201,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
      */
     public final void close() {
         if (callback != null) {
-            SplitCallback splitCallback = (SplitCallback) callback;
+            MergeBackListener splitCallback = (MergeBackListener) callback;
             MergeVideoAndImageActivity.hideFunctionPanel(splitCallback.activity);
             ThreadUtils.postDelayed(() -> splitCallback.detachTool(), 300L);
         }
@@ -279,7 +279,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
         timelineItems.clear();
         if (callback != null) {
             // Hand the split timeline to the activity and insert the new clip into its clip list.
-            SplitCallback splitCallback = (SplitCallback) callback;
+            MergeBackListener splitCallback = (MergeBackListener) callback;
             int newIndex = selectedIndex + 1;
             // The activity timeline is replaced by the local copy and normalized and refreshed
             // before the clip adapter is updated.
@@ -292,7 +292,7 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
 
         // As in close: the panel hides now and the tool detaches 300 ms later.
         if (callback != null) {
-            SplitCallback splitCallback = (SplitCallback) callback;
+            MergeBackListener splitCallback = (MergeBackListener) callback;
             MergeVideoAndImageActivity.hideFunctionPanel(splitCallback.activity);
             ThreadUtils.postDelayed(() -> splitCallback.detachTool(), 300L);
         }

@@ -239,8 +239,8 @@ public class ReverseTask {
                 // list refreshes.
                 ClipUtils.normalize(MergeVideoAndImageActivity.getTimeline(listener.activity));
                 ClipUtils.rebuild(MergeVideoAndImageActivity.getTimeline(listener.activity));
-                MergeVideoAndImageActivity.getPreviewController(listener.activity).reload(MergeVideoAndImageActivity.getTimeline(listener.activity), this.item.clipId, true);
-                MergeVideoAndImageActivity.getClipPanel(listener.activity).adapter.refresh();
+                MergeVideoAndImageActivity.getPreviewController(listener.activity).setDataSourceInternal(MergeVideoAndImageActivity.getTimeline(listener.activity), this.item.clipId, true);
+                listener.activity.clipAdapter.notifyDataSetChanged();
 
                 Bundle eventData = new Bundle();
                 eventData.putString("page", "merge_video_image");

@@ -47,6 +47,8 @@ public class ExoGLVideoPlayer extends BaseMediaController {
     public SeekBar.OnSeekBarChangeListener seekBarChangeListener;
     public View.OnClickListener playBtnClickListener;
 
+    public boolean autoPlay = true;
+
     public ExoGLVideoPlayer(Context context) {
         this(context, null);
     }
@@ -154,6 +156,30 @@ public class ExoGLVideoPlayer extends BaseMediaController {
         handler.removeMessages(2);
         videoView.pause();
         videoView.releasePlayer();
+    }
+
+    /**
+     * With autoPlay on (the default), playback starts as soon as the video is prepared.
+     */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /**
+     * Shows the current play or pause state on the controller.
+     */
+    public void updatePlayState() {
+        refreshViews();
+    }
+
+    /**
+     * After playback completed: paused at the start, with the controller shown.
+     */
+    public void resetPlayback() {
+        videoView.pause();
+        seekTo(0);
+        updatePlayState();
+        showFor(0);
     }
 
     public void setOnCompletionListener(MediaPlayerCore.CompletionCallback l) {

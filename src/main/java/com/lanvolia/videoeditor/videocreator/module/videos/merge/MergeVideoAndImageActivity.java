@@ -56,7 +56,7 @@ import app.editor.export.MergeItemSelectListener;
 import app.editor.export.MergeKeyboardListener;
 import app.editor.export.MergeLayoutListener;
 import app.editor.export.MergeViewSwitchListener;
-import app.editor.export.SplitCallback;
+import app.editor.export.MergeBackListener;
 import app.editor.export.MergeExporter;
 import app.editor.export.MergeProcessListener;
 import app.editor.export.MergeProgressListener;
@@ -1738,7 +1738,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 Logger.debug("MergeVideoAndImage", "ID_SPLIT");
                 if (currentClip != null) {
                     SplitToolView splitToolView = new SplitToolView(this);
-                    splitToolView.setCallback(new SplitCallback(this));
+                    splitToolView.setCallback(new MergeBackListener(this));
                     splitToolView.bind(player, timeline, currentClip, backDialogHandler);
                     this.toolPanel = splitToolView;
                     showToolPanel(this.toolPanel.getView());

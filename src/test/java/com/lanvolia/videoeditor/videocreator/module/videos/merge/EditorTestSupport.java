@@ -1,0 +1,108 @@
+package com.lanvolia.videoeditor.videocreator.module.videos.merge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import media.model.MediaItem;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the editor job tests (J21-J23, J40-J42): picked files and an opened editor. */
+final class EditorTestSupport {
+    private EditorTestSupport() {
+    }
+
+    static MediaItem item(TemporaryFolder tmp, String name, String mime, int width, int height) throws IOException {
+        File file = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[256]);
+        }
+        MediaItem item = new MediaItem();
+        item.path = file.getPath();
+        item.mimeType = mime;
+        item.width = width;
+        item.height = height;
+        return item;
+    }
+
+    /** A picked video whose size, duration and sound come from its metadata. */
+    static MediaItem video(TemporaryFolder tmp, String name, long durationMs) throws IOException {
+        MediaItem video = item(tmp, name, "video/mp4", 0, 0);
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        return video;
+    }
+
+    /** Opens the editor on the picked items, as MergeVideoAndImageActivity.start does, and waits for the clips. */
+    static MergeVideoAndImageActivity open(MediaItem... picked) {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<MediaItem> items = new ArrayList<>();
+        for (MediaItem item : picked) {
+            items.add(item);
+        }
+        Intent intent = new Intent(app, MergeVideoAndImageActivity.class);
+        intent.putParcelableArrayListExtra("extra_paths", items);
+        MergeVideoAndImageActivity activity = Robolectric.buildActivity(MergeVideoAndImageActivity.class, intent)
+                .setup().get();
+        waitFor(() -> activity.clipAdapter != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (work on background threads included). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first view of the given type under root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the view out at a phone size so its rows exist. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+}
