@@ -405,6 +405,8 @@ public class AudioSpeedProcessor extends AudioProcessor {
                 return false;
             }
             audioSource.setStartTimeUs(0L);
+            // The encoder hands each buffer back once fed, so the same pool serves this path too.
+            allocateBuffers(0);
         }else {
             // PCM output uses a local pool of three buffers, sized from position when set,
             // otherwise the 2048-byte default.

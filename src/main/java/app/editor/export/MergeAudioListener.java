@@ -1,5 +1,6 @@
 package app.editor.export;
 
+import app.core.storage.task.ThreadUtils;
 import app.media.bytes.MediaUtils;
 import app.merge.music.controls.VolumeDialog;
 
@@ -28,8 +29,11 @@ public class MergeAudioListener implements VolumeDialog.VolumeDialogCallback {
     public void onDialogDismissed() {
     }
 
+    /**
+     * The dialog prepares its player off the main thread, so the toast is posted to it.
+     */
     @Override
     public void onAudioPlayError() {
-        MediaUtils.showShortToast(R.string.vids_play_audio_error);
+        ThreadUtils.runOnUiThread(() -> MediaUtils.showShortToast(R.string.vids_play_audio_error));
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import app.prefs.AppPreferences;
@@ -43,6 +44,11 @@ public class J02PeriodicReportTest {
     @Test
     public void periodicReport() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The run WorkManager starts by itself at start-up is let finish, then its traces cleared.
+        WorkManager.getInstance(app).cancelUniqueWork("pastaReportRequest").getResult().get(10, TimeUnit.SECONDS);
+        Thread.sleep(200);
+        AliveReporter.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        AppPreferences.getInstance(app).getPreferences().edit().clear().commit();
         StartupTestSupport.RecordingReporter reporter = new StartupTestSupport.RecordingReporter(app);
         EventReporter.instance = reporter;
 

@@ -246,13 +246,6 @@ public class VMVideoView extends SurfaceView {
         }
     }
 
-    public void setMediaController(MediaController controller) {
-        if (mediaController != null) {
-            mediaController.hide();
-        }
-        mediaController = controller;
-    }
-
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
         userPreparedListener = listener;
     }

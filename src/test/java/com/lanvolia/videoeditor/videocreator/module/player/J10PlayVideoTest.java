@@ -5,63 +5,77 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import app.player.bridge.MediaPlayerCore;
 
+import com.lanvolia.videoeditor.videocreator.R;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: a video given to ShadowMediaPlayer plays through VMVideoView and through MediaPlayerCore. */
+/**
+ * J10: a video given to ShadowMediaPlayer plays on PlayerActivity through VMVideoView, and through
+ * MediaPlayerCore (the GL players' core) on the replacement of the ExoPlayer fork.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class J10PlayVideoTest {
 
-    private static final String PATH = "/sdcard/Movies/clip.mp4";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void playsThroughVideoViewAndMediaPlayerCore() {
+    public void playsOnPlayerActivity() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        List<String> events = new ArrayList<>();
-
-        // VMVideoView: the surface comes, the path is set, playback was asked for.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(PATH)),
+        File video = folder.newFile("clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        String path = video.getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(3000, 100));
-        VMVideoView view = new VMVideoView(context);
-        view.setOnPreparedListener(mp -> events.add("view prepared"));
-        view.setOnCompletionListener(mp -> events.add("view completed"));
+
+        Intent intent = new Intent(context, PlayerActivity.class).putExtra("path", path);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        waitFor(() -> activity.player != null);
+        VMVideoView view = activity.findViewById(R.id.local_player_video_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        view.setVideoPath(PATH);
-        view.start();
         idle(200);
-        assertTrue(view.isPlaying());
+        assertTrue(activity.player.isPlaying());
         idle(1000);
-        assertTrue(view.getCurrentPosition() >= 1000);
+        assertTrue(activity.player.getCurrentPosition() >= 1000);
         idle(3000);
-        assertEquals(List.of("view prepared", "view completed"), events);
+        assertEquals(5, view.currentState);
+    }
 
-        // MediaPlayerCore, on the replacement of the ExoPlayer fork.
-        events.clear();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new ShadowMediaPlayer.MediaInfo(3000, 100));
+    @Test
+    public void playsThroughMediaPlayerCore() {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = "/sdcard/Movies/clip.mp4";
+        List<String> events = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 100));
         MediaPlayerCore core = new MediaPlayerCore(context);
-        core.preparedCallback = player -> events.add("core prepared");
-        core.completionCallback = player -> events.add("core completed");
-        core.setDataSource(PATH, -1, null);
+        core.preparedCallback = player -> events.add("prepared");
+        core.completionCallback = player -> events.add("completed");
+        core.setDataSource(path, -1, null);
         core.prepareAsync();
         core.setPlayWhenReady(true);
         idle(200);
@@ -72,10 +86,22 @@ public class J10PlayVideoTest {
         assertTrue(core.getCurrentPosition() >= first + 900);
         idle(3000);
         assertEquals(5, core.getPlaybackState());
-        assertEquals(List.of("core prepared", "core completed"), events);
+        assertEquals(List.of("prepared", "completed"), events);
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds (the activity reads its intent on a background thread). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 }

@@ -99,6 +99,16 @@ final class EditorTestSupport {
         return null;
     }
 
+    /** The text of the last toast; the app's toasts carry their text in a custom view. */
+    static String lastToastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(com.lanvolia.videoeditor.videocreator.R.id.vids_toast_msg);
+        return text.getText().toString();
+    }
+
     /** Lays the view out at a phone size so its rows exist. */
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -1,0 +1,183 @@
+package app.util;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.permission.constants.StoragePermissions;
+import app.util.playback.PlaybackState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Input of the library jobs (J09-J12, J47): a storage root that VideoUtils resolves to, MP4 files
+ * under its VidCreator folder with their metadata given to Robolectric's MediaMetadataRetriever and
+ * MediaPlayer shadows, and the MediaStore rows the app reads and writes (a provider on the "media"
+ * authority keeping its rows in a list; selections are the app's "column=?" forms).
+ */
+public final class VideoLibraryFixture {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final File root;
+    public final MediaStoreRows store;
+
+    /** Points the external storage (VideoUtils' storage path) at root, mounted, with no cached path. */
+    public VideoLibraryFixture(File root, boolean grantStorage) {
+        this.root = root;
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PlaybackState.storagePath = null;
+        if (grantStorage) {
+            shadowOf(app).grantPermissions(StoragePermissions.storagePermissions);
+        } else {
+            shadowOf(app).denyPermissions(StoragePermissions.storagePermissions);
+        }
+        store = Robolectric.buildContentProvider(MediaStoreRows.class).create("media").get();
+    }
+
+    /** An MP4 of size bytes at root/VidCreator/sub/name, with its duration and size known to the shadows. */
+    public File video(String sub, String name, int size, int durationMs) throws IOException {
+        File dir = new File(root, "VidCreator" + sub);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 50));
+        return file;
+    }
+
+    /** A MediaStore video row for file, added dateAdded seconds after the epoch; returns its id. */
+    public long row(File file, long dateAdded, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("date_added", dateAdded);
+        values.put("duration", durationMs);
+        values.put("mime_type", "video/mp4");
+        return ContentUris.parseId(store.insert(Uri.parse("content://media/external/video/media"), values));
+    }
+
+    /** Runs the main looper until the condition holds (the jobs work on background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The MediaStore of the test: every table of the "media" authority is one list of rows. */
+    public static class MediaStoreRows extends ContentProvider {
+        public final List<ContentValues> rows = new ArrayList<>();
+        private long nextId = 1;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** The row whose _data is path, or null. */
+        public synchronized ContentValues find(String path) {
+            for (ContentValues row : rows) {
+                if (path.equals(row.getAsString("_data"))) {
+                    return row;
+                }
+            }
+            return null;
+        }
+
+        private static boolean matches(ContentValues row, String selection, String[] args) {
+            if (selection == null) {
+                return true;
+            }
+            String column = selection.substring(0, selection.indexOf('=')).trim();
+            return String.valueOf(row.get(column)).equals(args[0]);
+        }
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection != null ? projection
+                    : new String[]{"_id", "_data", "date_added", "duration", "width", "height", "mime_type"};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (ContentValues row : rows) {
+                if (matches(row, selection, args)) {
+                    MatrixCursor.RowBuilder builder = cursor.newRow();
+                    for (String column : columns) {
+                        builder.add(row.get(column));
+                    }
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            long id = nextId++;
+            row.put("_id", id);
+            if (!row.containsKey("date_added")) {
+                row.put("date_added", System.currentTimeMillis() / 1000);
+            }
+            rows.add(row);
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public synchronized int delete(Uri uri, String selection, String[] args) {
+            int before = rows.size();
+            rows.removeIf(row -> matches(row, selection, args));
+            return before - rows.size();
+        }
+
+        @Override
+        public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
+            int count = 0;
+            for (ContentValues row : rows) {
+                if (matches(row, selection, args)) {
+                    row.putAll(values);
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "vnd.android.cursor.dir/video";
+        }
+    }
+}
