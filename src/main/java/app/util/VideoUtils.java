@@ -40,6 +40,7 @@ import app.media.codec.FrameSize;
 import app.media.files.MediaFiles;
 import app.media.model2.MediaEntity;
 import app.media.model2.VideoInfo;
+import media.model.MediaItem;
 import app.media.text.CommonUtils;
 import app.permission.constants.PermissionOptions;
 import app.permission.constants.PermissionUtils;
@@ -792,7 +793,7 @@ public class VideoUtils {
             // The two loaders share these one-element flag arrays; each call marks its own loader
             // finished and appends its results, and only the call that finishes second sorts the
             // merged list and delivers it, so the listener receives the combined list once.
-            Collections.sort(selectVideos, (o1, o2) -> (int) Math.max(Math.min(((VideoInfo) o2).createTime - ((VideoInfo) o1).createTime, 1L), -1L));
+            Collections.sort(selectVideos, (o1, o2) -> (int) Math.max(Math.min(((MediaItem) o2).dateAdded - ((MediaItem) o1).dateAdded, 1L), -1L));
             mediaListener.onItemsLoaded(selectVideos);
         }
         LoaderManager.getInstance(activity).destroyLoader(1);
@@ -806,7 +807,7 @@ public class VideoUtils {
             selectVideos.addAll(myVideos);
         }
         if (loadEditingVideoFinish[0]) {
-            Collections.sort(selectVideos, (o1, o2) -> (int) Math.max(Math.min(((VideoInfo) o2).createTime - ((VideoInfo) o1).createTime, 1L), -1L));
+            Collections.sort(selectVideos, (o1, o2) -> (int) Math.max(Math.min(((MediaItem) o2).dateAdded - ((MediaItem) o1).dateAdded, 1L), -1L));
             mediaListener.onItemsLoaded(selectVideos);
         }
         LoaderManager.getInstance(activity).destroyLoader(0);

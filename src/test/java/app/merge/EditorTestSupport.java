@@ -40,6 +40,10 @@ public final class EditorTestSupport {
         item.width = 320;
         item.height = 240;
         item.size = png.length();
+        return open(item);
+    }
+
+    private static MergeVideoAndImageActivity open(MediaItem item) throws Exception {
         ArrayList<MediaItem> picked = new ArrayList<>();
         picked.add(item);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergeVideoAndImageActivity.class);

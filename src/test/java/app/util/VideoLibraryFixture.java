@@ -84,6 +84,13 @@ public final class VideoLibraryFixture {
         return ContentUris.parseId(store.insert(Uri.parse("content://media/external/video/media"), values));
     }
 
+    /** The text of the app's latest toast (its own toast view), or null. */
+    public static String lastToastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView()
+                .findViewById(com.lanvolia.videoeditor.videocreator.R.id.vids_toast_msg)).getText().toString();
+    }
+
     /** Runs the main looper until the condition holds (the jobs work on background threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -8,7 +8,8 @@ import app.util.Logger;
 
 /**
  * Passes what the AAC encoder of an {@link AudioSpeedProcessor} outputs (its format and its encoded frames) on
- * to the processor's listener, and finishes the processor when the encoder reached the end.
+ * to the processor's listener, and finishes the processor once the encoder, having reached the end, has
+ * released itself.
  */
 public class SourceCallback implements AudioSource.AudioSourceListener {
     public final AudioSpeedProcessor processor;
@@ -39,9 +40,10 @@ public class SourceCallback implements AudioSource.AudioSourceListener {
         return true;
     }
 
+    /** The encoder put out its last frame: it is stopped, and releases itself on its own thread. */
     @Override
     public void onFinished(AudioSource source, boolean isAudio) {
-        processor.finish();
+        source.finish();
     }
 
     @Override
@@ -49,8 +51,9 @@ public class SourceCallback implements AudioSource.AudioSourceListener {
         processor.onError(e);
     }
 
+    /** The encoder's threads are done and its codec released: the processing is finished. */
     @Override
     public void onReleased(AudioSource source, boolean isAudio) {
-        Logger.debug("apor", "audio encoder released");
+        processor.finish();
     }
 }

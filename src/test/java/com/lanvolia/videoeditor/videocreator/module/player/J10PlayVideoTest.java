@@ -10,9 +10,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import app.player.bridge.MediaPlayerCore;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -64,6 +71,51 @@ public class J10PlayVideoTest {
         assertTrue(activity.player.getCurrentPosition() >= 1000);
         idle(3000);
         assertEquals(5, view.currentState);
+    }
+
+    /** From the Videos tab: a row tap plays that file; pause/resume keep the place, and so do onPause/onStart. */
+    @Test
+    public void rowTapPlaysVideo() throws Exception {
+        VideoLibraryFixture fixture = new VideoLibraryFixture(folder.newFolder("sdcard"), true);
+        File video = fixture.video("", "holiday.mp4", 4096, 5000);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.home_page_tablayout)).getTabAt(1).select();
+        RecyclerView list = home.findViewById(R.id.video_recycle_view);
+        VideoLibraryFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_video_container).performClick();
+
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), play.getStringExtra("path"));
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        PlayerActivity activity = controller.get();
+        waitFor(() -> activity.player != null);
+        VMVideoView view = activity.findViewById(R.id.local_player_video_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idle(1200);
+        assertTrue(activity.player.isPlaying());
+
+        activity.findViewById(R.id.media_controller_pause).performClick();
+        int paused = activity.player.getCurrentPosition();
+        assertTrue(!activity.player.isPlaying() && paused >= 1000);
+        idle(1000);
+        assertEquals(paused, activity.player.getCurrentPosition());
+        activity.findViewById(R.id.media_controller_pause).performClick();
+        idle(500);
+        assertTrue(activity.player.isPlaying() && activity.player.getCurrentPosition() >= paused + 400);
+
+        controller.pause().stop();
+        int saved = activity.savedPosition;
+        assertTrue(!activity.player.isPlaying() && saved >= paused + 400);
+        controller.start().resume();
+        idle(100);
+        assertTrue(activity.player.isPlaying() && activity.player.getCurrentPosition() >= saved);
     }
 
     @Test

@@ -1832,7 +1832,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                             // New output goes under the "/.Reverse" storage folder: "holiday"
                             // becomes "holiday_reverse.recorder", which the "_reverse" check above
                             // recognises on a later press.
-                            String savePath = VideoUtils.getVideoPath("/.Reverse") + File.separator + fileName + "_reverse.recorder";
+                            String savePath = VideoUtils.getVideoDir("/.Reverse") + File.separator + fileName + "_reverse.recorder";
                             Logger.debug("ReverseToolsView", "savePath:" + savePath);
                             task.decoder = new VideoReverser();
                             // startReverse is posted through ThreadUtils.post rather than called

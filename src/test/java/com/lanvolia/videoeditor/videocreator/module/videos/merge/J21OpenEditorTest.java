@@ -56,12 +56,15 @@ public class J21OpenEditorTest {
         // both clips and the add tile
         assertEquals(3, clipStrip.getAdapter().getItemCount());
 
-        // the tool strip follows the selected clip
-        MergeVideoAndImageActivity.selectClip(activity, first, false, true);
+        // the tool strip follows the clip selected in the clip strip
+        EditorTestSupport.layout(clipStrip);
+        clipStrip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.merge_media_thumb).performClick();
         RecyclerView toolStrip = activity.findViewById(R.id.merge_function_recycle_view);
         assertEquals("video", activity.functionAdapter.mediaType);
         assertEquals(12, toolStrip.getAdapter().getItemCount());
-        MergeVideoAndImageActivity.selectClip(activity, second, false, true);
+        EditorTestSupport.layout(clipStrip);
+        clipStrip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.merge_media_thumb).performClick();
+        assertEquals("image", activity.functionAdapter.mediaType);
         assertEquals(9, toolStrip.getAdapter().getItemCount());
     }
 }

@@ -440,6 +440,9 @@ public class MultiTrackBar extends ScrollView {
                     TrackBar trackBar = findTrackBar(track);
                     if(trackBar!=null) trackBar.refreshPieces();
                 }
+            } else {
+                // A spacer made before the bar had a width is widened to half of it here.
+                itemView.getLayoutParams().width = MultiTrackBar.this.getWidth() / 2;
             }
         }
 
@@ -573,6 +576,15 @@ public class MultiTrackBar extends ScrollView {
             track.duration=duration;
         }
         setTrackWidth((int) Math.round(timeRatio*duration));
+    }
+
+    /** Spacers are half the bar's width, so they are rebound when the width changes. */
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void setTrackWidth(int width){

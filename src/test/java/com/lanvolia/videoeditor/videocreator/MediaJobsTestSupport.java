@@ -1,0 +1,133 @@
+package com.lanvolia.videoeditor.videocreator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import app.util.playback.PlaybackState;
+
+import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
+import com.lanvolia.videoeditor.videocreator.module.newpicker.NewMediaPickerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+/** Shared set-up of the compress, GIF and result-page job tests (J43-J46): a video the device "has". */
+final class MediaJobsTestSupport {
+    private MediaJobsTestSupport() {
+    }
+
+    /** The one video MediaStore lists. */
+    static File storeVideo;
+
+    /** MediaStore answering every query with storeVideo (10 s, 1280x720). */
+    public static class OneVideoStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                switch (column) {
+                    case "_id": row.add(1L); break;
+                    case "_data": row.add(storeVideo.getPath()); break;
+                    case "_size": row.add(storeVideo.length()); break;
+                    case "title": row.add("clip"); break;
+                    case "mime_type": row.add("video/mp4"); break;
+                    case "width": row.add(1280); break;
+                    case "height": row.add(720); break;
+                    case "duration": row.add(10000L); break;
+                    case "date_added": row.add(100L); break;
+                    default: row.add(null); break;
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "vnd.android.cursor.dir/video";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * A 3 MB file the framework reads as a 10 s 1280x720 AVC video at 2 Mbps (extractor track, retriever
+     * duration and a first frame), listed by MediaStore; external storage mounted, storage permission granted.
+     */
+    static File video(File dir) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = new File(dir, "clip.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+            f.setLength(3 * 1024 * 1024);
+        }
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 2 * 1024 * 1024);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        storeVideo = video;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        PlaybackState.storagePath = null;
+        Robolectric.buildContentProvider(OneVideoStore.class).create("media");
+        return video;
+    }
+
+    /** Clicks a Home entrance, picks the one video in the picker and returns the intent the pick starts. */
+    static Intent pickFromHome(int entrance) {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(entrance).performClick();
+        StartupTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.new_media_picker_content);
+        StartupTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        StartupTestSupport.row(grid, 0).findViewById(R.id.picker_video_thumb).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
