@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 
 import app.merge.function.FunctionAdapter;
@@ -16,6 +17,7 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndIm
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Opens the editor on one picked 320x240 picture and clicks tools in its tool strip. */
+/** Opens the editor on one picked picture or video and clicks tools in its tool strip. */
 public final class EditorTestSupport {
 
     private EditorTestSupport() {
@@ -40,6 +42,27 @@ public final class EditorTestSupport {
         item.width = 320;
         item.height = 240;
         item.size = png.length();
+        return open(item);
+    }
+
+    /** A picked 640x360 video of the given length, described to MediaMetadataRetriever. */
+    public static MergeVideoAndImageActivity openEditorWithVideo(long durationMs) throws Exception {
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
+        try (FileOutputStream out = new FileOutputStream(mp4)) {
+            out.write(new byte[1024]);
+        }
+        String path = mp4.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        MediaItem item = new MediaItem();
+        item.path = path;
+        item.mimeType = "video/mp4";
+        item.width = 640;
+        item.height = 360;
+        item.duration = durationMs;
+        item.size = mp4.length();
         return open(item);
     }
 

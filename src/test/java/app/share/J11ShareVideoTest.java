@@ -18,6 +18,7 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +38,11 @@ import java.io.File;
 public class J11ShareVideoTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        VideoLibraryFixture.forgetStorage();
+    }
 
     @Test
     public void shareFromVideosTab() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,6 +31,11 @@ import java.io.File;
 public class J47NotifyVideoCreatedTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        VideoLibraryFixture.forgetStorage();
+    }
 
     @Test
     public void newVideoIsRegisteredAndListed() throws Exception {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.permission.constants.StoragePermissions;
+import app.share.ShareUsageStore;
 import app.util.playback.PlaybackState;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,27 @@ public final class VideoLibraryFixture {
             shadowOf(app).denyPermissions(StoragePermissions.storagePermissions);
         }
         store = Robolectric.buildContentProvider(MediaStoreRows.class).create("media").get();
+        // FileProvider keeps the roots it resolved first for the whole JVM; this root is new
+        forgetFileProviderRoots();
+    }
+
+    /** After a test: the app must not keep this test's (deleted) storage root or context for the next ones. */
+    public static void forgetStorage() {
+        PlaybackState.storagePath = null;
+        ShareUsageStore.instance = null;
+        forgetFileProviderRoots();
+    }
+
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** An MP4 of size bytes at root/VidCreator/sub/name, with its duration and size known to the shadows. */

@@ -1,5 +1,7 @@
 package app.filter.core;
 
+import app.video.media.VideoShaderSource;
+
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
@@ -20,14 +22,7 @@ public class ExternalTextureFilter extends BaseFilter {
             + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
             + "}\n";
 
-    public static final String FRAGMENT_SHADER =
-            "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "uniform samplerExternalOES uTexture;\n"
-            + "void main() {\n"
-            + "    gl_FragColor = texture2D(uTexture, vTextureCoord);\n"
-            + "}\n";
+    public static final String FRAGMENT_SHADER = VideoShaderSource.oes_frag;
 
     /**
      * Filled from SurfaceTexture.getTransformMatrix before each draw; identity until then.

@@ -257,6 +257,7 @@ public class EditGifEncoder implements GifEncoder {
             if (inputFormat == null) {
                 Logger.debug("EditGIFEncoder", "format is null");
                 releaseResources(0, true);
+                EditGifEncoder.this.finished.countDown();
                 return;
             }
             int videoWidth = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
@@ -306,6 +307,7 @@ public class EditGifEncoder implements GifEncoder {
             if (inputSurface == null) {
                 Logger.debug("EditGIFEncoder", "surface is null");
                 releaseResources(0, true);
+                EditGifEncoder.this.finished.countDown();
                 return;
             }
 
@@ -314,6 +316,7 @@ public class EditGifEncoder implements GifEncoder {
             decoder.surface = inputSurface;
             if (!decoder.prepareCodec()) { //解码失败
                 releaseResources(0, true);
+                EditGifEncoder.this.finished.countDown();
                 return;
             }
             CodecWrapper codecWrapper = decoder.codec;

@@ -14,6 +14,7 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +33,11 @@ import java.io.File;
 public class J09VideosTabTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        VideoLibraryFixture.forgetStorage();
+    }
 
     @Test
     public void videosTabListsMyVideos() throws Exception {

@@ -17,6 +17,7 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +33,11 @@ import java.io.FileOutputStream;
 public class LocalVideosRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        VideoLibraryFixture.forgetStorage();
+    }
 
     private static LocalVideosFragment videosTab(HomeActivity home) {
         return (LocalVideosFragment) home.pagerAdapter.getItem(1);

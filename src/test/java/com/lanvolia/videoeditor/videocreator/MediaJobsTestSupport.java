@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import app.util.VideoLibraryFixture;
 import app.util.playback.PlaybackState;
 
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Shared set-up of the compress, GIF and result-page job tests (J43-J46): a video the device "has". */
+/** Shared set-up of the compress and GIF job tests (J44-J46): a video the device "has". */
 final class MediaJobsTestSupport {
     private MediaJobsTestSupport() {
     }
@@ -92,6 +93,11 @@ final class MediaJobsTestSupport {
      * duration and a first frame), listed by MediaStore; external storage mounted, storage permission granted.
      */
     static File video(File dir) throws Exception {
+        return video(dir, true);
+    }
+
+    /** The same video; when not decodable the extractor finds no track in it (metadata only). */
+    static File video(File dir, boolean decodable) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -105,7 +111,9 @@ final class MediaJobsTestSupport {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
         DataSource source = DataSource.toDataSource(video.getPath());
-        ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+        if (decodable) {
+            ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+        }
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
@@ -115,6 +123,11 @@ final class MediaJobsTestSupport {
         PlaybackState.storagePath = null;
         Robolectric.buildContentProvider(OneVideoStore.class).create("media");
         return video;
+    }
+
+    /** The text of the app's last toast (its own toast layout). */
+    static String lastToast() {
+        return VideoLibraryFixture.lastToastText();
     }
 
     /** Clicks a Home entrance, picks the one video in the picker and returns the intent the pick starts. */

@@ -1,9 +1,6 @@
 package com.lanvolia.videoeditor.videocreator;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,10 +8,10 @@ import app.gdpr.span.GdprPreferences;
 import app.prefs.AppPreferences;
 import app.report.EventReporter;
 import app.settings.prefs.DebugPrefs;
+import app.util.VideoLibraryFixture;
 
 import org.json.JSONObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,18 +31,7 @@ final class StartupTestSupport {
 
     /** Runs the main looper until the condition holds (work on background threads included). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        VideoLibraryFixture.waitFor(condition);
     }
 
     /** Lays the list out tall enough for every row and returns the row view at position. */

@@ -20,6 +20,7 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +48,11 @@ public class J10PlayVideoTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        VideoLibraryFixture.forgetStorage();
+    }
 
     @Test
     public void playsOnPlayerActivity() throws Exception {

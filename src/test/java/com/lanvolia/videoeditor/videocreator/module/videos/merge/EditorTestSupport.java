@@ -1,15 +1,12 @@
 package com.lanvolia.videoeditor.videocreator.module.videos.merge;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.util.VideoLibraryFixture;
 import media.model.MediaItem;
 
 import org.junit.rules.TemporaryFolder;
@@ -20,7 +17,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -70,16 +66,7 @@ final class EditorTestSupport {
 
     /** Runs the main looper until the condition holds (work on background threads included). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        VideoLibraryFixture.waitFor(condition);
     }
 
     /** The first view of the given type under root, depth first. */
@@ -101,12 +88,7 @@ final class EditorTestSupport {
 
     /** The text of the last toast; the app's toasts carry their text in a custom view. */
     static String lastToastText() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        android.widget.TextView text = toast.getView().findViewById(com.lanvolia.videoeditor.videocreator.R.id.vids_toast_msg);
-        return text.getText().toString();
+        return VideoLibraryFixture.lastToastText();
     }
 
     /** Lays the view out at a phone size so its rows exist. */

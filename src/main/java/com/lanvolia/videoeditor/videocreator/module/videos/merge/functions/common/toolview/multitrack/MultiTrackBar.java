@@ -583,7 +583,8 @@ public class MultiTrackBar extends ScrollView {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != oldw) {
-            adapter.notifyDataSetChanged();
+            adapter.notifyItemChanged(0);
+            adapter.notifyItemChanged(2);
         }
     }
 

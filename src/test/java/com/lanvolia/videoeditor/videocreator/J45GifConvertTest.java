@@ -1,0 +1,71 @@
+package com.lanvolia.videoeditor.videocreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import app.gif.encode2.EditGifEncoder;
+
+import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivity;
+
+import core.editor.app.feature.module.gif.GifPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * J45: Home's GIF entrance, through the picker, opens the GIF screen on the picked video; the convert button
+ * shows the progress and runs the GIF encoder on the range at the stored frame rate and the GIF size, into
+ * VidCreator/GIF. Drawing decoded frames needs the device's EGL, so the video here has no track the decoder
+ * can open: the encoder stops at the decoder, cleans its temporary GIF and the progress closes (the frame
+ * encoding itself is J45GifFrameEncodingTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J45GifConvertTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        StartupTestSupport.resetSingletons();
+        GifPreferences.instance = null;
+    }
+
+    @Test
+    public void convertFromHome() throws Exception {
+        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"), false);
+        GifPreferences.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit()
+                .putInt("gif_frame", 12).commit();
+
+        Intent open = MediaJobsTestSupport.pickFromHome(R.id.home_page_video_convert_to_gif_entrance);
+        GifConvertActivity screen = Robolectric.buildActivity(GifConvertActivity.class, open).setup().get();
+        assertEquals(video.getPath(), screen.player.videoView.getPath());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gif_convert_loading).getVisibility());
+        assertTrue(!screen.findViewById(R.id.gif_convert_preview_btn).isEnabled());
+
+        screen.findViewById(R.id.gif_convert_btn).performClick();
+        View progress = screen.findViewById(R.id.gif_convert_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        EditGifEncoder encoder = screen.converter;
+        assertEquals(12, encoder.frameRate);
+        assertEquals(320, encoder.frameSize.width);
+        assertEquals(568, encoder.frameSize.height);
+        StartupTestSupport.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        File gifDir = new File(Environment.getExternalStorageDirectory(), "VidCreator/GIF");
+        assertTrue(gifDir.isDirectory());
+        assertTrue(encoder.tempPath, encoder.tempPath.startsWith(gifDir.getPath() + "/.tmp/"));
+        assertTrue(!new File(encoder.tempPath).exists());
+    }
+}
