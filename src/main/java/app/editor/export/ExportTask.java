@@ -1,16 +1,24 @@
 package app.editor.export;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Pair;
 
 import app.audio.player.TrackSpec;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
+import app.editor.timeline.ClipUtils;
+import app.filter.mosaic.MosaicConfig;
+import app.merge.caption.model.CaptionInfo;
 import app.speed.SpeedConfig;
 import app.util.VideoUtils;
 import app.video.media.VideoStitcher;
 import app.video.music.model.MusicTrack;
+import media.encode.clip.text.TextStyle;
+import model.PictureInfo;
+import mosaic.timeline.MosaicTimelineItem;
 import speed.model.SpeedSegment;
 
 import java.io.File;
@@ -24,7 +32,8 @@ import java.util.Locale;
 /**
  * Exports the editor timeline to an MP4 under <storage>/VidCreator with the VideoStitcher: each
  * clip becomes one stitch source (video files by path and trim range, images and intro/outro
- * frames as generated sources), the music tracks become its audio sources and the resolution the
+ * frames as generated sources, with its mosaics), captions, pictures and clip frames become its
+ * decorations, the music tracks become its audio sources and the resolution the
  * user picked (timeline.markers) caps the output height. The stitcher's events go to listener;
  * MergeController puts its own StitchListener in stitchListener before execute.
  */
@@ -52,9 +61,42 @@ public class ExportTask {
 
         VideoStitcher.StitchConfig config = new VideoStitcher.StitchConfig();
         config.sources = new ArrayList<>();
+        config.effects = new ArrayList<>();
+        int frameType = ClipUtils.getFrameType(timeline);
+        long startMs = 0;
         for (Clip clip : timeline.clips) {
-            config.sources.add(toSource(clip));
+            VideoStitcher.StitchSource source = toSource(clip);
+            source.watermarks = new ArrayList<>();
+            for (MosaicTimelineItem mosaic : clip.getEffects()) {
+                if (mosaic.mosaicItem.bitmap != null) {
+                    source.watermarks.add(new MosaicConfig(new Pair<>((startMs + mosaic.startTime) * 1000L, (startMs + mosaic.endTime) * 1000L), mosaic.mosaicItem.bitmap, mosaic.mosaicItem.style));
+                }
+            }
+            config.sources.add(source);
+            long endMs = startMs + ClipUtils.getDuration(0, clip);
+            if (clip.overlay != null) {
+                int res = frameType == -1 ? clip.overlay.portraitRes : (frameType == 1 ? clip.overlay.landscapeRes : clip.overlay.squareRes);
+                config.effects.add(toDecoration(BitmapFactory.decodeResource(context.getResources(), res), 0.5f, 0.5f, 1f, 1f, 0f, 0f, startMs, endMs, 2));
+            }
+            startMs = endMs;
         }
+        for (PictureInfo sticker : timeline.stickers) {
+            config.effects.add(toDecoration(sticker.path, sticker.centerX, sticker.centerY, sticker.width, 0f, sticker.aspectRatio, sticker.rotate, sticker.startTime, sticker.endTime, 0));
+        }
+        for (CaptionInfo caption : timeline.overlays) {
+            TextStyle style = new TextStyle();
+            style.text = caption.text;
+            style.color = caption.textColor;
+            style.typeface = caption.style != null ? caption.style.typeface : null;
+            Paint paint = new Paint();
+            paint.setTypeface(style.typeface);
+            paint.setTextSize(100f);
+            // Text width per unit of text size; TextDecoration draws the text at 0.8 of the box height.
+            float textWidth = paint.measureText(caption.text) / 100f;
+            config.effects.add(toDecoration(style, caption.centerX, caption.centerY, caption.textSize * textWidth, 0f, 0.8f * textWidth, caption.rotation, caption.startTime, caption.endTime, 1));
+        }
+        // DecorationDrawer reads the decorations in start order.
+        config.effects.sort((a, b) -> Long.compare((Long) a.rangeUs.first, (Long) b.rangeUs.first));
         config.audioSources = new ArrayList<>();
         for (MusicTrack music : timeline.texts) {
             TrackSpec spec = new TrackSpec();
@@ -146,6 +188,27 @@ public class ExportTask {
             source.audioClips = speeds;
         }
         return source;
+    }
+
+    /**
+     * A decoration drawn over the output as the preview's walls place it: center and size are
+     * fractions of the frame (a height of 0 follows aspectRatio), rotation is the views' clockwise
+     * degrees (GL turns the other way), layer follows the walls (pictures, captions, frame) and the
+     * range is the timeline's ms.
+     */
+    public static <T> media.encode.clip.Clip<T> toDecoration(T src, float centerX, float centerY, float width, float height, float aspectRatio, float rotation, long startMs, long endMs, int layer) {
+        media.encode.clip.Clip<T> decoration = new media.encode.clip.Clip<>();
+        decoration.src = src;
+        decoration.absolutePosition = true;
+        decoration.centerX = centerX;
+        decoration.centerY = centerY;
+        decoration.width = width;
+        decoration.height = height;
+        decoration.aspectRatio = aspectRatio;
+        decoration.rotation = -rotation;
+        decoration.rangeUs = new Pair<>(startMs * 1000L, endMs * 1000L);
+        decoration.layer = layer;
+        return decoration;
     }
 
     /**
