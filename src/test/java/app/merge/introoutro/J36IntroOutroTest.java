@@ -81,6 +81,9 @@ public class J36IntroOutroTest {
             ShadowLooper.idleMainLooper();
         }
         PartSelectDialog dialog = (PartSelectDialog) ShadowDialog.getLatestDialog();
+        // Attach the dialog's window first: as on a device, the crop view is drawn only once attached,
+        // and a loader that finds it unattached drops its picture.
+        ShadowLooper.idleMainLooper();
         // The crop view waits for its first draw (texture limits) and layout before it is ready.
         Canvas canvas = new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 300 && !dialog.getActivePart().ready; i++) {
