@@ -54,7 +54,9 @@ public class J01ApplicationStartupTest {
         List<WorkInfo> work = WorkManager.getInstance(app)
                 .getWorkInfosForUniqueWork("pastaReportRequest").get(10, TimeUnit.SECONDS);
         assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // WorkManager may already have picked the periodic run up on its own executor.
+        WorkInfo.State state = work.get(0).getState();
+        assertTrue(state.toString(), state == WorkInfo.State.ENQUEUED || state == WorkInfo.State.RUNNING);
 
         AppPreferences.getInstance(app).putString2("k_alang", "简体中文");
         VidsMakerApplication next = new VidsMakerApplication();

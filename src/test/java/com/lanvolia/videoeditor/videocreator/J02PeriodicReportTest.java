@@ -44,9 +44,11 @@ public class J02PeriodicReportTest {
     @Test
     public void periodicReport() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The run WorkManager starts by itself at start-up is let finish, then its traces cleared.
+        // The run that start-up enqueued goes once the main looper turns (its alive report writes
+        // the half-day time); it is then cancelled and its traces cleared.
+        SharedPreferences started = AppPreferences.getInstance(app).getPreferences();
+        StartupTestSupport.waitFor(() -> started.getLong("k_hdrlt", 0L) > 0L);
         WorkManager.getInstance(app).cancelUniqueWork("pastaReportRequest").getResult().get(10, TimeUnit.SECONDS);
-        Thread.sleep(200);
         AliveReporter.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         AppPreferences.getInstance(app).getPreferences().edit().clear().commit();
         StartupTestSupport.RecordingReporter reporter = new StartupTestSupport.RecordingReporter(app);
