@@ -94,7 +94,7 @@ public class BgmPlayer {
             // Same segment: volume and looping are refreshed on the running player without
             // restarting it.
             currentTrack.copyFrom(trackItem);
-            Logger.log("VideoEditBGMPlayer", "update music info..");
+            Logger.debug("VideoEditBGMPlayer", "update music info..");
 
             MusicTrack item = currentTrack;
             //set info
@@ -112,7 +112,7 @@ public class BgmPlayer {
             mediaPlayer.pause();
             state = State.PAUSED;
         } else {
-            Logger.log("VideoEditBGMPlayer", "Failed to pause,BGMPlayer state is not PLAYING!");
+            Logger.debug("VideoEditBGMPlayer", "Failed to pause,BGMPlayer state is not PLAYING!");
         }
     }
 

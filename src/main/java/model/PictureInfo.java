@@ -25,7 +25,7 @@ public class PictureInfo {
     public long endTime;
 
     /**
-     * Float fields go through ClipUtils.isFloatEqual instead of ==. id takes no part, so infos
+     * Float fields go through ClipUtils.isEqual instead of ==. id takes no part, so infos
      * with different ids but the same content are equal. Strings use TextUtils.equals, where two
      * nulls count as equal.
      */
@@ -40,19 +40,19 @@ public class PictureInfo {
         PictureInfo item = (PictureInfo) obj;
 
         // compare float fields using a utility method
-        if (!ClipUtils.isFloatEqual(centerX, item.centerX)) {
+        if (!ClipUtils.isEqual(centerX, item.centerX)) {
             return false;
         }
-        if (!ClipUtils.isFloatEqual(centerY, item.centerY)) {
+        if (!ClipUtils.isEqual(centerY, item.centerY)) {
             return false;
         }
-        if (!ClipUtils.isFloatEqual(rotate, item.rotate)) {
+        if (!ClipUtils.isEqual(rotate, item.rotate)) {
             return false;
         }
-        if (!ClipUtils.isFloatEqual(width, item.width)) {
+        if (!ClipUtils.isEqual(width, item.width)) {
             return false;
         }
-        if (!ClipUtils.isFloatEqual(aspectRatio, item.aspectRatio)) {
+        if (!ClipUtils.isEqual(aspectRatio, item.aspectRatio)) {
             return false;
         }
 

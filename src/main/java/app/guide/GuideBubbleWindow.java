@@ -350,7 +350,7 @@ public class GuideBubbleWindow {
             windowManager.addView(bubbleView, layoutParams);
             visible = true;
         } catch (Exception e) {
-            Logger.log("GuideBubbleWindow",
+            Logger.debug("GuideBubbleWindow",
                     CommonUtils.builder("window add failed: ")
                             .append(e.getMessage()).toString());
         }

@@ -32,7 +32,7 @@ public abstract class BasePreferences {
             try {
                 mmkvPath = MMKV.initialize(context);
             } catch (UnsatisfiedLinkError e) {
-                Logger.logError("VidsMakerSharedPrefs", "getMMKVSharedPreference: ", e);
+                Logger.error("VidsMakerSharedPrefs", "getMMKVSharedPreference: ", e);
             }
         }
         // With no usable MMKV path, including after a native library load failure, this falls back

@@ -97,7 +97,7 @@ public class SpeedHelper {
         }
         long oriDur = toUs - fromUs;
         long scaledDur = computeScaledDuration(fromUs, toUs);
-        Logger.log("SpeedHelper", CommonUtils.builder("oriDur:", oriDur, " speedDur:")
+        Logger.debug("SpeedHelper", CommonUtils.builder("oriDur:", oriDur, " speedDur:")
                 .append(scaledDur).toString());
         // Fast forward means an average speed above 1.5x; for example, 9000us must shrink below
         // 6000us.

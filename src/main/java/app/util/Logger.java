@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The app's one static logger. Every message goes to logcat under the app tag, prefixed by the caller's tag
- * ({@link #format}). Debug-level output (log/debug/info/verbose) is written only while {@link #enabled} is set;
+ * ({@link #format}). Debug-level output (debug/info/verbose) is written only while {@link #enabled} is set;
  * warnings and errors always are.
  */
 public final class Logger {
@@ -27,18 +27,6 @@ public final class Logger {
 
     // debug level
 
-    public static void log(String message) {
-        if (enabled) Log.d(TAG, text(message));
-    }
-
-    public static void log(String tag, String message) {
-        if (enabled) Log.d(TAG, format(tag, message));
-    }
-
-    public static void log(String tag, Object message) {
-        log(tag, text(message));
-    }
-
     public static void debug(String message) {
         if (enabled) Log.d(TAG, text(message));
     }
@@ -55,24 +43,12 @@ public final class Logger {
         debug(tag, text(message));
     }
 
-    public static void logDebug(String tag, String message) {
-        debug(tag, message);
-    }
-
-    public static void d(String tag, String message) {
-        debug(tag, message);
-    }
-
     public static void info(String tag, String message) {
         if (enabled) Log.i(TAG, format(tag, message));
     }
 
     public static void info(String tag, Object message) {
         info(tag, text(message));
-    }
-
-    public static void i(String tag, String message) {
-        info(tag, message);
     }
 
     public static void verbose(String tag, String message) {
@@ -92,14 +68,6 @@ public final class Logger {
 
     public static void warn(String tag, String message) {
         Log.w(TAG, format(tag, message));
-    }
-
-    public static void logWarning(String tag, String message) {
-        warn(tag, message);
-    }
-
-    public static void w(String tag, String message) {
-        warn(tag, message);
     }
 
     // errors
@@ -122,17 +90,5 @@ public final class Logger {
 
     public static void error(String tag, String message, Throwable tr) {
         Log.e(TAG, format(tag, message), tr);
-    }
-
-    public static void logError(String tag, String message) {
-        error(tag, message);
-    }
-
-    public static void logError(String tag, String message, Throwable tr) {
-        error(tag, message, tr);
-    }
-
-    public static void e(String tag, String message, Throwable tr) {
-        error(tag, message, tr);
     }
 }

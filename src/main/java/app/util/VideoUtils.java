@@ -821,7 +821,7 @@ public class VideoUtils {
         Logger.debug("dypm", CommonUtils.builder("requestPermission:").append(Arrays.toString(permissions)).toString());
         // The permission check runs in the background, while the listener is always called on the
         // main thread.
-        ThreadUtils.runInBackground(() -> {
+        ThreadUtils.execute(() -> {
             if (true && PermissionUtils.hasPermissions(context, permissions)) {
                 Logger.debug("dypm", CommonUtils.builder("hasPermission:").append(Arrays.toString(permissions)).toString());
                 ThreadUtils.runOnMainThread(() -> {
@@ -909,7 +909,7 @@ public class VideoUtils {
                     builder.cancelable = false;
                     builder.autoDismiss = true;
                     builder.setPositiveButton(R.string.vids_turn_it_on, (dialog, which) -> {
-                        ThreadUtils.runInBackground(() -> {
+                        ThreadUtils.execute(() -> {
                             // If the user chose never to be asked again, a new system request
                             // cannot show a prompt, so the only route is the settings page.
                             // Otherwise the system dialog is requested once more.
@@ -973,7 +973,7 @@ public class VideoUtils {
     }
 
     public static void notifyVideoCreated(Context context, String path) {
-        ThreadUtils.runInBackground(() -> {
+        ThreadUtils.execute(() -> {
             // Unreadable metadata yields a duration of 0 and a size of 0x0, not a failure.
             long duration = getVideoDuration(path);
             FrameSize size = getVideoSize(path);

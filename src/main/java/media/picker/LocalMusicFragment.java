@@ -98,7 +98,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
             long dataCommonMsg = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
             long dataNum = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-            Logger.log("LocalMusicFragment", CommonUtils.builder("audio info ,duration=", duration, ",size=")
+            Logger.debug("LocalMusicFragment", CommonUtils.builder("audio info ,duration=", duration, ",size=")
                     .append(dataNum).append(",path=").append(mMusicPath).toString());
             audioInfo = new AudioInfo();
             audioInfo.id = id;
@@ -182,7 +182,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         Intent intent = null;
         if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
-            Logger.log("LocalMusicFragment", "uri=" + uri);
+            Logger.debug("LocalMusicFragment", "uri=" + uri);
             String path = VideoUtils.getFilePathFromUri(getActivity(), uri);
 
             // Empty path, no extension or an unlisted extension return before finish(), so the
@@ -220,7 +220,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 // Queries the Uri returned for this path; if that also fails, audioInfo stays
                 // null.
                 Uri audioUri = VideoUtils.insertAudioToMediaStore(getContext(), path);
-                Logger.log("LocalMusicFragment", "audio uri=" + audioUri);
+                Logger.debug("LocalMusicFragment", "audio uri=" + audioUri);
                 try {
                     cursor = getContext().getContentResolver().query(audioUri, null, null, null, null);
                     audioInfo = readAudioItem(cursor);
@@ -243,7 +243,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 intent.putParcelableArrayListExtra("SELECTED_MEDIAS", audios);
             }
         } else {
-            Logger.log("LocalMusicFragment", "result code=" + resultCode);
+            Logger.debug("LocalMusicFragment", "result code=" + resultCode);
         }
         // The retained fragment can outlive its activity, hence the destroyed check. Reached for
         // every result code, including cancel.

@@ -39,8 +39,8 @@ public class EditSegmentListener implements SpeedDialog.SpeedDialogListener {
         public void onConfirm(float speed, long startTime, long endTime) {
             // As when adding, the model gets clip times while the track below gets the dialog
             // times; the int cast assumes they fit.
-            segment.startTime = ClipUtils.getClipTimeAt(1, SpeedToolView.getClip(owner), (int) startTime);
-            segment.endTime = ClipUtils.getClipTimeAt(1, SpeedToolView.getClip(owner), (int) endTime);
+            segment.startTime = ClipUtils.timelineToSource(1, SpeedToolView.getClip(owner), (int) startTime);
+            segment.endTime = ClipUtils.timelineToSource(1, SpeedToolView.getClip(owner), (int) endTime);
             segment.speed = speed;
             SpeedToolView.getTrackBar(owner).setSegmentText(id, String.format("%.2fx", speed));
             SpeedToolView.getTrackBar(owner).updateSegmentRange(id, startTime, endTime);
@@ -52,7 +52,7 @@ public class EditSegmentListener implements SpeedDialog.SpeedDialogListener {
             MergeEventTracker.reportAddSpeedConfirm(
                     true,
                     this.originalStart != startTime || this.originalEnd != endTime,
-                    ClipUtils.floatEquals(speed, originalSpeed) ? String.valueOf(speed) : "null"
+                    ClipUtils.isEqual(speed, originalSpeed) ? String.valueOf(speed) : "null"
             );
         }
 

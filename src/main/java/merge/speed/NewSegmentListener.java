@@ -30,9 +30,9 @@ public class NewSegmentListener implements SpeedDialog.SpeedDialogListener {
         SpeedSegment speedSegment = new SpeedSegment();
         speedSegment.id = id;
         // The track keeps the dialog times as given, while the model stores them mapped through
-        // getClipTimeAt; the int cast assumes they fit in an int.
-        speedSegment.startTime = ClipUtils.getClipTimeAt(1, SpeedToolView.getClip(owner), (int) startTime);
-        speedSegment.endTime = ClipUtils.getClipTimeAt(1, SpeedToolView.getClip(owner), (int) endTime);
+        // timelineToSource; the int cast assumes they fit in an int.
+        speedSegment.startTime = ClipUtils.timelineToSource(1, SpeedToolView.getClip(owner), (int) startTime);
+        speedSegment.endTime = ClipUtils.timelineToSource(1, SpeedToolView.getClip(owner), (int) endTime);
         speedSegment.speed = speed;
         SpeedToolView.getClip(owner).keyframes.add(speedSegment);
 
@@ -45,7 +45,7 @@ public class NewSegmentListener implements SpeedDialog.SpeedDialogListener {
         MergeEventTracker.reportAddSpeedConfirm(
                 false,
                 this.startTime != startTime || this.endTime != endTime,
-                ClipUtils.floatEquals(speed, 1) ? String.valueOf(speed) : "null"
+                ClipUtils.isEqual(speed, 1) ? String.valueOf(speed) : "null"
         );
     }
 

@@ -156,7 +156,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
         dummy.clips = Collections.singletonList(this.clip);
         setPlayer(player, 1, 5, dummy);
         this.tracker = tracker;
-        duration = ClipUtils.getEffectiveDuration(1, sourceClip);
+        duration = ClipUtils.getDuration(1, sourceClip);
         // Pixels-per-unit ratio for the track bar. For example, a 120 px frame width gives 120 /
         // 2000.0 = 0.06.
         double scale = getResources().getDimensionPixelSize(R.dimen.vids_edit_video_snippet_bg_frame_width) / 2000.0;
@@ -168,8 +168,8 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
 
         // Every stored keyframe is drawn on track 0 and labelled with its speed.
         for (SpeedSegment segment : this.clip.keyframes) {
-            long start = ClipUtils.convertTime(1, this.clip, segment.startTime);
-            long end = ClipUtils.convertTime(1, this.clip, segment.endTime);
+            long start = ClipUtils.sourceToTimeline(1, this.clip, segment.startTime);
+            long end = ClipUtils.sourceToTimeline(1, this.clip, segment.endTime);
             trackBar.addPiece(0, segment.id, String.valueOf(segment.speed), start, end);
         }
 
@@ -237,7 +237,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
 
     public final void onCloseRequested() {
         // The save prompt appears only when the working clip differs from the original.
-        if (!ClipUtils.isUnchanged(sourceClip, clip)) {
+        if (!ClipUtils.isEqual(sourceClip, clip)) {
             CustomDialog dialog = new CustomDialog(context);
 
             dialog.setTitleVisible(false);
@@ -265,7 +265,7 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
     }
 
     public final void confirmSave() {
-        if (!ClipUtils.isUnchanged(sourceClip, clip)) {
+        if (!ClipUtils.isEqual(sourceClip, clip)) {
             saveAndExit();
         } else {
             exitEditor();
@@ -279,8 +279,8 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
             // refreshed before it is applied. Without a callback, nothing is saved but the editor
             // still exits.
             MergeVideoAndImageActivity.getProject(listener.activity).updateClip(clip);
-            ClipUtils.refreshTimeline(MergeVideoAndImageActivity.getProject(listener.activity));
-            ClipUtils.applyTimeline(MergeVideoAndImageActivity.getProject(listener.activity));
+            ClipUtils.normalize(MergeVideoAndImageActivity.getProject(listener.activity));
+            ClipUtils.refresh(MergeVideoAndImageActivity.getProject(listener.activity));
         }
         exitEditor();
     }
@@ -344,8 +344,8 @@ public class SpeedToolView extends ThumbnailTimelineView implements View.OnClick
         SpeedSegment speedSegment = findClipAt(((Piece) segment).segmentId);
         if (speedSegment == null) return;
 
-        speedSegment.startTime = ClipUtils.convertTime(1, clip, (int) segment.start);
-        speedSegment.endTime = ClipUtils.convertTime(1, clip, (int) segment.end);
+        speedSegment.startTime = ClipUtils.timelineToSource(1, clip, (int) segment.start);
+        speedSegment.endTime = ClipUtils.timelineToSource(1, clip, (int) segment.end);
     }
 
     /**

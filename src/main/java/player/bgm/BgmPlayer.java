@@ -78,7 +78,7 @@ public class BgmPlayer {
      * returned; prepare() replays it.
      */
     public int seekTo(int pos) {
-        Logger.log(TAG, "seek to " + pos + " ms when state is " + stateName(state));
+        Logger.debug(TAG, "seek to " + pos + " ms when state is " + stateName(state));
         // 没有prepare过
         if (state == STATE_IDLE) {
             this.seekPosition = pos;
@@ -99,7 +99,7 @@ public class BgmPlayer {
             }
         }
         if (duration <= 0) {
-            Logger.log(TAG, "seek when duration <= 0");
+            Logger.debug(TAG, "seek when duration <= 0");
             return -1;
         }
 
@@ -130,7 +130,7 @@ public class BgmPlayer {
      * Any previous player is released, and a new one is built from the current path and volume.
      */
     public boolean prepare() {
-        Logger.log(TAG, "prepare BGMPlayer");
+        Logger.debug(TAG, "prepare BGMPlayer");
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -160,7 +160,7 @@ public class BgmPlayer {
     }
 
     public void pause() {
-        Logger.log(TAG, "pause when state is " + stateName(state));
+        Logger.debug(TAG, "pause when state is " + stateName(state));
         if (state == STATE_IDLE) {
             return;
         }
@@ -174,14 +174,14 @@ public class BgmPlayer {
     }
 
     public void start() {
-        Logger.log(TAG, "start when state is " + stateName(state));
+        Logger.debug(TAG, "start when state is " + stateName(state));
         if (state == STATE_IDLE) {
             return;
         }
         if (mediaPlayer != null) {
             // A finished non-loop track only restarts after seekTo() moves it out of COMPLETE.
             if (state == STATE_COMPLETE && !loop) {
-                Logger.log(TAG, "start when state is STATE_COMPLETE in no loop mode");
+                Logger.debug(TAG, "start when state is STATE_COMPLETE in no loop mode");
             } else {
                 mediaPlayer.start();
                 state = STATE_PLAYING;
@@ -190,7 +190,7 @@ public class BgmPlayer {
     }
 
     public void release() {
-        Logger.log(TAG, "stop when state is " + stateName(state));
+        Logger.debug(TAG, "stop when state is " + stateName(state));
         if (mediaPlayer != null) {
             // Only the completion listener is detached before release.
             state = STATE_IDLE;

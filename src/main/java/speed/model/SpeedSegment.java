@@ -23,7 +23,7 @@ public class SpeedSegment {
 
     /**
      * id is left out, so segments with the same speed and range are equal even with different ids;
-     * speed goes through ClipUtils.floatEquals.
+     * speed goes through ClipUtils.isEqual.
      */
     @Override
     public boolean equals(Object obj) {
@@ -31,7 +31,7 @@ public class SpeedSegment {
             return false;
         }
         SpeedSegment compare = (SpeedSegment) obj;
-        return ClipUtils.floatEquals(speed, compare.speed)
+        return ClipUtils.isEqual(speed, compare.speed)
                 && startTime == compare.startTime
                 && endTime == compare.endTime;
     }

@@ -30,7 +30,7 @@ public class SpeedApplier extends BaseRender {
         long time = 0;
         float clipSpeed = -1F;
         for (Clip clip : timeline.clips) {
-            long duration = ClipUtils.getClipDuration(0, clip);
+            long duration = ClipUtils.getDuration(0, clip);
             time += duration;
             // Skips clips that end at or before progress, and clips that are not video or have no
             // keyframes; only the first remaining clip is looked up.
@@ -40,7 +40,7 @@ public class SpeedApplier extends BaseRender {
             long start = time - duration;
             // Turns the offset into the clip into clip time, e.g. a clip starting at 5000 with
             // progress 6500 passes 1500.
-            long seekTime = ClipUtils.getClipTimeAt(0, clip, (int) (progress - start));
+            long seekTime = ClipUtils.timelineToSource(0, clip, (int) (progress - start));
             for (SpeedSegment speedSegment : clip.keyframes) {
                 // Both ends are inclusive and the first matching segment wins.
                 if (seekTime >= speedSegment.startTime && seekTime <= speedSegment.endTime) {

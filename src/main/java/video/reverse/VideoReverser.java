@@ -121,7 +121,7 @@ public class VideoReverser {
         if (level > this.logLevel) {
             return;
         }
-        Logger.log("Reverser", message);
+        Logger.debug("Reverser", message);
     }
 
     /**
@@ -173,7 +173,7 @@ public class VideoReverser {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError("Reverser", e.getMessage());
+                Logger.error("Reverser", e.getMessage());
             }
             this.decodeInputFormat = mediaFormat;
             logAtLevel(1, "mDecodeInputFormat:" + this.decodeInputFormat);
@@ -499,7 +499,7 @@ public class VideoReverser {
                         VideoReverser.this.muxer = new MediaMuxer(VideoReverser.this.outputPath, 0);
                         VideoReverser.this.muxerTrack = VideoReverser.this.muxer.addTrack(VideoReverser.this.encodeOutputFormat);
                         VideoReverser.this.muxer.setOrientationHint(VideoReverser.this.rotation);
-                        Logger.log("Reverser", "mMuxerTrack:" + VideoReverser.this.muxerTrack);
+                        Logger.debug("Reverser", "mMuxerTrack:" + VideoReverser.this.muxerTrack);
                         VideoReverser.this.muxer.start();
                     }
                 } else {

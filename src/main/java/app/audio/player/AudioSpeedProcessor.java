@@ -346,7 +346,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
                     int inputChannel = MediaUtils.getIntOrDefault(inputFormat, MediaFormat.KEY_CHANNEL_COUNT, 0);
                     String mine = inputFormat.getString(MediaFormat.KEY_MIME);
 
-                    Logger.i("apor", "needToProcess:<" + inputChannel + " " + processFormat.channels +
+                    Logger.info("apor", "needToProcess:<" + inputChannel + " " + processFormat.channels +
                             ">, <" + inputSampleRate + " " + processFormat.sampleRate + ">, <" +
                             "volume:" + processFormat.volume + ">, <has bgm:" + (bgmMixer != null) + ">,"
                             + " <" + mine + ">, <speed size:" + (processFormat.speeds != null ? processFormat.speeds.size() : null)

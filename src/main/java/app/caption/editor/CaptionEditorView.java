@@ -165,14 +165,14 @@ public class CaptionEditorView extends ConstraintLayout implements View.OnClickL
       // INVISIBLE keeps the hidden tool's space in the layout. showKeyboardTool uses GONE instead.
       mColorContainer.setVisibility(VISIBLE);
       mDurationContainer.setVisibility(INVISIBLE);
-      ClipUtils.trackEvent("color");
+      ClipUtils.reportAction("color");
     } else if (v == mDurationIcon) {
       updateToolIcons(false, false, true);
       setEditToolPaddingBottom(0);
       SubtitleToolView.hideKeyboard(((SubtitleRefreshListener) mCallback).owner);
       mColorContainer.setVisibility(INVISIBLE);
       mDurationContainer.setVisibility(VISIBLE);
-      ClipUtils.trackEvent("timeadjust");
+      ClipUtils.reportAction("timeadjust");
     }
   }
 

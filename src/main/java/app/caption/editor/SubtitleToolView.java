@@ -124,7 +124,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
                 }
             }
             MergeEventTracker.reportMultiTrackItemClick("function_subtitle");
-            ClipUtils.reportEditEntry("subtitle_track");
+            ClipUtils.reportAction("subtitle_track");
         });
         trackBar.setDragListener(new SubtitleDragListener(this));
         trackBar.setSpaceCheckListener(hasSpace -> {
@@ -247,7 +247,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
         dialogHandler.preparePending(captionData, 0, 0, this);
         totalDuration = 0L;
         for (Clip item : timeline.clips) {
-            totalDuration += ClipUtils.getClipDuration(0, item);
+            totalDuration += ClipUtils.getDuration(0, item);
         }
         // One thumbnail frame is taken to cover 2000 ms. A 120 px frame width gives 0.06 px per
         // ms. The thumbnails and the track bar get the same ratio so the pieces line up with the
@@ -294,7 +294,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
                         showKeyboard();
                     }
                 } else {
-                    Logger.log("SubtitleToolView", "the caption your edit is not exist!!");
+                    Logger.debug("SubtitleToolView", "the caption your edit is not exist!!");
                 }
             }
         };
@@ -336,10 +336,10 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             MergeEventTracker.reportSubtitleConfirm();
             saveAndExit();
         } else if (v == addButton) {
-            Logger.log("SubtitleToolView", "onAddBtnClick:");
+            Logger.debug("SubtitleToolView", "onAddBtnClick:");
             // A new caption cannot be added while editMode is set.
             if (editMode) {
-                Logger.log("SubtitleToolView", "your can not add caption on edit mode!!");
+                Logger.debug("SubtitleToolView", "your can not add caption on edit mode!!");
                 return;
             }
             resetState();
@@ -433,11 +433,11 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
     }
 
     /**
-     * Compares the overlay lists with ClipUtils.isSameList, so syncCaptions() must run first for
+     * Compares the overlay lists with ClipUtils.isEqual, so syncCaptions() must run first for
      * the result to reflect current edits.
      */
     public final boolean hasChanges() {
-        return !ClipUtils.isSameList(originalData.overlays, captionData.overlays);
+        return !ClipUtils.isEqual(originalData.overlays, captionData.overlays);
     }
 
     /**
@@ -542,7 +542,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             subtitleEditText.requestFocus();
             imm.showSoftInput(subtitleEditText, 0);
         }
-        ClipUtils.reportInputSource("keyboard");
+        ClipUtils.reportAction("keyboard");
     }
 
     public final void toggleKeyboard() {
@@ -551,7 +551,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             subtitleEditText.requestFocus();
             imm.toggleSoftInput(0, 0);
         }
-        ClipUtils.reportInputSource("keyboard");
+        ClipUtils.reportAction("keyboard");
     }
 
     private List<CaptionInfo> getSubtitleInfos() {

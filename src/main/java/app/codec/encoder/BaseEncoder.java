@@ -231,7 +231,7 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
                         }
                     }
 
-                    inputBufferId = codec.dequeueInput(50 * 1000);
+                    inputBufferId = codec.dequeueInputBuffer(50 * 1000);
                 } while (inputBufferId < 0);
 
                 ByteBuffer inputBuffer = codec.getInputBuffer(inputBufferId);
@@ -258,14 +258,14 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
                         inputEos = true;
                         log("send BUFFER_FLAG_END_OF_STREAM");
                         size = size <= 0 ? 0 : size;
-                        codec.queueInput(
+                        codec.queueInputBuffer(
                                 inputBufferId,
                                 0,
                                 size,
                                 presentationTime,
                                 MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     } else {
-                        codec.queueInput(
+                        codec.queueInputBuffer(
                                 inputBufferId,
                                 0,
                                 pos,
@@ -423,7 +423,7 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
                         break;
                     }
 
-                    int encoderIdx = codec.dequeueOutput(bufferInfo, 50 * 1000);
+                    int encoderIdx = codec.dequeueOutputBuffer(bufferInfo, 50 * 1000);
                     if (encoderIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 
                         log("INFO_OUTPUT_FORMAT_CHANGED");

@@ -62,7 +62,7 @@ public class ExportTask {
         VideoStitcher.StitchConfig config = new VideoStitcher.StitchConfig();
         config.sources = new ArrayList<>();
         config.effects = new ArrayList<>();
-        int frameType = ClipUtils.getFrameType(timeline);
+        int frameType = ClipUtils.getOrientation(timeline);
         long startMs = 0;
         for (Clip clip : timeline.clips) {
             VideoStitcher.StitchSource source = toSource(clip);

@@ -34,6 +34,6 @@ public class MergeAudioListener implements VolumeDialog.VolumeDialogCallback {
      */
     @Override
     public void onAudioPlayError() {
-        ThreadUtils.runOnUiThread(() -> MediaUtils.showShortToast(R.string.vids_play_audio_error));
+        ThreadUtils.runOnMainThread(() -> MediaUtils.showShortToast(R.string.vids_play_audio_error));
     }
 }

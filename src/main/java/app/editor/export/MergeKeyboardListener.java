@@ -22,7 +22,7 @@ public class MergeKeyboardListener implements KeyboardMonitor.KeyboardListener {
 
     @Override
     public void onKeyboardHidden() {
-        Logger.log(
+        Logger.debug(
             "MergeVideoAndImage",
             "keyboardHide...."
         );

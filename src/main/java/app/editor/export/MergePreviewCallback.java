@@ -71,7 +71,7 @@ public class MergePreviewCallback implements MergeController.ExportListener {
                     videoCount++;
                     // The long sum is cast back to int on every step, so a total above
                     // Integer.MAX_VALUE wraps.
-                    duration = (int) (((long) duration) + ClipUtils.getClipDuration(0, clip));
+                    duration = (int) (((long) duration) + ClipUtils.getDuration(0, clip));
                 } else if (clip.isImage()) {
                     imageCount++;
                     duration = (int) (((long) duration) + clip.duration);

@@ -59,7 +59,7 @@ public class MergeProcessListener implements MergeExporter.ExportListener {
         MergeVideoAndImageActivity.setOutputPath(activity, outputPath);
         MergeVideoAndImageActivity.setSaveFlag(activity, shareAfterSave);
         MergeVideoAndImageActivity.getProgressView(activity).hide();
-        Logger.log(
+        Logger.debug(
             "MergeVideoAndImage",
             "ScreenAdUtils onMergeStop: isInterstitialAdShow = " + MergeVideoAndImageActivity.isInterstitialAdShown(activity)
         );

@@ -77,8 +77,8 @@ public class IntroOutroInfo {
         result = result && (TextUtils.equals(templateName, info.templateName));
         result = result && (TextUtils.equals(hTemplatePath, info.hTemplatePath));
         result = result && (TextUtils.equals(vTemplatePath, info.vTemplatePath));
-        result = result && (ClipUtils.isSameList(hElementList, info.hElementList));
-        result = result && (ClipUtils.isSameList(vElementList, info.vElementList));
+        result = result && (ClipUtils.isEqual(hElementList, info.hElementList));
+        result = result && (ClipUtils.isEqual(vElementList, info.vElementList));
         result = result && (TextUtils.equals(localSelectedBitmapPath, info.localSelectedBitmapPath));
         result = result && (duration == info.duration);
         result = result && (isVertical == info.isVertical);

@@ -148,7 +148,7 @@ public class ThumbnailLoader {
                 }
                 if (bitmap != null) {
                     final Bitmap finalBitmap = bitmap;
-                    ThreadUtils.runOnUiThread(() -> {
+                    ThreadUtils.runOnMainThread(() -> {
                         // The holder may have been rebound to another position while decoding ran.
                         // The bitmap is applied only if it still shows this position.
                         if (holder.getAdapterPosition() == position) {

@@ -101,7 +101,7 @@ public abstract class ThumbnailTimelineView extends ConstraintLayout implements 
                 item.path = resourcePath;
                 item.type = clip.type;
                 item.clipId = clip.clipId;
-                item.startTime = ClipUtils.getTimeAt(loader.size, clip, offset);
+                item.startTime = ClipUtils.timelineToSource(loader.size, clip, offset);
 
                 int remainingTime = clipDuration - offset;
                 if (remainingTime >= minDuration) {

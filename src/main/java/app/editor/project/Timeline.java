@@ -167,7 +167,7 @@ public class Timeline {
             if (clip.isEdgeClip()) {
                 continue;
             }
-            long depth = ClipUtils.getDepth(0, clip);
+            long depth = ClipUtils.getDuration(0, clip);
             if (clip.isVideo()) {
                 if (depth > videoLayer) {
                     videoLayer = depth;

@@ -49,9 +49,7 @@ import java.util.Map;
  * range, each at the speed of the speed segment (keyframe) it falls in. The {@code mode} argument
  * says which edits count: {@link #MODE_ALL} (trim and speed: the merged timeline),
  * {@link #MODE_NO_SPEED} (trim only: the speed tool's track) and {@link #MODE_SOURCE} (neither:
- * the whole source, as the trim tool shows it). Overloads taking an {@code int} time map a
- * timeline position to a source position; those taking a {@code long} map a source position to a
- * timeline position.
+ * the whole source, as the trim tool shows it).
  */
 public final class ClipUtils {
 
@@ -112,7 +110,7 @@ public final class ClipUtils {
         return pieces;
     }
 
-    private static long timelineLength(int mode, Clip clip) {
+    public static long getDuration(int mode, Clip clip) {
         double length = 0;
         for (double[] p : pieces(mode, clip)) {
             length += (p[1] - p[0]) / p[2];
@@ -121,7 +119,7 @@ public final class ClipUtils {
     }
 
     /** Source position -> position on the clip's timeline. */
-    private static long sourceToTimeline(int mode, Clip clip, long sourceTime) {
+    public static long sourceToTimeline(int mode, Clip clip, long sourceTime) {
         double t = 0;
         for (double[] p : pieces(mode, clip)) {
             if (sourceTime >= p[1]) {
@@ -135,7 +133,7 @@ public final class ClipUtils {
     }
 
     /** Position on the clip's timeline -> source position. */
-    private static long timelineToSource(int mode, Clip clip, long time) {
+    public static long timelineToSource(int mode, Clip clip, long time) {
         List<double[]> pieces = pieces(mode, clip);
         if (pieces.isEmpty()) return 0;
         double left = Math.max(0, time);
@@ -147,73 +145,6 @@ public final class ClipUtils {
             left -= length;
         }
         return Math.round(pieces.get(pieces.size() - 1)[1]);
-    }
-
-    public static long getDuration(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long getClipDuration(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long getItemDuration(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long getEffectiveDuration(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long computeDuration(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long sumDuration(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long getClipLength(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    /** How far a clip reaches on the timeline; the focus clip is the deepest one. */
-    public static long getDepth(int mode, Clip clip) {
-        return timelineLength(mode, clip);
-    }
-
-    public static long getTimeAt(int mode, Clip clip, int time) {
-        return timelineToSource(mode, clip, time);
-    }
-
-    public static long getClipTimeAt(int mode, Clip clip, int time) {
-        return timelineToSource(mode, clip, time);
-    }
-
-    public static long convertTime(int mode, Clip clip, int time) {
-        return timelineToSource(mode, clip, time);
-    }
-
-    public static long convertTime(int mode, Clip clip, long sourceTime) {
-        return sourceToTimeline(mode, clip, sourceTime);
-    }
-
-    public static long toSourceTime(int mode, Clip clip, int time) {
-        return timelineToSource(mode, clip, time);
-    }
-
-    public static long toSourceTime(int mode, Clip clip, long sourceTime) {
-        return sourceToTimeline(mode, clip, sourceTime);
-    }
-
-    /** Timeline progress in the clip -> player position. */
-    public static long getItemElapsed(int mode, Clip clip, int progress) {
-        return timelineToSource(mode, clip, progress);
-    }
-
-    /** Player position -> timeline progress in the clip. */
-    public static long getItemElapsed(int mode, Clip clip, long position) {
-        return sourceToTimeline(mode, clip, position);
     }
 
     public static long clampTime(long time, long max) {
@@ -257,10 +188,6 @@ public final class ClipUtils {
         }
     }
 
-    public static void relayout(Timeline timeline) {
-        updateOffsets(timeline);
-    }
-
     public static long getTotalDuration(Timeline timeline) {
         long total = 0;
         for (Clip clip : timeline.clips) {
@@ -295,31 +222,11 @@ public final class ClipUtils {
         }
     }
 
-    public static void refreshTimeline(Timeline timeline) {
-        normalize(timeline);
-    }
-
     /** Offsets again, and the focus (canvas reference) follows the edited clips. */
     public static void refresh(Timeline timeline) {
         if (timeline == null) return;
         updateOffsets(timeline);
         timeline.refreshFocus();
-    }
-
-    public static void rebuild(Timeline timeline) {
-        refresh(timeline);
-    }
-
-    public static void applyTimeline(Timeline timeline) {
-        refresh(timeline);
-    }
-
-    public static void refreshClips(Timeline timeline) {
-        refresh(timeline);
-    }
-
-    public static void notifyTimelineChanged(Timeline timeline) {
-        refresh(timeline);
     }
 
     // ---------------------------------------------------------------- canvas size
@@ -397,40 +304,16 @@ public final class ClipUtils {
         return base;
     }
 
-    public static FrameSize getContainerSize(Timeline timeline, Object renderer) {
-        return getCanvasSize(timeline, renderer);
-    }
-
-    public static FrameSize getSize(Timeline timeline, Object renderer) {
-        return getCanvasSize(timeline, renderer);
-    }
-
-    public static FrameSize getSize(Clip clip, Object renderer) {
-        return getCanvasSize(clip, renderer);
-    }
-
     /** 1 for a landscape canvas, -1 for portrait, 0 for square. */
     public static int getOrientation(Timeline timeline) {
         FrameSize size = getCanvasSize(timeline, null);
         return Integer.signum(size.width - size.height);
     }
 
-    public static int getFrameType(Timeline timeline) {
-        return getOrientation(timeline);
-    }
-
     // ---------------------------------------------------------------- equality
 
     public static boolean isEqual(float a, float b) {
         return Math.abs(a - b) < FLOAT_EPSILON;
-    }
-
-    public static boolean isFloatEqual(float a, float b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean floatEquals(float a, float b) {
-        return isEqual(a, b);
     }
 
     public static boolean isEqual(Object a, Object b) {
@@ -445,30 +328,6 @@ public final class ClipUtils {
             if (!isEqual(a.get(i), b.get(i))) return false;
         }
         return true;
-    }
-
-    public static boolean isSameList(List<?> a, List<?> b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isSameTracks(List<?> a, List<?> b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isSameClip(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isUnchanged(Clip a, Clip b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isSameCrop(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isSameTrackState(TrackState a, TrackState b) {
-        return isEqual(a, b);
     }
 
     // ---------------------------------------------------------------- bytes, files and streams
@@ -498,7 +357,7 @@ public final class ClipUtils {
     }
 
     public static void log(String message) {
-        Logger.log("ClipUtils", message);
+        Logger.debug("ClipUtils", message);
     }
 
     public static byte[] copyBuffer() {
@@ -599,26 +458,10 @@ public final class ClipUtils {
         report(context, key, data == null ? null : data.toString());
     }
 
-    private static void reportSubtitleClick(String button) {
+    public static void reportAction(String button) {
         Bundle bundle = new Bundle();
         bundle.putString("page", "merge_function_subtitle_page");
         bundle.putString("btn", button);
         MediaUtils.reportEvent("click", bundle);
-    }
-
-    public static void trackEvent(String button) {
-        reportSubtitleClick(button);
-    }
-
-    public static void reportAction(String button) {
-        reportSubtitleClick(button);
-    }
-
-    public static void reportEditEntry(String button) {
-        reportSubtitleClick(button);
-    }
-
-    public static void reportInputSource(String button) {
-        reportSubtitleClick(button);
     }
 }

@@ -246,7 +246,7 @@ public class GroupFilter2 extends GroupFilter {
                     fbHeight = height;
                 } catch(Exception ex) {
                     String msg = CommonUtils.builder("createFrameBuffer", " ").append(ex.toString()).toString();
-                    Logger.logError("GroupFilter", msg);
+                    Logger.error("GroupFilter", msg);
                     released = true;
                     if(errorCallback != null) errorCallback.onError(msg);
                     // Skip the filter pass; the output texture is still updated below

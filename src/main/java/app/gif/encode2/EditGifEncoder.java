@@ -383,7 +383,7 @@ public class EditGifEncoder implements GifEncoder {
                     gifBitmap = null;
                 } else {
                     renderer.awaitFrame(-1L);
-                    Logger.log("OutputSurface", TimeUnit.NANOSECONDS.toMicros(renderer.surfaceTexture.getTimestamp()) + " cur");
+                    Logger.debug("OutputSurface", TimeUnit.NANOSECONDS.toMicros(renderer.surfaceTexture.getTimestamp()) + " cur");
                     // In debug mode the clear colour is green, otherwise black.
                     GLES20.glClearColor(0.0F, Logger.enabled ? 1.0F : 0.0F, 0.0F, 1.0F);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);

@@ -23,14 +23,14 @@ public class LocalVideoReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.videocreator.action.VIDEO_CREATED".equals(action)) {
             String videoPath = intent.getStringExtra("key_video_path");
-            Logger.log("LocalVideosFragment", "onReceive action=" + action + " videoPath=" + videoPath);
+            Logger.debug("LocalVideosFragment", "onReceive action=" + action + " videoPath=" + videoPath);
             // A missing or empty path is ignored.
             if (!TextUtils.isEmpty(videoPath)) {
                 LocalVideosFragment.addVideoPath(fragment, videoPath);
             }
         } else if ("com.videocreator.action.DELETE_VIDEO".equals(action)) {
             String videoPath = intent.getStringExtra("key_video_path");
-            Logger.log("LocalVideosFragment", "onReceive action=" + action + " videoPath=" + videoPath);
+            Logger.debug("LocalVideosFragment", "onReceive action=" + action + " videoPath=" + videoPath);
             // Removal is skipped while the item list is null or empty.
             if (!TextUtils.isEmpty(videoPath) && LocalVideosFragment.getItems(fragment) != null
                     && LocalVideosFragment.getItems(fragment).size() > 0) {

@@ -78,12 +78,12 @@ public class LocalVideosFragment extends BaseFragment {
             }
         }
         if (containItem) {
-            Logger.log(TAG, "已存在此地址视频:" + path);
+            Logger.debug(TAG, "已存在此地址视频:" + path);
             return;
         }
 
         // If the media lookup gives no entity or no VideoInfo, nothing is added.
-        ThreadUtils.runInBackground(() -> {
+        ThreadUtils.execute(() -> {
             MediaEntity mediaEntity = MediaFiles.queryMediaInfo(fragment.getContext(),
                     new File(path));
             if (mediaEntity != null) {
@@ -148,7 +148,7 @@ public class LocalVideosFragment extends BaseFragment {
 
             Context context = getContext();
             VideoScanListener listener = new VideoScanner(this);
-            ThreadUtils.runInBackground(() -> VideoUtils.loadLocalVideos(context, listener));
+            ThreadUtils.execute(() -> VideoUtils.loadLocalVideos(context, listener));
         }
 
         // A view can have only one parent, so the cached root is detached from its old container
@@ -231,11 +231,11 @@ public class LocalVideosFragment extends BaseFragment {
     }
 
     public final void loadVideos() {
-        Logger.log(TAG, "dypm storagePermissionGranted");
+        Logger.debug(TAG, "dypm storagePermissionGranted");
         setViewState(LoadState.LOADING);
         Context context = getContext();
         VideoScanListener listener = new VideoScanner(this);
-        ThreadUtils.runInBackground(() -> VideoUtils.loadLocalVideos(context, listener));
+        ThreadUtils.execute(() -> VideoUtils.loadLocalVideos(context, listener));
     }
 
     public final void setNoPermissionVisible(boolean visible) {

@@ -40,24 +40,12 @@ public class CodecWrapper {
         return codec.dequeueInputBuffer(timeoutUs);
     }
 
-    public int dequeueInput(long timeoutUs) {
-        return dequeueInputBuffer(timeoutUs);
-    }
-
     public void queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
         codec.queueInputBuffer(index, offset, size, presentationTimeUs, flags);
     }
 
-    public void queueInput(int index, int offset, int size, long presentationTimeUs, int flags) {
-        queueInputBuffer(index, offset, size, presentationTimeUs, flags);
-    }
-
     public int dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
         return codec.dequeueOutputBuffer(info, timeoutUs);
-    }
-
-    public int dequeueOutput(MediaCodec.BufferInfo info, long timeoutUs) {
-        return dequeueOutputBuffer(info, timeoutUs);
     }
 
     public ByteBuffer getInputBuffer(int index) {

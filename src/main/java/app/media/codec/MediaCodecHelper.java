@@ -42,17 +42,17 @@ public class MediaCodecHelper {
       try {
         final MediaCodecInfo.VideoCapabilities encCaps = codecInfo.getCapabilitiesForType(codecMime).getVideoCapabilities();
 
-        Logger.log("mut", "codec name:" + codecInfo.getName());
-        Logger.log("mut", "bitrate range:" + encCaps.getBitrateRange().toString());
-        Logger.log("mut", "supported widths:" + encCaps.getSupportedWidths().toString());
-        Logger.log("mut", "supported heights:" + encCaps.getSupportedHeights().toString());
-        Logger.log("mut", "supported frs:" + encCaps.getSupportedFrameRates().toString());
-        Logger.log("mut", "supported width alignment:" + encCaps.getWidthAlignment());
-        Logger.log("mut", "supported height alignment:" + encCaps.getHeightAlignment());
+        Logger.debug("mut", "codec name:" + codecInfo.getName());
+        Logger.debug("mut", "bitrate range:" + encCaps.getBitrateRange().toString());
+        Logger.debug("mut", "supported widths:" + encCaps.getSupportedWidths().toString());
+        Logger.debug("mut", "supported heights:" + encCaps.getSupportedHeights().toString());
+        Logger.debug("mut", "supported frs:" + encCaps.getSupportedFrameRates().toString());
+        Logger.debug("mut", "supported width alignment:" + encCaps.getWidthAlignment());
+        Logger.debug("mut", "supported height alignment:" + encCaps.getHeightAlignment());
 
-        Logger.log("mut", "before check:");
-        Logger.log("mut", "areSizeAndRateSupported:" + encCaps.areSizeAndRateSupported(1280, 720, 24) + " <" + 1280 + "x" + 720 + "," + 24 + ">");
-        Logger.log("mut", "isSizeSupported:" + encCaps.isSizeSupported(1280, 720) + " <" + 1280 + "x" + 720 + ">");
+        Logger.debug("mut", "before check:");
+        Logger.debug("mut", "areSizeAndRateSupported:" + encCaps.areSizeAndRateSupported(1280, 720, 24) + " <" + 1280 + "x" + 720 + "," + 24 + ">");
+        Logger.debug("mut", "isSizeSupported:" + encCaps.isSizeSupported(1280, 720) + " <" + 1280 + "x" + 720 + ">");
         framerate = Math.min(framerate, encCaps.getSupportedFrameRates().getUpper());
         // A bitrate at or above the codec maximum drops to two thirds of it, e.g. a 900000 cap
         // gives 600000.
@@ -66,9 +66,9 @@ public class MediaCodecHelper {
         // just above.
         framerate = Math.min(framerate, encCaps.getSupportedFrameRatesFor(width, height).getUpper().intValue());
 
-        Logger.log("mut", "after check:");
-        Logger.log("mut", "areSizeAndRateSupported:" + encCaps.areSizeAndRateSupported(width, height, framerate) + " <" + width + "x" + height + "," + framerate + ">");
-        Logger.log("mut", "isSizeSupported:" + encCaps.isSizeSupported(width, height) + " <" + width + "x" + height + ">");
+        Logger.debug("mut", "after check:");
+        Logger.debug("mut", "areSizeAndRateSupported:" + encCaps.areSizeAndRateSupported(width, height, framerate) + " <" + width + "x" + height + "," + framerate + ">");
+        Logger.debug("mut", "isSizeSupported:" + encCaps.isSizeSupported(width, height) + " <" + width + "x" + height + ">");
       } catch (Exception e) {
       }
       format = MediaFormat.createVideoFormat(codecMime, width, height);
@@ -90,7 +90,7 @@ public class MediaCodecHelper {
     } catch (Exception ignored) {
       return false;
     } finally {
-      Logger.log("mut", "release enc " + (codec != null));
+      Logger.debug("mut", "release enc " + (codec != null));
       if (codec != null) {
         codec.release();
       }
@@ -113,7 +113,7 @@ public class MediaCodecHelper {
         // Checked again under the class lock so only one thread runs the probe.
         if (cachedColorFormat < 0) {
           for (int i = 0; i < colorFormats.length; i++) {
-            Logger.log("mut", "selectColorFormat " + colorFormats[i]);
+            Logger.debug("mut", "selectColorFormat " + colorFormats[i]);
             int mediaColorFormat = colorFormats[i];
             //check if codec supports this color format
             MediaFormat format;
@@ -166,8 +166,8 @@ public class MediaCodecHelper {
     // Returns null when no positive limit is stored for this orientation, and the caller then
     // probes the encoder.
     if (max != null && max[0] > 0 && max[1] > 0) {
-      Logger.log("mut", "before check:");
-      Logger.log("mut", "max:" + max[0] + "x" + max[1] + " <" + width + "x" + height + ">");
+      Logger.debug("mut", "before check:");
+      Logger.debug("mut", "max:" + max[0] + "x" + max[1] + " <" + width + "x" + height + ">");
       // The scale is capped at 1, so sizes are never enlarged. For example, 1920x1088 with a
       // 1280x720 limit gives 1280x720 after rounding.
       float scale = Math.min(Math.min((1.f * max[0]) / width, (1.f * max[1]) / height), 1.f);
@@ -175,8 +175,8 @@ public class MediaCodecHelper {
       int heightScaled = (int) (height * scale);
       widthScaled = (widthScaled + 15) & ~15;
       heightScaled = (heightScaled + 15) & ~15;
-      Logger.log("mut", "after check:");
-      Logger.log("mut", widthScaled + "x" + heightScaled);
+      Logger.debug("mut", "after check:");
+      Logger.debug("mut", widthScaled + "x" + heightScaled);
       // Rounding up by 16 can pass the limit, so each side is clamped to it again.
       scaled = new int[]{Math.min(widthScaled, max[0]), Math.min(heightScaled, max[1])};
     }
@@ -196,7 +196,7 @@ public class MediaCodecHelper {
       height = scaled[1];
     } else {
       if (!TextUtils.isEmpty(codecMime) && width > 0 && height > 0) {
-        Logger.log("mut", "tryEncode " + width + " " + height);
+        Logger.debug("mut", "tryEncode " + width + " " + height);
         int maxWidth = (width + 15) & ~15;
         int maxHeight = (height + 15) & ~15;
 
@@ -233,7 +233,7 @@ public class MediaCodecHelper {
           newfmt = encodeTestFrame(codec, frameSize, frameDurationUs);
         } catch (Exception e) {
         } finally {
-          Logger.log("mut", "release enc " + (codec != null));
+          Logger.debug("mut", "release enc " + (codec != null));
           if (codec != null) {
             codec.release();
           }
@@ -246,14 +246,14 @@ public class MediaCodecHelper {
           try {
             final MediaCodecInfo.VideoCapabilities encCaps = codecInfo.getCapabilitiesForType(codecMime).getVideoCapabilities();
 
-            Logger.log("mut", "before check:");
-            Logger.log("mut", "isSizeSupported:" + encCaps.isSizeSupported(width, height) + " <" + width + "x" + height + ">");
+            Logger.debug("mut", "before check:");
+            Logger.debug("mut", "isSizeSupported:" + encCaps.isSizeSupported(width, height) + " <" + width + "x" + height + ">");
             FrameSize curFrameSize = getNearestSupportedSize(encCaps, width, height);
             width = curFrameSize.width;
             height = curFrameSize.height;
 
-            Logger.log("mut", "after check:");
-            Logger.log("mut", "isSizeSupported:" + encCaps.isSizeSupported(width, height) + " <" + width + "x" + height + ">");
+            Logger.debug("mut", "after check:");
+            Logger.debug("mut", "isSizeSupported:" + encCaps.isSizeSupported(width, height) + " <" + width + "x" + height + ">");
           } catch (Exception e) {
           }
         }
@@ -309,7 +309,7 @@ public class MediaCodecHelper {
       }
       FrameSize frameSize2 = new FrameSize(widthCodec2, heightCodec2);
       long curSize2 = widthCodec2 * heightCodec2;
-      Logger.log("mut", width + "x" + height +
+      Logger.debug("mut", width + "x" + height +
           " [1] " + frameSize1.toString() + " " + curSize1 + " [2] " + frameSize2.toString() + " " + curSize2);
       if (curSize1 >= curSize2)//select max
         return frameSize1;
@@ -324,7 +324,7 @@ public class MediaCodecHelper {
    * case-insensitively, or null.
    */
   public static MediaCodecInfo selectCodec(String mimeType, boolean isEncoder) {
-    Logger.log("mut", "selectCodec:");
+    Logger.debug("mut", "selectCodec:");
     int numCodecs = MediaCodecList.getCodecCount();
     for (int i = 0; i < numCodecs; i++) {
       MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
@@ -336,7 +336,7 @@ public class MediaCodecHelper {
       String[] types = codecInfo.getSupportedTypes();
       for (String type : types) {
         if (type.equalsIgnoreCase(mimeType)) {
-          Logger.log("mut", CommonUtils.builder("codec:").append(codecInfo.getName()).append(",MIME=").append(type).toString());
+          Logger.debug("mut", CommonUtils.builder("codec:").append(codecInfo.getName()).append(",MIME=").append(type).toString());
           return codecInfo;
         }
       }
@@ -375,7 +375,7 @@ public class MediaCodecHelper {
             index = codecWrapper.codec.dequeueOutputBuffer(info, 10000);
           } while (index != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && (++retries) != 10);
           if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-            Logger.log("mut", "tryEncode success!");
+            Logger.debug("mut", "tryEncode success!");
             return codecWrapper.getOutputFormat();
           }
         }
@@ -384,7 +384,7 @@ public class MediaCodecHelper {
     } catch (Exception e) {
     }
 
-    Logger.log("mut", "tryEncode failed!");
+    Logger.debug("mut", "tryEncode failed!");
     return null;
   }
 

@@ -128,7 +128,7 @@ public class MediaFiles {
             } else {
                 Locale systemLocale = LanguageUtils.getSystemLocale();
                 if (systemLocale != null) {
-                    Logger.log(tag, "systemLocale = " + systemLocale);
+                    Logger.debug(tag, "systemLocale = " + systemLocale);
                     checkMcc = TextUtils.equals(systemLocale.getCountry(), Locale.SIMPLIFIED_CHINESE.getCountry());
                 } else {
                     checkMcc = false;

@@ -25,7 +25,7 @@ public class TitleReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null) {
 			String action = intent.getAction();
-			Logger.logDebug("MusicPickerActivity", "action:" + action);
+			Logger.debug("MusicPickerActivity", "action:" + action);
 			if (TextUtils.equals(action, "com.videocreator.action.SET_TITLE")) {
 				// A missing title extra gives null, which leaves the text view empty.
 				String title = intent.getStringExtra("android.intent.extra.TITLE");

@@ -191,7 +191,7 @@ public class MediaMuxerWrapper {
             // 临时文件路径
             mTmpPath = new StringBuilder(recordingPath).append(File.separator).append(tmpName).toString();
 
-            Logger.i("MediaMuxerWrapper", "tmp path: " + mTmpPath);
+            Logger.info("MediaMuxerWrapper", "tmp path: " + mTmpPath);
 
             File f = new File(mTmpPath);
 
@@ -228,7 +228,7 @@ public class MediaMuxerWrapper {
                 if (engine instanceof Mp4Muxer) {
                     Mp4Muxer mp4Muxer = (Mp4Muxer) engine;
                     if (mp4Muxer.started) {
-                        Logger.w("mpw", "Attempt to set max file size AFTER recording is started");
+                        Logger.warn("mpw", "Attempt to set max file size AFTER recording is started");
                     } else {
                         mp4Muxer.maxFileSize = mMaxFileSize;
                         // 超过32位所能表示的大小时不能使用32位偏移
@@ -249,7 +249,7 @@ public class MediaMuxerWrapper {
                 if (engine instanceof Mp4Muxer) {
                     Mp4Muxer mp4Muxer = (Mp4Muxer) engine;
                     if (mp4Muxer.started) {
-                        Logger.w("mpw", "Attempt to set use 32-bit offset AFTER recording is started");
+                        Logger.warn("mpw", "Attempt to set use 32-bit offset AFTER recording is started");
                     } else {
                         // This runs after the max-size step and overwrites the use32BitOffset
                         // value set there, so this flag decides the final offset width.
@@ -258,7 +258,7 @@ public class MediaMuxerWrapper {
                 }
             }
         } else {
-            Logger.i("MediaMuxerWrapper", "prepare sources failed");
+            Logger.info("MediaMuxerWrapper", "prepare sources failed");
         }
         return result;
     }
@@ -273,7 +273,7 @@ public class MediaMuxerWrapper {
     }
 
     public synchronized void setAudioOn(boolean audioOn) {
-        Logger.i("MediaMuxerWrapper", "setAudioON " + audioOn);
+        Logger.info("MediaMuxerWrapper", "setAudioON " + audioOn);
         mAudioOn = audioOn;
         if (mAudioSource != null) {
             if (audioOn) {
@@ -296,12 +296,12 @@ public class MediaMuxerWrapper {
         // Once both sources are gone, the muxer is released here without any rename. A recorded
         // error is reported; otherwise the files are discarded.
         if (mVideoSource == null && mAudioSource == null) {
-            Logger.i("MediaMuxerWrapper", "softStop release!!!!!!");
+            Logger.info("MediaMuxerWrapper", "softStop release!!!!!!");
             if (mMuxer != null) {
                 try {
                     mMuxer.release();
                 } catch (final Exception e) {
-                    Logger.e("MediaMuxerWrapper", "failed release muxer", e);
+                    Logger.error("MediaMuxerWrapper", "failed release muxer", e);
                 } finally {
                     mMuxer = null;
                 }
@@ -376,7 +376,7 @@ public class MediaMuxerWrapper {
      * 开始录象
      */
     public final synchronized boolean startRecording() {
-        Logger.i("MediaMuxerWrapper", "start:");
+        Logger.info("MediaMuxerWrapper", "start:");
         mStartedCount++;
         // Each source calls this once it is ready. Only the call that brings mStartedCount up to
         // mTrackCount starts the muxer; earlier callers get false.
@@ -387,7 +387,7 @@ public class MediaMuxerWrapper {
             }
             // Wakes any thread waiting on this wrapper's monitor for the muxer start.
             notifyAll();
-            Logger.i("MediaMuxerWrapper", "MediaMuxer started:");
+            Logger.info("MediaMuxerWrapper", "MediaMuxer started:");
 
             // Reapplies the audio flag so that a pause requested before the start reaches the
             // audio source. The monitor is reentrant, so this synchronized call is allowed here.
@@ -402,7 +402,7 @@ public class MediaMuxerWrapper {
      */
     public final void pause() {
         synchronized (this) {
-            Logger.i("MediaMuxerWrapper", "stop:mStartedCount=" + mStartedCount);
+            Logger.info("MediaMuxerWrapper", "stop:mStartedCount=" + mStartedCount);
             mStartedCount--;
             // This mirrors startRecording: only the last source to stop tears the muxer down, and
             // <= 0 also covers extra calls. The release sits in finally, so a failed stop still
@@ -410,15 +410,15 @@ public class MediaMuxerWrapper {
             if (((mTrackCount > 0)) && (mStartedCount <= 0)) {
                 if (mMuxer != null) {
                     try {
-                        Logger.i("MediaMuxerWrapper", "stop release!!!!!!");
+                        Logger.info("MediaMuxerWrapper", "stop release!!!!!!");
                         mMuxer.stop();
                     } catch (final Exception e) {
-                        Logger.e("MediaMuxerWrapper", "failed stopping muxer", e);
+                        Logger.error("MediaMuxerWrapper", "failed stopping muxer", e);
                     } finally {
                         try {
                             mMuxer.release();
                         } catch (final Exception e) {
-                            Logger.e("MediaMuxerWrapper", "failed releasing muxer", e);
+                            Logger.error("MediaMuxerWrapper", "failed releasing muxer", e);
                         }
                         mMuxer = null;
                     }
@@ -427,10 +427,10 @@ public class MediaMuxerWrapper {
                 if (mIsStarted) {
                     // 如果是取消录象，则删除正在处理的临时文件等内容
                     if (mCanceled) {
-                        Logger.i("MediaMuxerWrapper", "MediaMuxer cancelled:");
+                        Logger.info("MediaMuxerWrapper", "MediaMuxer cancelled:");
                         discardFile();
                     } else {
-                        Logger.i("MediaMuxerWrapper", "stop notify " + mReadyCount + " " + mTrackCount + " hasError:" + (mError != null));
+                        Logger.info("MediaMuxerWrapper", "stop notify " + mReadyCount + " " + mTrackCount + " hasError:" + (mError != null));
 
                         if (mReadyCount == mTrackCount) {
                             // Any existing output is deleted first, because File.renameTo does not
@@ -488,7 +488,7 @@ public class MediaMuxerWrapper {
                             }
                         }
 
-                        Logger.i("MediaMuxerWrapper", "MediaMuxer stopped:");
+                        Logger.info("MediaMuxerWrapper", "MediaMuxer stopped:");
                     }
                     mIsStarted = false;
 
@@ -518,7 +518,7 @@ public class MediaMuxerWrapper {
 
         final int trackIx = (mMuxer != null ? mMuxer.addTrack(format) : 0);
 
-        Logger.i("MediaMuxerWrapper", "addTrack:trackNum=" + mTrackCount + ",trackIx=" + trackIx + ",format=" + format);
+        Logger.info("MediaMuxerWrapper", "addTrack:trackNum=" + mTrackCount + ",trackIx=" + trackIx + ",format=" + format);
 
         return trackIx;
     }
@@ -600,7 +600,7 @@ public class MediaMuxerWrapper {
                         if (mFirstVideoPtsUs == -1) {
                             mFirstVideoPtsUs = bufferInfo.presentationTimeUs;
                             mReadyCount++;
-                            Logger.i("MediaMuxerWrapper", "first video pts:" + mFirstVideoPtsUs / 1000);
+                            Logger.info("MediaMuxerWrapper", "first video pts:" + mFirstVideoPtsUs / 1000);
                         }
                         mLastVideoTimestampUs = bufferInfo.presentationTimeUs;
                         // Milliseconds since the track's first sample. For example, a first sample
@@ -616,7 +616,7 @@ public class MediaMuxerWrapper {
                         if (mFistAudioPtsUs == -1) {
                             mFistAudioPtsUs = bufferInfo.presentationTimeUs;
                             mReadyCount++;
-                            Logger.i("MediaMuxerWrapper", "first audio pts:" + mFistAudioPtsUs / 1000);
+                            Logger.info("MediaMuxerWrapper", "first audio pts:" + mFistAudioPtsUs / 1000);
                         }
                         mLastAudioTimestampUs = bufferInfo.presentationTimeUs;
                         ms = (mLastAudioTimestampUs - mFistAudioPtsUs) / 1000;
@@ -635,7 +635,7 @@ public class MediaMuxerWrapper {
             } catch (Exception e) {
                 String msg;
 
-                Logger.i("MediaMuxerWrapper", e.getMessage());
+                Logger.info("MediaMuxerWrapper", e.getMessage());
 
                 if (mVideoSource != null && trackIndex == mVideoSource.trackIndex) {
                     msg = "video mux error: "
@@ -644,7 +644,7 @@ public class MediaMuxerWrapper {
                             + bufferInfo.flags + " "
                             + mLastVideoTimestampUs + " "
                             + mLastVideoMs;
-                    Logger.i("MediaMuxerWrapper", msg);
+                    Logger.info("MediaMuxerWrapper", msg);
                 } else if (mAudioSource != null && trackIndex == mAudioSource.trackIndex) {
                     msg = "audio mux error: "
                             + mIsStarted + " "
@@ -652,7 +652,7 @@ public class MediaMuxerWrapper {
                             + bufferInfo.flags + " "
                             + mLastAudioTimestampUs + " "
                             + mLastAudioMs;
-                    Logger.i("MediaMuxerWrapper", msg);
+                    Logger.info("MediaMuxerWrapper", msg);
                 } else msg = "mux error";
 
                 // Any failure above, including a timestamp going backwards, becomes the first

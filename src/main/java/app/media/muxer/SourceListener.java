@@ -20,12 +20,12 @@ public class SourceListener implements AudioSource.AudioSourceListener {
 
     @Override
     public void onStarted(AudioSource source, boolean isAudio, MediaFormat format) {
-        Logger.i("MediaMuxerWrapper", (isAudio ? "audio" : "video") + " source prepared: " + format);
+        Logger.info("MediaMuxerWrapper", (isAudio ? "audio" : "video") + " source prepared: " + format);
     }
 
     @Override
     public void onReady(AudioSource source, boolean isAudio) {
-        Logger.i("MediaMuxerWrapper", (isAudio ? "audio" : "video") + " source running");
+        Logger.info("MediaMuxerWrapper", (isAudio ? "audio" : "video") + " source running");
     }
 
     @Override

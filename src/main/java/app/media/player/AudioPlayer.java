@@ -127,7 +127,7 @@ public class AudioPlayer {
         if (pickerCallback != null) {
             MusicPickerCallbackImpl pckCallback = (MusicPickerCallbackImpl)pickerCallback;
             if (MusicPickerActivity.getSelectedMusic(pckCallback.activity) != null) {
-                Logger.log("MusicPickerActivity", "prepared to play : " + MusicPickerActivity.getSelectedMusic(pckCallback.activity).path);
+                Logger.debug("MusicPickerActivity", "prepared to play : " + MusicPickerActivity.getSelectedMusic(pckCallback.activity).path);
                 MusicPickerActivity.getSelectedMusic(pckCallback.activity).playState = AudioInfo.PlayState.PREPARED;
                 MusicPickerActivity.refreshItemForSource(pckCallback.activity, MusicPickerActivity.getGroupIndex(pckCallback.activity), MusicPickerActivity.getItemIndex(pckCallback.activity));
             }
@@ -253,7 +253,7 @@ public class AudioPlayer {
      * download, 9 MediaPlayer error, 10 format. Every call ends in ERROR and onResult(false).
      */
     public final void reportError(String msg, int errorCode) {
-        Logger.log(TAG, "error msg:"+msg+", code:"+errorCode);
+        Logger.debug(TAG, "error msg:"+msg+", code:"+errorCode);
         state = PlayerState.ERROR;
         if (pickerCallback != null) {
             MusicPickerCallbackImpl pckCallback = (MusicPickerCallbackImpl)pickerCallback;

@@ -33,7 +33,7 @@ public class OnlineMusicFileManager {
         if (!TextUtils.isEmpty(url)) {
             try {
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
-                Logger.log("OnlineMusicFileManager","saved audio file name:" + fileName);
+                Logger.debug("OnlineMusicFileManager","saved audio file name:" + fileName);
                 return fileName;
             } catch(IndexOutOfBoundsException e){
             }

@@ -151,7 +151,7 @@ public class CommonUtils {
      * The log entry is written whatever the result. Null and zero-length both count as empty.
      */
     public static boolean logAndIsEmpty(String s, String s1, String s2, CharSequence charsequence) {
-        app.util.Logger.log(s2, s + s1);
+        app.util.Logger.debug(s2, s + s1);
         return android.text.TextUtils.isEmpty(charsequence);
     }
 
@@ -160,7 +160,7 @@ public class CommonUtils {
     }
 
     public static void logConcat(String s, String s1) {
-        Logger.log(s + s1);
+        Logger.debug(s + s1);
     }
 
     /**

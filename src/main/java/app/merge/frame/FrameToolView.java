@@ -180,7 +180,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
                     // mask to the cancel item.
                     appliedClip.overlay = null;
                     adapter.notifyDataSetChanged();
-                    Logger.log(TAG, "cancelFrameRender");
+                    Logger.debug(TAG, "cancelFrameRender");
                     setSelectedFrame(FrameToolView.this, null);
 
                     // The preview is reloaded so the removed frame disappears from playback.
@@ -190,7 +190,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
                 MediaUtils.getGlideManager(getContext()).load(frame.thumbRes).into(imageView);
                 imageView.setBackgroundResource(R.drawable.vids_merge_frame_item_frame);
                 maskView.setOnClickListener(view -> {
-                    Logger.log(TAG, "executeApply");
+                    Logger.debug(TAG, "executeApply");
                     setSelectedFrame(FrameToolView.this, frame);
                     // Set before notifying so the rebound items see the new overlay id.
                     appliedClip.overlay = frame;
@@ -213,7 +213,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
     public void onClick(View view) {
         int viewId = view.getId();
 
-        Logger.log(TAG, "onClick");
+        Logger.debug(TAG, "onClick");
         switch (viewId) {
             case R.id.merge_frame_area_retry_refresh: {
                 onRetryClicked();
@@ -270,7 +270,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
     }
 
     public final void onConfirmClicked() {
-        Logger.log(TAG, "onConfirmClicked");
+        Logger.debug(TAG, "onConfirmClicked");
 
         TrackState focus = clipList.focus;
         long canvasId = focus.position;

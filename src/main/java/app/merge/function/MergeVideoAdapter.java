@@ -166,7 +166,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
         // Add 20 MiB on top of the source sizes
         requiredSize += 20 * 1024 * 1024;
         // With three 100 MiB files plus the 20 MiB reserve, this logs 327680 KB.
-        Logger.log("MergeVideoAndImageAdapter",
+        Logger.debug("MergeVideoAndImageAdapter",
                 new StringBuilder("select merge video and size (KB):").append(requiredSize / 1024).toString());
 
         boolean isNoEnoughSpace = false;
@@ -361,7 +361,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
             long duration = 0;
             if (item.isVideo()) {
                 holder.typeIcon.setImageResource(R.drawable.vids_video_white_icon);
-                duration = ClipUtils.getClipDuration(0, item);
+                duration = ClipUtils.getDuration(0, item);
             } else if (item.isImage()) {
                 holder.typeIcon.setImageResource(R.drawable.vids_image_white_icon);
                 duration = item.duration;

@@ -143,7 +143,7 @@ public class InoutroPanel extends FrameLayout {
         dialog.callback = new IntroOutroPictureCallback(this, path, itemName);
         dialog.show();
         // The crop view loads off the main thread; it waits for its own layout there.
-        ThreadUtils.runAsync(() -> dialog.showPart(!portrait, width, height), dialog::hideLoading);
+        ThreadUtils.execute(() -> dialog.showPart(!portrait, width, height), dialog::hideLoading);
     }
 
     public void setLoading(boolean loading, boolean withText) {

@@ -438,7 +438,7 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
      * Requires bindEditor to have run, because both sourceProject and project are dereferenced.
      */
     public final boolean hasUnsavedChanges() {
-        return !ClipUtils.isSameList(sourceProject.clips, project.clips);
+        return !ClipUtils.isEqual(sourceProject.clips, project.clips);
     }
 
     /**

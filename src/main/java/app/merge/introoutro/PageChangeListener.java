@@ -37,7 +37,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
             Clip outroClip = this.fragment.getOutroClipOf(this.fragment.project);
             // seek just past the start of the outro clip
             long outroStart = outroClip != null
-                    ? this.fragment.totalDuration - ClipUtils.getClipLength(0, outroClip)
+                    ? this.fragment.totalDuration - ClipUtils.getDuration(0, outroClip)
                     : totalDuration;
             player = this.fragment.player;
             seekTo = (int) outroStart + 1;

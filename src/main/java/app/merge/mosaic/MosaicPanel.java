@@ -238,7 +238,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         mosaicWall.enabled = true;
         setPlayer(mediaPlayer, 0, 8, mosaicTimeline);
         pageHost = host;
-        totalDuration = ClipUtils.computeDuration(0, originalData);
+        totalDuration = ClipUtils.getDuration(0, originalData);
         // The ratio is the frame width over 2000. For example, a 60 px frame gives 0.03, and the
         // same value drives the thumbnails and the track bar.
         double ratio = getResources()
@@ -405,7 +405,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         // Syncing first makes the comparison reflect the current track pieces. The dialog appears
         // only when the clip differs.
         syncMosaicInfo();
-        if (!ClipUtils.isSameClip(originalData, mosaicData)) {
+        if (!ClipUtils.isEqual(originalData, mosaicData)) {
             CustomDialog dialog = new CustomDialog(context);
             dialog.setTitleVisible(false);
             dialog.setCloseButtonVisible(false);
@@ -445,7 +445,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
     private void saveAndFinish() {
         syncMosaicInfo();
         // Nothing is pushed to the editor when the synced clip equals the original.
-        if (!ClipUtils.isSameClip(originalData, mosaicData)) {
+        if (!ClipUtils.isEqual(originalData, mosaicData)) {
             commitEdits();
         } else {
             exitEditing();

@@ -47,7 +47,7 @@ import java.util.Map;
 public class MergeRender {
     /**
      * Read from videoView.getCurrentPosition on each tick, then converted with
-     * ClipUtils.getItemElapsed before it counts toward timeline progress.
+     * ClipUtils.sourceToTimeline before it counts toward timeline progress.
      */
     public long savedPosition;
     public Timeline config;
@@ -142,14 +142,14 @@ public class MergeRender {
         if (item == null) {
             return;
         }
-        Logger.log("MergeRender", CommonUtils.builder("itemPause, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
+        Logger.debug("MergeRender", CommonUtils.builder("itemPause, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
         if (item.isVideo()) {
-            Logger.log("MergeRender", "pauseVideo");
+            Logger.debug("MergeRender", "pauseVideo");
             if (TextUtils.equals(item.source, this.videoView.getVideoPath()) || !this.videoView.isVideoReady()) {
                 this.videoView.pause();
             }
         } else if (item.isImage()) {
-            Logger.log("MergeRender", "pauseImage");
+            Logger.debug("MergeRender", "pauseImage");
             this.videoView.pause();
         } else if (item.isEdgeClip()) {
             this.videoView.pause();
@@ -166,7 +166,7 @@ public class MergeRender {
     public final void onItemComplete() {
         Clip item = this.currentItem;
         int currentIndex = this.items.indexOf(item);
-        Logger.log("MergeRender", "onItemComplete, index:" + currentIndex + ", item:" + item);
+        Logger.debug("MergeRender", "onItemComplete, index:" + currentIndex + ", item:" + item);
         if (currentIndex == -1) {
             return;
         }
@@ -195,7 +195,7 @@ public class MergeRender {
      */
     public void pause() {
         if (this.playState != 1) {
-            Logger.log("MergeRender", "pause");
+            Logger.debug("MergeRender", "pause");
             Clip item = this.currentItem;
             if (item == null) {
                 return;
@@ -210,24 +210,24 @@ public class MergeRender {
      */
     public void start() {
         if (this.playState != 2) {
-            Logger.log("MergeRender", "start");
+            Logger.debug("MergeRender", "start");
             Clip item = this.currentItem;
             if (item == null) {
                 return;
             }
             if (item.isVideo()) {
-                Logger.log("MergeRender", CommonUtils.builder("startVideo, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
+                Logger.debug("MergeRender", CommonUtils.builder("startVideo, path is:").append(item.source).append(" uniqueId is:").append(item.clipId).toString());
                 if (TextUtils.equals(item.source, this.videoView.getVideoPath()) || !this.videoView.isVideoReady()) {
                     this.videoView.seekTo((int) this.savedPosition);
                     this.videoView.playFromPosition(item.range.end);
                 }
             } else if (item.isImage()) {
-                Logger.log("MergeRender", "startImage");
+                Logger.debug("MergeRender", "startImage");
                 this.videoView.setImageDuration(item.duration);
                 this.videoView.seekTo((int) this.savedPosition);
                 this.videoView.playFromPosition(item.duration);
             } else if (item.isEdgeClip()) {
-                Logger.log("MergeRender", "startIntroOutro");
+                Logger.debug("MergeRender", "startIntroOutro");
 
                 this.videoView.setImageDuration(item.duration);
                 this.videoView.seekTo((int) this.savedPosition);
@@ -253,7 +253,7 @@ public class MergeRender {
         }
         Clip foundItem = null;
         for (Clip item : this.items) {
-            long duration = ClipUtils.getItemDuration(this.timelineMode, item);
+            long duration = ClipUtils.getDuration(this.timelineMode, item);
             if (targetPosition <= duration) {
                 foundItem = item;
                 break;
@@ -288,7 +288,7 @@ public class MergeRender {
      * progress listener as stateChanged.
      */
     public final void selectItem(Clip item, int progress, boolean force) {
-        Logger.log("MergeRender", "selectItem");
+        Logger.debug("MergeRender", "selectItem");
         boolean isPathChanged = this.currentItem != item;
         boolean keepPlaying = isPathChanged || this.itemCompleted;
         // Cleared here so a later selection of the same clip does not reload again.
@@ -296,7 +296,7 @@ public class MergeRender {
         this.currentItem = item;
 
         if (keepPlaying) {
-            Logger.log("MergeRender", "init item.." + item);
+            Logger.debug("MergeRender", "init item.." + item);
             if (item.isVideo()) {
                 PreparedListener listener = this.preparedListener;
                 // The prepared listener must be a MergeItemSelectListener; any other
@@ -368,7 +368,7 @@ public class MergeRender {
                 this.introOutroView.setVisibility(View.VISIBLE);
             }
         }
-        this.savedPosition = ClipUtils.getItemElapsed(this.timelineMode, item, progress);
+        this.savedPosition = ClipUtils.timelineToSource(this.timelineMode, item, progress);
         if (isPathChanged && this.itemChangeListener != null) {
             this.itemChangeListener.onItemChanged(item);
         }
@@ -380,9 +380,9 @@ public class MergeRender {
         int accumulated = progress;
         for (Clip it : this.items) {
             if (item != it) {
-                accumulated = (int) (accumulated + ClipUtils.getItemDuration(this.timelineMode, it));
+                accumulated = (int) (accumulated + ClipUtils.getDuration(this.timelineMode, it));
             } else {
-                Logger.log("MergeRender", "seekToForSelectItem");
+                Logger.debug("MergeRender", "seekToForSelectItem");
                 Clip clip = this.currentItem;
                 if (clip != null) {
                     seekItem(clip, this.savedPosition);
@@ -390,7 +390,7 @@ public class MergeRender {
                 break;
             }
         }
-        Logger.log("MergeRender", "selectItem the total progress is:" + accumulated);
+        Logger.debug("MergeRender", "selectItem the total progress is:" + accumulated);
         if (this.progressListener != null) {
             this.progressListener.onProgress(accumulated, force);
         }
@@ -586,17 +586,17 @@ public class MergeRender {
     }
 
     public void setCompletedListener(CompletedListener completedListener) {
-        Logger.log("MergeRender", "setCompletedListener");
+        Logger.debug("MergeRender", "setCompletedListener");
         this.completedListener = completedListener;
     }
 
     public void setErrorListener(ErrorListener errorListener) {
-        Logger.log("MergeRender", "setErrorListener");
+        Logger.debug("MergeRender", "setErrorListener");
         this.errorListener = errorListener;
     }
 
     public void setPreparedListener(PreparedListener preparedListener) {
-        Logger.log("MergeRender", "setPreparedListener");
+        Logger.debug("MergeRender", "setPreparedListener");
         this.preparedListener = preparedListener;
     }
 
@@ -606,7 +606,7 @@ public class MergeRender {
     public List<Integer> getItemDurations() {
         List<Integer> durations = new ArrayList(this.items.size());
         for (Clip item : this.items) {
-            durations.add((int) ClipUtils.getItemDuration(this.timelineMode, item));
+            durations.add((int) ClipUtils.getDuration(this.timelineMode, item));
         }
         return durations;
     }
@@ -614,7 +614,7 @@ public class MergeRender {
     public long getTotalDuration() {
         long duration = 0;
         for (Clip item : this.items) {
-            duration += ClipUtils.getItemDuration(this.timelineMode, item);
+            duration += ClipUtils.getDuration(this.timelineMode, item);
         }
         return duration;
     }
@@ -673,10 +673,10 @@ public class MergeRender {
         for (int i = 0; i < this.items.size(); i++) {
             Clip item = this.items.get(i);
             if (this.currentItem == item) {
-                progress = (int) (progress + ClipUtils.getItemElapsed(this.timelineMode, item, this.savedPosition));
+                progress = (int) (progress + ClipUtils.sourceToTimeline(this.timelineMode, item, this.savedPosition));
                 break;
             }
-            progress = (int) (progress + ClipUtils.getItemDuration(this.timelineMode, item));
+            progress = (int) (progress + ClipUtils.getDuration(this.timelineMode, item));
         }
         return progress;
 
@@ -724,7 +724,7 @@ public class MergeRender {
      * Pauses, then resets the view; the state ends at 0 even with no current clip.
      */
     public void release() {
-        Logger.log("MergeRender", "release");
+        Logger.debug("MergeRender", "release");
         pause();
         this.videoView.reset();
         setPlayState(0, true);

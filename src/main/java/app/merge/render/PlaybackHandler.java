@@ -24,7 +24,7 @@ public class PlaybackHandler extends Handler {
         if (owner.currentItem == null) {
             return;
         }
-        // Refresh the saved position first, because getProgress and getItemElapsed below both read
+        // Refresh the saved position first, because getProgress and sourceToTimeline below both read
         // it.
         owner.savePosition();
         long totalProgress = owner.getProgress();
@@ -32,8 +32,8 @@ public class PlaybackHandler extends Handler {
             owner.progressListener.onProgress((int) totalProgress, false);
         }
         owner.updateRenderers(totalProgress);
-        long elapsed = ClipUtils.getItemElapsed(owner.timelineMode, owner.currentItem, owner.savedPosition);
-        long duration = ClipUtils.getItemDuration(owner.timelineMode, owner.currentItem);
+        long elapsed = ClipUtils.sourceToTimeline(owner.timelineMode, owner.currentItem, owner.savedPosition);
+        long duration = ClipUtils.getDuration(owner.timelineMode, owner.currentItem);
         
         if (owner.currentItem.isImage() || owner.currentItem.isEdgeClip()) {
             if (elapsed >= duration) {

@@ -34,7 +34,7 @@ public final class PermissionChecker {
             // Below API 23 the runtime grant is assumed. Otherwise checkSelfPermission must return PERMISSION_GRANTED (0).
             boolean ok = Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == 0;
             if (ok) {
-                Logger.log("permchk", message.append(permission).append("> is granted").toString());
+                Logger.debug("permchk", message.append(permission).append("> is granted").toString());
                 Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
                 Class<?> appOpsClass = appOps.getClass();
                 int ops = -1;
@@ -69,7 +69,7 @@ public final class PermissionChecker {
                     }
                 }
                 if (ok2) {
-                    Logger.log("permchk", "Permission <" + permission + "> is granted by op manager");
+                    Logger.debug("permchk", "Permission <" + permission + "> is granted by op manager");
                     boolean granted = true;
                     // These hidden APIs are reached by reflection. If any step throws, granted
                     // stays true and the permission passes.
@@ -85,17 +85,17 @@ public final class PermissionChecker {
                     } catch (Exception ignored) {
                     }
                     if (granted) {
-                        Logger.log("permchk", "Permission <" + permission + "> is granted by permission controller");
+                        Logger.debug("permchk", "Permission <" + permission + "> is granted by permission controller");
                     } else {
-                        Logger.log("permchk", CommonUtils.builder("Permission <", permission).append("> is denied by permission controller").toString());
+                        Logger.debug("permchk", CommonUtils.builder("Permission <", permission).append("> is denied by permission controller").toString());
                         return false;
                     }
                 } else {
-                    Logger.log("permchk", CommonUtils.builder("Permission <", permission).append("> is denied by op manager").toString());
+                    Logger.debug("permchk", CommonUtils.builder("Permission <", permission).append("> is denied by op manager").toString());
                     return false;
                 }
             } else {
-                Logger.log("permchk", CommonUtils.builder("Permission <", permission).append("> is denied").toString());
+                Logger.debug("permchk", CommonUtils.builder("Permission <", permission).append("> is denied").toString());
                 return false;
             }
         }

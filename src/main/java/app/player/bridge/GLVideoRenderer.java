@@ -44,7 +44,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        Logger.log("GLVideoRender", "onSurfaceCreated");
+        Logger.debug("GLVideoRender", "onSurfaceCreated");
         // init() must run before the texture id is read for the SurfaceTexture.
         this.glContext = new Overlay(new ExternalTextureFilter());
         this.glContext.init();
@@ -61,7 +61,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        Logger.log("GLVideoRender", "onSurfaceChanged " + width + " " + height);
+        Logger.debug("GLVideoRender", "onSurfaceChanged " + width + " " + height);
         viewWidth = width;
         viewHeight = height;
         updateViewport();
@@ -81,7 +81,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
         if (visibleRect != null && visibleRect.width() > 0 && visibleRect.height() > 0) {
             cropRect = MediaUtils.getScaledRect(viewWidth, viewHeight
                     , (int) visibleRect.width(), (int) visibleRect.height(), scaleType);
-            Logger.log("GLVideoRender", "video crop rect:" + cropRect.toString());
+            Logger.debug("GLVideoRender", "video crop rect:" + cropRect.toString());
             // The whole frame is scaled so visibleRect fills cropRect. The scissor later clips the
             // rest. E.g. cropRect 800 wide, visibleRect 400 wide at left 100: scaleX is 2 and
             // viewport.left is cropRect.left - 200.

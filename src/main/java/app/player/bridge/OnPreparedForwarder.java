@@ -13,7 +13,7 @@ public class OnPreparedForwarder implements MediaPlayerCore.PreparedCallback {
 
     @Override
     public void onPrepared(MediaPlayerCore mp) {
-        Logger.log("MyExoGLVideoView", "onPrepared...");
+        Logger.debug("MyExoGLVideoView", "onPrepared...");
         // Image mode ignores video prepare events.
         if (view.isImageMode()) {
             return;

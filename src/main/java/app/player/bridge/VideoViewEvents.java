@@ -29,7 +29,7 @@ public class VideoViewEvents implements MergeGLVideoRender.RenderHost {
     }
 
     public void onFrameReady() {
-        Logger.log("MyExoGLVideoView", "onFrameAvailable");
+        Logger.debug("MyExoGLVideoView", "onFrameAvailable");
         view.getGlSurfaceView().requestRender();
         // The flag is set before the message is sent, so the first-frame message goes out only
         // once.

@@ -19,7 +19,7 @@ public class PlayerCompletionListener implements MediaPlayer.OnCompletionListene
 
     @Override
     public void onCompletion(final MediaPlayer mp) {
-        Logger.log("LocalVideoPlayer", "onCompletion");
+        Logger.debug("LocalVideoPlayer", "onCompletion");
         // play state 3: completed
         player.playState = 3;
         // Call the user listener's method.

@@ -16,7 +16,7 @@ public class PlayerErrorListener implements VMVideoView.PlaybackErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra, String videoPath) {
-        Logger.log("LocalVideoPlayer", "onError");
+        Logger.debug("LocalVideoPlayer", "onError");
         // Hides the controller before the user listener sees the error.
         player.hideIfVisible();
         // Call the user listener's method.

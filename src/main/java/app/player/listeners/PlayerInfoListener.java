@@ -15,7 +15,7 @@ public class PlayerInfoListener implements MediaPlayer.OnInfoListener {
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        Logger.log("LocalVideoPlayer", "onInfo: what=" + what + " extra=" + extra);
+        Logger.debug("LocalVideoPlayer", "onInfo: what=" + what + " extra=" + extra);
         // Every info event re-shows the controller, which restarts its timers.
         player.showDefault();
         // Call the user listener's method.

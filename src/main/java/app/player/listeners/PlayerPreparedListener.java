@@ -15,7 +15,7 @@ public class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        Logger.log("LocalVideoPlayer", "onPrepared");
+        Logger.debug("LocalVideoPlayer", "onPrepared");
         if (VMVideoPlayer.getController(player) != null){
             // Seek bar max is the duration in milliseconds, so seek bar progress is in
             // milliseconds too.

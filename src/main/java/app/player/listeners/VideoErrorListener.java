@@ -22,7 +22,7 @@ public class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
-        Logger.log("DuLocalVideoView", "Error: " + framework_err + "," + impl_err);
+        Logger.debug("DuLocalVideoView", "Error: " + framework_err + "," + impl_err);
         // state -1: error
         VMVideoView.setCurrentState(videoView,-1);
         // The target is cleared too, so no later callback starts playback.

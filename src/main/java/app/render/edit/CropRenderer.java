@@ -65,7 +65,7 @@ public class CropRenderer extends FrameRenderer {
 
             cropRect = MediaUtils.getScaledRect(viewWidth,
                     viewHeight, (int) crop.width(), (int) crop.height(), scaleType);
-            Logger.log("EditSurface", "video crop rect:" + cropRect.toString());
+            Logger.debug("EditSurface", "video crop rect:" + cropRect.toString());
 
             // scale video to set drawRect
             float scaleX = cropRect.width() * 1.0f / crop.width();
@@ -83,7 +83,7 @@ public class CropRenderer extends FrameRenderer {
                     videoW, videoH, scaleType);
         }
 
-        Logger.log("EditSurface", "video draw rect:" + drawRect.toString());
+        Logger.debug("EditSurface", "video draw rect:" + drawRect.toString());
     }
 
     //-------------------------------------------------------------------------- interface ---------------------------------------------------------------//

@@ -20,17 +20,17 @@ public class DecoderCallbackAdapter implements MediaDecoder.DecoderCallback {
 
     @Override
     public void onStart(MediaDecoder dec, boolean isAudio) {
-        Logger.log("vpsr", "decoder started");
+        Logger.debug("vpsr", "decoder started");
     }
 
     @Override
     public void onInputFormat(MediaDecoder dec, boolean isAudio, MediaFormat format) {
-        Logger.log("vpsr", "decoder input format " + format);
+        Logger.debug("vpsr", "decoder input format " + format);
     }
 
     @Override
     public void onOutputFormat(MediaDecoder dec, boolean isAudio, MediaFormat format) {
-        Logger.log("vpsr", "decoder output format " + format);
+        Logger.debug("vpsr", "decoder output format " + format);
     }
 
     @Override
@@ -52,6 +52,6 @@ public class DecoderCallbackAdapter implements MediaDecoder.DecoderCallback {
 
     @Override
     public void onEnd(MediaDecoder dec, boolean isAudio) {
-        Logger.log("vpsr", "decoder ended");
+        Logger.debug("vpsr", "decoder ended");
     }
 }

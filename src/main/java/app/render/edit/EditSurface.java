@@ -206,7 +206,7 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
             cropRect = null;
             drawRect = MediaUtils.getScaledRect(outputWidth, outputHeight, videoW, videoH, type);
         }
-        Logger.log("EditSurface", "draw rect:" + drawRect + " crop rect:" + cropRect);
+        Logger.debug("EditSurface", "draw rect:" + drawRect + " crop rect:" + cropRect);
     }
 
     // endregion

@@ -21,12 +21,12 @@ public class PipelineListener implements AudioSource.AudioSourceListener {
 
     @Override
     public void onStarted(AudioSource source, boolean isAudio, MediaFormat format) {
-        Logger.log("vpsr", "pipeline started");
+        Logger.debug("vpsr", "pipeline started");
     }
 
     @Override
     public void onReady(AudioSource source, boolean isAudio) {
-        Logger.log("vpsr", "pipeline ready");
+        Logger.debug("vpsr", "pipeline ready");
     }
 
     @Override
@@ -53,6 +53,6 @@ public class PipelineListener implements AudioSource.AudioSourceListener {
 
     @Override
     public void onReleased(AudioSource source, boolean isAudio) {
-        Logger.log("vpsr", "pipeline released");
+        Logger.debug("vpsr", "pipeline released");
     }
 }

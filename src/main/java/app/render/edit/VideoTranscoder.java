@@ -159,8 +159,8 @@ public class VideoTranscoder extends VideoProcessor2 {
             srcLevel = -1;
         }
 
-        Logger.log(TAG, "mSrcProfile:" + srcProfile + " mSrcLevel:" + srcLevel);
-        Logger.log(TAG, "mSrcSPS:" + sps);
+        Logger.debug(TAG, "mSrcProfile:" + srcProfile + " mSrcLevel:" + srcLevel);
+        Logger.debug(TAG, "mSrcSPS:" + sps);
         MediaFileParser fileParser = new MediaFileParser();
         try {
             fileParser.parse(inputPath);
@@ -176,7 +176,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         config.endUs = config.endUs < 0 ? duration : Math.min(duration, config.endUs);
 
         boolean processing = needsProcessing();
-        Logger.log(TAG, "This video need" + (processing ? " " : " not ") + "process");
+        Logger.debug(TAG, "This video need" + (processing ? " " : " not ") + "process");
 
         if (!needsProcessing()) {
             decoder.listener = decodeCallback;
@@ -189,7 +189,7 @@ public class VideoTranscoder extends VideoProcessor2 {
 
                 return true;
             } else {
-                Logger.log(TAG, "need precise seek");
+                Logger.debug(TAG, "need precise seek");
                 // If the second seek does not land after startUs, processing is forced. Otherwise
                 // the decoder is kept and the re-encode covers only startUs up to the landing
                 // point, capped at endUs.
@@ -233,7 +233,7 @@ public class VideoTranscoder extends VideoProcessor2 {
                 // to 30000.
                 frameDurationUs = Math.max(frameDurationUs, 30000);
             }
-            Logger.log(TAG, "video ads frame time us = " + frameDurationUs);
+            Logger.debug(TAG, "video ads frame time us = " + frameDurationUs);
         }
 
         // A fixed bitrate wins. Otherwise the output never goes below the source bitrate.
@@ -319,7 +319,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         // Re-encoding happens only when the fixed bitrate differs from the source by more than 500
         // kbps.
         boolean needResetBitrate = config.fixedBitrate > 0 && Math.abs(srcBitrate - config.fixedBitrate) > (500 * 1000);
-        Logger.log(TAG,
+        Logger.debug(TAG,
                 "needToProcess:" +
                         "<" + width + ", " + config.width + ">, " +
                         "<" + height + " " + config.height + ">, <" + mimeType + ">, <" + srcProfile + " " + config.profile + ">, " +
@@ -522,7 +522,7 @@ public class VideoTranscoder extends VideoProcessor2 {
             if (diff >= frameDurationUs*3) {
                 // frame divided
                 int frameCount = (int)(diff*1.0f/frameDurationUs);
-                Logger.log(TAG, "add frame count = " + frameCount);
+                Logger.debug(TAG, "add frame count = " + frameCount);
 
                 for (int i = 1; i < frameCount; i++) {
                     if (renderer != null && encoder != null) {
@@ -535,7 +535,7 @@ public class VideoTranscoder extends VideoProcessor2 {
                                 source.seekTo(time);
                             }
 
-                            Logger.log(TAG, "add a frame at = " + time);
+                            Logger.debug(TAG, "add a frame at = " + time);
 
                             renderer.renderAt(time);
                             // Microseconds times 1000 gives nanoseconds.

@@ -73,7 +73,7 @@ public abstract class SettingsListDialog<T> extends CustomDialog {
                 v.setId(i);
                 v.setOnClickListener(vi -> {
                     // Delayed
-                    ThreadUtils.runDelayed(() -> {
+                    ThreadUtils.postDelayed(() -> {
                         if (attached) {
                             if (itemListener != null) {
                                 itemListener.onItemClick(vi, vi.getId(), items.get(vi.getId()));
@@ -82,7 +82,7 @@ public abstract class SettingsListDialog<T> extends CustomDialog {
                                 dismiss();
                             }
                         } else {
-                            Logger.logWarning("sld", "SettingsListDialog has been detached from window");
+                            Logger.warn("sld", "SettingsListDialog has been detached from window");
                         }
                     }, 250L);
                 });

@@ -228,7 +228,7 @@ public class MultiTrackController {
 
                 // 手指移动了但没有长按，这个时候不当成拖动
                 if (!dragging && gestureDetector.dragging) {
-                    Logger.log("MultiTrackBar", "action up: 非拖拽状态且为移动状态");
+                    Logger.debug("MultiTrackBar", "action up: 非拖拽状态且为移动状态");
                 } else {
                     // 释放时通知回调
                     if (null != releaseListener && null != activeSegment) {

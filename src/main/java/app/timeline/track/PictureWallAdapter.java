@@ -29,7 +29,7 @@ public class PictureWallAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Logger.log("PictureWallRecyclerView", "viewType:" + viewType);
+        Logger.debug("PictureWallRecyclerView", "viewType:" + viewType);
         int width = this.pictureWall.getWidth();
         RecyclerView.ViewHolder holder;
         if (viewType == 1) {

@@ -14,7 +14,7 @@ public class Track {
     public long duration;
 
     public void addPiece(Piece p) {
-        Logger.log("Track", "addPiece:" + p);
+        Logger.debug("Track", "addPiece:" + p);
         pieces.add(p);
     }
 

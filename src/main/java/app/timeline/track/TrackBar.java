@@ -35,12 +35,12 @@ public class TrackBar extends FrameLayout {
         double _timeRatio = timeRatio;
         List<Piece> pieces = _track.pieces;
         removeAllViews();
-        Logger.log("TrackBar", "pieces size:" + pieces.size());
+        Logger.debug("TrackBar", "pieces size:" + pieces.size());
         for (Segment piece : pieces) {
             FrameLayout.LayoutParams params;
             int left = (int) (piece.start * _timeRatio);
             int width = (int) ((piece.end - piece.start) * _timeRatio);
-            Logger.log("TrackBar", "left:" + left + ", width:" + width);
+            Logger.debug("TrackBar", "left:" + left + ", width:" + width);
             params = new FrameLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
             PieceSliderView pieceSliderView = new PieceSliderView(getContext());
             if (!TextUtils.isEmpty(piece.label)) {

@@ -67,7 +67,7 @@ public class CompressPresenter {
     public void setupResolutionBar(final SectionSeekBar seekBar) {
         // The supported record params are parsed once, the resolutions are cached.
         if (MediaUtils.sizePairs == null) {
-            Logger.log("MediaRecordParamsParser", "parse support resolutions");
+            Logger.debug("MediaRecordParamsParser", "parse support resolutions");
             List<Pair<Integer, Integer>> parsedResolutions = new ArrayList<>();
             XmlResourceParser resolutionParser = VidsMakerApplication.appContext.getResources().getXml(R.xml.mrp_support_resolutions);
             try {
@@ -81,12 +81,12 @@ public class CompressPresenter {
                     if (eventType != XmlPullParser.START_DOCUMENT) {
                         if (eventType != XmlPullParser.START_TAG) {
                             if (eventType == XmlPullParser.END_TAG && TextUtils.equals(resolutionParser.getName(), "Resolution")) {
-                                Logger.log("MediaRecordParamsParser", "Resolution :" + width + " * " + height);
+                                Logger.debug("MediaRecordParamsParser", "Resolution :" + width + " * " + height);
                                 parsedResolutions.add(new Pair<>(width, height));
                             }
                         } else {
                             String name = resolutionParser.getName();
-                            Logger.log("MediaRecordParamsParser", "start_tag:" + name);
+                            Logger.debug("MediaRecordParamsParser", "start_tag:" + name);
                             if (TextUtils.equals(name, "Width")) {
                                 // parseInt throws NumberFormatException on non-numeric text, and
                                 // the catch below does not handle it.
@@ -96,7 +96,7 @@ public class CompressPresenter {
                             }
                         }
                     }
-                    Logger.log("MediaRecordParamsParser", "\n");
+                    Logger.debug("MediaRecordParamsParser", "\n");
                 }
                 resolutionParser.close();
             } catch (XmlPullParserException | IOException e) {
@@ -115,12 +115,12 @@ public class CompressPresenter {
                 for (int eventType = bitRateParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = bitRateParser.next()) {
                     if (eventType != XmlPullParser.START_DOCUMENT && eventType == XmlPullParser.START_TAG) {
                         String name = bitRateParser.getName();
-                        Logger.log("MediaRecordParamsParser", "start_tag:" + name);
+                        Logger.debug("MediaRecordParamsParser", "start_tag:" + name);
                         if (TextUtils.equals(name, "BitRate")) {
                             bitRates.add(Integer.parseInt(bitRateParser.nextText().trim()));
                         }
                     }
-                    Logger.log("MediaRecordParamsParser", "\n");
+                    Logger.debug("MediaRecordParamsParser", "\n");
                 }
                 bitRateParser.close();
             } catch (XmlPullParserException | IOException e) {
@@ -133,12 +133,12 @@ public class CompressPresenter {
                 for (int eventType = frameRateParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = frameRateParser.next()) {
                     if (eventType != XmlPullParser.START_DOCUMENT && eventType == XmlPullParser.START_TAG) {
                         String name = frameRateParser.getName();
-                        Logger.log("MediaRecordParamsParser", "start_tag:" + name);
+                        Logger.debug("MediaRecordParamsParser", "start_tag:" + name);
                         if (TextUtils.equals(name, "FrameRate")) {
                             frameRates.add(Integer.parseInt(frameRateParser.nextText().trim()));
                         }
                     }
-                    Logger.log("MediaRecordParamsParser", "\n");
+                    Logger.debug("MediaRecordParamsParser", "\n");
                 }
                 frameRateParser.close();
             } catch (XmlPullParserException | IOException e) {
@@ -158,14 +158,14 @@ public class CompressPresenter {
                     if (eventType != XmlPullParser.START_DOCUMENT) {
                         if (eventType != XmlPullParser.START_TAG) {
                             if (eventType == XmlPullParser.END_TAG && TextUtils.equals(autoParamsParser.getName(), "Param")) {
-                                Logger.log("MediaRecordParamsParser",
+                                Logger.debug("MediaRecordParamsParser",
                                         "resolution:" + width + " * " + height + " ,bitRate:" + bitRate + " frameRate:" + frameRate);
                                 RecordParams recordParams = new RecordParams(new Pair<>(width, height), bitRate, frameRate);
                                 autoParams.put(id, recordParams);
                             }
                         } else {
                             String name = autoParamsParser.getName();
-                            Logger.log("MediaRecordParamsParser", "start_tag:" + name);
+                            Logger.debug("MediaRecordParamsParser", "start_tag:" + name);
                             if (TextUtils.equals(name, "Width")) {
                                 width = Integer.parseInt(autoParamsParser.nextText().trim());
                             } else if (TextUtils.equals(name, "Height")) {
@@ -176,14 +176,14 @@ public class CompressPresenter {
                                 frameRate = Integer.parseInt(autoParamsParser.nextText().trim());
                             } else if (TextUtils.equals(name, "Param")) {
                                 id = Integer.parseInt(autoParamsParser.getAttributeValue(0));
-                                Logger.log("MediaRecordParamsParser", "id:" + id);
+                                Logger.debug("MediaRecordParamsParser", "id:" + id);
                             }
                         }
                     }
-                    Logger.log("MediaRecordParamsParser", "\n");
+                    Logger.debug("MediaRecordParamsParser", "\n");
                 }
                 autoParamsParser.close();
-                Logger.log("MediaRecordParamsParser", "auto params size:" + autoParams.size());
+                Logger.debug("MediaRecordParamsParser", "auto params size:" + autoParams.size());
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class CompressPresenter {
         Pair<Integer, Integer>[] pairs = new Pair[resolutions.size()];
         resolutions.toArray(pairs);
         int min = Math.min(params.originalResolution.width, params.originalResolution.height);
-        Logger.log("VideoCompressView", "origin resolution = " + params.originalResolution);
+        Logger.debug("VideoCompressView", "origin resolution = " + params.originalResolution);
         int min2 = (int) pairs[pairs.length - 1].second;
         float[] values = null;
         int count = 0;
@@ -218,7 +218,7 @@ public class CompressPresenter {
             seekBar.setThumbDragDisable(true);
         } else if (min > min1) {
             count = count + 1;
-            Logger.log("VideoCompressView", "section value length = " + count);
+            Logger.debug("VideoCompressView", "section value length = " + count);
             values = new float[count];
             values[count - 1] = min;
             int k = count - 2;
@@ -227,7 +227,7 @@ public class CompressPresenter {
             }
 
         } else {
-            Logger.log("VideoCompressView", "section value length = " + count);
+            Logger.debug("VideoCompressView", "section value length = " + count);
             values = new float[count];
             int k = count - 1;
             for (int i = pairs.length - count; i < pairs.length; i++, k--) {
@@ -245,7 +245,7 @@ public class CompressPresenter {
                 MediaUtils.showShortToast(R.string.vids_video_compress_resolution_too_low);
                 return;
             }
-            Logger.log("VideoCompressView", "originBitrate " + params.originalBitrate + "resolution seek to :" + value);
+            Logger.debug("VideoCompressView", "originBitrate " + params.originalBitrate + "resolution seek to :" + value);
             if (dialog != null) {
                 float resolution = (int) value;
 
@@ -262,7 +262,7 @@ public class CompressPresenter {
                     params.selectedResolution.width = (int) resolution;
                     params.selectedResolution.height = (int) (resolution / ratio);
                 }
-                Logger.log("VideoCompressView", "selected resolution size = " + params.selectedResolution);
+                Logger.debug("VideoCompressView", "selected resolution size = " + params.selectedResolution);
                 ((CompressDialog) dialog).selectedSize = params.selectedResolution;
                 // A source bitrate of 1 or less makes the bitrate bar fixed, so it is left alone.
                 if (origin <= 1) {
@@ -287,7 +287,7 @@ public class CompressPresenter {
     }
 
     public void setupBitrateBar(final SectionSeekBar seekBar) {
-        Logger.log("VideoCompressView", "origin bitrate = " + params.originalBitrate);
+        Logger.debug("VideoCompressView", "origin bitrate = " + params.originalBitrate);
         final SectionSeekBar.Section section = new SectionSeekBar.Section();
 
         float[] values = null;
@@ -301,7 +301,7 @@ public class CompressPresenter {
             // Steps of 0.5 from 1, with the original as the last value. For example, 3.2 gives [1,
             // 1.5, 2, 2.5, 3, 3.2], and 3.0 gives [1, 1.5, 2, 2.5, 3.0].
             int count = (int) Math.ceil((originBitrate - 1) / singleStep);
-            Logger.log("SectionSeekBar", "section count=" + count);
+            Logger.debug("SectionSeekBar", "section count=" + count);
             values = new float[count + 1];
             for (int i = 0; i < values.length; i++) {
                 if (i == values.length - 1) {

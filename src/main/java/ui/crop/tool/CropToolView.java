@@ -208,7 +208,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
             MergeSegmentListener segmentListener = (MergeSegmentListener) listener;
             MergeVideoAndImageActivity.getTimeline(segmentListener.activity).updateClip(clipInfo);
             MergeVideoAndImageActivity.getTimeline(segmentListener.activity).focus.syncClip(clipInfo);
-            ClipUtils.notifyTimelineChanged(MergeVideoAndImageActivity.getTimeline(segmentListener.activity));
+            ClipUtils.refresh(MergeVideoAndImageActivity.getTimeline(segmentListener.activity));
         }
         closeCrop();
     }
@@ -438,7 +438,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
      * Only the crop filters are compared.
      */
     public final boolean hasChanges() {
-        return !ClipUtils.isSameCrop(originalInfo.filter, clipInfo.filter);
+        return !ClipUtils.isEqual(originalInfo.filter, clipInfo.filter);
     }
 
     public void setCallback(Callback listener) {

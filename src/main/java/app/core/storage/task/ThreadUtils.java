@@ -46,14 +46,6 @@ public final class ThreadUtils {
         }
     }
 
-    public static void runOnUiThread(Runnable task) {
-        runOnMainThread(task);
-    }
-
-    public static void runOnUi(Runnable task) {
-        runOnMainThread(task);
-    }
-
     /** Always queues on the main thread, even when called from it. */
     public static void post(Runnable task) {
         getMainHandler().post(task);
@@ -63,22 +55,10 @@ public final class ThreadUtils {
         getMainHandler().postDelayed(task, delayMillis);
     }
 
-    public static void runDelayed(Runnable task, long delayMillis) {
-        postDelayed(task, delayMillis);
-    }
-
     // background
 
     public static void execute(Runnable task) {
         getPool().execute(task);
-    }
-
-    public static void runInBackground(Runnable task) {
-        execute(task);
-    }
-
-    public static void runOnWorker(Runnable task) {
-        execute(task);
     }
 
     /** Runs work in the background, then callback (if any) on the main thread. */
@@ -89,9 +69,5 @@ public final class ThreadUtils {
                 post(callback);
             }
         });
-    }
-
-    public static void runAsync(Runnable work, Runnable callback) {
-        execute(work, callback);
     }
 }

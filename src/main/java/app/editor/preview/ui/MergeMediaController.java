@@ -56,7 +56,7 @@ public class MergeMediaController extends BasePlaybackController implements Seek
             currentTimeView.setText(formatTime(progress));
             progressBar.setProgress(progress);
         };
-        Logger.log("MergeRender", "render.getMaxProgress():" + player.getTotalDuration());
+        Logger.debug("MergeRender", "render.getMaxProgress():" + player.getTotalDuration());
         // Sets the bar's maximum before the seekTo below, because SeekBar clamps progress to its
         // current maximum and seeking first could cut the position short.
         refreshProgress();

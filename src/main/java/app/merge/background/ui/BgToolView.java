@@ -150,8 +150,8 @@ public class BgToolView extends ConstraintLayout {
         if (!firstShow) {
             return;
         }
-        FrameSize crpSize = ClipUtils.getSize(crpInfo, null);
-        FrameSize canvasSize = ClipUtils.getSize(controller, null);
+        FrameSize crpSize = ClipUtils.getCanvasSize(crpInfo, null);
+        FrameSize canvasSize = ClipUtils.getCanvasSize(controller, null);
         float crpAspect = crpSize.width * 1f / crpSize.height;
         float canvasAspect = canvasSize.width * 1f / canvasSize.height;
         boolean sameAspect=Math.abs(crpAspect - canvasAspect) < 0.02f;
@@ -319,7 +319,7 @@ public class BgToolView extends ConstraintLayout {
     }
 
     public boolean isChanged() {
-        return !ClipUtils.isSameClip(originalLayer, currentLayer);
+        return !ClipUtils.isEqual(originalLayer, currentLayer);
     }
 
     public boolean isSelectAllChecked() {

@@ -16,7 +16,7 @@ public class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
      * reaches the clip and player only when the clip has a background.
      */
     @Override public void onProgressChanged(SeekBar seekBar,int param,boolean user){
-        Logger.log("bckgndtlvw","blur val = "+param);
+        Logger.debug("bckgndtlvw","blur val = "+param);
         BgToolView.setBlurValue(owner, param);
         if(BgToolView.getLayer(owner).transition != null){
             BgToolView.getLayer(owner).transition.blur = param;

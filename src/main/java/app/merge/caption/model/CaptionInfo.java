@@ -60,12 +60,12 @@ public class CaptionInfo {
     public boolean equals(Object obj) {
         if (!(obj instanceof CaptionInfo)) return false;
         CaptionInfo temp = (CaptionInfo) obj;
-        return ClipUtils.isFloatEqual(this.centerX, temp.centerX)
-                && ClipUtils.isFloatEqual(this.centerY, temp.centerY)
-                && ClipUtils.isFloatEqual(this.rotation, temp.rotation)
+        return ClipUtils.isEqual(this.centerX, temp.centerX)
+                && ClipUtils.isEqual(this.centerY, temp.centerY)
+                && ClipUtils.isEqual(this.rotation, temp.rotation)
                 && TextUtils.equals(this.text, temp.text)
                 && this.textColor == temp.textColor
-                && ClipUtils.isFloatEqual(this.textSize, temp.textSize)
+                && ClipUtils.isEqual(this.textSize, temp.textSize)
                 && this.startTime == temp.startTime
                 && this.endTime == temp.endTime
                 && ((this.style == null && temp.style == null) || (this.style != null && this.style.equals(temp.style)))

@@ -43,11 +43,11 @@ public class FrameRenderer extends BaseRender {
 
 		// -1 (portrait) selects portraitRes, 1 (landscape) selects landscapeRes, and any other value
 		// selects squareRes.
-		int frameType = ClipUtils.getFrameType(timeline);
+		int frameType = ClipUtils.getOrientation(timeline);
 		if (seekClip.overlay == null) {
 			frameView.setImageResource(0);
 		} else {
-			Logger.log("FrameRender", "frameType:"+frameType);
+			Logger.debug("FrameRender", "frameType:"+frameType);
 			// Pick the frame resource matching the timeline's frame type
 			int res = frameType == -1 ? seekClip.overlay.portraitRes : (frameType == 1 ? seekClip.overlay.landscapeRes : seekClip.overlay.squareRes);
 			Glide.with(mediaPlayer).load(res).into(frameView);

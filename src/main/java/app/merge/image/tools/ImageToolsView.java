@@ -137,7 +137,7 @@ public class ImageToolsView extends ConstraintLayout implements MergePlayerView,
     public final void confirmClose() {
         // The save prompt appears only when the working clip differs from the source. An unchanged
         // clip closes straight away.
-        if (!ClipUtils.isSameClip(sourceClip, workingClip)) {
+        if (!ClipUtils.isEqual(sourceClip, workingClip)) {
             CustomDialog customDialog = new CustomDialog(context);
             customDialog.setTitleVisible(false);
             customDialog.setCloseButtonVisible(false);

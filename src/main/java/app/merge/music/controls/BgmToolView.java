@@ -159,7 +159,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             track.looper = looper;
             track.positionLeft = positionLeft;
             track.positionRight = positionRight;
-            Logger.log("BGMToolView", CommonUtils.builder("updateMusic").append(track.toString()).toString());
+            Logger.debug("BGMToolView", CommonUtils.builder("updateMusic").append(track.toString()).toString());
         }
     }
 
@@ -405,7 +405,7 @@ public class BgmToolView extends ThumbnailTimelineView {
 
     public final boolean hasUnsavedChanges() {
         // Compares the original timeline's tracks with the edited copy's.
-        return !ClipUtils.isSameTracks(musicSource.texts, bgmPlayer.texts);
+        return !ClipUtils.isEqual(musicSource.texts, bgmPlayer.texts);
     }
 
     public void bind(MergeMediaPlayer mePlayer, Timeline timeline,
@@ -533,7 +533,7 @@ public class BgmToolView extends ThumbnailTimelineView {
         } else {
             existing.copyFrom(track);
         }
-        Logger.log("BGMToolView", CommonUtils.builder("addMusicToList:").append(track.toString()).toString());
+        Logger.debug("BGMToolView", CommonUtils.builder("addMusicToList:").append(track.toString()).toString());
     }
 
     @Override

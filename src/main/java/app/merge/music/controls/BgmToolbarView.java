@@ -97,7 +97,7 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
             if (player.isPlaying()) {
                 player.pause();
             }
-            ThreadUtils.runOnUiThread(() -> {
+            ThreadUtils.runOnMainThread(() -> {
                 rangePickView.setEnabled(true);
                 previewView.setEnabled(true);
             });
@@ -125,7 +125,7 @@ public class BgmToolbarView extends ConstraintLayout implements View.OnClickList
             player.setRange(rangePickView.getRange());
             player.setVolume(musicVolume / 2);
             if (!player.prepare()) {
-                ThreadUtils.runOnUiThread(() -> {
+                ThreadUtils.runOnMainThread(() -> {
                     if (this.callback != null) {
                         MusicEditCallback musicEditCallback = (MusicEditCallback) this.callback;
                         BgmToolView.removeMusic(musicEditCallback.view, musicEditCallback.view.selectedTrackId);

@@ -13,6 +13,6 @@ public class PrepareErrorListener implements AudioVolumePlayer.ErrorListener {
     @Override
     public void onError(AudioVolumePlayer player, Exception e) {
         // Moves error handling to the main thread. The exception itself is not used.
-        ThreadUtils.runOnUiThread(new PrepareErrorRunnable(this, player));
+        ThreadUtils.runOnMainThread(new PrepareErrorRunnable(this, player));
     }
 }

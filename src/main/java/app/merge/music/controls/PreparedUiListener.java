@@ -13,6 +13,6 @@ public class PreparedUiListener implements AudioVolumePlayer.CompletionListener 
     @Override
     public void onCompletion(AudioVolumePlayer player) {
         // The label reset goes through the main thread, where the dialog's views are touched.
-        ThreadUtils.runOnUiThread(new ResetPreviewRunnable(this));
+        ThreadUtils.runOnMainThread(new ResetPreviewRunnable(this));
     }
 }

@@ -162,6 +162,6 @@ public class CanvasRatioView extends ConstraintLayout implements  View.OnClickLi
      * change.
      */
     public boolean hasChanges() {
-        return !ClipUtils.isSameTrackState(this.canvasState, originalState);
+        return !ClipUtils.isEqual(this.canvasState, originalState);
     }
 }

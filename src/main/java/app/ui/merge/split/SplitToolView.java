@@ -219,9 +219,9 @@ public class SplitToolView extends ThumbnailTimelineView implements View.OnClick
 
         // The source-time split point becomes the shared range boundary of both parts. Effect
         // times below use the timeline position instead.
-        long srcSplitPointTime = ClipUtils.toSourceTime(0, selectedClip, (int) currentTime);
-        long srcStartTime = ClipUtils.toSourceTime(0, selectedClip, startTime);
-        long srcEndTime = ClipUtils.toSourceTime(0, selectedClip, endTime);
+        long srcSplitPointTime = ClipUtils.timelineToSource(0, selectedClip, (int) currentTime);
+        long srcStartTime = ClipUtils.sourceToTimeline(0, selectedClip, startTime);
+        long srcEndTime = ClipUtils.sourceToTimeline(0, selectedClip, endTime);
 
         // Each side must keep at least 1000 ms; otherwise a toast is shown and nothing changes.
         if ((currentTime - srcStartTime) < 1000 || (srcEndTime - currentTime) < 1000) {

@@ -166,7 +166,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
 
         // Thumbnails are grabbed off the UI thread, and each bitmap is posted back to the range
         // bar. A failed setSource is ignored and grabbing still runs.
-        ThreadUtils.runOnWorker(() -> {
+        ThreadUtils.execute(() -> {
             try {
                 frameExtractor.setGrabMaxSmallWidth(minWidth);
                 frameExtractor.setSource(this.clip.source);
@@ -179,7 +179,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
             long thumbnailDuration = 1000 * ClipUtils.getDuration(2, this.clip);
             for (long i = 0; i < thumbnailDuration; i += thumbnailDuration / 10) {
                 Bitmap bitmap = frameExtractor.getThumbnailAt(i, false);
-                ThreadUtils.runOnUi(() -> rangeBar.addThumbnail(bitmap));
+                ThreadUtils.runOnMainThread(() -> rangeBar.addThumbnail(bitmap));
             }
         });
     }
@@ -212,7 +212,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
      * closes without writing.
      */
     public final void confirmClose() {
-        boolean clipChanged = !ClipUtils.isSameClip(originalClip, clip);
+        boolean clipChanged = !ClipUtils.isEqual(originalClip, clip);
         if (clipChanged) {
             CustomDialog dialog = new CustomDialog(context);
             dialog.setTitleVisible(false);

@@ -29,7 +29,7 @@ public class BgmPlayer extends BaseRender {
     // The error listener posts its handling to the UI thread rather than running it where the
     // error is reported.
     trackPlayer.errorListener = (mp, what) -> {
-      ThreadUtils.runOnUiThread(new PlayErrorTask(this));
+      ThreadUtils.runOnMainThread(new PlayErrorTask(this));
     };
 
     player.addRenderListener(state -> {

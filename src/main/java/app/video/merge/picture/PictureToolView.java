@@ -397,7 +397,7 @@ public class PictureToolView extends ThumbnailTimelineView implements View.OnCli
      * Compares the original and edited sticker lists. It is only current after syncPictureInfos.
      */
     public final boolean hasChanges() {
-        return !ClipUtils.isSameList(this.sourceWall.stickers, this.pictureWall.stickers);
+        return !ClipUtils.isEqual(this.sourceWall.stickers, this.pictureWall.stickers);
     }
 
     /**

@@ -238,7 +238,7 @@ public class ReverseTask {
                 // The timeline is normalized, then rebuilt, then the preview reloads and the clip
                 // list refreshes.
                 ClipUtils.normalize(MergeVideoAndImageActivity.getTimeline(listener.activity));
-                ClipUtils.rebuild(MergeVideoAndImageActivity.getTimeline(listener.activity));
+                ClipUtils.refresh(MergeVideoAndImageActivity.getTimeline(listener.activity));
                 MergeVideoAndImageActivity.getPreviewController(listener.activity).setDataSourceInternal(MergeVideoAndImageActivity.getTimeline(listener.activity), this.item.clipId, true);
                 listener.activity.clipAdapter.notifyDataSetChanged();
 

@@ -37,7 +37,7 @@ public class MusicTrack {
 
     /**
      * Content equality that ignores id. Strings are compared with TextUtils.equals, so two nulls
-     * count as equal. Volume goes through ClipUtils.floatEquals instead of ==.
+     * count as equal. Volume goes through ClipUtils.isEqual instead of ==.
      */
     @Override
     public boolean equals(Object obj) {
@@ -53,7 +53,7 @@ public class MusicTrack {
                 && musicEndTime == other.musicEndTime
                 && positionLeft == other.positionLeft
                 && positionRight == other.positionRight
-                && ClipUtils.floatEquals(musicVolume, other.musicVolume)
+                && ClipUtils.isEqual(musicVolume, other.musicVolume)
                 && looper == other.looper
                 && trackIndex == other.trackIndex;
     }

@@ -357,7 +357,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
                     MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).updateClip(bgClip);
                 }
                 MergeVideoAndImageActivity.getEditor(mergeEditListener.activity).focus.copyFrom(newTimeline.focus);
-                ClipUtils.refreshClips(MergeVideoAndImageActivity.getEditor(mergeEditListener.activity));
+                ClipUtils.refresh(MergeVideoAndImageActivity.getEditor(mergeEditListener.activity));
             }
         }
         finishMerge();

@@ -48,7 +48,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // click within 300 ms of the last accepted play click on any row is dropped.
             final long currentTime = System.currentTimeMillis();
             if ((currentTime - lastClickTime) < 300) {
-                Logger.log("LocalMusic", "click frequently!");
+                Logger.debug("LocalMusic", "click frequently!");
                 return;
             }
             lastClickTime = currentTime;

@@ -270,7 +270,7 @@ public class MergeExoGLVideoView extends a_2
                 // While zoomed, cropping is refused. cropRect is still stored below and is retried
                 // when frames are rendered.
                 if (group.zoomFilter.isZoomed()) {
-                    Logger.log("VideoGroupFilter", "Can't crop video when zoomed Video");
+                    Logger.debug("VideoGroupFilter", "Can't crop video when zoomed Video");
                 } else {
                     CropRotateFilter transform = group.transformFilter;
                     if (transform.cropRegion != null || cropRect != null) {
@@ -515,7 +515,7 @@ public class MergeExoGLVideoView extends a_2
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Logger.log("MyExoGLVideoView", "width:" + width + "  height:" + height);
+        Logger.debug("MyExoGLVideoView", "width:" + width + "  height:" + height);
     }
 
     @Override
@@ -714,7 +714,7 @@ public class MergeExoGLVideoView extends a_2
     }
 
     public final void openVideo() {
-        Logger.log("MyExoGLVideoView", "openVideo");
+        Logger.debug("MyExoGLVideoView", "openVideo");
         // mediaType is switched to VIDEO even when returning early. The uri and options stay in
         // fields, so a later call can open the player once both a uri and a surface exist.
         mediaType = MediaType.VIDEO;
@@ -749,7 +749,7 @@ public class MergeExoGLVideoView extends a_2
         // applyCropRect only touch the renderer when the player is past states 1 and 2. Until then
         // the values wait in renderSeekPosition and cropRect.
         player.readyCallback = () -> {
-            Logger.log("MyExoGLVideoView", "onRenderedToSurface...");
+            Logger.debug("MyExoGLVideoView", "onRenderedToSurface...");
             setRenderSeek(renderSeekPosition, false);
             applyCropRect(cropRect, true);
         };

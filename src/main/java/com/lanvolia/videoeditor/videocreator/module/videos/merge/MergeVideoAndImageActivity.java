@@ -1158,7 +1158,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             for (Clip clip : activity.exportedClips) {
                 if (clip.isVideo()) {
                     video++;
-                    duration += ClipUtils.sumDuration(0, clip);
+                    duration += ClipUtils.getDuration(0, clip);
                 } else if (clip.isImage()) {
                     image++;
                     duration += clip.duration;
@@ -1294,7 +1294,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
         // relayout runs before normalize. The player then gets the updated timeline before the
         // selection seeks into it.
-        ClipUtils.relayout(activity.timeline);
+        ClipUtils.updateOffsets(activity.timeline);
         ClipUtils.normalize(activity.timeline);
         activity.clipAdapter.notifyDataSetChanged();
 

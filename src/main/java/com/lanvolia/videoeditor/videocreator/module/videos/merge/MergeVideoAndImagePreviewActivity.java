@@ -129,7 +129,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
             return;
         }
         if (timeline != null) {
-            FrameSize size = ClipUtils.getContainerSize(timeline, null);
+            FrameSize size = ClipUtils.getCanvasSize(timeline, null);
             if (size != null) {
                 // A square container counts as portrait. A null size leaves the orientation
                 // unchanged.

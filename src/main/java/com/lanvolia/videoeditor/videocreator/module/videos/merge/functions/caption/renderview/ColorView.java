@@ -238,7 +238,7 @@ public class ColorView extends View {
         // The colour is read from the rendered bitmap, not from colors, after shifting x into
         // bitmap coordinates.
         int pixel = bitmap.getPixel((int) (cursorX - offsetX), halfHeight);
-        Logger.logDebug("ColorView", "You select color is:" + pixel);
+        Logger.debug("ColorView", "You select color is:" + pixel);
         selectedColor = pixel;
 
         // onColorPicked fires on every touch event. onColorChanged fires only on UP or CANCEL, so

@@ -102,7 +102,7 @@ public class PicturesShowView extends FrameLayout {
     public void loadItems(final String videoPath, final long videoFrameTime, final PictureItem selectedBgItem) {
         mProgressBar.setVisibility(VISIBLE);
 
-        ThreadUtils.runAsync(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 mPictures.clear();
@@ -212,7 +212,7 @@ public class PicturesShowView extends FrameLayout {
         final PartPictureDialog dialog = new PartPictureDialog(mContext);
         dialog.sourcePath = path;
         dialog.loadingBar.setVisibility(View.VISIBLE);
-        ThreadUtils.runAsync(dialog::applySourcePath, dialog::hideLoading);
+        ThreadUtils.execute(dialog::applySourcePath, dialog::hideLoading);
         dialog.callback = resultBitmap -> {
             if (resultBitmap != null) {
                 resetSelection(true);

@@ -84,10 +84,10 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
         fontItemWidth = (screenWidth - fontViewLeftPadding * 2 - imageLeftMargin * 6) / 3; // 字体item宽度
         fontItemHeight = (scrollViewHeight - fontViewTopPadding * 2 - imageTopMargin * 6) / 3; // 字体item高度
 
-        Logger.logDebug("fontview", "mScreenWidth=" + screenWidth + "mFontViewHeight=" + scrollViewHeight);
-        Logger.logDebug("fontview", "mImageTopMargin=" + imageTopMargin + "mImageLeftMargin=" + imageLeftMargin);
-        Logger.logDebug("fontview", "mFontViewTopPadding=" + fontViewTopPadding + "mFontViewLeftPadding=" + fontViewLeftPadding);
-        Logger.logDebug("fontview", "mFontItemWidth=" + fontItemWidth + "mFontItemHeight=" + fontItemHeight);
+        Logger.debug("fontview", "mScreenWidth=" + screenWidth + "mFontViewHeight=" + scrollViewHeight);
+        Logger.debug("fontview", "mImageTopMargin=" + imageTopMargin + "mImageLeftMargin=" + imageLeftMargin);
+        Logger.debug("fontview", "mFontViewTopPadding=" + fontViewTopPadding + "mFontViewLeftPadding=" + fontViewLeftPadding);
+        Logger.debug("fontview", "mFontItemWidth=" + fontItemWidth + "mFontItemHeight=" + fontItemHeight);
 
         this.context = context;
         selectedColor = getResources().getColor(R.color.colorAccent);
@@ -226,7 +226,7 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
                 }
             }
 
-            Logger.logDebug("fontview", "name= " + name + " textSize=" + textSize);
+            Logger.debug("fontview", "name= " + name + " textSize=" + textSize);
 
             // Names absent from the map are skipped and take no grid slot.
             if (typefaceMap.containsKey(name)) {
@@ -270,7 +270,7 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
             // Any failure skips the item; it is logged only in debug builds.
             if (BuildFlags.debug)
             {
-                Logger.logDebug("fontview", "" + ex);
+                Logger.debug("fontview", "" + ex);
             }
         }
 
@@ -312,7 +312,7 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
                     typefaceWrapper.typeface = typeface;
                     typefaceWrapper.name = name;
 
-                    Logger.logDebug("fontview", "typeface= " + typeface
+                    Logger.debug("fontview", "typeface= " + typeface
                             + "name= " + name + "path= " + path);
                 }
 

@@ -117,7 +117,7 @@ public class MultiTrackBar extends ScrollView {
      */
     public long addPieceAtCurrentTime(final int duration) {
         long startTime=Math.round(centerX/timeRatio);
-        Logger.log("MultiTrackBar","startTime:" +startTime);
+        Logger.debug("MultiTrackBar","startTime:" +startTime);
         for(int i=0;i<tracks.size();i++){
             Track track=tracks.get(i);
             if(!track.canInsertAt(startTime)) continue;
@@ -148,10 +148,10 @@ public class MultiTrackBar extends ScrollView {
                 track.addPiece(newPiece);
             }
             if(newPiece!=null){
-                Logger.log("MultiTrackBar","track " +i +" has" +track.pieces.size() +" piece");
+                Logger.debug("MultiTrackBar","track " +i +" has" +track.pieces.size() +" piece");
                 newPiece.layer=i;
                 TrackBar trackBar = findTrackBar(track);
-                Logger.log("MultiTrackBar","success find trackbar:" +trackBar);
+                Logger.debug("MultiTrackBar","success find trackbar:" +trackBar);
                 if(trackBar!=null){
                     trackBar.refreshPieces();
                 }
@@ -167,7 +167,7 @@ public class MultiTrackBar extends ScrollView {
                 return newPiece.segmentId;
             }
         }
-        Logger.log("MultiTrackBar","create Piece failure");
+        Logger.debug("MultiTrackBar","create Piece failure");
         return 0;
     }
 
@@ -202,7 +202,7 @@ public class MultiTrackBar extends ScrollView {
         TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.MultiTrackBar);
         final int trackCount = array.getInteger(0, 3);
         array.recycle();
-        Logger.log("MultiTrackBar","trackCount:" +trackCount);
+        Logger.debug("MultiTrackBar","trackCount:" +trackCount);
         itemMarginBottom = context.getResources().getDimensionPixelOffset(R.dimen.vids_caption_multi_track_item_margin_bottom);
         itemPadding = context.getResources().getDimensionPixelOffset(R.dimen.vids_caption_multi_track_item_padding);
         trackHeight = getResources().getDimensionPixelSize(R.dimen.vids_caption_multi_track_bar_height);
@@ -360,7 +360,7 @@ public class MultiTrackBar extends ScrollView {
             int width = MultiTrackBar.this.getWidth();
             int padding = itemPadding;
             int margin = itemMarginBottom;
-            Logger.log("MultiTrackBar","width = " +width +", height = " +height);
+            Logger.debug("MultiTrackBar","width = " +width +", height = " +height);
             switch (viewType) {
                 case SPACER:
                     view = new View(parent.getContext());

@@ -238,7 +238,7 @@ public class TimePickerView extends FrameLayout {
     }
 
     public void setTimeRange(long start, long end, long cur) {
-        Logger.log("TimePickerView", new StringBuilder().append("startTime:").append(start)
+        Logger.debug("TimePickerView", new StringBuilder().append("startTime:").append(start)
                 .append(" endTime:").append(end).append(" curTime:").append(cur).toString());
         // An empty or inverted range collapses start, end and current to 0. Every wheel then holds
         // the single value 0 and cannot scroll.
