@@ -8,9 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import app.dialog.CustomDialog;
 import app.util.VideoLibraryFixture;
@@ -18,10 +16,8 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +33,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class J11ShareVideoTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     @Test
     public void shareFromVideosTab() throws Exception {
@@ -52,16 +43,14 @@ public class J11ShareVideoTest {
         ComponentName target = ShareFixture.addSendTarget(fixture.app, "com.example.chat", "video/*");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((TabLayout) home.findViewById(R.id.home_page_tablayout)).getTabAt(1).select();
-        RecyclerView list = home.findViewById(R.id.video_recycle_view);
-        VideoLibraryFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        ShareFixture.row(list, 0).findViewById(R.id.durec_video_share).performClick();
+        RecyclerView list = VideoLibraryFixture.videosTab(home, 1);
+        VideoLibraryFixture.itemView(list, 0).findViewById(R.id.durec_video_share).performClick();
 
         VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.vids_share_list_recycle_view);
         assertEquals(1, sheet.getAdapter().getItemCount());
-        ShareFixture.row(sheet, 0).findViewById(R.id.vids_share_item_layout).performClick();
+        VideoLibraryFixture.itemView(sheet, 0).findViewById(R.id.vids_share_item_layout).performClick();
 
         Intent sent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -77,7 +66,7 @@ public class J11ShareVideoTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Share targets and list rows of the share tests. */
+    /** Share targets of the share tests. */
     static final class ShareFixture {
         /** Makes an activity of pkg that takes ACTION_SEND of mimeType. */
         static ComponentName addSendTarget(android.app.Application app, String pkg, String mimeType) throws Exception {
@@ -88,13 +77,6 @@ public class J11ShareVideoTest {
             filter.addDataType(mimeType);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
             return component;
-        }
-
-        static View row(RecyclerView list, int position) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 2000);
-            return list.findViewHolderForAdapterPosition(position).itemView;
         }
     }
 }

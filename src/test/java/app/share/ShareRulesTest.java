@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.widget.LinearLayout;
 
 import app.dialog.CustomDialog;
@@ -29,20 +28,16 @@ import app.util.VideoUtils;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.module.player.PlayerActivity;
-import com.lanvolia.videoeditor.videocreator.module.player.VMVideoView;
 import com.lanvolia.videoeditor.videocreator.module.videos.VideoEditResultActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,12 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareRulesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     private VideoLibraryFixture fixture;
     private Activity activity;
@@ -86,7 +76,7 @@ public class ShareRulesTest {
     private Intent shareWith(String pkg, File video) throws Exception {
         J11ShareVideoTest.ShareFixture.addSendTarget(fixture.app, pkg, "video/*");
         RecyclerView sheet = openSheet(activity, info(video));
-        J11ShareVideoTest.ShareFixture.row(sheet, 0).findViewById(R.id.vids_share_item_layout).performClick();
+        VideoLibraryFixture.itemView(sheet, 0).findViewById(R.id.vids_share_item_layout).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -114,7 +104,7 @@ public class ShareRulesTest {
         }
         RecyclerView sheet = openSheet(activity, info(video));
         assertEquals(8, sheet.getAdapter().getItemCount());
-        J11ShareVideoTest.ShareFixture.row(sheet, 7).findViewById(R.id.vids_share_item_layout).performClick();
+        VideoLibraryFixture.itemView(sheet, 7).findViewById(R.id.vids_share_item_layout).performClick();
         assertEquals(10, sheet.getAdapter().getItemCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -173,13 +163,7 @@ public class ShareRulesTest {
         File video = fixture.video("", "holiday.mp4", 4096, 5000);
         ComponentName target = J11ShareVideoTest.ShareFixture.addSendTarget(fixture.app, "com.example.chat", "video/*");
         Intent play = new Intent(fixture.app, PlayerActivity.class).putExtra("path", video.getAbsolutePath());
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
-        VideoLibraryFixture.waitFor(() -> player.player != null);
-        VMVideoView view = player.findViewById(R.id.local_player_video_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        PlayerActivity player = VideoLibraryFixture.startPlayer(play).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(player.player.isPlaying());
 
@@ -197,7 +181,7 @@ public class ShareRulesTest {
         player.findViewById(R.id.media_controller_share).performClick();
         VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.vids_share_list_recycle_view);
-        J11ShareVideoTest.ShareFixture.row(list, 0).findViewById(R.id.vids_share_item_layout).performClick();
+        VideoLibraryFixture.itemView(list, 0).findViewById(R.id.vids_share_item_layout).performClick();
         Intent sent = shadowOf(player).getNextStartedActivity();
         assertEquals(target, sent.getComponent());
         assertEquals("content://com.lanvolia.videoeditor.videocreator.fileprovider/vid_creator/holiday.mp4",

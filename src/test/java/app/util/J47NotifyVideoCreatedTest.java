@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +28,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class J47NotifyVideoCreatedTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     @Test
     public void newVideoIsRegisteredAndListed() throws Exception {
@@ -59,10 +52,7 @@ public class J47NotifyVideoCreatedTest {
         assertEquals(720, (int) row.getAsInteger("height"));
         assertEquals("video/mp4", row.getAsString("mime_type"));
         assertEquals(1, pager.getCurrentItem());
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        View top = list.findViewHolderForAdapterPosition(0).itemView;
+        View top = VideoLibraryFixture.itemView(list, 0);
         assertEquals("made", ((TextView) top.findViewById(R.id.durec_video_name)).getText().toString());
         assertEquals("00:12", ((TextView) top.findViewById(R.id.video_duration)).getText().toString());
     }

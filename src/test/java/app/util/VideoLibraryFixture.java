@@ -6,22 +6,35 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.View;
 
 import app.permission.constants.StoragePermissions;
 import app.share.ShareUsageStore;
 import app.util.playback.PlaybackState;
 
+import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
+import com.lanvolia.videoeditor.videocreator.module.player.PlayerActivity;
+import com.lanvolia.videoeditor.videocreator.module.player.VMVideoView;
+
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -36,7 +49,8 @@ import java.util.function.BooleanSupplier;
  * Input of the library jobs (J09-J12, J47): a storage root that VideoUtils resolves to, MP4 files
  * under its VidCreator folder with their metadata given to Robolectric's MediaMetadataRetriever and
  * MediaPlayer shadows, and the MediaStore rows the app reads and writes (a provider on the "media"
- * authority keeping its rows in a list; selections are the app's "column=?" forms).
+ * authority keeping its rows in a list; selections are the app's "column=?" forms). The pickers and
+ * media jobs (J19, J20, J44-J46) take their MediaStore from here too, and the player tests their steps.
  */
 public final class VideoLibraryFixture {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -54,16 +68,43 @@ public final class VideoLibraryFixture {
         } else {
             shadowOf(app).denyPermissions(StoragePermissions.storagePermissions);
         }
-        store = Robolectric.buildContentProvider(MediaStoreRows.class).create("media").get();
+        store = mediaStore();
         // FileProvider keeps the roots it resolved first for the whole JVM; this root is new
         forgetFileProviderRoots();
     }
 
-    /** After a test: the app must not keep this test's (deleted) storage root or context for the next ones. */
-    public static void forgetStorage() {
-        PlaybackState.storagePath = null;
-        ShareUsageStore.instance = null;
-        forgetFileProviderRoots();
+    /** The tests' temporary folder; after a test the app must not keep its (deleted) storage root or context. */
+    public static class TempStorage extends TemporaryFolder {
+        @Override
+        protected void after() {
+            PlaybackState.storagePath = null;
+            ShareUsageStore.instance = null;
+            forgetFileProviderRoots();
+            super.after();
+        }
+    }
+
+    /** A MediaStore of the test on the "media" authority, holding rows (given _ids kept, else 1, 2...). */
+    public static MediaStoreRows mediaStore(ContentValues... rows) {
+        MediaStoreRows store = Robolectric.buildContentProvider(MediaStoreRows.class).create("media").get();
+        for (ContentValues row : rows) {
+            store.insert(Uri.parse("content://media/external/video/media"), row);
+        }
+        return store;
+    }
+
+    /** The MediaStore columns of file as a 1280x720 MP4 video of durationMs added dateAdded seconds after the epoch. */
+    public static ContentValues videoRow(File file, long dateAdded, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_size", file.length());
+        values.put("title", file.getName());
+        values.put("date_added", dateAdded);
+        values.put("mime_type", "video/mp4");
+        values.put("width", 1280);
+        values.put("height", 720);
+        values.put("duration", durationMs);
+        return values;
     }
 
     private static void forgetFileProviderRoots() {
@@ -110,7 +151,36 @@ public final class VideoLibraryFixture {
     public static String lastToastText() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((android.widget.TextView) toast.getView()
-                .findViewById(com.lanvolia.videoeditor.videocreator.R.id.vids_toast_msg)).getText().toString();
+                .findViewById(R.id.vids_toast_msg)).getText().toString();
+    }
+
+    /** Selects Home's Videos tab and returns its list once it shows count rows. */
+    public static RecyclerView videosTab(HomeActivity home, int count) {
+        ((TabLayout) home.findViewById(R.id.home_page_tablayout)).getTabAt(1).select();
+        RecyclerView list = home.findViewById(R.id.video_recycle_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** Lays the list out at a phone size and returns the row view at position. */
+    public static View itemView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Starts PlayerActivity on intent, waits for its player and creates its video surface, which starts the play. */
+    public static ActivityController<PlayerActivity> startPlayer(Intent intent) {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity activity = controller.get();
+        waitFor(() -> activity.player != null);
+        VMVideoView view = activity.findViewById(R.id.local_player_video_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return controller;
     }
 
     /** Runs the main looper until the condition holds (the jobs work on background threads). */
@@ -149,8 +219,9 @@ public final class VideoLibraryFixture {
             return null;
         }
 
+        /** The app's "column=?" selections; any other (the music loader's NOT LIKE filters) keeps every row. */
         private static boolean matches(ContentValues row, String selection, String[] args) {
-            if (selection == null) {
+            if (selection == null || selection.indexOf('=') < 0) {
                 return true;
             }
             String column = selection.substring(0, selection.indexOf('=')).trim();
@@ -162,7 +233,12 @@ public final class VideoLibraryFixture {
             String[] columns = projection != null ? projection
                     : new String[]{"_id", "_data", "date_added", "duration", "width", "height", "mime_type"};
             MatrixCursor cursor = new MatrixCursor(columns);
-            for (ContentValues row : rows) {
+            List<ContentValues> sorted = new ArrayList<>(rows);
+            if (sortOrder != null && sortOrder.endsWith(" DESC")) {
+                String key = sortOrder.substring(0, sortOrder.length() - 5).trim();
+                sorted.sort((a, b) -> Long.compare(b.getAsLong(key), a.getAsLong(key)));
+            }
+            for (ContentValues row : sorted) {
                 if (matches(row, selection, args)) {
                     MatrixCursor.RowBuilder builder = cursor.newRow();
                     for (String column : columns) {
@@ -176,7 +252,7 @@ public final class VideoLibraryFixture {
         @Override
         public synchronized Uri insert(Uri uri, ContentValues values) {
             ContentValues row = new ContentValues(values);
-            long id = nextId++;
+            long id = row.containsKey("_id") ? row.getAsLong("_id") : nextId++;
             row.put("_id", id);
             if (!row.containsKey("date_added")) {
                 row.put("date_added", System.currentTimeMillis() / 1000);

@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,12 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoUtilsRulesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     private static List<String> created(Context context) {
         List<String> paths = new ArrayList<>();

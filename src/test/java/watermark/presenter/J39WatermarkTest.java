@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import app.editor.project.Timeline;
-import app.merge.EditorTestSupport;
 import watermark.view.WaterMarkView;
 
 import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.EditorTestSupport;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.player.ui.MergeMediaPlayer;
 

@@ -11,10 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import app.merge.EditorTestSupport;
 import app.merge.caption.model.CaptionInfo;
 
 import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.EditorTestSupport;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.caption.renderview.ColorView;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.caption.renderview.font.FontView;

@@ -14,10 +14,8 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +30,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class J09VideosTabTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     @Test
     public void videosTabListsMyVideos() throws Exception {

@@ -13,13 +13,13 @@ import android.widget.EditText;
 
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
-import app.merge.EditorTestSupport;
 import app.merge.inoutro.template.Template;
 import app.merge.inoutro.template.TextElement;
 import media.model.MediaItem;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.module.newpicker.NewMediaPickerActivity;
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.EditorTestSupport;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.inoutro.renderview.IntroOutroTemplateContainer;
 

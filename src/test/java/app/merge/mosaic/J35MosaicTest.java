@@ -6,10 +6,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.filter.blur.mosaic.MosaicStyle;
-import app.merge.EditorTestSupport;
 import mosaic.timeline.MosaicTimelineItem;
 
 import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.EditorTestSupport;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.toolview.timepicker.TimePickerView;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.toolview.timepicker.wheel.WheelView;
@@ -26,33 +26,39 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class J35MosaicTest {
 
-    @Test
-    public void addedPieceIsStoredOnClip() throws Exception {
-        MergeVideoAndImageActivity activity = EditorTestSupport.openEditorWithPicture();
+    /** Opens the mosaic tool and presses its add button: a piece is added at the cursor, or the one there deleted. */
+    private static void pressAdd(MergeVideoAndImageActivity activity) {
         EditorTestSupport.clickTool(activity, 1012);
-
         activity.findViewById(R.id.merge_mosaic_add_btn).performClick();
         ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.mosaic_edit_texture_square).performClick();
+    }
+
+    /** Confirms the piece and the tool; the clip then holds that one piece, from 0 to endTime, in style. */
+    private static void confirmOnePiece(MergeVideoAndImageActivity activity, long endTime, MosaicStyle style) {
         activity.findViewById(R.id.vids_mosaic_editor_tool_bar_confirm_icon).performClick();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.merge_mosaic_confirm).performClick();
         ShadowLooper.idleMainLooper();
-
         List<MosaicTimelineItem> effects = MergeVideoAndImageActivity.getTimeline(activity).clips.get(0).getEffects();
         assertEquals(1, effects.size());
         assertEquals(0L, effects.get(0).startTime);
-        assertEquals(2000L, effects.get(0).endTime);
-        assertEquals(MosaicStyle.RECT, effects.get(0).mosaicItem.style);
+        assertEquals(endTime, effects.get(0).endTime);
+        assertEquals(style, effects.get(0).mosaicItem.style);
+    }
+
+    @Test
+    public void addedPieceIsStoredOnClip() throws Exception {
+        MergeVideoAndImageActivity activity = EditorTestSupport.openEditorWithPicture();
+        pressAdd(activity);
+        activity.findViewById(R.id.mosaic_edit_texture_square).performClick();
+        confirmOnePiece(activity, 2000L, MosaicStyle.RECT);
     }
 
     /** A hexagon piece whose end is wheeled one second earlier is stored so; reopened, the piece under the cursor is deleted and the close dialog's save keeps that. */
     @Test
     public void textureRangeAndDelete() throws Exception {
         MergeVideoAndImageActivity activity = EditorTestSupport.openEditorWithPicture();
-        EditorTestSupport.clickTool(activity, 1012);
-        activity.findViewById(R.id.merge_mosaic_add_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        pressAdd(activity);
         activity.findViewById(R.id.mosaic_edit_texture_blur).performClick();
         activity.findViewById(R.id.mosaic_edit_texture_hexagon).performClick();
         WheelView seconds = ((TimePickerView) activity.findViewById(R.id.mosaic_editor_end_time_picker)).secondWheel;
@@ -60,20 +66,9 @@ public class J35MosaicTest {
         seconds.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 10, 100, 0));
         seconds.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_MOVE, 10, 100 + seconds.rowHeight(), 0));
         seconds.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 100, MotionEvent.ACTION_UP, 10, 100 + seconds.rowHeight(), 0));
-        activity.findViewById(R.id.vids_mosaic_editor_tool_bar_confirm_icon).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.merge_mosaic_confirm).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmOnePiece(activity, 1000L, MosaicStyle.HEXAGON);
 
-        List<MosaicTimelineItem> effects = MergeVideoAndImageActivity.getTimeline(activity).clips.get(0).getEffects();
-        assertEquals(1, effects.size());
-        assertEquals(0L, effects.get(0).startTime);
-        assertEquals(1000L, effects.get(0).endTime);
-        assertEquals(MosaicStyle.HEXAGON, effects.get(0).mosaicItem.style);
-
-        EditorTestSupport.clickTool(activity, 1012);
-        activity.findViewById(R.id.merge_mosaic_add_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        pressAdd(activity);
         // Closing with a change asks first; "save" keeps the deletion.
         activity.findViewById(R.id.merge_mosaic_close).performClick();
         ShadowLooper.idleMainLooper();

@@ -4,33 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.editor.project.Clip;
-import app.merge.EditorTestSupport;
 import media.model.MediaItem;
 
 import com.lanvolia.videoeditor.videocreator.R;
+import com.lanvolia.videoeditor.videocreator.module.videos.merge.EditorTestSupport;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImageActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,16 +39,7 @@ public class J34ImageDurationTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MediaItem item(String name, String mime) throws Exception {
-        File file = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[256]);
-        }
-        MediaItem item = new MediaItem();
-        item.path = file.getPath();
-        item.mimeType = mime;
-        item.width = 800;
-        item.height = 600;
-        return item;
+        return EditorTestSupport.item(tmp, name, mime, 800, 600);
     }
 
     private static void setBar(MergeVideoAndImageActivity activity, int progress, String shown) {
@@ -68,19 +53,9 @@ public class J34ImageDurationTest {
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ArrayList<MediaItem> picked = new ArrayList<>();
-        picked.add(item("a.jpg", "image/jpeg"));
-        picked.add(item("b.jpg", "image/jpeg"));
-        picked.add(video);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergeVideoAndImageActivity.class);
-        intent.putParcelableArrayListExtra("extra_paths", picked);
-        MergeVideoAndImageActivity activity = Robolectric.buildActivity(MergeVideoAndImageActivity.class, intent).setup().get();
+        MergeVideoAndImageActivity activity = EditorTestSupport.open(item("a.jpg", "image/jpeg"),
+                item("b.jpg", "image/jpeg"), video);
         List<Clip> clips = MergeVideoAndImageActivity.getTimeline(activity).clips;
-        for (int i = 0; i < 250 && clips.size() < 3; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            clips = MergeVideoAndImageActivity.getTimeline(activity).clips;
-        }
         assertEquals(3, clips.size());
         MergeVideoAndImageActivity.selectClip(activity, clips.get(0), false, true);
 

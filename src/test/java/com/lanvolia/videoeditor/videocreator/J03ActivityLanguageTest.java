@@ -8,8 +8,7 @@ import app.prefs.AppPreferences;
 
 import com.lanvolia.videoeditor.videocreator.main.setting.item.UserPlanActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class J03ActivityLanguageTest {
 
-    @Before
-    public void setUp() {
-        StartupTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        Locale.setDefault(Locale.US);
-    }
+    @Rule
+    public StartupTestSupport.FreshLanguage language = new StartupTestSupport.FreshLanguage();
 
     @Test
     public void activityAppliesStoredLanguage() {

@@ -18,8 +18,7 @@ import app.settings.dialog.StateListDialog;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 import com.lanvolia.videoeditor.videocreator.main.setting.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -37,15 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class J14LanguageTest {
 
-    @Before
-    public void setUp() {
-        StartupTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        Locale.setDefault(Locale.US);
-    }
+    @Rule
+    public StartupTestSupport.FreshLanguage language = new StartupTestSupport.FreshLanguage();
 
     @Test
     public void changeLanguage() {

@@ -17,10 +17,8 @@ import com.lanvolia.videoeditor.videocreator.module.compress.VideoCompressDialog
 import com.lanvolia.videoeditor.videocreator.module.compress.VideoCompressProgressActivity;
 import com.lanvolia.videoeditor.videocreator.module.compress.ui.SectionSeekBar;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,11 @@ import java.io.File;
 public class J44CompressTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StartupTestSupport.resetSingletons();
-        CompressManager.instance = null;
-    }
+    public MediaJobsTestSupport.Device device = new MediaJobsTestSupport.Device();
 
     @Test
     public void compressFromHome() throws Exception {
-        MediaJobsTestSupport.video(tmp.newFolder("Camera"));
+        device.video();
 
         Intent open = MediaJobsTestSupport.pickFromHome(R.id.home_page_video_compression_entrance);
         VideoCompressDialogActivity screen = Robolectric.buildActivity(VideoCompressDialogActivity.class, open)

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import app.dialog.CustomDialog;
-import app.videocompress.dialog.CompressManager;
 
 import com.lanvolia.videoeditor.videocreator.module.compress.VideoCompressDialogActivity;
 import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivity;
@@ -20,10 +19,8 @@ import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.commo
 
 import core.editor.app.feature.module.gif.GifPreferences;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +34,7 @@ import java.io.File;
 public class J44J45RulesTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StartupTestSupport.resetSingletons();
-        CompressManager.instance = null;
-        GifPreferences.instance = null;
-    }
+    public MediaJobsTestSupport.Device device = new MediaJobsTestSupport.Device();
 
     private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -53,7 +43,7 @@ public class J44J45RulesTest {
     /** A file the extractor finds no video track in: the compress screen toasts and closes, with no dialog. */
     @Test
     public void unsupportedVideoIsNotCompressed() throws Exception {
-        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"), false);
+        File video = device.video(false);
         VideoCompressDialogActivity.start(RuntimeEnvironment.getApplication(), video.getPath(), "home_page");
         VideoCompressDialogActivity screen = open(VideoCompressDialogActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -66,7 +56,7 @@ public class J44J45RulesTest {
     @Test
     public void resultPageOpensCompress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"));
+        File video = device.video();
         Intent intent = new Intent(app, VideoEditResultActivity.class).putExtra("extra_path", video.getPath());
         VideoEditResultActivity page = open(VideoEditResultActivity.class, intent);
         page.findViewById(R.id.result_page_compress_button).performClick();
@@ -83,7 +73,7 @@ public class J44J45RulesTest {
      */
     @Test
     public void gifRangeCapAndSavePrompt() throws Exception {
-        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"));
+        File video = device.video();
         GifConvertActivity.start(RuntimeEnvironment.getApplication(), video.getPath());
         GifConvertActivity screen = open(GifConvertActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -110,7 +100,7 @@ public class J44J45RulesTest {
     /** A source deleted after the screen opened: convert says so and starts nothing. */
     @Test
     public void gifSourceGone() throws Exception {
-        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"));
+        File video = device.video();
         GifConvertActivity.start(RuntimeEnvironment.getApplication(), video.getPath());
         GifConvertActivity screen = open(GifConvertActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -13,10 +13,8 @@ import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivit
 
 import core.editor.app.feature.module.gif.GifPreferences;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +33,11 @@ import java.io.File;
 public class J45GifConvertTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StartupTestSupport.resetSingletons();
-        GifPreferences.instance = null;
-    }
+    public MediaJobsTestSupport.Device device = new MediaJobsTestSupport.Device();
 
     @Test
     public void convertFromHome() throws Exception {
-        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"), false);
+        File video = device.video(false);
         GifPreferences.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit()
                 .putInt("gif_frame", 12).commit();
 

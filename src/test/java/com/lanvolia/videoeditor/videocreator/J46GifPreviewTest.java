@@ -15,12 +15,8 @@ import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivit
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImagePreviewActivity;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.functions.common.toolview.rangeseekbar.RangeSeekBar;
 
-import core.editor.app.feature.module.gif.GifPreferences;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +33,7 @@ import java.io.File;
 public class J46GifPreviewTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        StartupTestSupport.resetSingletons();
-        GifPreferences.instance = null;
-    }
+    public MediaJobsTestSupport.Device device = new MediaJobsTestSupport.Device();
 
     /** What GifConvertActivity's first prepare does on the UI thread once the thumbnails are in. */
     static void videoLoaded(GifConvertActivity screen, long durationMs) {
@@ -62,7 +52,7 @@ public class J46GifPreviewTest {
 
     @Test
     public void previewTheRange() throws Exception {
-        File video = MediaJobsTestSupport.video(tmp.newFolder("Camera"));
+        File video = device.video();
         GifConvertActivity.start(RuntimeEnvironment.getApplication(), video.getPath());
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         GifConvertActivity screen = Robolectric.buildActivity(GifConvertActivity.class, open).setup().get();

@@ -4,23 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import app.util.VideoLibraryFixture;
 import app.util.playback.PlaybackState;
+import app.videocompress.dialog.CompressManager;
 
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 import com.lanvolia.videoeditor.videocreator.module.newpicker.NewMediaPickerActivity;
 
+import core.editor.app.feature.module.gif.GifPreferences;
+
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,93 +35,52 @@ final class MediaJobsTestSupport {
     private MediaJobsTestSupport() {
     }
 
-    /** The one video MediaStore lists. */
-    static File storeVideo;
-
-    /** MediaStore answering every query with storeVideo (10 s, 1280x720). */
-    public static class OneVideoStore extends ContentProvider {
+    /** The tests' temporary folder, with the app's preference, compress and GIF singletons fresh at each start. */
+    static final class Device extends TemporaryFolder {
         @Override
-        public boolean onCreate() {
-            return true;
+        protected void before() throws Throwable {
+            super.before();
+            StartupTestSupport.resetSingletons();
+            CompressManager.instance = null;
+            GifPreferences.instance = null;
         }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            MatrixCursor.RowBuilder row = cursor.newRow();
-            for (String column : projection) {
-                switch (column) {
-                    case "_id": row.add(1L); break;
-                    case "_data": row.add(storeVideo.getPath()); break;
-                    case "_size": row.add(storeVideo.length()); break;
-                    case "title": row.add("clip"); break;
-                    case "mime_type": row.add("video/mp4"); break;
-                    case "width": row.add(1280); break;
-                    case "height": row.add(720); break;
-                    case "duration": row.add(10000L); break;
-                    case "date_added": row.add(100L); break;
-                    default: row.add(null); break;
-                }
+        /**
+         * A 3 MB file in a Camera folder the framework reads as a 10 s 1280x720 AVC video at 2 Mbps (extractor
+         * track, retriever duration and a first frame), listed by MediaStore; external storage mounted, storage
+         * permission granted.
+         */
+        File video() throws Exception {
+            return video(true);
+        }
+
+        /** The same video; when not decodable the extractor finds no track in it (metadata only). */
+        File video(boolean decodable) throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
+            File video = new File(newFolder("Camera"), "clip.mp4");
+            try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+                f.setLength(3 * 1024 * 1024);
             }
-            return cursor;
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+            format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, 2 * 1024 * 1024);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+            format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+            DataSource source = DataSource.toDataSource(video.getPath());
+            if (decodable) {
+                ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Environment.getExternalStorageDirectory().mkdirs();
+            PlaybackState.storagePath = null;
+            VideoLibraryFixture.mediaStore(VideoLibraryFixture.videoRow(video, 100, 10000));
+            return video;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return "vnd.android.cursor.dir/video";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
-     * A 3 MB file the framework reads as a 10 s 1280x720 AVC video at 2 Mbps (extractor track, retriever
-     * duration and a first frame), listed by MediaStore; external storage mounted, storage permission granted.
-     */
-    static File video(File dir) throws Exception {
-        return video(dir, true);
-    }
-
-    /** The same video; when not decodable the extractor finds no track in it (metadata only). */
-    static File video(File dir, boolean decodable) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        File video = new File(dir, "clip.mp4");
-        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
-            f.setLength(3 * 1024 * 1024);
-        }
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
-        format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, 2 * 1024 * 1024);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
-        DataSource source = DataSource.toDataSource(video.getPath());
-        if (decodable) {
-            ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-        storeVideo = video;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
-        PlaybackState.storagePath = null;
-        Robolectric.buildContentProvider(OneVideoStore.class).create("media");
-        return video;
     }
 
     /** The text of the app's last toast (its own toast layout). */

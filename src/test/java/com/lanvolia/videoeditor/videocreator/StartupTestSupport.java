@@ -11,9 +11,11 @@ import app.settings.prefs.DebugPrefs;
 import app.util.VideoLibraryFixture;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Shared helpers of the start-up, home and settings job tests (J01-J08, J13-J18). */
@@ -27,6 +29,19 @@ final class StartupTestSupport {
         GdprPreferences.instance = null;
         DebugPrefs.instance = null;
         EventReporter.instance = null;
+    }
+
+    /** Fresh preference singletons at a test's start and the US locale back at its end (the language tests). */
+    static final class FreshLanguage extends ExternalResource {
+        @Override
+        protected void before() {
+            resetSingletons();
+        }
+
+        @Override
+        protected void after() {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     /** Runs the main looper until the condition holds (work on background threads included). */

@@ -8,11 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import app.player.bridge.MediaPlayerCore;
 import app.util.VideoLibraryFixture;
@@ -20,17 +16,14 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -47,12 +40,7 @@ import java.util.List;
 public class J10PlayVideoTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage folder = new VideoLibraryFixture.TempStorage();
 
     @Test
     public void playsOnPlayerActivity() throws Exception {
@@ -64,13 +52,8 @@ public class J10PlayVideoTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 100));
 
         Intent intent = new Intent(context, PlayerActivity.class).putExtra("path", path);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        waitFor(() -> activity.player != null);
+        PlayerActivity activity = VideoLibraryFixture.startPlayer(intent).get();
         VMVideoView view = activity.findViewById(R.id.local_player_video_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
         idle(200);
         assertTrue(activity.player.isPlaying());
         idle(1000);
@@ -85,25 +68,14 @@ public class J10PlayVideoTest {
         VideoLibraryFixture fixture = new VideoLibraryFixture(folder.newFolder("sdcard"), true);
         File video = fixture.video("", "holiday.mp4", 4096, 5000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((TabLayout) home.findViewById(R.id.home_page_tablayout)).getTabAt(1).select();
-        RecyclerView list = home.findViewById(R.id.video_recycle_view);
-        VideoLibraryFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.local_video_container).performClick();
+        RecyclerView list = VideoLibraryFixture.videosTab(home, 1);
+        VideoLibraryFixture.itemView(list, 0).findViewById(R.id.local_video_container).performClick();
 
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), play.getStringExtra("path"));
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        ActivityController<PlayerActivity> controller = VideoLibraryFixture.startPlayer(play);
         PlayerActivity activity = controller.get();
-        waitFor(() -> activity.player != null);
-        VMVideoView view = activity.findViewById(R.id.local_player_video_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
         idle(1200);
         assertTrue(activity.player.isPlaying());
 
@@ -149,17 +121,5 @@ public class J10PlayVideoTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper until the condition holds (the activity reads its intent on a background thread). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 }

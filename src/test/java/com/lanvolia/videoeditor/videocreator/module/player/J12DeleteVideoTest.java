@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import app.localvideo.list.LocalVideosFragment;
@@ -19,15 +16,12 @@ import app.util.VideoLibraryFixture;
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 
@@ -39,12 +33,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class J12DeleteVideoTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     @Test
     public void deleteFromPlayer() throws Exception {
@@ -53,18 +42,9 @@ public class J12DeleteVideoTest {
         fixture.row(video, 1_000, 5000);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((TabLayout) home.findViewById(R.id.home_page_tablayout)).getTabAt(1).select();
-        RecyclerView list = home.findViewById(R.id.video_recycle_view);
-        VideoLibraryFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        row(list, 0).findViewById(R.id.local_video_container).performClick();
-        Intent play = shadowOf(home).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
-        VideoLibraryFixture.waitFor(() -> player.player != null);
-        VMVideoView view = player.findViewById(R.id.local_player_video_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        RecyclerView list = VideoLibraryFixture.videosTab(home, 1);
+        VideoLibraryFixture.itemView(list, 0).findViewById(R.id.local_video_container).performClick();
+        PlayerActivity player = VideoLibraryFixture.startPlayer(shadowOf(home).getNextStartedActivity()).get();
         VideoLibraryFixture.waitFor(() -> player.player.isPlaying());
 
         player.findViewById(R.id.media_controller_delete).performClick();
@@ -79,12 +59,5 @@ public class J12DeleteVideoTest {
         assertFalse(prompt.isShowing());
         VideoLibraryFixture.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, ((LocalVideosFragment) home.pagerAdapter.getItem(1)).emptyView.getVisibility());
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

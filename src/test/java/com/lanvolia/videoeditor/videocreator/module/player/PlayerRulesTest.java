@@ -14,26 +14,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 
 import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.R;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -45,33 +40,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        VideoLibraryFixture.forgetStorage();
-    }
-
-    private static void surfaceCreated(PlayerActivity activity) {
-        VMVideoView view = activity.findViewById(R.id.local_player_video_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
+    public VideoLibraryFixture.TempStorage tmp = new VideoLibraryFixture.TempStorage();
 
     @Test
     public void rowOfAVanishedFileShowsNotFoundAndOpensNothing() throws Exception {
         VideoLibraryFixture fixture = new VideoLibraryFixture(tmp.newFolder("sdcard"), true);
         File video = fixture.video("", "holiday.mp4", 4096, 5000);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((TabLayout) home.findViewById(R.id.home_page_tablayout)).getTabAt(1).select();
-        RecyclerView list = home.findViewById(R.id.video_recycle_view);
-        VideoLibraryFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView list = VideoLibraryFixture.videosTab(home, 1);
         assertTrue(video.delete());
 
-        J12DeleteVideoTest.row(list, 0).findViewById(R.id.local_video_container).performClick();
+        VideoLibraryFixture.itemView(list, 0).findViewById(R.id.local_video_container).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.vids_video_not_found), VideoLibraryFixture.lastToastText());
     }
@@ -85,9 +64,8 @@ public class PlayerRulesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fixture.app, uri), new ShadowMediaPlayer.MediaInfo(5000, 50));
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, view).setup().get();
-        VideoLibraryFixture.waitFor(() -> activity.player != null);
-        surfaceCreated(activity);
+        PlayerActivity activity = VideoLibraryFixture.startPlayer(view).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertEquals(video.getAbsolutePath(), activity.path);
         assertEquals(uri, activity.uri);
@@ -109,9 +87,8 @@ public class PlayerRulesTest {
             }
         }, new IntentFilter("com.videocreator.action.DELETE_VIDEO"));
         Intent play = new Intent(fixture.app, PlayerActivity.class).putExtra("path", video.getAbsolutePath());
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
-        VideoLibraryFixture.waitFor(() -> activity.player != null);
-        surfaceCreated(activity);
+        PlayerActivity activity = VideoLibraryFixture.startPlayer(play).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.player.isPlaying());
 
         activity.findViewById(R.id.media_controller_delete).performClick();

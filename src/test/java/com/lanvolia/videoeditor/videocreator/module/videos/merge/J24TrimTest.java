@@ -41,7 +41,7 @@ public class J24TrimTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static TrimToolView openTrim(MergeVideoAndImageActivity activity) {
-        app.merge.EditorTestSupport.clickTool(activity, 1000);
+        EditorTestSupport.clickTool(activity, 1000);
         TrimToolView trim = (TrimToolView) activity.toolPanel;
         EditorTestSupport.layout(trim);
         // the bar applies its range and cursor positions when drawn

@@ -33,7 +33,7 @@ public class J25SplitTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static SplitToolView openSplit(MergeVideoAndImageActivity activity) {
-        app.merge.EditorTestSupport.clickTool(activity, 1011);
+        EditorTestSupport.clickTool(activity, 1011);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the panel is laid out
         return (SplitToolView) activity.toolPanel;
     }

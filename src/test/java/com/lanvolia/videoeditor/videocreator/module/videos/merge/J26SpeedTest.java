@@ -39,7 +39,7 @@ public class J26SpeedTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static SpeedToolView openSpeedAt(MergeVideoAndImageActivity activity, long cursor) {
-        app.merge.EditorTestSupport.clickTool(activity, 1007);
+        EditorTestSupport.clickTool(activity, 1007);
         SpeedToolView speed = (SpeedToolView) activity.toolPanel;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the panel is laid out
         speed.trackBar.scrollToTime(cursor, false);

@@ -31,7 +31,7 @@ public class J27CropTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static CropToolView openCrop(MergeVideoAndImageActivity activity) {
-        app.merge.EditorTestSupport.clickTool(activity, 1005);
+        EditorTestSupport.clickTool(activity, 1005);
         return (CropToolView) activity.toolPanel;
     }
 

@@ -38,18 +38,18 @@ public class J28RotateTest {
         clip.filter = new ClipFilter();
         clip.filter.cropRect = new RectF(0.1f, 0.2f, 0.4f, 0.6f);
 
-        app.merge.EditorTestSupport.clickTool(activity, 1006);
+        EditorTestSupport.clickTool(activity, 1006);
         assertNull(activity.toolPanel); // a direct action, no panel
         clip = activity.timeline.clips.get(0);
         assertEquals(90, clip.audioTrack.rotation);
         assertRect(0.4f, 0.1f, 0.8f, 0.4f, clip.filter.cropRect);
 
-        app.merge.EditorTestSupport.clickTool(activity, 1006);
+        EditorTestSupport.clickTool(activity, 1006);
         assertEquals(180, activity.timeline.clips.get(0).audioTrack.rotation);
         assertRect(0.6f, 0.4f, 0.9f, 0.8f, activity.timeline.clips.get(0).filter.cropRect);
 
-        app.merge.EditorTestSupport.clickTool(activity, 1006);
-        app.merge.EditorTestSupport.clickTool(activity, 1006);
+        EditorTestSupport.clickTool(activity, 1006);
+        EditorTestSupport.clickTool(activity, 1006);
         clip = activity.timeline.clips.get(0);
         assertEquals(0, clip.audioTrack.rotation);
         assertRect(0.1f, 0.2f, 0.4f, 0.6f, clip.filter.cropRect);

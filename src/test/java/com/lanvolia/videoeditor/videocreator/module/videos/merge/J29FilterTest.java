@@ -45,7 +45,7 @@ public class J29FilterTest {
         Clip first = activity.timeline.clips.get(0);
         MergeVideoAndImageActivity.selectClip(activity, first, false, true);
 
-        app.merge.EditorTestSupport.clickTool(activity, 1014);
+        EditorTestSupport.clickTool(activity, 1014);
         CheckBox all = activity.findViewById(R.id.merge_filter_checkbox);
         assertTrue(all.isChecked());
         all.setChecked(false);
@@ -58,7 +58,7 @@ public class J29FilterTest {
         assertEquals(FilterType.SWEETS, activity.timeline.clips.get(0).speed.filterType);
         assertNull(activity.timeline.clips.get(1).speed);
 
-        app.merge.EditorTestSupport.clickTool(activity, 1014);
+        EditorTestSupport.clickTool(activity, 1014);
         pickFilter(activity, 2);
         activity.findViewById(R.id.merge_filter_confirm).performClick();
         for (Clip clip : activity.timeline.clips) {

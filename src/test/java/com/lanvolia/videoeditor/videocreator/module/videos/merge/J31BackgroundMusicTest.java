@@ -81,7 +81,7 @@ public class J31BackgroundMusicTest {
 
         MergeVideoAndImageActivity activity = EditorTestSupport.open(EditorTestSupport.video(tmp, "a.mp4", 10000));
         MergeVideoAndImageActivity.selectClip(activity, activity.timeline.clips.get(0), false, true);
-        app.merge.EditorTestSupport.clickTool(activity, 1002);
+        EditorTestSupport.clickTool(activity, 1002);
         BgmToolView tool = EditorTestSupport.find(activity.findViewById(android.R.id.content), BgmToolView.class);
 
         // a first song, deleted again

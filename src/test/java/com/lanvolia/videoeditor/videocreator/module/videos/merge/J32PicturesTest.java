@@ -51,7 +51,7 @@ public class J32PicturesTest {
     public void pickedPictureIsTimedAndStored() throws Exception {
         MergeVideoAndImageActivity activity = EditorTestSupport.open(EditorTestSupport.video(tmp, "a.mp4", 10000));
         MergeVideoAndImageActivity.selectClip(activity, activity.timeline.clips.get(0), false, true);
-        app.merge.EditorTestSupport.clickTool(activity, 1009);
+        EditorTestSupport.clickTool(activity, 1009);
         PictureToolView tool = EditorTestSupport.find(activity.findViewById(android.R.id.content), PictureToolView.class);
 
         activity.findViewById(R.id.merge_picture_add_btn).performClick();

@@ -50,7 +50,7 @@ public class J33CanvasBackgroundTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static CanvasBackgroundView openTool(MergeVideoAndImageActivity activity) {
-        app.merge.EditorTestSupport.clickTool(activity, 1004);
+        EditorTestSupport.clickTool(activity, 1004);
         return EditorTestSupport.find(activity.findViewById(android.R.id.content), CanvasBackgroundView.class);
     }
 

@@ -77,14 +77,14 @@ public class J38ReverseTest {
 
         // No video track: the task fails at once.
         MergeVideoAndImageActivity.selectClip(activity, brokenClip, false, true);
-        app.merge.EditorTestSupport.clickTool(activity, 1015);
+        EditorTestSupport.clickTool(activity, 1015);
         assertEquals(activity.getString(R.string.vids_generate_video_reverse_error), EditorTestSupport.lastToastText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(broken.path, brokenClip.source);
 
         // Started, then cancelled: the partial output goes.
         MergeVideoAndImageActivity.selectClip(activity, clip, false, true);
-        app.merge.EditorTestSupport.clickTool(activity, 1015);
+        EditorTestSupport.clickTool(activity, 1015);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ReverseTask task = taskOf(dialog);
@@ -99,7 +99,7 @@ public class J38ReverseTest {
 
         // Run to its end: the clip now plays the reversed file.
         long oldId = clip.clipId;
-        app.merge.EditorTestSupport.clickTool(activity, 1015);
+        EditorTestSupport.clickTool(activity, 1015);
         Dialog second = ShadowDialog.getLatestDialog();
         task = taskOf(second);
         assertTrue(output.createNewFile());
