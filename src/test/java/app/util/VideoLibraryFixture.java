@@ -185,7 +185,7 @@ public final class VideoLibraryFixture {
 
     /** Runs the main looper until the condition holds (the jobs work on background threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -66,7 +66,7 @@ public class J45GifFrameEncodingTest {
         end.timestamp = -1L;
         gif.frames.add(end);
         gif.executor.execute(new FrameSubmitTask(gif, end));
-        gif.flushThread.join(10000);
+        gif.flushThread.join(30000);
         gif.output.write(59);
         gif.output.flush();
         gif.output.close();

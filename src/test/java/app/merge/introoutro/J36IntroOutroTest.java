@@ -77,21 +77,17 @@ public class J36IntroOutroTest {
         MediaItem picked = new MediaItem();
         picked.path = png.getAbsolutePath();
         NewMediaPickerActivity.resultListener.onMediaSelected(new ArrayList<>(Collections.singletonList(picked)));
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-            ShadowLooper.idleMainLooper();
-        }
+        EditorTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         PartSelectDialog dialog = (PartSelectDialog) ShadowDialog.getLatestDialog();
         // Attach the dialog's window first: as on a device, the crop view is drawn only once attached,
         // and a loader that finds it unattached drops its picture.
         ShadowLooper.idleMainLooper();
         // The crop view waits for its first draw (texture limits) and layout before it is ready.
         Canvas canvas = new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 300 && !dialog.getActivePart().ready; i++) {
+        EditorTestSupport.waitFor(() -> {
             dialog.getActivePart().draw(canvas);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("part view ready", dialog.getActivePart().ready);
+            return dialog.getActivePart().ready;
+        });
         dialog.findViewById(R.id.pos_btn).performClick();
         ShadowLooper.idleMainLooper();
 

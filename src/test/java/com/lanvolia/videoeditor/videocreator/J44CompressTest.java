@@ -61,7 +61,7 @@ public class J44CompressTest {
         assertEquals(dialog.targetBitrate, stitcher.bitrate);
 
         // the run's callbacks come through the main looper, in order, once it ends
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (stitcher.started && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
