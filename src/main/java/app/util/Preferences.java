@@ -34,10 +34,6 @@ public class Preferences extends BasePreferences {
         return openPreferences(context, "sp_vids_util", true);
     }
 
-    public int getInt(String key, int defValue) {
-        return getInt2(key, defValue);
-    }
-
     public void setCountryCategory(int category) {
         getPreferences().edit().putInt("k_cce", category).apply();
     }

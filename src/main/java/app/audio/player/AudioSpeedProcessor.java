@@ -305,7 +305,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
             deliverPcm(outputBuffer, true);
         }else {
             if(audioSource != null) {
-                audioSource.writeBuffer(outputBuffer);
+                audioSource.enqueueFrame(outputBuffer);
             }
         }
         // The end time is set only on the producer path. Reaching it ends PCM output directly, or
@@ -505,7 +505,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
 
         if(audioSource != null){
             audioSource.setListener(null, null);
-            audioSource.release();
+            audioSource.releaseCodec();
         }
 
         if(audioFileReader != null){
@@ -546,7 +546,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
             MediaBuffer bufferInfo = new MediaBuffer(null, 0L);
             bufferInfo.bufferInfo = new MediaCodec.BufferInfo();
             bufferInfo.bufferInfo.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
-            audioSource.writeBuffer(bufferInfo);
+            audioSource.enqueueFrame(bufferInfo);
         }
     }
 

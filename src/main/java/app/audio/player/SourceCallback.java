@@ -43,7 +43,7 @@ public class SourceCallback implements AudioSource.AudioSourceListener {
     /** The encoder put out its last frame: it is stopped, and releases itself on its own thread. */
     @Override
     public void onFinished(AudioSource source, boolean isAudio) {
-        source.finish();
+        source.stopRecording();
     }
 
     @Override

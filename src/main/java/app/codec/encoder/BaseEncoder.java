@@ -597,7 +597,7 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
                 lock.notifyAll();
             }
             // The codec is released before the listener hears of an error or of finishEncoding.
-            release();
+            releaseCodec();
             Exception failure = error;
             if (failure != null) {
                 AudioSourceListener listener = getListener();
@@ -676,7 +676,7 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
 
             // Stopping something that never started only releases it.
             if (!recording) {
-                release();
+                releaseCodec();
                 return;
             }
             if (stopping) {
@@ -808,7 +808,7 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
         // Clears any previous codec and state before prepareCodec builds a new one.
         started = false;
         if (codec != null) {
-            release();
+            releaseCodec();
         }
         released = false;
         trackIndex = -1;

@@ -47,7 +47,4 @@ public class ExternalTextureFilter extends BaseFilter {
         GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, transformMatrix, 0);
     }
 
-    public void resize(int width, int height) {
-        setSize(width, height);
-    }
 }

@@ -34,7 +34,7 @@ public class GroupFilter2 extends GroupFilter {
 
     public GroupFilter2() {
         filters.add(0, imageFilter);
-        if(listener != null) imageFilter.setListener(listener);
+        if(listener != null) imageFilter.setRenderCallback(listener);
         onInit();
     }
     
@@ -429,7 +429,7 @@ public class GroupFilter2 extends GroupFilter {
     @Override
     public void setTargetSize(int width, int height) {
         transformFilter.setSize(width, height);
-        zoomFilter.setImageSize(width, height);
+        zoomFilter.setSize(width, height);
         // The fields must be set first, because setSize reads width and height through
         // updateDisplayRect, not its arguments.
         this.width = width;

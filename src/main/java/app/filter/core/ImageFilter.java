@@ -16,10 +16,6 @@ public class ImageFilter extends BaseFilter {
     public boolean disabled;
     public ScaleType scaleType = ScaleType.FIT;
 
-    public void setListener(Callback listener) {
-        setRenderCallback(listener);
-    }
-
     /**
      * The input size changed: the placement is recomputed and a new frame requested.
      */

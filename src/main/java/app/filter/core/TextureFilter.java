@@ -13,7 +13,4 @@ public class TextureFilter extends BaseFilter {
         setInverted(imageMode);
     }
 
-    public void resize(int width, int height) {
-        setSize(width, height);
-    }
 }

@@ -50,10 +50,6 @@ public class ZoomFilter extends BaseFilter {
         return !disabled && isZoomed() && super.isEnabled();
     }
 
-    public void setImageSize(int width, int height) {
-        setSize(width, height);
-    }
-
     public float getPinchDistance(FilterMotionEvent event) {
         float dx = event.xArr[0] - event.xArr[1];
         float dy = event.yArr[0] - event.yArr[1];

@@ -62,10 +62,6 @@ public abstract class DecorationTarget<T> {
         return !checkSource();
     }
 
-    public boolean loadTexture(int textureId, FrameSize bounds) {
-        return renderFrame(textureId, bounds);
-    }
-
     public int getTextureId() {
         return texture;
     }

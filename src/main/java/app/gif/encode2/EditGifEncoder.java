@@ -177,7 +177,7 @@ public class EditGifEncoder implements GifEncoder {
                     surfaceTexture.release();
                     renderer.surfaceTexture = null;
                 }
-                renderer.releaseEffects();
+                renderer.onRelease();
                 EGL10 egl = renderer.egl;
                 if (egl != null) {
                     if (egl.eglGetCurrentContext().equals(renderer.eglContext)) {
@@ -334,7 +334,7 @@ public class EditGifEncoder implements GifEncoder {
                     // does nothing. For example, 90 to 270 rotates by 180.
                     int currentRotation = crop.rotation;
                     if (rotation != currentRotation) {
-                        program.rotate(rotation - currentRotation);
+                        program.offsetRotation(rotation - currentRotation);
                         crop.rotation = rotation;
                     }
                 }
@@ -387,9 +387,9 @@ public class EditGifEncoder implements GifEncoder {
                     // In debug mode the clear colour is green, otherwise black.
                     GLES20.glClearColor(0.0F, Logger.enabled ? 1.0F : 0.0F, 0.0F, 1.0F);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-                    renderer.beforeDraw(nowTime);
+                    renderer.beforeDrawFrame(nowTime);
                     renderer.program.drawFrame(renderer.surfaceTexture);
-                    renderer.afterDraw(nowTime);
+                    renderer.afterDrawFrame(nowTime);
                     ((Buffer) renderer.pixelBuffer).rewind();
                     FrameSize readSize = renderer.size;
                     // pixelBuffer is rewound before and after glReadPixels, so both the read and

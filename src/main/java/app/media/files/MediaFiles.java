@@ -102,7 +102,7 @@ public class MediaFiles {
         boolean checkMcc;
         // -1 means no category has been stored yet. Any other stored value skips detection
         // entirely and is used directly as the category below.
-        int cachedIndex = Preferences.getInstance(context).getInt("k_cce", -1);
+        int cachedIndex = Preferences.getInstance(context).getInt2("k_cce", -1);
         int array_index = cachedIndex;
         if (cachedIndex == -1) {
             String tag = "CountryUtil";

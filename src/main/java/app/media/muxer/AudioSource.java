@@ -44,10 +44,6 @@ public abstract class AudioSource {
     /** Gives an encoded frame back once the muxer has written it. */
     public abstract void releaseFrame(MediaBuffer frame, boolean render);
 
-    public void attach(AudioSourceListener listener, Handler handler) {
-        setListener(listener, handler);
-    }
-
     public void setListener(AudioSourceListener listener, Handler handler) {
         this.listener = listener;
         this.handler = handler;
@@ -57,41 +53,8 @@ public abstract class AudioSource {
         return listener;
     }
 
-    /** Prepares the source; true when it can record. */
-    public boolean isReady() {
-        return prepare();
-    }
-
-    public void start(long startTimeUs) {
-        startRecording(startTimeUs);
-    }
-
     /** Sets the time (us) the source's frame timestamps are counted from. */
     public abstract void setStartTimeUs(long startTimeUs);
-
-    public void finish() {
-        stopRecording();
-    }
-
-    public void pause() {
-        suspendRecording();
-    }
-
-    public void resume() {
-        unSuspendRecording();
-    }
-
-    public void release() {
-        releaseCodec();
-    }
-
-    public void feed(MediaBuffer frame) {
-        enqueueFrame(frame);
-    }
-
-    public void writeBuffer(MediaBuffer frame) {
-        enqueueFrame(frame);
-    }
 
     /** Hands an encoded frame to the listener (the muxer); false when nobody took it. */
     public boolean dispatchFrame(MediaBuffer frame) {
@@ -101,11 +64,6 @@ public abstract class AudioSource {
 
     public void onBufferReleased(MediaBuffer buffer, boolean render) {
         releaseFrame(buffer, render);
-    }
-
-    /** The source failed while recording: stop it. */
-    public void handleError() {
-        stopRecording();
     }
 
     /** Encoding ended without error: the source leaves the muxer. */

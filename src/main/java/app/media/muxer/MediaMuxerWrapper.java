@@ -104,7 +104,7 @@ public class MediaMuxerWrapper {
         } else {
             throw new IllegalArgumentException("unsupported source");
         }
-        src.attach(mSourceListener, null);
+        src.setListener(mSourceListener, null);
         // The count is rebuilt from both slots, so mTrackCount is 0, 1 or 2 and matches the number
         // of attached sources.
         mTrackCount = 0;
@@ -143,10 +143,10 @@ public class MediaMuxerWrapper {
         if (mVideoSource != null) {
             // Video readiness replaces the initial result, and audio is checked only if video is
             // ready.
-            result = mVideoSource.isReady();
+            result = mVideoSource.prepare();
         }
         if (result && mAudioSource != null)
-            result = mAudioSource.isReady();
+            result = mAudioSource.prepare();
 
         if (result) {
             String arg = mOutputPath;
@@ -277,9 +277,9 @@ public class MediaMuxerWrapper {
         mAudioOn = audioOn;
         if (mAudioSource != null) {
             if (audioOn) {
-                mAudioSource.resume();
+                mAudioSource.unSuspendRecording();
             } else {
-                mAudioSource.pause();
+                mAudioSource.suspendRecording();
             }
         }
     }
@@ -346,8 +346,8 @@ public class MediaMuxerWrapper {
             if (mReadyCount == mTrackCount) {
                 mStopPending = false;
 
-                if (mVideoSource != null) mVideoSource.finish();
-                if (mAudioSource != null) mAudioSource.finish();
+                if (mVideoSource != null) mVideoSource.stopRecording();
+                if (mAudioSource != null) mAudioSource.stopRecording();
 
                 ((EditorController) mListener).onComplete();
             } else mStopPending = true;
@@ -365,8 +365,8 @@ public class MediaMuxerWrapper {
             // All sources get one start time in microseconds, so audio and video share a time
             // base. For example, a nanoTime of 5,000,000,000 gives 5,000,000.
             long startTimeUs = System.nanoTime() / 1000L;
-            if (mVideoSource != null) mVideoSource.start(startTimeUs);
-            if (mAudioSource != null) mAudioSource.start(startTimeUs);
+            if (mVideoSource != null) mVideoSource.startRecording(startTimeUs);
+            if (mAudioSource != null) mAudioSource.startRecording(startTimeUs);
 
             ((EditorController) mListener).onStart();
         }
@@ -503,11 +503,11 @@ public class MediaMuxerWrapper {
         mIsAbort = true;
 
         if (mVideoSource != null) {
-            mVideoSource.release();
+            mVideoSource.releaseCodec();
             mVideoSource = null;
         }
         if (mAudioSource != null) {
-            mAudioSource.release();
+            mAudioSource.releaseCodec();
             mAudioSource = null;
         }
     }
@@ -566,11 +566,11 @@ public class MediaMuxerWrapper {
 
     public synchronized void pushToTrack(boolean audio, MediaBuffer buf) {
         if (audio && mAudioSource != null) {
-            mAudioSource.feed(buf);
+            mAudioSource.enqueueFrame(buf);
             return;
         }
         if (!audio && mVideoSource != null) {
-            mVideoSource.feed(buf);
+            mVideoSource.enqueueFrame(buf);
             return;
         }
 

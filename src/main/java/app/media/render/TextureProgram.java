@@ -14,10 +14,6 @@ public class TextureProgram extends ExternalTextureFilter {
         inputTexture = textureId;
     }
 
-    public void rotate(int degrees) {
-        offsetRotation(degrees);
-    }
-
     public void drawFrame(SurfaceTexture surfaceTexture) {
         surfaceTexture.getTransformMatrix(transformMatrix);
         drawFrame();

@@ -133,7 +133,7 @@ public class VideoProcessor extends VideoProcessor2 {
         if (pipeline == null) {
             return false;
         }
-        pipeline.seek(0);
+        pipeline.setStartTimeUs(0);
         currentUs = Math.max(config.startUs, 0);
         postMessage(0, 0, null);
         return true;
@@ -213,7 +213,7 @@ public class VideoProcessor extends VideoProcessor2 {
             encoder = null;
         }
         if (pipeline != null) {
-            pipeline.release();
+            pipeline.releaseCodec();
             pipeline = null;
         }
         if (ownsImage && image != null) {

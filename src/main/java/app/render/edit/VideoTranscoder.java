@@ -103,7 +103,7 @@ public class VideoTranscoder extends VideoProcessor2 {
     public boolean seekToStart() {
         // Both set means the re-encode path was prepared. Only decoder set means the reader path.
         if (pipeline != null && audioTranscoder != null) { // transcoding
-            pipeline.seek(0);
+            pipeline.setStartTimeUs(0);
             audioTranscoder.start();
         } else if (decoder != null) {
             decoder.rewind();
@@ -295,7 +295,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         }
 
         if (pipeline != null) {
-            pipeline.release();
+            pipeline.releaseCodec();
             pipeline = null;
         }
 
@@ -390,7 +390,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         }
 
         if (pipeline != null) {
-            pipeline.release();
+            pipeline.releaseCodec();
         }
 
         if (decoder != null) {

@@ -155,8 +155,8 @@ public class MediaTextureFilter extends BaseFilter {
         if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
-            videoRenderer.resize(width, height);
-            imageRenderer.resize(width, height);
+            videoRenderer.setSize(width, height);
+            imageRenderer.setSize(width, height);
             try {
                 MediaUtils.createFramebuffer(framebufferIds, textureIds, width, height);
                 if (sizeCallback != null) {

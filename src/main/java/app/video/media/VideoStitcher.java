@@ -734,7 +734,7 @@ public class VideoStitcher {
                         if (videoTranscoder.pipeline != null) {
                             ByteBuffer buffer = videoTranscoder.pendingBuffer;
                             if (buffer != null && buffer.remaining() > 0) {
-                                bm = Bitmap.createBitmap(videoTranscoder.pipeline.getOutputSize().width, videoTranscoder.pipeline.getOutputSize().height,
+                                bm = Bitmap.createBitmap(videoTranscoder.pipeline.getFrameSize().width, videoTranscoder.pipeline.getFrameSize().height,
                                         Bitmap.Config.ARGB_8888);
                                 bm.copyPixelsFromBuffer(buffer);
                                 // Pixel rows are flipped vertically before use.

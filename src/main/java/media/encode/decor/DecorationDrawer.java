@@ -269,7 +269,7 @@ public class DecorationDrawer {
                 }
                 // A reload is attempted every frame while content is ready. textureLoaded is never
                 // cleared here.
-                if (dec.textureCreated.get() && dec.isContentReady() && dec.loadTexture(dec.texture, size)) {
+                if (dec.textureCreated.get() && dec.isContentReady() && dec.renderFrame(dec.texture, size)) {
                     dec.textureLoaded.set(true);
                 }
                 // Vertices are computed once per target. Later config changes are not seen while

@@ -22,7 +22,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * Off-screen renderer of decoded frames: an EGL pbuffer of outputWidth x outputHeight made
  * current on the creating thread, and an input Surface (backed by surfaceTexture) a decoder
- * renders into. A frame is drawn with awaitFrame, beforeDraw, program.drawFrame and afterDraw;
+ * renders into. A frame is drawn with awaitFrame, beforeDrawFrame, program.drawFrame and afterDrawFrame;
  * pixelBuffer (size x 4 bytes) is there to read it back. Subclasses place the frame in
  * beforeDrawFrame and draw on top of it in afterDrawFrame.
  */
@@ -134,14 +134,6 @@ public class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
         surfaceTexture.updateTexImage();
     }
 
-    public void beforeDraw(long frameTimeUs) {
-        beforeDrawFrame(frameTimeUs);
-    }
-
-    public void afterDraw(long frameTimeUs) {
-        afterDrawFrame(frameTimeUs);
-    }
-
     public void beforeDrawFrame(long frameTimeUs) {
     }
 
@@ -157,7 +149,4 @@ public class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
     /**
      * Frees what subclasses draw on top of the frames (decorations).
      */
-    public void releaseEffects() {
-        onRelease();
-    }
 }

@@ -87,17 +87,9 @@ public class SurfacePipeline extends AudioSource {
         return new FrameSize(width, height);
     }
 
-    public FrameSize getOutputSize() {
-        return getFrameSize();
-    }
-
     /**
      * The output starts at the given time.
      */
-    public void seek(long timeUs) {
-        setStartTimeUs(timeUs);
-    }
-
     @Override
     public void setStartTimeUs(long startTimeUs) {
         this.startTimeUs = startTimeUs;

@@ -277,13 +277,13 @@ public class AudioRecordTask {
                     Logger.error("arta", "failed to initialize AudioRecord");
                     BaseEncoder encoder = ((EncoderAudioCallback) callback).encoder;
                     encoder.error = new RuntimeException("failed to initialize AudioRecord");
-                    encoder.handleError();
+                    encoder.stopRecording();
                 }
             } catch (final Exception e) {
                 Logger.error("arta", "AudioThread#run", e);
                 BaseEncoder encoder = ((EncoderAudioCallback) callback).encoder;
                 encoder.error = new RuntimeException("AudioThread#run error", e);
-                encoder.handleError();
+                encoder.stopRecording();
             }
             Logger.debug("arta", "AudioThread:finished");
         }

@@ -45,11 +45,6 @@ public class DialogActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    public static void showDialog(Context context, CustomDialog.Builder builder, boolean finishOnDismiss,
-                                  boolean cancelOnTouchOutside, DialogCallback callback) {
-        start(context, builder, finishOnDismiss, cancelOnTouchOutside, callback);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -224,7 +224,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                                     deleteDialog.buildDialog(handlerContext).show();
                                 } else {
                                     // Without an activity the dialog is hosted by DialogActivity
-                                    DialogActivity.showDialog(handlerContext, deleteDialog, true, false, null);
+                                    DialogActivity.start(handlerContext, deleteDialog, true, false, null);
                                 }
                             });
                         }
