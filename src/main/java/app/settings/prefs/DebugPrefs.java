@@ -35,10 +35,6 @@ public class DebugPrefs extends BasePreferences {
         return getPreferences().getString("k_no", null);
     }
 
-    public void saveKey(String key, String value) {
-        putString2(key, value);
-    }
-
     @Override
     public SharedPreferences createPreferences() {
         return openPreferences(appContext, "sp_debug", true);

@@ -324,7 +324,7 @@ public class BgmToolView extends ThumbnailTimelineView {
         } else {
             if (callback != null) {
                 // With no changes the volume read at bind time is still pushed to the activity.
-                MergeVideoAndImageActivity.setBgmVolume(((MergeSeekListener) callback).activity, this.volume);
+                MergeVideoAndImageActivity.applyVolume(((MergeSeekListener) callback).activity, this.volume);
             }
             finishEditing();
         }

@@ -189,7 +189,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
             } else {
                 if (player != null && prepared) {
                     player.startPlayback();
-                    player.updatePlayState();
+                    player.refreshViews();
                 }
             }
         });
@@ -429,7 +429,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         // Calls to the player are skipped until it has prepared.
         if (player != null && prepared) {
             player.pausePlayback();
-            player.updatePlayState();
+            player.refreshViews();
         }
     }
 

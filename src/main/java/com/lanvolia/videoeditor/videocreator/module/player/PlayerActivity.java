@@ -177,7 +177,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                                     item.path = filePath;
                                     item.mimeType = "video";
                                     mediaItems.add(item);
-                                    MergeVideoAndImageActivity.launch(PlayerActivity.this, mediaItems);
+                                    MergeVideoAndImageActivity.start(PlayerActivity.this, mediaItems);
                                 }
                             },"player_video_edit",StoragePermissions.storagePermissions);
 

@@ -129,7 +129,7 @@ public class DebugActivity extends Activity implements OnItemSelectListener {
 
             String op1 = editable.toString();
             DebugPrefs spf = DebugPrefs.getInstance(getApplicationContext());
-            spf.saveKey("k_no", op1);
+            spf.putString2("k_no", op1);
             dialog1.dismiss();
             refreshOperator();
           }
@@ -140,7 +140,7 @@ public class DebugActivity extends Activity implements OnItemSelectListener {
       case R.id.setting_item_debug_clear_op:
         DebugPrefs spf = DebugPrefs.getInstance(this);
         // Clearing takes effect at once, with no confirmation dialog.
-        spf.saveKey("k_no", null);
+        spf.putString2("k_no", null);
         refreshOperator();
         break;
 

@@ -166,19 +166,12 @@ public class ExoGLVideoPlayer extends BaseMediaController {
     }
 
     /**
-     * Shows the current play or pause state on the controller.
-     */
-    public void updatePlayState() {
-        refreshViews();
-    }
-
-    /**
      * After playback completed: paused at the start, with the controller shown.
      */
     public void resetPlayback() {
         videoView.pause();
         seekTo(0);
-        updatePlayState();
+        refreshViews();
         showFor(0);
     }
 

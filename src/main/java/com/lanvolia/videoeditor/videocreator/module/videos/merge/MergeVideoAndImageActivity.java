@@ -1080,13 +1080,6 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         context.startActivity(starter);
     }
 
-    /**
-     * The player screen's "edit" opens the editor the same way as home.
-     */
-    public static void launch(Context context, ArrayList<MediaItem> paths) {
-        start(context, paths);
-    }
-
     public static void selectClip(MergeVideoAndImageActivity activity, Clip clip, boolean invalidate, boolean repaint) {
         activity.selectClip(clip, invalidate, repaint);
     }
@@ -1446,13 +1439,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         return value;
     }
 
-    public static void setBgmVolume(MergeVideoAndImageActivity activity, float volume) {
-        applyVolume(activity, volume);
-    }
-
     /**
      * The music tool's live original-sound level: heard in the preview only, stored on the clips
-     * by setBgmVolume when the tool confirms.
+     * by applyVolume when the tool confirms.
      */
     public static void applySeekRatio(MergeVideoAndImageActivity activity, float ratio) {
         activity.player.setVideoVolume(ratio);
