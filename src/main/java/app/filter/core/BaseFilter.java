@@ -98,14 +98,6 @@ public abstract class BaseFilter {
         }
     }
 
-    public void init() {
-        initialize();
-    }
-
-    public void prepare() {
-        initialize();
-    }
-
     /**
      * GL set-up; the default builds the program through onInit().
      */
@@ -147,10 +139,6 @@ public abstract class BaseFilter {
         }
         onRelease();
         onRecycle();
-    }
-
-    public void clearFramebuffers() {
-        releaseResources();
     }
 
     public void release() {
@@ -299,10 +287,6 @@ public abstract class BaseFilter {
         sizeDirty = true;
     }
 
-    public void applyTargetSize(int width, int height) {
-        setSize(width, height);
-    }
-
     /**
      * Hands a pending (or, with force, the current) size to onSizeChanged once the filter exists.
      */
@@ -360,7 +344,7 @@ public abstract class BaseFilter {
     public void setRenderCallback(Callback callback) {
         this.renderCallback = callback;
         if (sizeDirty) {
-            refresh();
+            requestRedraw();
         }
     }
 
@@ -372,17 +356,6 @@ public abstract class BaseFilter {
         if (renderCallback != null) {
             renderCallback.requestRender();
         }
-    }
-
-    public void invalidate() {
-        requestRedraw();
-    }
-
-    /**
-     * Asks for a new frame: the filter changed before its render callback was set.
-     */
-    public void refresh() {
-        requestRedraw();
     }
 
     public boolean dispatchTouch(FilterMotionEvent event) {
@@ -400,10 +373,6 @@ public abstract class BaseFilter {
         if (errorCallback != null) {
             errorCallback.onError(msg);
         }
-    }
-
-    public void logError(String where, Exception e) {
-        reportError(where, e);
     }
 
     public void logException(String where, Exception e) {

@@ -112,7 +112,7 @@ public class CropRotateFilter extends BaseFilter {
           MediaUtils.createFramebuffer(framebufferIds, textureIds, frameRect.width(),
               frameRect.height());
         } catch (Exception e) {
-          logError("CropAndRotateFilter:draw()", e);
+          reportError("CropAndRotateFilter:draw()", e);
           return;
         }
         lastWidth = frameRect.width();

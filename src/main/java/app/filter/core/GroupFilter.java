@@ -217,7 +217,7 @@ public class GroupFilter implements FilterNode {
     for (BaseFilter filter : filters) {
       filter.renderCallback = listener;
       if (filter.sizeDirty) {
-        filter.refresh();
+        filter.requestRedraw();
       }
     }
   }
@@ -236,11 +236,11 @@ public class GroupFilter implements FilterNode {
     for (int i = 0; i < size; i++) {
       currentFilter = filters.get(i);
       if (!currentFilter.sizeDirty) {
-        currentFilter.prepare();
+        currentFilter.initialize();
       } else if (!force) {
         continue;
       }
-      currentFilter.applyTargetSize(targetWidth, targetHeight);
+      currentFilter.setSize(targetWidth, targetHeight);
     }
   }
 

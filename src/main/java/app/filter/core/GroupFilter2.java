@@ -219,10 +219,10 @@ public class GroupFilter2 extends GroupFilter {
         errorCallback = null;
         clearFramebuffers();
         for(BaseFilter filter : filters) {
-            filter.clearFramebuffers();
+            filter.releaseResources();
         }
-        transformFilter.clearFramebuffers();
-        zoomFilter.clearFramebuffers();
+        transformFilter.releaseResources();
+        zoomFilter.releaseResources();
     }
 
     @Override
@@ -474,14 +474,14 @@ public class GroupFilter2 extends GroupFilter {
         this.listener = listener;
         for(BaseFilter filter : filters) {
             filter.renderCallback = listener;
-            if(filter.sizeDirty) filter.refresh();
+            if(filter.sizeDirty) filter.requestRedraw();
         }
         // The transform and zoom stages are not in filters, so they need the callback set
         // separately.
         transformFilter.renderCallback = listener;
-        if(transformFilter.sizeDirty) transformFilter.refresh();
+        if(transformFilter.sizeDirty) transformFilter.requestRedraw();
         zoomFilter.renderCallback = listener;
-        if(zoomFilter.sizeDirty) zoomFilter.refresh();
+        if(zoomFilter.sizeDirty) zoomFilter.requestRedraw();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ImageFilter extends BaseFilter {
     public void updateEditor() {
         sizeDirty = true;
         updateMatrix();
-        invalidate();
+        requestRedraw();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ZoomFilter extends BaseFilter {
         }
         texCoordBuffer.position(0);
         texCoordBuffer.put(coords).position(0);
-        invalidate();
+        requestRedraw();
     }
 
     /**
@@ -106,7 +106,7 @@ public class ZoomFilter extends BaseFilter {
             try {
                 MediaUtils.createFramebuffer(framebufferIds, frameTextures, contentWidth, contentHeight);
             } catch (Exception e) {
-                logError("ZoomFilter:drawFrame()", e);
+                reportError("ZoomFilter:drawFrame()", e);
                 return;
             }
             fbWidth = contentWidth;

@@ -17,6 +17,6 @@ final class ClearSelectionTask extends BaseFilter.Command
     @Override
     public void execute() {
         obj.currentId = null;
-        obj.invalidate();
+        obj.requestRedraw();
     }
 }

@@ -190,7 +190,7 @@ public class MosaicView extends BaseFilter {
         if (mosaicItem == null) return;
         mosaicItem.style = style;
         this.style = style;
-        invalidate();
+        requestRedraw();
     }
 
     public MosaicStyle getItemStyle(long id) {

@@ -25,6 +25,6 @@ final class RemoveItemTask extends BaseFilter.Command
         obj.lastBitmap = null;
         obj.moved = false;
         obj.releaseItem(id);
-        obj.invalidate();
+        obj.requestRedraw();
     }
 }

@@ -21,6 +21,6 @@ final class SelectItemTask extends BaseFilter.Command
         // Selecting starts a new gesture state.
         obj.currentId = id;
         obj.moved = false;
-        obj.invalidate();
+        obj.requestRedraw();
     }
 }

@@ -153,18 +153,18 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         for (BaseFilter filter : video.filters) {
             filter.renderCallback = listener;
             if (filter.initialized) {
-                filter.refresh();
+                filter.requestRedraw();
             }
         }
         BaseFilter transformFilter = video.transformFilter;
         transformFilter.renderCallback = listener;
         if (transformFilter.initialized) {
-            transformFilter.refresh();
+            transformFilter.requestRedraw();
         }
         BaseFilter zoomFilter = video.zoomFilter;
         zoomFilter.renderCallback = listener;
         if (zoomFilter.initialized) {
-            zoomFilter.refresh();
+            zoomFilter.requestRedraw();
         }
         overlayGroup.setListener(renderListener);
         // Merge order sets draw order: effects first, then video drawn on top.
@@ -438,13 +438,13 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Every GL object is created here, on the GL thread, because the context exists only from
         // this point.
-        pipeline.init();
+        pipeline.initialize();
         //初始化 GroupFilter2 内的滤镜
-        videoGroup.transformFilter.init();
-        videoGroup.zoomFilter.init();
-        textureOverlay.init();
+        videoGroup.transformFilter.initialize();
+        videoGroup.zoomFilter.initialize();
+        textureOverlay.initialize();
         groupFilter.init();
-        mergeGroup.renderer.init();
+        mergeGroup.renderer.initialize();
         mergeGroup.renderer.setBlendEnabled(true);
         overlayGroup.init();
 
@@ -570,7 +570,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
             zoomFilter.scale = 1.0f;
             zoomFilter.translateX = 0.0f;
             zoomFilter.translateY = 0.0f;
-            zoomFilter.invalidate();
+            zoomFilter.requestRedraw();
         }
     }
 
@@ -584,7 +584,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
             if (imageFilter.scaleType != mode) {
                 imageFilter.scaleType = mode;
                 imageFilter.updateMatrix();
-                imageFilter.invalidate();
+                imageFilter.requestRedraw();
             }
         }
     }
@@ -605,7 +605,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
             zoomFilter.scale = rate;
             if (zoomFilter.isReady()) {
                 zoomFilter.updateMatrix();
-                zoomFilter.invalidate();
+                zoomFilter.requestRedraw();
             }
         }
     }

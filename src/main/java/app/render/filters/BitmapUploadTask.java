@@ -47,6 +47,6 @@ public class BitmapUploadTask extends BaseFilter.Command {
                 bitmap.recycle();
             }
         }
-        filter.invalidate();
+        filter.requestRedraw();
     }
 }

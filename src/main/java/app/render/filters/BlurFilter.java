@@ -37,7 +37,7 @@ public class BlurFilter extends BaseFilter {
         if (hasBitmap || bitmap != null) {
             if (hasBitmap && bitmap == null) {
                 hasBitmap = false;
-                invalidate();
+                requestRedraw();
             } else {
                 // hasBitmap turns true at once, but the upload runs later as a queued command.
                 // isReady can therefore be true before the texture holds data.
@@ -89,7 +89,7 @@ public class BlurFilter extends BaseFilter {
             return;
         }
         this.enabled = enabled;
-        invalidate();
+        requestRedraw();
     }
 
     @Override

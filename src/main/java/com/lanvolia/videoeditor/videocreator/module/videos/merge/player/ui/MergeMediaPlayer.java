@@ -245,7 +245,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         if (backgroundWall.blurLevel != blurLevel) {
             backgroundWall.blurLevel = blurLevel;
             if (backgroundWall.enabled) {
-                backgroundWall.invalidate();
+                backgroundWall.requestRedraw();
             }
         }
         if (blurWall.blurLevel != blurLevel) {
