@@ -24,13 +24,7 @@ public class CropRender extends BaseRender {
         if (timeline == null || timeline.clips.isEmpty()) {
             return;
         }
-        Clip currentClip = null;
-        for (Clip clip : timeline.clips) {
-            if (clip.clipId == clipId) {
-                currentClip = clip;
-                break;
-            }
-        }
+        Clip currentClip = timeline.findClip(clipId);
         RectF crop = null;
         if (enabled && currentClip != null && currentClip.filter != null) {
             crop = currentClip.filter.cropRect;
