@@ -12,6 +12,7 @@ import app.util.Logger;
 import app.video.editor.core.compose.layer.mosaic.MosaicEffects;
 import app.video.editor.core.compose.layer.overlay.AnimationConfig;
 import app.video.editor.core.compose.layer.sticker.StickerSet;
+import app.video.editor.core.render.FrameSignal;
 import app.video.media.VideoShaderSource;
 import media.encode.decor.DecorationDrawer;
 import media.encode.timeline.DecorationTimeline;
@@ -22,8 +23,6 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -36,7 +35,7 @@ import java.util.List;
  * cut to cropRect into a framebuffer, then drawn through the colour preset, the mosaic areas, the
  * decorations, the fading overlay frame and the transition fade. The decoder renders into surface.
  */
-public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
+public class EditSurface {
 
     public static final long FRAME_TIMEOUT_MS = 2500;
 
@@ -54,9 +53,7 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
     public SurfaceTexture surfaceTexture;
     public Surface surface;
     public TextureProgram program;
-    public HandlerThread frameThread;
-    public final Object frameLock = new Object();
-    public boolean frameAvailable;
+    public FrameSignal frameSignal;
     /**
      * -1 when the next renderAt must wait for a newly decoded frame; otherwise the time of the
      * frame already latched.
@@ -87,24 +84,13 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
         program = new TextureProgram(oesTexture);
         program.initialize();
         surfaceTexture = new SurfaceTexture(oesTexture);
-        // Delivered on a thread of its own: the rendering thread blocks in awaitFrame.
-        frameThread = new HandlerThread("EditSurfaceFrames");
-        frameThread.start();
-        surfaceTexture.setOnFrameAvailableListener(this, new Handler(frameThread.getLooper()));
+        frameSignal = new FrameSignal(surfaceTexture, "EditSurfaceFrames");
         surface = new Surface(surfaceTexture);
         MediaUtils.createFramebuffer(framebuffer, frameTexture, outputWidth, outputHeight);
         MediaUtils.unbindFramebuffer();
         copier.inputTexture = frameTexture[0];
         copier.initialize();
         updateLayout();
-    }
-
-    @Override
-    public void onFrameAvailable(SurfaceTexture st) {
-        synchronized (frameLock) {
-            frameAvailable = true;
-            frameLock.notifyAll();
-        }
     }
 
     // region settings
@@ -219,7 +205,7 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
      */
     public void renderAt(long timeUs) {
         if (timestamp == -1) {
-            awaitFrame();
+            frameSignal.await(FRAME_TIMEOUT_MS);
             timestamp = timeUs;
         }
         if (firstTimeUs < 0) {
@@ -313,25 +299,6 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
         GLES20.glDisable(GLES20.GL_BLEND);
     }
 
-    public final void awaitFrame() {
-        synchronized (frameLock) {
-            long deadline = System.currentTimeMillis() + FRAME_TIMEOUT_MS;
-            while (!frameAvailable) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    throw new RuntimeException("frame wait timed out");
-                }
-                try {
-                    frameLock.wait(left);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            frameAvailable = false;
-        }
-        surfaceTexture.updateTexImage();
-    }
-
     /**
      * The pixels of the last output frame (RGBA, bottom row first unless flipVertical).
      */
@@ -392,9 +359,9 @@ public class EditSurface implements SurfaceTexture.OnFrameAvailableListener {
             surfaceTexture = null;
         }
         GLES20.glDeleteTextures(1, new int[]{oesTexture}, 0);
-        if (frameThread != null) {
-            frameThread.quitSafely();
-            frameThread = null;
+        if (frameSignal != null) {
+            frameSignal.thread.quitSafely();
+            frameSignal = null;
         }
     }
 

@@ -4,6 +4,7 @@ import app.filter.core.ExternalTextureFilter;
 import app.media.bytes.MediaUtils;
 import app.media.codec.FrameSize;
 import app.util.Logger;
+import app.video.editor.core.render.FrameSignal;
 
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -14,8 +15,6 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -27,7 +26,7 @@ import java.nio.ByteOrder;
  * back into pixelBuffer (RGBA, top row first, ready for Bitmap.copyPixelsFromBuffer). Everything
  * runs on the thread that called init.
  */
-public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
+public class RenderSurface {
 
     public static final long FRAME_TIMEOUT_MS = 2500;
 
@@ -46,9 +45,7 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
     public ExternalTextureFilter renderer;
     public int textureId;
 
-    public HandlerThread frameThread;
-    public final Object frameLock = new Object();
-    public boolean frameAvailable;
+    public FrameSignal frameSignal;
 
     public RenderSurface(int width, int height) {
         this.width = width;
@@ -90,11 +87,7 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
         renderer.setInverted(true);
         renderer.initialize();
         surfaceTexture = new SurfaceTexture(textureId);
-        // Delivered on a thread of its own, so a caller blocked waiting for a frame cannot stall
-        // it.
-        frameThread = new HandlerThread("RenderSurfaceFrames");
-        frameThread.start();
-        surfaceTexture.setOnFrameAvailableListener(this, new Handler(frameThread.getLooper()));
+        frameSignal = new FrameSignal(surfaceTexture, "RenderSurfaceFrames");
         surface = new Surface(surfaceTexture);
         frameSize = new FrameSize(width, height);
         viewport = new Rect(0, 0, width, height);
@@ -107,34 +100,11 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
         this.viewport = viewport;
     }
 
-    @Override
-    public void onFrameAvailable(SurfaceTexture st) {
-        synchronized (frameLock) {
-            frameAvailable = true;
-            frameLock.notifyAll();
-        }
-    }
-
     /**
      * Waits for the next decoded frame, draws it and reads it back. Throws when no frame came.
      */
     public void drawFrame() {
-        synchronized (frameLock) {
-            long deadline = System.currentTimeMillis() + FRAME_TIMEOUT_MS;
-            while (!frameAvailable) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    throw new RuntimeException("frame wait timed out");
-                }
-                try {
-                    frameLock.wait(left);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            frameAvailable = false;
-        }
-        surfaceTexture.updateTexImage();
+        frameSignal.await(FRAME_TIMEOUT_MS);
         surfaceTexture.getTransformMatrix(renderer.transformMatrix);
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
@@ -164,9 +134,9 @@ public class RenderSurface implements SurfaceTexture.OnFrameAvailableListener {
             surfaceTexture.release();
             surfaceTexture = null;
         }
-        if (frameThread != null) {
-            frameThread.quitSafely();
-            frameThread = null;
+        if (frameSignal != null) {
+            frameSignal.thread.quitSafely();
+            frameSignal = null;
         }
         if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
             if (renderer != null) {

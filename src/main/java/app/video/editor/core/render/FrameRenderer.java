@@ -6,7 +6,6 @@ import app.media.render.TextureProgram;
 
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
-import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
@@ -26,7 +25,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * pixelBuffer (size x 4 bytes) is there to read it back. Subclasses place the frame in
  * beforeDrawFrame and draw on top of it in afterDrawFrame.
  */
-public class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
+public class FrameRenderer {
 
     public static final long DEFAULT_FRAME_TIMEOUT_MS = 2500;
     public static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
@@ -47,14 +46,9 @@ public class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
     public TextureProgram program;
     public SurfaceTexture surfaceTexture;
     public Surface inputSurface;
-    /**
-     * Delivers the frame-available callbacks, so they do not depend on the creating thread's
-     * looper.
-     */
+    public FrameSignal frameSignal;
+    /** The thread frameSignal's callbacks arrive on. */
     public HandlerThread handlerThread;
-
-    public final Object frameLock = new Object();
-    public boolean frameAvailable;
 
     /**
      * @param cameraNV21 true when the frames come from a decoder or camera producing YUV, which
@@ -68,9 +62,8 @@ public class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
         program = new TextureProgram(textureId);
         program.initialize();
         surfaceTexture = new SurfaceTexture(textureId);
-        handlerThread = new HandlerThread("FrameRenderer");
-        handlerThread.start();
-        surfaceTexture.setOnFrameAvailableListener(this, new Handler(handlerThread.getLooper()));
+        frameSignal = new FrameSignal(surfaceTexture, "FrameRenderer");
+        handlerThread = frameSignal.thread;
         inputSurface = new Surface(surfaceTexture);
         size = new FrameSize(width, height);
         pixelBuffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
@@ -102,36 +95,12 @@ public class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
         }
     }
 
-    @Override
-    public void onFrameAvailable(SurfaceTexture st) {
-        synchronized (frameLock) {
-            frameAvailable = true;
-            frameLock.notifyAll();
-        }
-    }
-
     /**
      * Waits for the decoder's next frame (timeoutMs, or the default when negative) and latches it
      * into the texture.
      */
     public void awaitFrame(long timeoutMs) {
-        long wait = timeoutMs < 0 ? DEFAULT_FRAME_TIMEOUT_MS : timeoutMs;
-        synchronized (frameLock) {
-            long deadline = System.currentTimeMillis() + wait;
-            while (!frameAvailable) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    throw new RuntimeException("frame wait timed out");
-                }
-                try {
-                    frameLock.wait(left);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            frameAvailable = false;
-        }
-        surfaceTexture.updateTexImage();
+        frameSignal.await(timeoutMs < 0 ? DEFAULT_FRAME_TIMEOUT_MS : timeoutMs);
     }
 
     public void beforeDrawFrame(long frameTimeUs) {
