@@ -1,7 +1,6 @@
 package com.lanvolia.videoeditor.videocreator;
 
 import app.media.bytes.MediaUtils;
-import app.report.EventReporter;
 
 import android.app.Application;
 import android.content.Context;
