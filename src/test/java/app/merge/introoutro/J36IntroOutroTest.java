@@ -15,6 +15,7 @@ import app.editor.project.Clip;
 import app.editor.project.Timeline;
 import app.merge.inoutro.template.Template;
 import app.merge.inoutro.template.TextElement;
+import app.util.VideoLibraryFixture;
 import media.model.MediaItem;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -77,14 +78,14 @@ public class J36IntroOutroTest {
         MediaItem picked = new MediaItem();
         picked.path = png.getAbsolutePath();
         NewMediaPickerActivity.resultListener.onMediaSelected(new ArrayList<>(Collections.singletonList(picked)));
-        EditorTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         PartSelectDialog dialog = (PartSelectDialog) ShadowDialog.getLatestDialog();
         // Attach the dialog's window first: as on a device, the crop view is drawn only once attached,
         // and a loader that finds it unattached drops its picture.
         ShadowLooper.idleMainLooper();
         // The crop view waits for its first draw (texture limits) and layout before it is ready.
         Canvas canvas = new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888));
-        EditorTestSupport.waitFor(() -> {
+        VideoLibraryFixture.waitFor(() -> {
             dialog.getActivePart().draw(canvas);
             return dialog.getActivePart().ready;
         });

@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters;
 import app.prefs.AppPreferences;
 import app.report.AliveReporter;
 import app.report.EventReporter;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.base.report.PastaReportWorker;
 
@@ -47,7 +48,7 @@ public class J02PeriodicReportTest {
         // The run that start-up enqueued goes once the main looper turns (its alive report writes
         // the half-day time); it is then cancelled and its traces cleared.
         SharedPreferences started = AppPreferences.getInstance(app).getPreferences();
-        StartupTestSupport.waitFor(() -> started.getLong("k_hdrlt", 0L) > 0L);
+        VideoLibraryFixture.waitFor(() -> started.getLong("k_hdrlt", 0L) > 0L);
         WorkManager.getInstance(app).cancelUniqueWork("pastaReportRequest").getResult().get(10, TimeUnit.SECONDS);
         AliveReporter.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         AppPreferences.getInstance(app).getPreferences().edit().clear().commit();

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import app.dialog.CustomDialog;
 import app.permission.constants.StoragePermissions;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.base.andpermission.PermissionActivity;
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
@@ -62,8 +63,8 @@ public class J08StoragePermissionTest {
         request.onRequestPermissionsResult(1, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        StartupTestSupport.waitFor(granted::get);
-        StartupTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        VideoLibraryFixture.waitFor(granted::get);
+        VideoLibraryFixture.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(NewMediaPickerActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -77,7 +78,7 @@ public class J08StoragePermissionTest {
         request.onRequestPermissionsResult(1, STORAGE,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
-        StartupTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+        VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog rationale = ShadowDialog.getLatestDialog();
         ((CustomDialog) rationale).positiveButton.performClick();
@@ -87,7 +88,7 @@ public class J08StoragePermissionTest {
     }
 
     private static PermissionActivity requestScreen(HomeActivity home, int operation) {
-        StartupTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        VideoLibraryFixture.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(operation, intent.getIntExtra("KEY_INPUT_OPERATION", 0));

@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import app.settings.dialog.StateListDialog;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.main.home.HomeActivity;
 import com.lanvolia.videoeditor.videocreator.main.setting.SettingActivity;
@@ -69,10 +70,10 @@ public class J14LanguageTest {
 
     private static void pick(RecyclerView list, int index) {
         StartupTestSupport.row(list, 0).performClick();
-        StartupTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof StateListDialog
+        VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof StateListDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         StateListDialog dialog = (StateListDialog) ShadowDialog.getLatestDialog();
         dialog.listContainer.getChildAt(index).performClick();
-        StartupTestSupport.waitFor(() -> !dialog.isShowing());
+        VideoLibraryFixture.waitFor(() -> !dialog.isShowing());
     }
 }

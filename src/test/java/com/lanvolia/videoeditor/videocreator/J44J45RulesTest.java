@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.dialog.CustomDialog;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.module.compress.VideoCompressDialogActivity;
 import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivity;
@@ -60,7 +61,7 @@ public class J44J45RulesTest {
         Intent intent = new Intent(app, VideoEditResultActivity.class).putExtra("extra_path", video.getPath());
         VideoEditResultActivity page = open(VideoEditResultActivity.class, intent);
         page.findViewById(R.id.result_page_compress_button).performClick();
-        StartupTestSupport.waitFor(page::isFinishing);
+        VideoLibraryFixture.waitFor(page::isFinishing);
         Intent compress = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoCompressDialogActivity.class.getName(), compress.getComponent().getClassName());
         assertEquals(video.getPath(), compress.getStringExtra("video_path"));

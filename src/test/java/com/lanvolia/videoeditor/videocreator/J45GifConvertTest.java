@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.View;
 
 import app.gif.encode2.EditGifEncoder;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivity;
 
@@ -54,7 +55,7 @@ public class J45GifConvertTest {
         assertEquals(12, encoder.frameRate);
         assertEquals(320, encoder.frameSize.width);
         assertEquals(568, encoder.frameSize.height);
-        StartupTestSupport.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        VideoLibraryFixture.waitFor(() -> progress.getVisibility() != View.VISIBLE);
         File gifDir = new File(Environment.getExternalStorageDirectory(), "VidCreator/GIF");
         assertTrue(gifDir.isDirectory());
         assertTrue(encoder.tempPath, encoder.tempPath.startsWith(gifDir.getPath() + "/.tmp/"));

@@ -93,11 +93,11 @@ final class MediaJobsTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(entrance).performClick();
-        StartupTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        VideoLibraryFixture.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView grid = picker.findViewById(R.id.new_media_picker_content);
-        StartupTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        VideoLibraryFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
         StartupTestSupport.row(grid, 0).findViewById(R.id.picker_video_thumb).performClick();
         return shadowOf(app).getNextStartedActivity();
     }

@@ -8,7 +8,6 @@ import app.gdpr.span.GdprPreferences;
 import app.prefs.AppPreferences;
 import app.report.EventReporter;
 import app.settings.prefs.DebugPrefs;
-import app.util.VideoLibraryFixture;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -16,7 +15,6 @@ import org.junit.rules.ExternalResource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Shared helpers of the start-up, home and settings job tests (J01-J08, J13-J18). */
 final class StartupTestSupport {
@@ -42,11 +40,6 @@ final class StartupTestSupport {
         protected void after() {
             Locale.setDefault(Locale.US);
         }
-    }
-
-    /** Runs the main looper until the condition holds (work on background threads included). */
-    static void waitFor(BooleanSupplier condition) {
-        VideoLibraryFixture.waitFor(condition);
     }
 
     /** Lays the list out tall enough for every row and returns the row view at position. */

@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the editor job tests (J21-J42): picked files, an opened editor and its tool strip. */
 public final class EditorTestSupport {
@@ -71,7 +70,7 @@ public final class EditorTestSupport {
         intent.putParcelableArrayListExtra("extra_paths", items);
         MergeVideoAndImageActivity activity = Robolectric.buildActivity(MergeVideoAndImageActivity.class, intent)
                 .setup().get();
-        waitFor(() -> activity.clipAdapter != null);
+        VideoLibraryFixture.waitFor(() -> activity.clipAdapter != null);
         return activity;
     }
 
@@ -110,11 +109,6 @@ public final class EditorTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds (work on background threads included). */
-    public static void waitFor(BooleanSupplier condition) {
-        VideoLibraryFixture.waitFor(condition);
-    }
-
     /** The first view of the given type under root, depth first. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -130,11 +124,6 @@ public final class EditorTestSupport {
             }
         }
         return null;
-    }
-
-    /** The text of the last toast; the app's toasts carry their text in a custom view. */
-    public static String lastToastText() {
-        return VideoLibraryFixture.lastToastText();
     }
 
     /** Lays the view out at a phone size so its rows exist. */

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 
 import app.editor.project.Clip;
+import app.util.VideoLibraryFixture;
 import media.model.MediaItem;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -50,7 +51,7 @@ public class J21OpenEditorTest {
         Clip second = activity.timeline.clips.get(1);
         assertEquals("image", second.type);
         assertEquals(2000L, second.duration);
-        assertEquals(app.getString(R.string.vids_merge_at_least_one_file_broken), EditorTestSupport.lastToastText());
+        assertEquals(app.getString(R.string.vids_merge_at_least_one_file_broken), VideoLibraryFixture.lastToastText());
 
         RecyclerView clipStrip = activity.findViewById(R.id.merge_recycle_view);
         // both clips and the add tile

@@ -14,6 +14,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 import app.editor.project.Clip;
 import app.merge.function.MergeItemTouchCallback;
+import app.util.VideoLibraryFixture;
 import media.model.MediaItem;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -63,7 +64,7 @@ public class J22ClipListTest {
         ArrayList<MediaItem> more = new ArrayList<>();
         more.add(EditorTestSupport.video(tmp, "c.mp4", 5000));
         NewMediaPickerActivity.resultListener.onMediaSelected(more);
-        EditorTestSupport.waitFor(() -> activity.timeline.clips.size() == 3);
+        VideoLibraryFixture.waitFor(() -> activity.timeline.clips.size() == 3);
         assertEquals(more.get(0).path, activity.timeline.clips.get(2).source);
 
         // drag the first clip onto the second: the timeline order follows

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import app.editor.project.Clip;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -31,7 +32,7 @@ public class J23OriginalVolumeTest {
 
     private Dialog openVolumeDialog(MergeVideoAndImageActivity activity) {
         activity.volumeButton.performClick();
-        EditorTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import app.editor.project.Clip;
 import app.model.merge.trim.TrimRange;
 import app.ui.merge.trim.TrimToolView;
+import app.util.VideoLibraryFixture;
 import app.video.media.ThumbnailGrabber;
 import media.model.MediaItem;
 
@@ -84,7 +85,7 @@ public class J24TrimTest {
 
         // the bar's thumbnails are grabbed from the clip's file, at the bar's snippet size
         ThumbnailGrabber grabber = trim.frameExtractor;
-        EditorTestSupport.waitFor(() -> grabber.videoSize != null);
+        VideoLibraryFixture.waitFor(() -> grabber.videoSize != null);
         assertEquals(clip.source, grabber.sourcePath);
         assertEquals(10_000_000L, grabber.duration);
         assertEquals(1920, grabber.videoSize.width);
@@ -106,7 +107,7 @@ public class J24TrimTest {
         drag(trim.rangeBar, true, 500);
         drag(trim.rangeBar, false, 9800);
         trim.confirmButton.performClick();
-        assertEquals("The remaining time is too short", EditorTestSupport.lastToastText());
+        assertEquals("The remaining time is too short", VideoLibraryFixture.lastToastText());
         assertEquals(2000, activity.timeline.clips.get(0).range.start);
         assertEquals(TrimRange.COMMON, activity.timeline.clips.get(0).range.mode);
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import app.editor.project.Clip;
 import app.editor.timeline.ClipUtils;
 import app.ui.merge.split.SplitToolView;
+import app.util.VideoLibraryFixture;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class J25SplitTest {
         // at 0 and at the end one side is under 1000 ms: refused
         split = openSplit(activity);
         split.confirmButton.performClick();
-        assertEquals("The remaining time is too short", EditorTestSupport.lastToastText());
+        assertEquals("The remaining time is too short", VideoLibraryFixture.lastToastText());
         moveCursor(split, 10000);
         split.confirmButton.performClick();
         assertEquals(1, activity.timeline.clips.size());

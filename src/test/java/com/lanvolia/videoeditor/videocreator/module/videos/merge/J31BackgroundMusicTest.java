@@ -16,6 +16,7 @@ import app.editor.project.Clip;
 import app.media.loader.AudioInfo;
 import app.merge.music.controls.BgmToolView;
 import app.merge.music.controls.BgmToolbarView;
+import app.util.VideoLibraryFixture;
 import app.video.music.model.MusicTrack;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -61,7 +62,7 @@ public class J31BackgroundMusicTest {
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", picked));
         BgmToolbarView toolbar = EditorTestSupport.find(activity.extraContainer, BgmToolbarView.class);
         // the preview player is prepared on its own thread
-        EditorTestSupport.waitFor(() -> toolbar.player.mediaPlayer != null);
+        VideoLibraryFixture.waitFor(() -> toolbar.player.mediaPlayer != null);
         return toolbar;
     }
 

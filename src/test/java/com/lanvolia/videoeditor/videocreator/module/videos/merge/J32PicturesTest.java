@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.timeline.track.TrackBar;
+import app.util.VideoLibraryFixture;
 import app.video.merge.picture.PictureToolView;
 import media.model.MediaItem;
 import model.PictureInfo;
@@ -67,7 +68,7 @@ public class J32PicturesTest {
         NewMediaPickerActivity.resultListener.onMediaSelected(picked);
 
         // the piece sits on the first track
-        EditorTestSupport.waitFor(() -> tool.multiTrackBar.findTrackBar(tool.multiTrackBar.tracks.get(0)) != null
+        VideoLibraryFixture.waitFor(() -> tool.multiTrackBar.findTrackBar(tool.multiTrackBar.tracks.get(0)) != null
                 && tool.multiTrackBar.findTrackBar(tool.multiTrackBar.tracks.get(0)).getHeight() > 0);
         TrackBar bar = tool.multiTrackBar.findTrackBar(tool.multiTrackBar.tracks.get(0));
         assertEquals(2000L, bar.track.pieces.get(0).end - bar.track.pieces.get(0).start);

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import app.editor.project.Clip;
 import app.merge.background.ui.PartPictureDialog;
+import app.util.VideoLibraryFixture;
 import media.model.MediaItem;
 import video.merge.canvas.ui.CanvasBackgroundView;
 
@@ -59,7 +60,7 @@ public class J33CanvasBackgroundTest {
         TabLayout tabs = tool.findViewById(R.id.merge_canvas_and_background_tab_layout);
         tabs.getTabAt(1).select();
         RecyclerView list = tool.backgroundTool.pictureShowView.mRecyclerView;
-        EditorTestSupport.waitFor(() -> list.getAdapter() != null);
+        VideoLibraryFixture.waitFor(() -> list.getAdapter() != null);
         EditorTestSupport.layout(list);
         return list;
     }
@@ -109,11 +110,11 @@ public class J33CanvasBackgroundTest {
         // the crop view loads the picture once its first draw has read the texture limits; the
         // device's frame does that draw, here it is done by hand
         part.pictureView.draw(new Canvas(Bitmap.createBitmap(296, 300, Bitmap.Config.ARGB_8888)));
-        EditorTestSupport.waitFor(() -> part.pictureView.getPartBitmap() != null);
+        VideoLibraryFixture.waitFor(() -> part.pictureView.getPartBitmap() != null);
         part.findViewById(R.id.pos_btn).performClick();
         ((CheckBox) tool.findViewById(R.id.vids_merge_background_selectall_checkbox)).setChecked(false);
         tool.findViewById(R.id.merge_canvas_and_background_confirm).performClick();
-        EditorTestSupport.waitFor(() -> activity.toolPanel == null);
+        VideoLibraryFixture.waitFor(() -> activity.toolPanel == null);
 
         Clip stored = activity.timeline.clips.get(0);
         assertEquals(stored.clipId, activity.timeline.focus.position);

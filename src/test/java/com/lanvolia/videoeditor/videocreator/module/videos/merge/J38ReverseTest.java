@@ -14,6 +14,7 @@ import android.view.View;
 
 import app.dialog.PositiveClickListener;
 import app.editor.project.Clip;
+import app.util.VideoLibraryFixture;
 import app.util.VideoUtils;
 import app.video.merge.reverse.ReverseTask;
 import media.model.MediaItem;
@@ -78,7 +79,7 @@ public class J38ReverseTest {
         // No video track: the task fails at once.
         MergeVideoAndImageActivity.selectClip(activity, brokenClip, false, true);
         EditorTestSupport.clickTool(activity, 1015);
-        assertEquals(activity.getString(R.string.vids_generate_video_reverse_error), EditorTestSupport.lastToastText());
+        assertEquals(activity.getString(R.string.vids_generate_video_reverse_error), VideoLibraryFixture.lastToastText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(broken.path, brokenClip.source);
 
@@ -93,7 +94,7 @@ public class J38ReverseTest {
         assertTrue(output.getParentFile().isDirectory());
         assertTrue(output.createNewFile());
         dialog.findViewById(R.id.pos_btn).performClick();
-        EditorTestSupport.waitFor(() -> !dialog.isShowing());
+        VideoLibraryFixture.waitFor(() -> !dialog.isShowing());
         assertFalse(output.exists());
         assertEquals(holiday.path, clip.source);
 
@@ -106,7 +107,7 @@ public class J38ReverseTest {
         ShadowMediaMetadataRetriever.addMetadata(output.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
         task.decoder.completionListener.onFileReady(output.getPath(), 9000);
         Clip reversed = clip;
-        EditorTestSupport.waitFor(() -> !second.isShowing());
+        VideoLibraryFixture.waitFor(() -> !second.isShowing());
         assertEquals(output.getPath(), reversed.source);
         assertEquals(9000L, reversed.duration);
         assertEquals(9000L, reversed.range.end);

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.editor.export.ExportTask;
+import app.util.VideoLibraryFixture;
 import app.util.VideoUtils;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -73,7 +74,7 @@ public class J41ExportTest {
 
         // the progress view's cancel stops the export; the editor takes save back
         activity.progressView.cancelView.performClick();
-        EditorTestSupport.waitFor(() -> activity.saveButton.isEnabled());
+        VideoLibraryFixture.waitFor(() -> activity.saveButton.isEnabled());
         assertEquals(View.GONE, activity.progressView.getVisibility());
 
         // the full-screen preview's save takes the same path through MergeController
@@ -93,7 +94,7 @@ public class J41ExportTest {
         activity.timeline.clips.clear();
         activity.findViewById(R.id.vids_save).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vids_common_video_fail),
-                EditorTestSupport.lastToastText());
+                VideoLibraryFixture.lastToastText());
 
         // when the stitcher reports the file written (the codec pipeline cannot run here), the
         // editor closes and the result page opens on it
