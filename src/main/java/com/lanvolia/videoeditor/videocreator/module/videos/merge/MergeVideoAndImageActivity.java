@@ -1170,10 +1170,6 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             return activity.extraContainer;
     }
 
-    public static boolean setPreparing(MergeVideoAndImageActivity activity, boolean value) {
-        return value;
-    }
-
     public static MergeMediaPlayer getPlayer(MergeVideoAndImageActivity mergeVideoAndImageActivity) {
         return mergeVideoAndImageActivity.player;
     }
