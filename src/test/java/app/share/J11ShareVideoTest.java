@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * J11: the share icon of a row in the Videos tab opens the share sheet of the apps that take
@@ -49,6 +50,9 @@ public class J11ShareVideoTest {
         VideoLibraryFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.vids_share_list_recycle_view);
+        // The sheet sets no title and no buttons: the dialog shows none of them.
+        assertEquals(Arrays.asList("Share to", target.getClassName()),
+                VideoLibraryFixture.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals(1, sheet.getAdapter().getItemCount());
         VideoLibraryFixture.itemView(sheet, 0).findViewById(R.id.vids_share_item_layout).performClick();
 

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.permission.constants.StoragePermissions;
 import app.share.ShareUsageStore;
@@ -152,6 +155,28 @@ public final class VideoLibraryFixture {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((android.widget.TextView) toast.getView()
                 .findViewById(R.id.vids_toast_msg)).getText().toString();
+    }
+
+    /** The texts a user sees in root, laid out again at its size: each shown, on-screen TextView's text, in view order. */
+    public static List<String> shownTexts(View root) {
+        if (root.isLayoutRequested()) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
+        List<String> texts = new ArrayList<>();
+        addShownTexts(root, texts);
+        return texts;
+    }
+
+    private static void addShownTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).length() > 0 && view.isShown()
+                && view.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            addShownTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** Selects Home's Videos tab and returns its list once it shows count rows. */

@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * J38: reverse from the tool strip. A video without a readable track fails with the reverse error
@@ -88,6 +89,7 @@ public class J38ReverseTest {
         EditorTestSupport.clickTool(activity, 1015);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(Arrays.asList("Reversing video...", "CANCEL"), VideoLibraryFixture.shownTexts(dialog.getWindow().getDecorView()));
         ReverseTask task = taskOf(dialog);
         File output = new File(VideoUtils.getVideoPath("/.Reverse"), "holiday_reverse.recorder");
         assertEquals(output.getPath(), task.decoder.outputPath);
