@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import app.util.VideoLibraryFixture;
 
 /**
  * J43: the result page opened on an MP4 shows its path, duration and first frame, the share row
@@ -102,6 +104,8 @@ public class J43ResultPageTest {
         }
         VideoEditResultActivity gifPage = open(gif.getPath(), 4);
         assertEquals(View.GONE, gifPage.findViewById(R.id.result_page_compress_button).getVisibility());
+        // no play button, and no word of it, over a GIF
+        assertEquals(Collections.emptyList(), VideoLibraryFixture.shownTexts(gifPage.findViewById(R.id.video_area)));
         gifPage.findViewById(R.id.video_area).performClick();
         Intent view = shadowOf(gifPage).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
