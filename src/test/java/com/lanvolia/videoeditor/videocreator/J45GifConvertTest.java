@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * J45: Home's GIF entrance, through the picker, opens the GIF screen on the picked video; the convert button
@@ -51,6 +53,14 @@ public class J45GifConvertTest {
         screen.findViewById(R.id.gif_convert_btn).performClick();
         View progress = screen.findViewById(R.id.gif_convert_progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        // shown over the screen, the player included, as the export progress is
+        assertTrue(VideoLibraryFixture.shownTexts(screen.getWindow().getDecorView()).containsAll(Arrays.asList(
+                screen.getString(R.string.vids_gif_saving), screen.getString(R.string.vids_common_cancel))));
+        Rect cover = new Rect();
+        Rect player = new Rect();
+        progress.getGlobalVisibleRect(cover);
+        screen.player.getGlobalVisibleRect(player);
+        assertTrue(cover.contains(player));
         EditGifEncoder encoder = screen.converter;
         assertEquals(12, encoder.frameRate);
         assertEquals(320, encoder.frameSize.width);
