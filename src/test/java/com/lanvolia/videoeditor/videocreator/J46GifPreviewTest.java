@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import app.editor.project.Clip;
+import app.editor.timeline.ClipUtils;
 
 import com.lanvolia.videoeditor.videocreator.module.gifconvert.GifConvertActivity;
 import com.lanvolia.videoeditor.videocreator.module.videos.merge.MergeVideoAndImagePreviewActivity;
@@ -72,10 +74,13 @@ public class J46GifPreviewTest {
         assertEquals(10000L, clip.duration);
         assertEquals(2000L, clip.range.start);
         assertEquals(8000L, clip.range.end);
+        // the preview plays the range only: from its start, for its length
+        assertEquals(2000L, ClipUtils.timelineToSource(0, clip, 0));
         assertNull(MergeVideoAndImagePreviewActivity.finishCallback);
 
         MergeVideoAndImagePreviewActivity page = Robolectric.buildActivity(MergeVideoAndImagePreviewActivity.class,
                 preview).setup().get();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.media_controller_save).getVisibility());
+        assertEquals("00:06.0", ((TextView) page.findViewById(R.id.media_controller_total_time)).getText().toString());
     }
 }

@@ -28,6 +28,7 @@ import app.gif.encode.impl.SingleThreadGifEncoder;
 import app.editor.export.MergeEventTracker;
 import app.editor.project.Clip;
 import app.editor.project.Timeline;
+import app.model.merge.trim.TrimRange;
 import app.media.text.CommonUtils;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -106,6 +107,7 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         clip.duration = activity.videoDuration;
         clip.range.start = range.first;
         clip.range.end = range.second;
+        clip.range.mode = TrimRange.COMMON;
         // speed keeps its default of 1
         clip.width = activity.outWidth;
         clip.height = activity.outHeight;
