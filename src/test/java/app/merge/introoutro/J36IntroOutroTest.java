@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,9 +41,11 @@ import java.util.Collections;
  * J36: an intro template with an edited text and an own outro picture (picker, then the part
  * dialog) become 3000 ms edge clips at confirm; the clear entry removes them again, kept through the save answer of the close dialog.
  * Intro/outro (1008) is in no tool-strip list, so it is opened through onFunctionClick, the
- * strip's own entry point.
+ * strip's own entry point. It runs in the start command's NATIVE graphics, where reading the
+ * picture clip's size needs surefire's --add-opens of java.io.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J36IntroOutroTest {
 
     @Test
