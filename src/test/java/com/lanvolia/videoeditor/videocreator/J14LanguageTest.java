@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -40,7 +41,7 @@ public class J14LanguageTest {
     public StartupTestSupport.FreshLanguage language = new StartupTestSupport.FreshLanguage();
 
     @Test
-    public void changeLanguage() {
+    public void changeLanguage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AtomicBoolean changed = new AtomicBoolean();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -64,6 +65,8 @@ public class J14LanguageTest {
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
+        // Home's standard launch mode: CLEAR_TOP finishes the old Home and makes a new one in the new locale
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(restart.getComponent(), 0).launchMode);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals("zh", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
