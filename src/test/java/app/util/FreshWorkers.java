@@ -2,6 +2,7 @@ package app.util;
 
 import app.core.storage.task.ThreadUtils;
 import app.report.AliveReporter;
+import app.stat.SessionTracker;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -13,7 +14,8 @@ import java.util.concurrent.Executors;
  * background work is inside SharedPreferences.apply() leaves that worker blocked for good
  * (Robolectric resets the preferences' disk-write queue under it), so each test gets fresh
  * background workers for ThreadUtils and AliveReporter: a worker left blocked by an earlier test
- * cannot hold up this test's work.
+ * cannot hold up this test's work. The statistics session is made afresh too, so that it keeps
+ * this test's application, not an earlier one's.
  */
 public class FreshWorkers implements TestEnvironmentLifecyclePlugin {
 
@@ -28,5 +30,6 @@ public class FreshWorkers implements TestEnvironmentLifecyclePlugin {
         }
         AliveReporter.executor.shutdown();
         AliveReporter.executor = Executors.newSingleThreadExecutor();
+        SessionTracker.instance = null;
     }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J04: after the 2 s timer the splash opens the consent screen on a first start in the EU, Home
- * once consent is stored, and finishes; closed before the timer it opens nothing.
+ * outside the EU or once consent is stored, and finishes; closed before the timer it opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J04SplashRoutingTest {
@@ -61,6 +61,13 @@ public class J04SplashRoutingTest {
         assertEquals(GDPRActivity.class.getName(), consent.getComponent().getClassName());
         assertTrue(first.isFinishing());
 
+        // No consent stored, but a US network: consent is not required, so Home.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("310260");
+        SplashActivity outside = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        timer.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(outside).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("26201");
         GdprPreferences.getInstance(app).putBoolean2("k_aepy", true);
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         timer.advanceTimeBy(2, TimeUnit.SECONDS);

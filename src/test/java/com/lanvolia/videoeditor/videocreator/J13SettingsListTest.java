@@ -6,23 +6,30 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.VideoUtils;
+import app.util.VideoLibraryFixture;
 
 import com.lanvolia.videoeditor.videocreator.main.setting.SettingActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: Settings lists its rows in the code's order, with the video folder and the version name. */
+import java.io.File;
+
+/** J13: Settings lists its rows in the code's order, with the video folder of the storage and the version name. */
 @RunWith(RobolectricTestRunner.class)
 public class J13SettingsListTest {
+
+    @Rule
+    public VideoLibraryFixture.TempStorage storage = new VideoLibraryFixture.TempStorage();
 
     @Before
     public void setUp() {
         StartupTestSupport.resetSingletons();
+        new VideoLibraryFixture(storage.getRoot(), true);
     }
 
     @Test
@@ -36,7 +43,7 @@ public class J13SettingsListTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(settings.getString(titles[i]), text(StartupTestSupport.row(list, i), R.id.setting_item_title));
         }
-        assertEquals(VideoUtils.getDefaultVideoDir(), text(StartupTestSupport.row(list, 1), R.id.setting_item_message));
+        assertEquals(new File(storage.getRoot(), "VidCreator").getPath(), text(StartupTestSupport.row(list, 1), R.id.setting_item_message));
         assertEquals("1.0", text(StartupTestSupport.row(list, 4), R.id.setting_item_version));
     }
 
