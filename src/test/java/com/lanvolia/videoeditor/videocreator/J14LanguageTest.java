@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import app.settings.dialog.StateListDialog;
 import app.util.VideoLibraryFixture;
@@ -32,7 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * J14: the language row's radio dialog lists the languages; the current one changes nothing,
- * another is stored under k_alang, restarts Home in its locale and sends LANGUAGE_CHANGED.
+ * another is stored under k_alang, restarts Home in its locale, whose words it shows, and sends
+ * LANGUAGE_CHANGED.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J14LanguageTest {
@@ -59,8 +61,8 @@ public class J14LanguageTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(changed.get());
 
-        pick(list, 1);
-        assertEquals("简体中文", app.getSharedPreferences("sp_vids_maker", Context.MODE_PRIVATE).getString("k_alang", null));
+        pick(list, 3);
+        assertEquals("Español", app.getSharedPreferences("sp_vids_maker", Context.MODE_PRIVATE).getString("k_alang", null));
         assertTrue(changed.get());
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
@@ -68,7 +70,8 @@ public class J14LanguageTest {
         // Home's standard launch mode: CLEAR_TOP finishes the old Home and makes a new one in the new locale
         assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(restart.getComponent(), 0).launchMode);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
-        assertEquals("zh", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Editar vídeo", ((TextView) home.findViewById(R.id.home_page_video_edit_text)).getText().toString());
     }
 
     private static void pick(RecyclerView list, int index) {

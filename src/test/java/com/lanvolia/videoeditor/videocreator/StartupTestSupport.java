@@ -29,7 +29,10 @@ final class StartupTestSupport {
         EventReporter.instance = null;
     }
 
-    /** Fresh preference singletons at a test's start and the US locale back at its end (the language tests). */
+    /**
+     * Fresh preference singletons at a test's start, and at its end again with the US locale back, so that the
+     * language a test stored does not reach later tests (the language tests).
+     */
     static final class FreshLanguage extends ExternalResource {
         @Override
         protected void before() {
@@ -38,6 +41,7 @@ final class StartupTestSupport {
 
         @Override
         protected void after() {
+            resetSingletons();
             Locale.setDefault(Locale.US);
         }
     }
