@@ -180,7 +180,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
                                 // example, at 44100 Hz stereo one second is 44100*2*2 = 176400
                                 // bytes, so processedBytes 176400 gives 1000000 us.
                                 advanceTime(processedBytes * 1000000L / (processFormat.sampleRate * processFormat.channels * 2L));
-                                outputBuffer.bufferInfo.set(input.bufferInfo.offset, input.bufferInfo.size, seekTimeUs, input.bufferInfo.flags);
+                                outputBuffer.bufferInfo.set(0, writeSize, seekTimeUs, input.bufferInfo.flags);
                                 outputBuffer.timestampUs = seekTimeUs;
                                 sendBuffer(outputBuffer);
                             }
@@ -310,7 +310,7 @@ public class AudioSpeedProcessor extends AudioProcessor {
         }
         // The end time is set only on the producer path. Reaching it ends PCM output directly, or
         // else sends end-of-stream to the AudioSource.
-        if(audioProducer != null && seekTimeUs >= durationUs) {
+        if(audioProducer != null && durationUs >= 0 && seekTimeUs >= durationUs) {
             audioProducer.stop();
             if(needPcmOutput) {
                 //输出PCM数据时直接结束处理，否则向AudioSource发送结束标识
