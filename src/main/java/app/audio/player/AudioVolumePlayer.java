@@ -345,6 +345,7 @@ public class AudioVolumePlayer {
             if (resampleBuffer != null) resampleBuffer.clear();
             if (outputBuffer != null) outputBuffer.clear();
             if (currentBuffer != null) currentBuffer.clear();
+            if (audioTrack != null) audioTrack.flush();
             chunkSize = 0;
             pendingWriteBytes = 0;
         }
@@ -565,7 +566,7 @@ public class AudioVolumePlayer {
             if (pendingWriteBytes == 0) {
                 if (endOfStream) {
                     return 3;
-                } else if (range.endUs > 0 && currentPositionMs > range.endUs) {
+                } else if (range.endUs > 0 && currentPositionMs > range.endUs / 1000) {
                     return 1;
                 }
             }
@@ -635,6 +636,7 @@ public class AudioVolumePlayer {
 
         public synchronized void pause() {
             paused = true;
+            if (audioTrack != null) audioTrack.pause();
             notifyAll(); // Wakes the writer thread so it re-checks the paused flag
         }
 
@@ -646,6 +648,7 @@ public class AudioVolumePlayer {
             boolean success = true;
             if (audioTrack != null) {
                 audioTrack.release();
+                audioTrack = null;
             } else {
                 // The new thread blocks on this monitor until open() returns, so it sees the new
                 // track, or exits at once if creation failed.
@@ -669,12 +672,21 @@ public class AudioVolumePlayer {
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
+                // A track that could not start is dropped, so pause and resume never reach it.
+                if (audioTrack != null) {
+                    audioTrack.release();
+                    audioTrack = null;
+                }
+                if (errorListener != null) {
+                    errorListener.onError(AudioVolumePlayer.this, e);
+                }
             }
             return success;
         }
 
         public synchronized void resume() {
             paused = false;
+            if (audioTrack != null) audioTrack.play();
             notifyAll(); // Wakes the writer thread waiting for the pause to end
         }
     }
