@@ -627,6 +627,10 @@ public abstract class BaseEncoder extends AudioSource implements AudioBufferCall
             stopping = false;
             paused = false;
             suspended = false;
+            inputEos = false;
+            outputEos = false;
+            error = null;
+            lastPtsUs = 0L;
             totalPausedUs = 0;
             this.startTimeUs = startTimeUs;
             lock.notifyAll();
