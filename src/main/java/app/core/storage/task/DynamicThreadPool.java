@@ -108,14 +108,18 @@ public class DynamicThreadPool implements Executor {
                         runnable = (Runnable) DynamicThreadPool.this.queue.poll();
                     } else if (DynamicThreadPool.this.workerCount > DynamicThreadPool.this.corePoolSize) {
                         // idle surplus worker: move the last worker into this slot and exit
-                        DynamicThreadPool.this.workers[this.index] = DynamicThreadPool.this.workers[DynamicThreadPool.this.workerCount - 1];
+                        int slot = 0;
+                        while (DynamicThreadPool.this.workers[slot] != this) {
+                            slot++;
+                        }
+                        DynamicThreadPool.this.workers[slot] = DynamicThreadPool.this.workers[DynamicThreadPool.this.workerCount - 1];
                         DynamicThreadPool.this.workers[DynamicThreadPool.this.workerCount - 1] = null;
                         DynamicThreadPool.this.workerCount--;
                         // Wakes another waiting worker so that a notify this exiting thread
                         // received is not lost.
                         DynamicThreadPool.this.queue.notify();
                         return;
-                    } else {
+                    } else if (DynamicThreadPool.this.running) {
                         try {
                             // wait releases the lock. After any wakeup or interrupt the loop
                             // rechecks running and the queue.
