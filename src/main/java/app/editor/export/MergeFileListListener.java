@@ -48,8 +48,9 @@ public class MergeFileListListener implements MergeVideoAdapter.MergeListener {
         }
 
         MergeVideoAndImageActivity.mergeProject(activity).setVisibility(View.VISIBLE);
-        // mergeProject is hidden only in the success consumer. If the chain fails, the error is
-        // printed and the view stays visible.
+        // mergeProject is hidden in both consumers. If the chain fails, the error is printed and
+        // no clip is added.
+        final ArrayList<Clip> added = new ArrayList<>();
         Disposable task = Observable.just(items)
             .map((Function<ArrayList<MediaItem>, Boolean>) mediaItems -> {
                 boolean error = false;
@@ -60,16 +61,12 @@ public class MergeFileListListener implements MergeVideoAdapter.MergeListener {
                     Clip clip = MergeVideoAndImageActivity.createClip(activity, item);
                     if (MergeVideoAndImageActivity.isValidClip(activity, clip)) {
                         // 增加文件到数据流里面
-                        MergeVideoAndImageActivity.getTimeline(activity).clips.add(
-                            MergeVideoAndImageActivity.getTimeline(activity).clips.size(), clip);
+                        added.add(clip);
                     } else {
                         error = true;
                     }
                 }
 
-                // Sorting after the appends means the final order follows Clip's natural ordering,
-                // not the order the files were picked.
-                Collections.sort(MergeVideoAndImageActivity.getTimeline(activity).clips);
                 return error;
             }).subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -80,12 +77,22 @@ public class MergeFileListListener implements MergeVideoAdapter.MergeListener {
                         R.string.vids_merge_at_least_one_file_broken);
                 }
 
+                MergeVideoAndImageActivity.getTimeline(activity).clips.addAll(added);
+                // Sorting after the appends means the final order follows Clip's natural ordering,
+                // not the order the files were picked.
+                Collections.sort(MergeVideoAndImageActivity.getTimeline(activity).clips);
                 MergeVideoAndImageActivity.mergeProject(activity).setVisibility(View.GONE);
                 MergeVideoAndImageActivity.getClipAdapter(activity).notifyDataSetChanged();
                 MergeVideoAndImageActivity.getMergeRender(activity)
                     .setDataSource(MergeVideoAndImageActivity.getTimeline(activity));
 
-            }, Throwable::printStackTrace);
+            }, throwable -> {
+                throwable.printStackTrace();
+                MergeVideoAndImageActivity.mergeProject(activity).setVisibility(View.GONE);
+                MediaUtils.showLongToast(
+                    VidsMakerApplication.appContext,
+                    R.string.vids_merge_at_least_one_file_broken);
+            });
 
         MergeVideoAndImageActivity.initialProject(activity).add(task);
         // Runs right after subscribing, before the clips are built, and records every item, valid
