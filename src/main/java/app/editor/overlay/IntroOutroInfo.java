@@ -85,6 +85,23 @@ public class IntroOutroInfo {
         return result;
     }
 
+    /**
+     * Uses only fields that equals compares directly. The element lists are left out so the
+     * hash stays consistent with equals whatever ClipUtils.isEqual treats as equal.
+     */
+    @Override
+    public int hashCode() {
+        int result = templateType;
+        result = 31 * result + pictureType;
+        result = 31 * result + (templateName != null ? templateName.hashCode() : 0);
+        result = 31 * result + (hTemplatePath != null ? hTemplatePath.hashCode() : 0);
+        result = 31 * result + (vTemplatePath != null ? vTemplatePath.hashCode() : 0);
+        result = 31 * result + (localSelectedBitmapPath != null ? localSelectedBitmapPath.hashCode() : 0);
+        result = 31 * result + (int) (duration ^ (duration >>> 32));
+        result = 31 * result + (isVertical ? 1 : 0);
+        return result;
+    }
+
     @Override
     public String toString() {
         return "IntroOutroInfo{" +
