@@ -179,11 +179,11 @@ public class BlurFilter extends BaseFilter {
           rotatedFrameWidth, rotatedFrameHeight, DEFAULT_SCALE_TYPE);
     } else {
       final RectF cropRegionPixels = new RectF();
-      // The crop region is normalized to the unrotated frame, e.g. left 0.25 of width 1920 is 480.
-      cropRegionPixels.left = cropRegion.left * frameWidth;
-      cropRegionPixels.right = cropRegion.right * frameWidth;
-      cropRegionPixels.top = cropRegion.top * frameHeight;
-      cropRegionPixels.bottom = cropRegion.bottom * frameHeight;
+      // The crop region is normalized to the rotated frame, e.g. left 0.25 of width 1920 is 480.
+      cropRegionPixels.left = cropRegion.left * rotatedFrameWidth;
+      cropRegionPixels.right = cropRegion.right * rotatedFrameWidth;
+      cropRegionPixels.top = cropRegion.top * rotatedFrameHeight;
+      cropRegionPixels.bottom = cropRegion.bottom * rotatedFrameHeight;
 
       // The crop area alone is fitted into the output with center crop.
       cropRect = MediaUtils.getScaledRect(outputWidth, outputHeight,
