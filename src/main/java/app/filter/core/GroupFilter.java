@@ -81,7 +81,7 @@ public class GroupFilter implements FilterNode {
   }
 
   public void release() {
-    released = false;
+    released = true;
     errorCallback = null;
 
     GLES20.glDeleteFramebuffers(1, framebufferId, 0);
@@ -207,8 +207,10 @@ public class GroupFilter implements FilterNode {
   }
 
   public int getOutputTexture() {
-    // Returns inputTexture when the list is empty, else the last texture written.
-    return filters.isEmpty() ? inputTexture : textureIds[lastOutputIndex % 2];
+    // Returns inputTexture when the list is empty or nothing was written, else the last texture
+    // written.
+    return filters.isEmpty() || lastOutputIndex < 0 ? inputTexture
+        : textureIds[lastOutputIndex % 2];
   }
 
   public void setListener(Callback listener) {
