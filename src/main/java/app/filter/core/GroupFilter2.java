@@ -90,7 +90,7 @@ public class GroupFilter2 extends GroupFilter {
                                 // Halves the change, so a ratio of 1.2 becomes 1.1 and 0.8 becomes
                                 // 0.9.
                                 if(zoomScale > 1.0f) {
-                                    zoomScale = 1.0f + (zoomScale % 1.0f) / 2;
+                                    zoomScale = 1.0f + (zoomScale - 1.0f) / 2;
                                 } else if(zoomScale < 1.0f) {
                                     zoomScale = 1.0f - (1.0f - zoomScale) / 2;
                                 }
@@ -172,8 +172,8 @@ public class GroupFilter2 extends GroupFilter {
         Rect rect = clipRect != null ? clipRect : displayRect;
         for(int i = 0; i < event.pointCount; i++) {
             PointF point = new PointF();
-            point.x = event.getX0() / rect.width();
-            point.y = event.getY0() / rect.height();
+            point.x = event.xArr[i] / rect.width();
+            point.y = event.yArr[i] / rect.height();
             if(zoomFilter.isEnabled()) {
                 zoomFilter.mapTouchPoint(point);
             }
@@ -294,7 +294,7 @@ public class GroupFilter2 extends GroupFilter {
         }
 
         // An empty filter list passes the input texture straight through.
-        outputTexture = filters.isEmpty() ? inputTexture : textureIds[lastOutputIndex % 2];
+        outputTexture = filters.isEmpty() || lastOutputIndex < 0 ? inputTexture : textureIds[lastOutputIndex % 2];
         // Reset every frame, then narrowed by each enabled stage.
         clipRect = displayRect;
         if(transformFilter.isEnabled()) {
