@@ -46,7 +46,9 @@ public class VideoFilter extends DecorationTarget<VideoFrameSource> {
         // Nulled after release so a repeated release skips the grabber.
         frameSource.grabber = null;
       }
-      frameSource.frameBitmap.recycle();
+      if (frameSource.frameBitmap != null) {
+        frameSource.frameBitmap.recycle();
+      }
     }
   }
 
