@@ -45,12 +45,14 @@ public class FlushWorker implements Runnable {
       }
       OutputStream os = encoder.output;
       try {
-        if (task.data != null) {
+        // After a failed write the remaining frames are dropped unwritten.
+        if (task.data != null && !encoder.writeFailed) {
           os.write(task.data);
           os.flush();
         }
       } catch (IOException e) {
         Logger.error("EncodeTask", "write failed here!", e);
+        encoder.writeFailed = true;
       }
       encoder.frames.remove(0);
       Logger.debug("AnimatedMultiThreadGifEncoder", "task dequeue " + encoder.frames.size());

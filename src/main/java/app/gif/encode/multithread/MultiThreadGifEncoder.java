@@ -38,6 +38,8 @@ public class MultiThreadGifEncoder {
 
   public List<EncodedFrame> frames;
   public AtomicBoolean cancelled = new AtomicBoolean(false);
+  // Set by the flush thread when a frame cannot be written; the GIF is then incomplete.
+  public volatile boolean writeFailed;
   public Set<FrameEncodeTask> pendingTasks;
 
   /**
