@@ -141,6 +141,7 @@ public class MultiThreadGifEncoder {
     } catch (InterruptedException e) {
       // wait interrupted
       Logger.error("AnimatedMultiThreadGifEncoder", "wait occurs a interrupt.", e);
+      Thread.currentThread().interrupt();
       // After an interrupt the frame stays queued and true is still returned.
       Logger.error("wait occurs a interrupt.");
     }
