@@ -114,6 +114,7 @@ public class EditGifEncoder implements GifEncoder {
             finished.await();  //CountDownLatch 作用是等线程都执行完成（0）后才接着执行
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -230,8 +231,18 @@ public class EditGifEncoder implements GifEncoder {
                             encoder.output.flush();
                             encoder.output.close();
                             encoder.started = false;
-                        } catch (IOException ignored) {
-                            //写入失败时保持编码器状态不变
+                            // A frame the flush thread could not write leaves the GIF incomplete.
+                            if (encoder.writeFailed) {
+                                cancelled = true;
+                            }
+                        } catch (IOException e) {
+                            //写入失败时保持编码器状态不变，关闭输出并按取消处理
+                            Logger.error("EditGIFEncoder", "cant write trailer", e);
+                            try {
+                                encoder.output.close();
+                            } catch (IOException ignored) {
+                            }
+                            cancelled = true;
                         }
                     }
                 }
@@ -321,12 +332,18 @@ public class EditGifEncoder implements GifEncoder {
             }
             CodecWrapper codecWrapper = decoder.codec;
             if (codecWrapper == null) {
-                throw new IllegalStateException("should prepare first");
+                Logger.error("EditGIFEncoder", "should prepare first");
+                releaseResources(0, true);
+                EditGifEncoder.this.finished.countDown();
+                return;
             }
             //部分解码器需由渲染器处理视频方向
             if (decoder.softwareCodecs.contains(codecWrapper.codec.getCodecInfo().getName())) {
                 if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) {
-                    throw new IllegalArgumentException("Unsupported angle: " + rotation);
+                    Logger.error("EditGIFEncoder", "Unsupported angle: " + rotation);
+                    releaseResources(0, true);
+                    EditGifEncoder.this.finished.countDown();
+                    return;
                 }
                 TextureProgram program = crop.program;
                 if (program != null) {
@@ -471,10 +488,10 @@ public class EditGifEncoder implements GifEncoder {
                 // Both the old and new paths are scanned only when the rename succeeds.
                 if (tmpFile.exists() && tmpFile.renameTo(new File(outPath))) {
                     VideoUtils.scanMediaFiles(new String[]{tmpPath, outPath}, null);
+                    //删除
+                    VideoUtils.deleteFile(new File(tempPath));
+                    listener.onProgress(105, 105);
                 }
-                //删除
-                VideoUtils.deleteFile(new File(tempPath));
-                listener.onProgress(105, 105);
             }
             EditGifEncoder.this.finished.countDown();
         }
