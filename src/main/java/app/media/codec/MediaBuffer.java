@@ -122,8 +122,10 @@ public class MediaBuffer {
 
     @Override
     public String toString() {
-        // bufferInfo is read without a null check, so only buffers built with a BufferInfo can be
-        // printed.
+        // bufferInfo is null for buffers built without a BufferInfo, and is then printed as null.
+        String info = bufferInfo == null ? "null]" : "[offset:" + bufferInfo.offset
+                + ", size:" + bufferInfo.size + ", pts:" + bufferInfo.presentationTimeUs
+                + ", flags:" + bufferInfo.flags + "]]";
         return CommonUtils.builder("MediaBuffer")
                         .append("[trackIndex:")
                         .append(trackIndex)
@@ -132,15 +134,7 @@ public class MediaBuffer {
                         .append(", timeStampUs:")
                         .append(timestampUs)
                         .append(", bufferInfo:")
-                        .append("[offset:")
-                        .append(bufferInfo.offset)
-                        .append(", size:")
-                        .append(bufferInfo.size)
-                        .append(", pts:")
-                        .append(bufferInfo.presentationTimeUs)
-                        .append(", flags:")
-                        .append(bufferInfo.flags)
-                        .append("]]")
+                        .append(info)
                         .toString();
     }
 }
