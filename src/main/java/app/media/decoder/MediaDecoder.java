@@ -108,6 +108,8 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 	 * Index of an output buffer held back until the output format has been reported, or -1.
 	 */
 	public int pendingIndex = -1;
+	/* set while prepareCodec() releases the old codec, so the extractor stays open. */
+	private volatile boolean keepExtractor = false;
 
 	/* if it is not null, callbacks are posted on it, otherwise they are
 	 * called directly on the decoder thread. */
@@ -436,7 +438,12 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 
 	public boolean prepareCodec()
 	{
-		if (codec != null) release();
+		if (codec != null)
+		{
+			keepExtractor = true;
+			release();
+			keepExtractor = false;
+		}
 
 		// pause(), resume() and isPaused() have no effect until start() sets enabled again.
 		enabled = false;
@@ -523,7 +530,7 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 				}
 			}
 
-			if (extractor != null)
+			if (extractor != null && !keepExtractor)
 			{
 				extractor.release();
 				extractor = null;
@@ -644,8 +651,8 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 								if (eos)
 								{
 									log("saw output EOS. <" + bufferInfo.size + " " + bufferInfo.presentationTimeUs + ">");
-									// The thread parks in the pause wait after EOS until resume(),
-									// a flush via seek() or stop().
+									// The thread parks in the pause wait after EOS until resume() or
+									// stop(); a flush requested by seek() runs once it is resumed.
 									pause();
 									outputEnded = true;
 									if (callback != null)
@@ -661,11 +668,8 @@ public abstract class MediaDecoder implements Runnable, AudioBufferCallback
 							}
 							else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
 							{
-								if (!formatApplied)
-								{
-									formatApplied = true;
-									onOutputFormatChanged();
-								}
+								formatApplied = true;
+								onOutputFormatChanged();
 								oloop = true;
 							}
 							else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
