@@ -71,6 +71,9 @@ public class MediaFiles {
                         // URI followed by "/42".
                         uri = Uri.withAppendedPath(baseUri, "" + id);
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         // No row was found (or the cursor was null), so the file is inserted and
                         // the URI of the new row is used. That URI may be null if the insert
                         // yields nothing.
@@ -660,7 +663,7 @@ public class MediaFiles {
         // The title is the name without its last extension. "clip.final.mp4" has its last dot at
         // 9, giving the title "clip.final", and ".nomedia" has its dot at 0, giving an empty
         // title.
-        int maxIndex = Math.min(name.length(), name.lastIndexOf("."));
+        int maxIndex = name.lastIndexOf(".") < 0 ? name.length() : Math.min(name.length(), name.lastIndexOf("."));
         VideoInfo videoInfo = new VideoInfo();
         videoInfo.path = a;
         videoInfo.fileName = name;
