@@ -62,6 +62,7 @@ public class Mp4Muxer implements Muxer {
 
     public Mp4Muxer(String path) throws FileNotFoundException {
         blocked = false;
+        startTimestampUs = -1L;
         pendingBuffers = new ConcurrentLinkedQueue<>();
         outputPath = path;
         outputFile = new Mp4Writer(path, "rw");
@@ -270,9 +271,9 @@ public class Mp4Muxer implements Muxer {
             outputFile.endMdat();
             outputFile.writeMoov(tracks, metadata);
         } catch (IOException e) {
-            // let it go
+            return false;
         } finally {
-            // Runs even when writing fails; the result is true on every path.
+            // Runs even when writing fails; the result is false when writing fails.
             release();
 
         }
