@@ -266,7 +266,7 @@ public class Mp4Writer extends RandomAccessFile {
                 beginBox("data");
                 writeInt(1);
                 writeInt(0);
-                writeBytes(value);
+                write(value.getBytes("UTF-8"));
                 endBox();
                 endBox();
             }
