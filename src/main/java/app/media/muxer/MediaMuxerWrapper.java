@@ -251,9 +251,9 @@ public class MediaMuxerWrapper {
                     if (mp4Muxer.started) {
                         Logger.warn("mpw", "Attempt to set use 32-bit offset AFTER recording is started");
                     } else {
-                        // This runs after the max-size step and overwrites the use32BitOffset
-                        // value set there, so this flag decides the final offset width.
-                        mp4Muxer.use32BitOffset = !mUse64BitOffset;
+                        // This runs after the max-size step; 32-bit offsets stay off when the
+                        // max file size exceeds what a 32-bit field can hold.
+                        mp4Muxer.use32BitOffset = !mUse64BitOffset && mp4Muxer.maxFileSize <= 4294967295L;
                     }
                 }
             }
