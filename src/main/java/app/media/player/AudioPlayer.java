@@ -182,8 +182,7 @@ public class AudioPlayer {
                                 // the uri overload.
                                 if (TextUtils.isEmpty(uri.getScheme()) && !TextUtils.isEmpty(source_)) {
                                     File file = new File(source_);
-                                    try {
-                                        FileInputStream fis = new FileInputStream(file);
+                                    try (FileInputStream fis = new FileInputStream(file)) {
                                         FileDescriptor fd = fis.getFD();
                                         mediaPlayer.setDataSource(fd);
                                         // Closing the stream right after setDataSource is allowed.
