@@ -68,8 +68,9 @@ public class MusicLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
             List<String> extensionFilter = loader.extensionFilter;
             StringBuilder select = new StringBuilder();
             // Each directory becomes a DATA LIKE 'dir/%' clause, joined with or. For example, [/a,
-            // /b] gives DATA LIKE '/a/%' or DATA LIKE '/b/%'.
+            // /b] gives (DATA LIKE '/a/%' or DATA LIKE '/b/%') AND, ahead of the MIME clauses.
             if (extensionFilter != null && extensionFilter.size() > 0) {
+                select.append("(");
                 for(int i = 0;i < loader.extensionFilter.size();i++) {
                     String extension = loader.extensionFilter.get(i) + "/";
                     select.append(MediaStore.Images.Media.DATA);
@@ -80,6 +81,7 @@ public class MusicLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curso
                         select.append(" or ");
                     }
                 }
+                select.append(") AND ");
             }
             // Adds one NOT LIKE ? per lossless MIME type. These are bound in order from
             // selectionArgs, so the placeholder count must equal that array's length.
