@@ -185,7 +185,8 @@ public class BgToolView extends ConstraintLayout {
     /**
      * Writes a JPEG at quality 90 into the background picture folder, named by a yyyyMMdd_HHmmss
      * timestamp. A file with the same name is deleted first, so two saves in one second share a
-     * name. Returns null for a null or recycled bitmap, or when the folder can't be ensured.
+     * name. Returns null for a null or recycled bitmap, when the folder can't be ensured, or when
+     * writing fails.
      */
     public final String saveBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled())
@@ -214,9 +215,13 @@ public class BgToolView extends ConstraintLayout {
                 if(sr){
                     MediaUtils.scanMediaFile(file.getAbsolutePath());
                     file.getAbsolutePath();
+                } else {
+                    file.delete();
+                    result[0]=null;
                 }
             }catch(IOException e){
                 file.delete();
+                result[0]=null;
             }
         }finally{
             try{fos.close();}catch(Exception e){}
@@ -289,6 +294,9 @@ public class BgToolView extends ConstraintLayout {
     public void prepareBackground(Runnable callback) {
         ThreadUtils.execute(() -> {
             BgImageInfo clipBg = currentLayer.transition;
+            if (clipBg == null) {
+                return;
+            }
             clipBg.path =(clipBg != null) ? (clipBg.type == 4 ? saveBitmap(clipBg.bitmap) : (clipBg.type == 3 ? setLastModified(clipBg.path, clipBg.bitmap) : null)) : null;
 
             // 设置背景类型为Local
@@ -298,9 +306,11 @@ public class BgToolView extends ConstraintLayout {
 
     /**
      * Refreshes the file's timestamp. If that fails, the file is deleted and the bitmap is saved
-     * again under a new path. An IllegalArgumentException keeps the given path.
+     * again under a new path, as it is when there is no path. An IllegalArgumentException keeps
+     * the given path.
      */
     private String setLastModified(String path,Bitmap bitmap) {
+        if (path == null) return saveBitmap(bitmap);
         try{
             File file=new File(path);
             if (!file.setLastModified(System.currentTimeMillis())) {
