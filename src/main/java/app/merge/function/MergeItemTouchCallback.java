@@ -57,6 +57,8 @@ public class MergeItemTouchCallback extends ItemTouchHelper.Callback {
             if (viewHolder instanceof FunctionBadge) {
                 ((MergeVideoAdapter.MediaItemHolder) viewHolder).dragBackground.setVisibility(View.VISIBLE);
             }
+            fromPosition = viewHolder.getAdapterPosition();
+            toPosition = fromPosition;
             ((MergeVideoAdapter) dragListener).onDragStarted(fromPosition);
         } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             ((MergeVideoAdapter) dragListener).openItem(toPosition);
