@@ -27,7 +27,9 @@ public class ItemClickListener implements View.OnClickListener {
         if (InoutroPanel.ItemHolder.getItem(this.holder).type == 0) {
             // The add entry only asks for new media. It skips the refresh, notify and selection
             // steps below.
-            InoutroPanel.getCallback(this.holder.panel).onAddRequested();
+            if (InoutroPanel.getCallback(this.holder.panel) != null) {
+                InoutroPanel.getCallback(this.holder.panel).onAddRequested();
+            }
             return;
         }
         // The holder's item is replaced by the list entry at the clicked position before isClear
