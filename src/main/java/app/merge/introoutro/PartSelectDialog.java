@@ -75,6 +75,7 @@ public class PartSelectDialog extends CustomDialog {
      * loadSource path.
      */
     public void showPart(boolean horizontal, int partWidth, int height) {
+        this.horizontal = horizontal;
         CropPartView active = this.horizontal ? horizontalPart : verticalPart;
         if (active != null) {
             if (horizontal) {
