@@ -41,7 +41,8 @@ public class MosaicImageSpan extends ImageSpan {
   public int getSize(Paint paint, CharSequence text, int start, int end,
       Paint.FontMetricsInt fontMetricsInt) {
     Drawable drawable = getDrawable();
-    Rect bounds = drawable.getBounds();
+    // A copy, so that setBounds sees the change and the drawable redraws at the new size.
+    Rect bounds = new Rect(drawable.getBounds());
     if (cachedBounds == null) {
       cachedBounds = new Rect(bounds);
     }
@@ -57,6 +58,9 @@ public class MosaicImageSpan extends ImageSpan {
       bounds.set(x, y,
           x + (int) (cachedBounds.width() / ratioY),
           y + h);
+      drawable.setBounds(bounds);
+    } else {
+      bounds.set(cachedBounds);
       drawable.setBounds(bounds);
     }
     if (fontMetricsInt != null) {
