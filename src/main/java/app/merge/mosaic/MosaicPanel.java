@@ -507,6 +507,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
 
     @Override
     public void stop() {
+        syncMosaicInfo();
         commitEdits();
     }
 
