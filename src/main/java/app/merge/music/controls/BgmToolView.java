@@ -140,7 +140,6 @@ public class BgmToolView extends ThumbnailTimelineView {
                 }
                 editTrack(findTrackById(selectedTrackId));
                 MergeEventTracker.reportBgmEditClick();
-                MergeEventTracker.reportBgmEditClick();
                 MergeEventTracker.reportBgmAddShow("edit");
             }
         });
