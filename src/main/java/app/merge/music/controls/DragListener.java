@@ -52,12 +52,12 @@ public class DragListener implements MultiTrackController.SegmentChangeListener 
     @Override
     public void onSegmentStartChanged(Segment item, long start) {
         BgmToolView.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(start, BgmToolView.getTotalDuration(owner)));
-        pendingEnd = start;
+        pendingStart = start;
     }
 
     @Override
     public void onSegmentEndChanged(Segment item, long end) {
         BgmToolView.getTimeText(owner).setText(RangeSeekBarContainer.formatTime(end, BgmToolView.getTotalDuration(owner)));
-        pendingStart = end;
+        pendingEnd = end;
     }
 }
