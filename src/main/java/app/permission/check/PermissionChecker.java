@@ -56,9 +56,9 @@ public final class PermissionChecker {
                     }
                 }
                 boolean ok2 = true;
-                // Only a positive op code is checked, so a permission with no mapped op skips this
+                // Only a non-negative op code is checked, so a permission with no mapped op skips this
                 // layer.
-                if (ops > 0) {
+                if (ops >= 0) {
                     try {
                         Method checkOp = appOpsClass.getMethod("checkOp", int.class, int.class, String.class);
                         // Outside a binder call, getCallingUid() returns this process's uid. Any
