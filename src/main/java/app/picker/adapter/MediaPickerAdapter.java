@@ -93,9 +93,9 @@ public class MediaPickerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = items.get(position).mediaType;
         boolean selected = false;
-        // Type 0 loads a Drawable with the video placeholder. Types 1 and 2 request a Bitmap with
-        // the image placeholder.
-        if (viewType == 0) {
+        // Type 0 and unknown types load a Drawable with the video placeholder. Types 1 and 2 request
+        // a Bitmap with the image placeholder.
+        if (viewType != 1 && viewType != 2) {
             GenericVideoViewHolder videoHolder = (GenericVideoViewHolder) holder;
             MediaItem item = items.get(position);
             // The holder's click handler toggles whatever item was bound last, so it must be
