@@ -115,6 +115,7 @@ public final class TrackFormat {
         // of them match.
         boolean compare = this.forced == other.forced &&
                 this.bitrate == other.bitrate &&
+                this.subsampleOffsetUs == other.subsampleOffsetUs &&
                 this.width == other.width &&
                 this.height == other.height &&
                 this.rotation == other.rotation &&
