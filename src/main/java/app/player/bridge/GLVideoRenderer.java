@@ -37,6 +37,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
     public ScaleType scaleType = ScaleType.FIT_XY;
     public Rect cropRect;
     public RectF visibleRect;
+    private Surface outputSurface;
 
     public GLVideoRenderer(FrameListener frameListener) {
         this.frameListener = frameListener;
@@ -45,6 +46,7 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Logger.debug("GLVideoRender", "onSurfaceCreated");
+        SurfaceTexture previousTexture = this.surfaceTexture;
         // init() must run before the texture id is read for the SurfaceTexture.
         this.glContext = new Overlay(new ExternalTextureFilter());
         this.glContext.init();
@@ -55,7 +57,14 @@ public class GLVideoRenderer implements GLSurfaceView.Renderer
             // frameListener must be a VideoViewFrameListener, or this cast fails.
             FrameAvailableListener listener = (FrameAvailableListener) frameListener;
             VMExoGLVideoView.setSurface(listener.view, surface);
+            if (outputSurface != null) {
+                outputSurface.release();
+            }
+            outputSurface = surface;
             listener.view.post(new PlaybackTickTask(listener));
+        }
+        if (previousTexture != null) {
+            previousTexture.release();
         }
     }
 

@@ -456,14 +456,22 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
             return;
         }
         // 直接关联了视频Surface纹理缓存的数据
+        SurfaceTexture previousTexture = surfaceTexture;
         surfaceTexture = new SurfaceTexture(mediaTextureFilter.getTextureId(SourceType.VIDEO));
         surfaceTexture.setOnFrameAvailableListener(this);
+        if (previousTexture != null) {
+            previousTexture.release();
+        }
 
         RenderHost renderHost = this.renderHost;
         if (renderHost != null) {
             Surface surface = new Surface(surfaceTexture);
             VideoViewEvents events = (VideoViewEvents) renderHost;
+            Surface previousSurface = events.view.surface;
             events.view.setSurface(surface);
+            if (previousSurface != null) {
+                previousSurface.release();
+            }
             Logger.info("MyExoGLVideoView", "onSurfaceCreated");
             if (events.view.getMediaType() != null) {
                 // Media was set before the surface existed, so the view is notified again, posted
