@@ -273,6 +273,7 @@ public abstract class BaseMediaController extends FrameLayout {
                         topMargin = cutoutRect.top;
                     }
                     params.setMargins(0, topMargin, 0, 0);
+                    getMediaController().setLayoutParams(params);
                 }
             });
         }
