@@ -42,6 +42,7 @@ public class VideoProcessor extends VideoProcessor2 {
     public int imageTexture;
     public Rect drawRect;
     public DecorationDrawer decorations;
+    private HandlerThread encoderThread;
 
     public long offsetUs;
     public long frameDurationUs;
@@ -97,8 +98,10 @@ public class VideoProcessor extends VideoProcessor2 {
         pipeline.setListener(new PipelineListener(this), new Handler(thread.getLooper()));
         if (!pipeline.prepare()) {
             pipeline = null;
+            thread.quitSafely();
             return false;
         }
+        encoderThread = thread;
         try {
             encoder = new VideoEncoder(pipeline.inputSurface);
             encoder.start();
@@ -215,6 +218,10 @@ public class VideoProcessor extends VideoProcessor2 {
         if (pipeline != null) {
             pipeline.releaseCodec();
             pipeline = null;
+        }
+        if (encoderThread != null) {
+            encoderThread.quitSafely();
+            encoderThread = null;
         }
         if (ownsImage && image != null) {
             image.recycle();
