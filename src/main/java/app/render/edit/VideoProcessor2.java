@@ -90,8 +90,10 @@ public abstract class VideoProcessor2 extends AudioProcessor {
         boolean ok = false;
         if (validate()) {
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            Message msg = handler.obtainMessage(0, countDownLatch);
-            msg.sendToTarget();
+            if (!handler.sendMessage(handler.obtainMessage(0, countDownLatch))) {
+                handler = startThread();
+                handler.obtainMessage(0, countDownLatch).sendToTarget();
+            }
 
             try {
                 countDownLatch.await();
@@ -114,12 +116,21 @@ public abstract class VideoProcessor2 extends AudioProcessor {
         started = false;
 
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        handler.obtainMessage(2, countDownLatch).sendToTarget();
+        if (!handler.sendMessage(handler.obtainMessage(2, countDownLatch))) {
+            return;
+        }
 
         try {
             countDownLatch.await();
         } catch (InterruptedException ignored) {
         }
+        handler.getLooper().quitSafely();
+    }
+
+    private MessageHandler startThread() {
+        HandlerThread thread = new HandlerThread("VideoProcessor");
+        thread.start();
+        return new MessageHandler(thread.getLooper());
     }
 
     public abstract void releaseCodecs();
