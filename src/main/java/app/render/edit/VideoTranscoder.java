@@ -76,6 +76,7 @@ public class VideoTranscoder extends VideoProcessor2 {
     public MediaFormat outputFormat;
 
     public SurfacePipeline pipeline; // media codec surface pipeline
+    private HandlerThread encoderThread;
 
     public SpeedHelper speedController;
     public SpeedState frameCounter;
@@ -241,6 +242,7 @@ public class VideoTranscoder extends VideoProcessor2 {
         pipeline = new SurfacePipeline(config.width, config.height, outputBitRate, config.frameRate, config.profile, config.level);
         HandlerThread thread = new HandlerThread("VideoProcessorEnc");
         thread.start();
+        encoderThread = thread;
         // Pipeline callbacks run on their own thread, not on the processor's handler thread.
         pipeline.setListener(pipelineListener, new Handler(thread.getLooper()));
 
@@ -298,6 +300,8 @@ public class VideoTranscoder extends VideoProcessor2 {
             pipeline.releaseCodec();
             pipeline = null;
         }
+        thread.quitSafely();
+        encoderThread = null;
 
         if (decoder == null) {
             return false;
@@ -391,6 +395,11 @@ public class VideoTranscoder extends VideoProcessor2 {
 
         if (pipeline != null) {
             pipeline.releaseCodec();
+        }
+
+        if (encoderThread != null) {
+            encoderThread.quitSafely();
+            encoderThread = null;
         }
 
         if (decoder != null) {
