@@ -65,6 +65,7 @@ public abstract class SettingsListDialog<T> extends CustomDialog {
 
     @Override
     public void show() {
+        listContainer.removeAllViews();
         if (items != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             for (int i = 0, n = items.size(); i < n; ++i) {
