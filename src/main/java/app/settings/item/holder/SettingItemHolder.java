@@ -44,10 +44,13 @@ public class SettingItemHolder extends BaseSettingHolder {
         // takes no focus.
         itemView.setFocusable(item.clickable);
         itemView.setClickable(item.clickable);
-        // Replaced only when non-null; otherwise a recycled row keeps the listener it was bound
-        // with before.
+        // Replaced on every bind; a null listener clears the one a recycled row was bound with
+        // before.
         if (item.clickListener != null) {
             itemView.setOnClickListener(item.clickListener);
+        } else {
+            itemView.setOnClickListener(null);
+            itemView.setClickable(item.clickable);
         }
 
         dotView.setVisibility(item.showDot ? View.VISIBLE : View.GONE);
