@@ -7,7 +7,7 @@ import app.media.text.CommonUtils;
 
 public class AppPreferences
         extends BasePreferences {
-    public static AppPreferences instance;
+    public static volatile AppPreferences instance;
     public Context context;
 
     public AppPreferences(Context context) {

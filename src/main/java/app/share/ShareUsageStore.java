@@ -11,7 +11,7 @@ import app.prefs.BasePreferences;
  */
 public class ShareUsageStore extends BasePreferences {
 
-    public static ShareUsageStore instance;
+    public static volatile ShareUsageStore instance;
     public Context context;
 
     public ShareUsageStore(Context context) {

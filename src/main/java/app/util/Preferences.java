@@ -10,7 +10,7 @@ import app.prefs.BasePreferences;
  * share list is ordered by.
  */
 public class Preferences extends BasePreferences {
-    public static Preferences instance;
+    public static volatile Preferences instance;
     public final Context context;
 
     public Preferences(Context context) {

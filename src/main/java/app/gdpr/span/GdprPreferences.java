@@ -7,7 +7,7 @@ import app.prefs.BasePreferences;
 
 public class GdprPreferences extends BasePreferences {
 
-  public static GdprPreferences instance;
+  public static volatile GdprPreferences instance;
 
   /**
    * Lazy double-checked singleton; the context passed on the first call is the one kept.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.prefs.BasePreferences;
 
 public class DebugPrefs extends BasePreferences {
-    public static DebugPrefs instance;
+    public static volatile DebugPrefs instance;
     public Context appContext;
 
     public DebugPrefs(Context context) {

@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class CompressManager {
 
-    public static CompressManager instance = null;
+    public static volatile CompressManager instance = null;
 
     public CompressListener listener;
     public VideoCompressor   compressor;

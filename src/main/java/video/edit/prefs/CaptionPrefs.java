@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.prefs.BasePreferences;
 
 public class CaptionPrefs extends BasePreferences {
-    public static CaptionPrefs instance;
+    public static volatile CaptionPrefs instance;
     public Context context;
 
     /**

@@ -8,7 +8,7 @@ import app.merge.function.NewFunctionId;
 import app.prefs.BasePreferences;
 
 public class EditPrefs extends BasePreferences {
-    public static EditPrefs instance;
+    public static volatile EditPrefs instance;
     public Context context;
 
     /**

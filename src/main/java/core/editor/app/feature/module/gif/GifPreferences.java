@@ -11,7 +11,7 @@ import app.prefs.BasePreferences;
  */
 public class GifPreferences extends BasePreferences {
 
-    public static GifPreferences instance;
+    public static volatile GifPreferences instance;
 
     public static GifPreferences getInstance(Context context) {
         if (instance == null) {
