@@ -238,6 +238,7 @@ public class ShareDialog {
                     }
 
                     // Clears the start point so the next gesture measures from its own first MOVE.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         touchStarted = false;
                         touchStartY = 0;
@@ -292,6 +293,7 @@ public class ShareDialog {
             targets.remove(targets.size() - 1);
             targets.addAll(overflowTargets);
             overflowTargets.clear();
+            adapter.notifyItemRemoved(7);
             adapter.notifyItemRangeInserted(7, targets.size() - 8 + 1);
         }
     }

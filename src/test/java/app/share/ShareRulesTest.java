@@ -106,6 +106,8 @@ public class ShareRulesTest {
         assertEquals(8, sheet.getAdapter().getItemCount());
         VideoLibraryFixture.itemView(sheet, 7).findViewById(R.id.vids_share_item_layout).performClick();
         assertEquals(10, sheet.getAdapter().getItemCount());
+        // Laid out again, the sheet shows the last target too.
+        assertNotNull(VideoLibraryFixture.itemView(sheet, 9));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
