@@ -86,7 +86,7 @@ public class SpeedHelper {
         float speed = speedAt(posUs);
         // The absolute value makes backward seeks add time too. Speed is taken at the new
         // position, and each step is truncated to whole microseconds.
-        scaledTimeUs += Math.abs(posUs - lastPosUs) / speed;
+        scaledTimeUs += (long) (Math.abs(posUs - lastPosUs) / speed);
         lastPosUs = posUs;
         return scaledTimeUs;
     }
