@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import app.media.text.CommonUtils;
 
 public abstract class EncryptedPrefs
 {
-    public static final Map<String, EncryptedPrefs> instances = new WeakHashMap<>();
+    public static final Map<String, EncryptedPrefs> instances = new HashMap<>();
 
     public static EncryptedPrefs open(Context context, String dbName, char[] password, int openFlags)
     {
