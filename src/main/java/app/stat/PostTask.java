@@ -52,8 +52,9 @@ public class PostTask extends DownloadTask {
                 int retryTimes = ((ConfigLoader) store).getInt("nf", 3);
                 // at most 3 retries
                 if (retryTimes >= 3) {
-                    // Once retries run out the loop ends without calling the callback; only
-                    // HttpStatusException reaches it.
+                    // Once retries run out the listener receives null data and code 9.
+                    this.request.statusCode = 9;
+                    callback.onResult(appContext, request, null);
                     break;
                 }
                 // sendRequest sets no Retry-After, so this delay is 3000 ms.
@@ -63,10 +64,11 @@ public class PostTask extends DownloadTask {
                     Logger.debug("Retry post " + retryTimes + " times", e);
                 }
                 try {
-                    // An interrupt only shortens the wait; the next attempt still runs.
+                    // An interrupt ends the task; no further attempt runs.
                     Thread.sleep(delay);
                 } catch (InterruptedException e2) {
-                    // Do nothing
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } catch (HttpStatusException e) {
                 if (DebugConfig.DBG) {
