@@ -206,7 +206,7 @@ public final class PrefsStore extends BaseStore {
         if (decrypt != null) {
             decoded = decoder.decode(decrypt);
         }
-        synchronized (this.memory) {
+        synchronized (this.lock) {
             final Object cached = this.memory.get(key);
             if (cached == BaseStore.NULL_MARK) {
                 return defaultValue;
@@ -443,6 +443,7 @@ public final class PrefsStore extends BaseStore {
                     }
                 }
                 catch (Exception e) {
+                    ok = false;
                     // cached statements are compiled again on the next attempt
                     db.replaceStatement = null;
                     db.deleteStatement = null;
@@ -451,7 +452,7 @@ public final class PrefsStore extends BaseStore {
                     }
                 }
                 finally {
-                    if (database != null) {
+                    if (database != null && database.inTransaction()) {
                         database.endTransaction();
                     }
                 }
@@ -501,8 +502,20 @@ public final class PrefsStore extends BaseStore {
             }
             finally {
                 // Cleared even after a failure, so the next put can schedule a run.
-                this.running = false;
+                synchronized (PrefsStore.this.flushLock) {
+                    this.running = false;
+                }
                 elapsed = PrefsStore.timer.stop(0);
+            }
+            // Puts made after the batch was taken saw this run as running, so they are scheduled here.
+            if (PrefsStore.this.loaded && PrefsStore.this.ready) {
+                boolean pending;
+                synchronized (PrefsStore.this.lock) {
+                    pending = !PrefsStore.this.pendingWrites.isEmpty();
+                }
+                if (pending) {
+                    PrefsStore.this.scheduleWrite(false, false);
+                }
             }
             // Both counts are checked so the averages never divide by zero. For example, 50 items
             // in 200ms log avg=4ms.
