@@ -213,7 +213,7 @@ public class MultiTrackController {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL: {
-                parent.getParent().requestDisallowInterceptTouchEvent(true);
+                parent.getParent().requestDisallowInterceptTouchEvent(false);
                 if (null == activeSegment) {
                     break;
                 }
@@ -339,9 +339,9 @@ public class MultiTrackController {
         // 拉伸过程中需要实时更新
         if (null != segmentListener) {
             if (leftHandle) {
-                segmentListener.onSegmentStartChanged(activeSegment, newEnd);
+                segmentListener.onSegmentEndChanged(activeSegment, newEnd);
             } else {
-                segmentListener.onSegmentEndChanged(activeSegment, newStart);
+                segmentListener.onSegmentStartChanged(activeSegment, newStart);
             }
         }
         if (updateDrag) {
@@ -385,9 +385,7 @@ public class MultiTrackController {
                 }
                 // Strict comparisons: sharing an endpoint, such as end == other.start, does not
                 // count as overlap.
-                if (start > other.start && start < other.end
-                        || end > other.start && end < other.end
-                        || start < other.start && end > other.end) {
+                if (start < other.end && end > other.start) {
                     lp.leftMargin = lastLeftMargin;
                     lp.width = segmentView.getWidth(); // 宽度不变
                     segmentView.setLayoutParams(lp);
