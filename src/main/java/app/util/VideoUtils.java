@@ -292,7 +292,7 @@ public class VideoUtils {
      * @return 格式化后的数字
      */
     public static float roundToTwoDecimals(double num) {
-        BigDecimal bigDecimal = new BigDecimal(num);
+        BigDecimal bigDecimal = BigDecimal.valueOf(num);
         // 将其精度向最近的一个两位小数的数值四舍五入 BigDecimal.ROUND_HALF_UP四舍五入模式
         BigDecimal roundedValue = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
         return Float.parseFloat(roundedValue.toString());
@@ -539,7 +539,7 @@ public class VideoUtils {
                     }
                     yield (defaultValue instanceof Blob) ? cursor.getBlob(index) : defaultValue;
                 }
-                case Cursor.FIELD_TYPE_BLOB -> (defaultValue instanceof Blob) ? cursor.getBlob(index) : defaultValue;
+                case Cursor.FIELD_TYPE_BLOB -> (defaultValue instanceof byte[]) ? cursor.getBlob(index) : defaultValue;
                 // NULL columns, and types that do not match the default, return defaultValue.
                 default -> defaultValue;
             };

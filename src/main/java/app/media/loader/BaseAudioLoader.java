@@ -20,7 +20,6 @@ import app.prefs.AppPreferences;
 import com.lanvolia.videoeditor.videocreator.VidsMakerApplication;
 
 import java.io.File;
-import java.sql.Blob;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -247,7 +246,7 @@ public abstract class BaseAudioLoader<R extends MediaItem> extends CursorLoader 
                     // fall through
 
                 case Cursor.FIELD_TYPE_BLOB:
-                    if (defaultValue instanceof Blob) {
+                    if (defaultValue instanceof byte[] && cursor.getType(index) == Cursor.FIELD_TYPE_BLOB) {
                         return cursor.getBlob(index);
                     }
                     return defaultValue;
