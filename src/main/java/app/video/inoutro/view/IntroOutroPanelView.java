@@ -223,11 +223,16 @@ public class IntroOutroPanelView extends FrameLayout implements View.OnClickList
                     continue;
                 }
                 TextPaint textPaint = new TextPaint();
-                // Text size follows this view's on-screen size through computeTextScale, not the
-                // width and height passed in.
-                textPaint.setTextSize(MediaUtils.dpToPx(getContext(), computeTextScale(element.text.size, vertical)));
-                // A malformed color throws here. createEditViews falls back to white instead.
-                textPaint.setColor(Color.parseColor(element.text.color));
+                // Text size follows the width and height passed in, with the same fit scale and
+                // floor as computeTextScale.
+                float ratio = Math.min(width / (vertical ? 1080F : 1920F), height / (vertical ? 1920F : 1080F));
+                textPaint.setTextSize(MediaUtils.dpToPx(getContext(), Math.max(6F, element.text.size * ratio)));
+                // A malformed or null color falls back to white, as in createEditViews.
+                try {
+                    textPaint.setColor(Color.parseColor(element.text.color));
+                } catch (Exception ex) {
+                    textPaint.setColor(Color.WHITE);
+                }
                 Typeface tf = loadTypeface(element.fontName);
                 if (tf != null) {
                     textPaint.setTypeface(tf);
@@ -249,9 +254,9 @@ public class IntroOutroPanelView extends FrameLayout implements View.OnClickList
                         align = Layout.Alignment.ALIGN_CENTER;
                         break;
                 }
-                // Frame values are fractions of the output size. Here lineSpacing is added as
-                // extra spacing, while createEditViews uses it as a multiplier.
-                StaticLayout staticLayout = new StaticLayout(element.content, textPaint, (int) (width * frame.width), align, 1.0f, element.text.lineSpacing, false);
+                // Frame values are fractions of the output size. lineSpacing is used as a
+                // multiplier, as in createEditViews.
+                StaticLayout staticLayout = new StaticLayout(element.content, textPaint, (int) (width * frame.width), align, Math.max(1.0f, element.text.lineSpacing), 0f, false);
                 // save/restore keeps one element's translate from shifting the next.
                 canvas.save();
                 canvas.translate((int) (width * frame.left), (int) (height * frame.top));
