@@ -314,6 +314,7 @@ public class ThumbnailGrabber
       d.looping = false;
       init = d.prepareCodec();
       if (!init) {
+        d.release();
         release();
         return false;
       }
