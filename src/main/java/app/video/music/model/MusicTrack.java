@@ -59,6 +59,22 @@ public class MusicTrack {
     }
 
     /**
+     * Consistent with equals; volume is left out because equals compares it with a tolerance.
+     */
+    @Override
+    public int hashCode() {
+        int result = musicPath != null ? musicPath.hashCode() : 0;
+        result = 31 * result + (musicName != null ? musicName.hashCode() : 0);
+        result = 31 * result + (int) (musicStartTime ^ (musicStartTime >>> 32));
+        result = 31 * result + (int) (musicEndTime ^ (musicEndTime >>> 32));
+        result = 31 * result + (int) (positionLeft ^ (positionLeft >>> 32));
+        result = 31 * result + (int) (positionRight ^ (positionRight >>> 32));
+        result = 31 * result + (looper ? 1 : 0);
+        result = 31 * result + trackIndex;
+        return result;
+    }
+
+    /**
      * One "name:value" pair per line, with a trailing newline.
      */
     @Override
