@@ -109,7 +109,7 @@ public class RenderSurface {
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glViewport(viewport.left, height - viewport.bottom, viewport.width(), viewport.height());
+        GLES20.glViewport(viewport.left, viewport.top, viewport.width(), viewport.height());
         renderer.drawFrame();
         if (pixelBuffer != null) {
             pixelBuffer.rewind();
