@@ -164,6 +164,11 @@ public class AudioRecordTask {
 
                         int lastReadBytes;
                         boolean started = true;
+                        AudioRecord sourceRecord = audioSource.audioRecord;
+                        if (sourceRecord != null && AudioRecordTask.this.sampleRate == 0) {
+                            AudioRecordTask.this.sampleRate = sourceRecord.getSampleRate();
+                            channels = sourceRecord.getChannelCount();
+                        }
                         // Example: 44100 Hz with 2 channels gives 44100 * 2 * 2 = 176400 bytes per
                         // second.
                         final long bytesPerSecond = AudioRecordTask.this.sampleRate * channels * 2L;      // 16-bit samples: 2 bytes per channel
