@@ -138,6 +138,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(videoCreatedReceiver);
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pagerAdapter);
         }
