@@ -86,6 +86,14 @@ public class VideoCompressDialogActivity extends BaseActivity implements Compres
     dialog.show();
   }
 
+  @Override
+  public void onDestroy() {
+    if (compressor != null && compressor.listener == this) {
+      compressor.listener = null;
+    }
+    super.onDestroy();
+  }
+
   public static CompressManager getCompressor(VideoCompressDialogActivity activity) {
     return activity.compressor;
   }
