@@ -453,10 +453,13 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
         int count = 10;
         long durationUs = videoDuration * 1000L;
         long stepUs = durationUs / count;
-        for (long i = 0; i < durationUs; i += stepUs) {
-            Bitmap frame = grabber.getThumbnailAt(i, false);
-            rangeView.addFrame(frame);
+        try {
+            for (long i = 0; i < durationUs; i += stepUs) {
+                Bitmap frame = grabber.getThumbnailAt(i, false);
+                rangeView.addFrame(frame);
+            }
+        } finally {
+            grabber.releaseDecoder();
         }
-        grabber.releaseDecoder();
     }
 }
