@@ -231,7 +231,6 @@ public class MusicPickerActivity extends BaseActivity
             .saveTimestamp(OnlineMusicFileManager.getInstance()
                 .getFileName(path));
         finishWithSelection(music);
-        MediaUtils.analytics.logEvent("music_select_suc", sourceType);
         MediaUtils.analytics.logEvent("musicdown_success", isOnline ?
             "online" : "local");
         // The MediaStore insert runs off the main thread. It may run after the activity has
