@@ -89,7 +89,7 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                     if (TextUtils.isEmpty(type) || !type.contains("video")) {
                         path = intent2.getStringExtra("path");
                         useUri = false;
-                        String scheme = Uri.parse(path).getScheme();
+                        String scheme = path == null ? null : Uri.parse(path).getScheme();
                         if (!TextUtils.isEmpty(scheme) && scheme.toLowerCase().startsWith("http")) {
                             remote = true;
                         }
@@ -103,7 +103,8 @@ public class PlayerActivity extends BaseActivity implements BaseMediaController.
                             path = TextUtils.isEmpty(filePath) ? uri.getPath() : filePath;
                         }
                     }
-                    MediaEntity mediaInfo2 = MediaFiles.queryMediaInfo(PlayerActivity.this, new File(path));
+                    MediaEntity mediaInfo2 = TextUtils.isEmpty(path) ? null
+                            : MediaFiles.queryMediaInfo(PlayerActivity.this, new File(path));
                     if (mediaInfo2 != null) {
                         mediaInfo = MediaFiles.buildFileItem(mediaInfo2);
                     }
