@@ -228,9 +228,9 @@ public class VMVideoPlayer extends BaseMediaController {
     }
 
     public void startPlayback() {
-        // Any state other than 2 rewinds to 0 first. pausePlayback leaves playState at 2, so
+        // Only state 3 rewinds to 0 first. pausePlayback leaves playState at 2, so
         // resuming after a pause keeps the position, and a seek to a saved position is not undone.
-        if (playState != 2) {
+        if (playState == 3) {
             seekToPosition(0);
         }
         videoView.start();
