@@ -353,6 +353,9 @@ public class MergeExoGLVideoView extends a_2
 
     public void openVideoUri(Uri videoUri, int startPosition, b_2 options) {
         this.videoUri = videoUri;
+        if (videoPath != null && !Uri.parse(videoPath).equals(videoUri)) {
+            videoPath = null;
+        }
         videoStartPosition = startPosition;
         // Opening a video clears all per-clip state: pending seek, speed, autoplay, rotation and
         // crop.
