@@ -739,6 +739,9 @@ public class VMExoGLVideoView extends a_2 implements
     public void openVideo(Uri uri, int startPosition, b_2 initParams) {
 
         this.uri = uri;
+        if (this.path != null && !Uri.parse(this.path).equals(uri)) {
+            this.path = null;
+        }
         this.startPosition = startPosition;
         // Per-video state is reset here, but viewport and scaleToFit carry over to the new video.
         this.seekPosition = 0;
@@ -814,9 +817,9 @@ public class VMExoGLVideoView extends a_2 implements
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // The listener must be a ViewSizeForwarder, or this cast throws ClassCastException.
+        // The registered listener is told the new surface size.
         if (this.videoViewSizeChangedListener != null) {
-            ((ViewSizeForwarder) this.videoViewSizeChangedListener).onSizeChanged(width, height);
+            this.videoViewSizeChangedListener.onSizeChanged(width, height);
         }
 
     }
