@@ -251,7 +251,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             String name = file.getName();
             // Strips the extension: "clip.gif" gives index 4 and the name "clip".
             int index = name.lastIndexOf(".");
-            String gifName = name.substring(0, Math.min(name.length(), index));
+            String gifName = index < 0 ? name : name.substring(0, Math.min(name.length(), index));
             String size = VideoUtils.formatFileSize(file.length());
             titleView.setText(gifName);
             sizeView.setText(getString(R.string.vids_video_size, size));
