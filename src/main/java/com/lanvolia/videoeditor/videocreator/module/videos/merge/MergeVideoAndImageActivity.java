@@ -196,12 +196,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      */
     public final void updateVolumeButton(Clip clip) {
         // With the toolbar hidden the button is always hidden; otherwise it shows only for a video
-        // clip with audio. clip must be non-null once toolbarShown is true.
+        // clip with audio. A null clip hides the button.
         if (!toolbarShown) {
             hideVolumeButton();
             return;
         }
-        if (clip.isVideo() && clip.hasAudio) {
+        if (clip != null && clip.isVideo() && clip.hasAudio) {
             if (volumeButton.getVisibility() != View.VISIBLE) {
                 volumeButton.setVisibility(View.VISIBLE);
             }
@@ -524,7 +524,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     if (timeline.clips.isEmpty()) {
                         showEmptyDialog();
                     }
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext,
+                            R.string.vids_merge_at_least_one_file_broken);
+                    finish();
+                });
         disposables.add(util);
 
 
@@ -701,9 +706,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                         // An empty or null pick result finishes the activity.
                         if (mediaItems != null && !mediaItems.isEmpty()) {
                             loadingView.setVisibility(View.VISIBLE);
+                            Timeline tempTimeline = new Timeline();
                     Disposable util = Observable.just(mediaItems)
                                     .map((Function<ArrayList, Boolean>) selected -> {
-                                Timeline tempTimeline = new Timeline();
                                         boolean hasInvalidClip = false;
                                         for (MediaItem item : mediaItems) {
                                     Clip clip = createClip(item);
@@ -713,15 +718,15 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                                                 hasInvalidClip = true;
                                     }
                                 }
-                                // New clips are sorted by Clip's natural order, then replace the
-                                // timeline's contents through copyFrom.
+                                // New clips are sorted by Clip's natural order; the main thread then
+                                // copies them into the timeline through copyFrom.
                                 Collections.sort(tempTimeline.clips);
-                                timeline.copyFrom(tempTimeline);
                                         return hasInvalidClip;
                             })
                             .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(hasInvalidClip -> {
+                                        timeline.copyFrom(tempTimeline);
                                         if (hasInvalidClip) {
                                             app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext,
                                                     R.string.vids_merge_at_least_one_file_broken);
@@ -738,7 +743,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                                     player.setDataSource(timeline);
                                     selectClip(timeline.clips.get(0), true, true);
                                 }
-                            }, Throwable::printStackTrace);
+                            }, throwable -> {
+                                throwable.printStackTrace();
+                                loadingView.setVisibility(View.GONE);
+                                app.media.bytes.MediaUtils.showLongToast(VidsMakerApplication.appContext,
+                                        R.string.vids_merge_at_least_one_file_broken);
+                                showEmptyDialog();
+                            });
                     disposables.add(util);
 
                     reportPickEvent(mediaItems);
@@ -776,11 +787,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     public void showVolumeDialog() {
         VolumeDialog volumeDialog = new VolumeDialog(this,
                 currentClip.source, currentClip.scale, new MergeAudioListener(this));
-        Observable.just(volumeDialog.path).doOnNext((Consumer<String>) volumeDialog::loadSource)
+        disposables.add(Observable.just(volumeDialog.path).doOnNext((Consumer<String>) volumeDialog::loadSource)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(volumeDialog::showDialog,
-                        Throwable::printStackTrace);
+                        Throwable::printStackTrace));
     }
 
     /**
@@ -1248,7 +1259,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         // removal.
         int index = -1;
         if (focusKeyFrame) {
-            for (int i = 0; i <= activity.timeline.clips.size(); i++) {
+            for (int i = 0; i < activity.timeline.clips.size(); i++) {
                 if (clip.clipId == activity.timeline.clips.get(i).clipId) {
                     index = i;
                     // Removing the last clip selects the one before it. Removing any other clip
@@ -1490,6 +1501,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
         if (this.player != null) {
             this.player.stopPlayback();
+        }
+        if (exportTask != null) {
+            exportTask.cancel();
         }
 
         if (!disposables.isDisposed()) {
