@@ -407,6 +407,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
         if (player != null) {
             player.pausePlayback();
         }
+        cancelExport();
         super.onDestroy();
     }
 
