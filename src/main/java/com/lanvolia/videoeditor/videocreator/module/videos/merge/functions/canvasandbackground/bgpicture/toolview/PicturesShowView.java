@@ -102,19 +102,20 @@ public class PicturesShowView extends FrameLayout {
     public void loadItems(final String videoPath, final long videoFrameTime, final PictureItem selectedBgItem) {
         mProgressBar.setVisibility(VISIBLE);
 
+        final ArrayList<PictureItem> items = new ArrayList<>();
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                mPictures.clear();
+                items.clear();
 
                 PictureItem bgAddItem = new PictureItem();
                 bgAddItem.type = PictureItem.TYPE_ADD;
-                mPictures.add(bgAddItem);
+                items.add(bgAddItem);
 
                 PictureItem bgNoneItem = new PictureItem();
                 bgNoneItem.type = PictureItem.TYPE_NONE;
                 bgNoneItem.selected = (selectedBgItem == null);
-                mPictures.add(bgNoneItem);
+                items.add(bgNoneItem);
 
                 ArrayList<PictureItem> userPictures = new ArrayList<>();
 
@@ -157,7 +158,7 @@ public class PicturesShowView extends FrameLayout {
 
                 // At most 10 user pictures are shown, even when the folder holds more.
                 for (int i = 0; i < userPictures.size() && i < 10; ++i) {
-                    mPictures.add(userPictures.get(i));
+                    items.add(userPictures.get(i));
                 }
 
                 // Counts every user picture found, including those beyond the 10 shown.
@@ -172,7 +173,7 @@ public class PicturesShowView extends FrameLayout {
                 if (selectedBgItem != null && selectedBgItem.type == PictureItem.TYPE_VIDEO) {
                     bgVideoItem.selected = true;
                 }
-                mPictures.add(bgVideoItem);
+                items.add(bgVideoItem);
 
                 for (int id : mDefaultPictures) {
                     PictureItem bgPictureItem = new PictureItem();
@@ -181,7 +182,7 @@ public class PicturesShowView extends FrameLayout {
                     if (selectedBgItem != null && selectedBgItem.type == PictureItem.TYPE_DEFAULT && selectedBgItem.resId == id) {
                         bgPictureItem.selected = true;
                     }
-                    mPictures.add(bgPictureItem);
+                    items.add(bgPictureItem);
                 }
 
             }
@@ -190,6 +191,8 @@ public class PicturesShowView extends FrameLayout {
             public void run() {
                 mProgressBar.setVisibility(GONE);
 
+                mPictures.clear();
+                mPictures.addAll(items);
                 if (mPicturesAdapter == null) {
                     mPicturesAdapter = new PicturesAdapter();
                     mRecyclerView.setAdapter(mPicturesAdapter);
@@ -322,6 +325,7 @@ public class PicturesShowView extends FrameLayout {
             // video entry.
             int visibility = View.GONE;
             pictureViewHolder.dynamicIcon.setVisibility(visibility);
+            Glide.with(PicturesShowView.this.getContext()).clear(pictureViewHolder.picture);
 
             if (picture.type == PictureItem.TYPE_VIDEO) {
                 // The signature includes the frame time, so thumbnails from different frames of
