@@ -26,8 +26,8 @@ import com.lanvolia.videoeditor.videocreator.R;
 public class ColorView extends View {
 
     /**
-     * Horizontal bar of colour swatches drawn once into an offscreen bitmap. A touch picks the
-     * bitmap pixel under the cursor.
+     * Horizontal bar of colour swatches drawn into an offscreen bitmap, rebuilt when the view size
+     * changes. A touch picks the bitmap pixel under the cursor.
      */
     public Paint cursorPaint;
     public Paint pickedPaint;
@@ -73,7 +73,7 @@ public class ColorView extends View {
 
     public final float getCursorPosition(int color) {
 
-        float position = (colorCount - 1);
+        float position = (colorCount - 1) * stepWidth + halfHeight;
         for (int i = 0; i < colorCount; i++) {
             if (color == colors[i]) {
                 // Converts the swatch centre from bitmap to view coordinates. If a colour appears
@@ -107,9 +107,10 @@ public class ColorView extends View {
         if (w == 0 || h == 0)
             return;
 
-        // Geometry and bitmap are built only on the first non-zero size; later size changes reuse
-        // them.
-        if (bitmap == null) {
+        // Geometry and bitmap are rebuilt on every non-zero size change; listeners are notified
+        // only on the first.
+        boolean firstLayout = bitmap == null;
+        if (firstLayout || w != oldw || h != oldh) {
             halfHeight = h / 2;
             innerRadius = halfHeight - cursorBorderWidth;
             cursorX = halfHeight;
@@ -147,7 +148,7 @@ public class ColorView extends View {
             cursorPosition = getCursorPosition(selectedColor);
 
             // The initial selection is reported with false, the same as a programmatic setColor.
-            if (colorListener != null) {
+            if (firstLayout && colorListener != null) {
                 ((ColorPickListener) colorListener).onColorPicked(selectedColor, false);
                 ((ColorPickListener) colorListener).onColorChanged(selectedColor, false);
             }
