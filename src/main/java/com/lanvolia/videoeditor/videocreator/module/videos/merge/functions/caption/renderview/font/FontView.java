@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -241,7 +242,7 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
                 textView.setTypeface(typeface);
                 // Size is scaled by density and rounded. Example: 14 at density 2.0 gives (int)
                 // 28.5 = 28.
-                textView.setTextSize((int) (textSize * context.getResources().getDisplayMetrics().density + 0.5f));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (textSize * context.getResources().getDisplayMetrics().density + 0.5f));
                 textView.setGravity(Gravity.CENTER);
                 textView.setTag(R.id.font_typeface_image_view_id, name);
                 textView.setOnClickListener(this);
