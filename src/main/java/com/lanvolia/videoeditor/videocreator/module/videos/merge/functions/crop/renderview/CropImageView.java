@@ -622,7 +622,7 @@ public class CropImageView extends AppCompatImageView {
             if (!(cropRatioRect.width() > 1.0F) && !(cropRatioRect.height() > 1.0F)) {
                 this.cropRatioRect = cropRatioRect;
             } else {
-                this.cropRatioRect.set(new RectF(0.0F, 0.0F, 1.0F, 1.0F));
+                this.cropRatioRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
             }
 
         }
