@@ -342,16 +342,23 @@ public class CropPartView extends ViewGroup {
                 resetState();
             }
         } catch (Exception e) {
+            Logger.error("CropPartView", "failed to load " + filePath + ": " + e);
+            if(e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            return;
         }
         ready = true;
     }
 
     public boolean resetState() {
-        if(bitmap != null) {
-            // After recycling, bitmap is null, so getPartBitmap returns null and onDraw draws
-            // nothing.
-            bitmap.recycle();
-            bitmap = null;
+        synchronized(lock) {
+            if(bitmap != null) {
+                // After recycling, bitmap is null, so getPartBitmap returns null and onDraw draws
+                // nothing.
+                bitmap.recycle();
+                bitmap = null;
+            }
         }
         imageMatrix.reset();
         zoomScale = 1;
@@ -395,8 +402,10 @@ public class CropPartView extends ViewGroup {
                 lock.notifyAll();
             }
         }
-        if(bitmap != null) {
-            canvas.drawBitmap(bitmap, imageMatrix, null);
+        synchronized(lock) {
+            if(bitmap != null) {
+                canvas.drawBitmap(bitmap, imageMatrix, null);
+            }
         }
     }
 
