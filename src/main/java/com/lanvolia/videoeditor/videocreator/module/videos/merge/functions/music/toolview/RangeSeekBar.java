@@ -118,6 +118,8 @@ public class RangeSeekBar
         }
 
         disabledDrawable = arr.getDrawable(8);
+        if (disabledDrawable != null)
+            disabledDrawable.setLevel(10000);
         // Falls back to the track's background layer when no disabled drawable is given.
         if (disabledDrawable == null)
             disabledDrawable = backgroundDrawable;
@@ -489,7 +491,14 @@ public class RangeSeekBar
     public void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        viewWidth = getWidth();
+        int newWidth = getWidth();
+        if (newWidth != viewWidth && !valuesDirty) {
+            viewWidth = newWidth;
+            leftCursorX = valueToPosition(leftCursorValue);
+            rightCursorX = valueToPosition(rightCursorValue);
+            needleCursorX = valueToPosition(needleCursorValue);
+        }
+        viewWidth = newWidth;
         // Setters called before the first draw only store values, because viewWidth is still 0.
         // The first draw, or the one after setMax, turns the stored values into positions. The
         // right cursor goes first so the left cursor's clamp compares against a real right
@@ -533,7 +542,9 @@ public class RangeSeekBar
             drawCursor(canvas, needleCursorDrawable, needleCursorX);
 
         // The cursor drawn second appears on top and gets the selected state.
-        if (leftCursorOnTop) {
+        if (null == rangeCursorDrawable) {
+            // No range cursor drawable to draw.
+        } else if (leftCursorOnTop) {
             rangeCursorDrawable.setState(isEnabled() ? ENABLED_STATE_SET : EMPTY_STATE_SET);
             drawCursor(canvas, rangeCursorDrawable, rightCursorX);
 

@@ -372,8 +372,14 @@ public class RangeSeekBar extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // All geometry helpers read viewWidth, so it is refreshed before any cursor position is
-        // computed.
-        viewWidth = getWidth();
+        // computed. After a width change the cursors are placed again from their values.
+        int newWidth = getWidth();
+        if (newWidth != viewWidth && viewWidth > 0) {
+            viewWidth = newWidth;
+            leftCursorX = valueToX(leftValue);
+            rightCursorX = valueToX(rightValue);
+        }
+        viewWidth = newWidth;
         if (maxValue < 0) {
             return;
         }
