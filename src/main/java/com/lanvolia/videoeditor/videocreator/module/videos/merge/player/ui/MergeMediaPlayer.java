@@ -460,7 +460,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         if ((index < 0) || (index > overlayContainer.getChildCount())) {
             return;
         }
-        overlayContainer.addView(overlayView);
+        overlayContainer.addView(overlayView, index);
     }
 
     /**
