@@ -225,6 +225,8 @@ public abstract class DecorEditor<T extends DecorItem> {
         @Override
         public void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
+            if (oldw == 0 || oldh == 0)
+                return;
             for (T item: items) {
                 // Positions and sizes follow the view proportionally: going from 400 to 800 wide
                 // doubles centerX and the width.
@@ -394,7 +396,7 @@ public abstract class DecorEditor<T extends DecorItem> {
                     if (activeHandle == HandleType.None)
                         break;
                     // Check for touch slop
-                    if (Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop)
+                    if (!dragged && Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop)
                         break;
 
                     // Once past the slop the gesture stays a drag until it ends.
@@ -404,7 +406,7 @@ public abstract class DecorEditor<T extends DecorItem> {
                         case FOCUSED_ITEM: {
                             // The delta is taken from the previous event, not the down point.
                             // lastX and lastY also update for events inside the slop, so movement
-                            // within the slop is never applied.
+                            // made before the slop is first passed is never applied.
                             float dx = x - lastX;
                             float dy = y - lastY;
 
