@@ -68,11 +68,14 @@ public class TextBitmapItem extends DecorItem {
 
     public void setText(String text) {
         this.text = text;
+        bitmap = null;
 
         // text is the image source, and the box is its size plus padding on both sides.
         FrameSize size = MediaUtils.getImageSize(text, false);
         width = size.width + padding * 2;
         height = size.height + padding * 2;
+        if (visible)
+            setVisible(true);
     }
 
     @Override
