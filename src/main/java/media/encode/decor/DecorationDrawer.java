@@ -114,8 +114,9 @@ public class DecorationDrawer {
         GLES20.glCompileShader(shaderHandle);
         GLES20.glGetShaderiv(shaderHandle, GLES20.GL_COMPILE_STATUS, compileResult, 0);
         if (compileResult[0] == 0) {
+            String log = GLES20.glGetShaderInfoLog(shaderHandle);
             GLES20.glDeleteShader(shaderHandle);
-            throw new RuntimeException("Error compile shader: " + GLES20.glGetShaderInfoLog(shaderHandle));
+            throw new RuntimeException("Error compile shader: " + log);
         }
         return shaderHandle;
     }
@@ -164,8 +165,9 @@ public class DecorationDrawer {
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
+            String log = GLES20.glGetProgramInfoLog(program);
             GLES20.glDeleteProgram(program);
-            throw new RuntimeException("Error linking mProgram: " + GLES20.glGetProgramInfoLog(program));
+            throw new RuntimeException("Error linking mProgram: " + log);
         }
 
         // Shaders can be deleted once linked, because the program keeps its own reference.
@@ -210,6 +212,10 @@ public class DecorationDrawer {
             // drop finished clips, stop at the first clip that has not started yet
             for (Clip clip : timeline.clips) {
                 if (MediaUtils.isAfterRange(presentationTimeUs, clip.rangeUs)) {
+                    DecorationTarget stale = targetPool.remove(clip);
+                    if (stale != null) {
+                        stale.release();
+                    }
                     finished.add(clip);
                     continue;
                 }
@@ -450,6 +456,10 @@ public class DecorationDrawer {
 
         public synchronized void store(Clip clip, DecorationTarget decoration) {
             targets.put(clip, decoration);
+        }
+
+        private synchronized DecorationTarget remove(Clip clip) {
+            return targets.remove(clip);
         }
     }
 }
