@@ -48,7 +48,7 @@ public class MediaItem implements Parcelable {
 	}
 
 	public int getMediaType() {
-		return this.kind;
+		return this.mediaType;
 	}
 
 	public String getTitle() {
