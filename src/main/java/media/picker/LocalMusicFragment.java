@@ -431,6 +431,10 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         recyclerView.removeOnScrollListener(scrollListener);
+        if (folderPopup != null) {
+            folderPopup.dismiss();
+        }
+        emptyStub = null;
         super.onDestroyView();
     }
 
@@ -452,7 +456,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         // Stored first so onViewCreated can reapply it when data arrives before the view exists.
         emptyShown = visible;
         if (visible) {
-            // Inflated once; later calls only toggle visibility, which a ViewStub forwards to its
+            // Inflated once per view; later calls only toggle visibility, which a ViewStub forwards to its
             // inflated view.
             if (emptyStub == null) {
                 if (getView() == null) {
