@@ -56,7 +56,7 @@ public class BgmPlayer {
         }
         if (state != STATE_IDLE && mediaPlayer != null) {
             this.range = clampRange(range.first, range.second, mediaPlayer.durationMs);
-            mediaPlayer.setRange(range, !mediaPlayer.isPlaying());
+            mediaPlayer.setRange(this.range, !mediaPlayer.isPlaying());
         } else {
             this.range = range;
         }
