@@ -106,7 +106,6 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
         case 0:
           item.iconRes = R.drawable.vids_video_filter_air;
           item.nameRes = R.string.vids_common_none;
-          item.nameRes = R.string.vids_video_filter_air;
           break;
         case 5:
           item.iconRes = R.drawable.vids_video_filter_sweets;
@@ -319,7 +318,7 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
   }
 
   @Override public void resume() {
-    PlayerHelper.clearPlayer(this);
+    PlayerHelper.onResume(this);
   }
 
   public static Clip getWorkingSettings(FilterToolView view) {
