@@ -26,6 +26,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -187,7 +188,8 @@ public class VideoReverser {
 
     /**
      * The decoder must already be set and configured. The encode thread is started later, from the
-     * decode thread. putLast blocks once 20 decoded frames are waiting, which bounds memory.
+     * decode thread. Once 20 decoded frames are waiting, the decode thread waits for room (until
+     * the run is canceled), which bounds memory.
      */
     public void startPipeline() {
         this.decodeFinished = new AtomicBoolean(false);
@@ -294,7 +296,7 @@ public class VideoReverser {
                                     // 4: MediaCodec.BUFFER_FLAG_END_OF_STREAM on the last frame of the segment
                                     int flags = pendingTimes.isEmpty() ? 4 : 0;
                                     videoReverser2.logAtLevel(3, "decode cursorTs:" + cursorTime);
-                                    VideoReverser.this.decoder.queueInputBuffer(inputIndex, 0, readSize, cursorTime, flags);
+                                    VideoReverser.this.decoder.queueInputBuffer(inputIndex, 0, offset, cursorTime, flags);
                                     inFlight++;
                                     videoReverser2.logAtLevel(3, " inout++" + inFlight);
                                     videoReverser2.logAtLevel(3, " oneTripList" + pendingTimes.size());
@@ -411,9 +413,11 @@ public class VideoReverser {
                         if (reversedTimeUs > VideoReverser.this.lastQueuedTimeUs) {
                             VideoReverser.this.lastQueuedTimeUs = reversedTimeUs;
                             try {
-                                // Blocks while 20 frames are waiting. On interrupt the frame is
-                                // dropped.
-                                VideoReverser.this.bufferQueue.putLast(mediaBuffer);
+                                // Waits while 20 frames are waiting, and gives up once canceled.
+                                // On interrupt the frame is dropped.
+                                while (!VideoReverser.this.canceled.get() && !VideoReverser.this.bufferQueue.offerLast(mediaBuffer, 10L, TimeUnit.MILLISECONDS)) {
+                                    // retry until there is room
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -430,6 +434,14 @@ public class VideoReverser {
             VideoReverser.this.decoder.codec.stop();
             VideoReverser.this.decoder.release();
             VideoReverser.this.extractor.release();
+            // Without an encode thread finish() never runs, so the outcome is reported here.
+            if (VideoReverser.this.encodeThread == null && VideoReverser.this.completionListener != null) {
+                if (VideoReverser.this.canceled.get() && VideoReverser.this.errorMessage == null) {
+                    ReverseTask.onCancelled(((ReverseListener) VideoReverser.this.completionListener).owner);
+                } else {
+                    ReverseTask.onFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
+                }
+            }
             VideoReverser.this.logAtLevel(1, "decode finish.");
         }
     }
@@ -466,6 +478,7 @@ public class VideoReverser {
             // The muxer exists only if the encoder ever reported its output format.
             if (VideoReverser.this.muxer != null) {
                 VideoReverser.this.muxer.stop();
+                VideoReverser.this.muxer.release();
             }
             VideoReverser videoReverser = VideoReverser.this;
             videoReverser.logAtLevel(1, "segmentCount:" + VideoReverser.this.segmentCount);
@@ -588,15 +601,13 @@ public class VideoReverser {
                 } catch (IOException e3) {
                     VideoReverser.this.canceled.set(true);
                     if (VideoReverser.this.completionListener != null) {
-                        e3.getMessage();
-                        ReverseTask.onFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
+                        VideoReverser.this.errorMessage = "encode failed: " + e3.getMessage();
                         failureReported = true;
                     }
                 } catch (IllegalStateException e4) {
                     VideoReverser.this.canceled.set(true);
                     if (VideoReverser.this.completionListener != null) {
-                        e4.getMessage();
-                        ReverseTask.onFailed(((ReverseListener) VideoReverser.this.completionListener).owner);
+                        VideoReverser.this.errorMessage = "encode failed: " + e4.getMessage();
                         failureReported = true;
                     }
                 }
@@ -614,9 +625,11 @@ public class VideoReverser {
                         if (VideoReverser.this.lastEncodedTimeUs < outputInfo.presentationTimeUs) {
                             VideoReverser.this.lastEncodedTimeUs = outputInfo.presentationTimeUs;
                         }
-                        VideoReverser.this.muxer.writeSampleData(VideoReverser.this.muxerTrack, outputBuffer, outputInfo);
+                        if ((outputInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                            VideoReverser.this.muxer.writeSampleData(VideoReverser.this.muxerTrack, outputBuffer, outputInfo);
+                            written = true;
+                        }
                         VideoReverser.this.encoder.codec.releaseOutputBuffer(outputIndex, 10000L);
-                        written = true;
                     } else {
                         VideoReverser.this.encoder.codec.releaseOutputBuffer(outputIndex, 1000L);
                     }

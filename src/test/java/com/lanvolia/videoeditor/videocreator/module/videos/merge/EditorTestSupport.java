@@ -93,6 +93,12 @@ public final class EditorTestSupport {
 
     /** Clicks the tool strip entry with this function id. */
     public static void clickTool(MergeVideoAndImageActivity activity, int functionId) {
+        tapTool(activity, functionId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the tool without running what the tap posts. */
+    public static void tapTool(MergeVideoAndImageActivity activity, int functionId) {
         RecyclerView strip = activity.findViewById(R.id.merge_function_recycle_view);
         List<Map<String, Object>> functions = ((FunctionAdapter) strip.getAdapter()).getCurrentList();
         int position = -1;
@@ -106,7 +112,6 @@ public final class EditorTestSupport {
         strip.measure(0, 0);
         strip.layout(0, 0, 2000, 200);
         strip.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The first view of the given type under root, depth first. */

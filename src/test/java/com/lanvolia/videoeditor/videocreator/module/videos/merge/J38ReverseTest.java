@@ -18,6 +18,7 @@ import app.util.VideoLibraryFixture;
 import app.util.VideoUtils;
 import app.video.merge.reverse.ReverseTask;
 import media.model.MediaItem;
+import video.reverse.VideoReverser;
 
 import com.lanvolia.videoeditor.videocreator.R;
 
@@ -33,20 +34,24 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * J38: reverse from the tool strip. A video without a readable track fails with the reverse error
  * toast; for a readable one the decoder is set up and VideoReverser's pipeline starts, writing
- * VidCreator/.Reverse/holiday_reverse.recorder: cancel deletes the partial file, and when the
- * pipeline reports the finished file the clip points at it with its range fitted to the new length.
- * The frames themselves cannot be decoded here, so the pipeline's end is reported by the test
- * through the listener the task gave the reverser.
+ * VidCreator/.Reverse/holiday_reverse.recorder. The frames themselves cannot be decoded here, so
+ * that pipeline ends with the reverse error too. Then the pipeline is held back (HeldReverser):
+ * cancel deletes the partial file, and when the test reports the finished file through the
+ * listener the task gave the reverser, the clip points at it with its range fitted to the new
+ * length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J38ReverseTest {
@@ -84,16 +89,27 @@ public class J38ReverseTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(broken.path, brokenClip.source);
 
-        // Started, then cancelled: the partial output goes.
+        // Started: nothing can be decoded here, so the pipeline ends the task with the error.
         MergeVideoAndImageActivity.selectClip(activity, clip, false, true);
+        int toasts = ShadowToast.shownToastCount();
         EditorTestSupport.clickTool(activity, 1015);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(Arrays.asList("Reversing video...", "CANCEL"), VideoLibraryFixture.shownTexts(dialog.getWindow().getDecorView()));
-        ReverseTask task = taskOf(dialog);
+        Dialog started = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Reversing video...", "CANCEL"), VideoLibraryFixture.shownTexts(started.getWindow().getDecorView()));
+        ReverseTask task = taskOf(started);
         File output = new File(VideoUtils.getVideoPath("/.Reverse"), "holiday_reverse.recorder");
         assertEquals(output.getPath(), task.decoder.outputPath);
         assertTrue(output.getParentFile().isDirectory());
+        VideoLibraryFixture.waitFor(() -> !started.isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.vids_generate_video_reverse_error), VideoLibraryFixture.lastToastText());
+        assertEquals(holiday.path, clip.source);
+
+        // Held back, then cancelled: the partial output goes.
+        EditorTestSupport.tapTool(activity, 1015);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        taskOf(dialog).decoder = new HeldReverser();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isShowing());
         assertTrue(output.createNewFile());
         dialog.findViewById(R.id.pos_btn).performClick();
         VideoLibraryFixture.waitFor(() -> !dialog.isShowing());
@@ -102,9 +118,11 @@ public class J38ReverseTest {
 
         // Run to its end: the clip now plays the reversed file.
         long oldId = clip.clipId;
-        EditorTestSupport.clickTool(activity, 1015);
+        EditorTestSupport.tapTool(activity, 1015);
         Dialog second = ShadowDialog.getLatestDialog();
         task = taskOf(second);
+        task.decoder = new HeldReverser();
+        ShadowLooper.idleMainLooper();
         assertTrue(output.createNewFile());
         ShadowMediaMetadataRetriever.addMetadata(output.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "9000");
         task.decoder.completionListener.onFileReady(output.getPath(), 9000);
@@ -115,6 +133,14 @@ public class J38ReverseTest {
         assertEquals(9000L, reversed.range.end);
         assertFalse(reversed.hasAudio);
         assertNotEquals(oldId, reversed.clipId);
+    }
+
+    /** A reverser whose decode and encode threads never start: the test reports the run's end. */
+    private static final class HeldReverser extends VideoReverser {
+        @Override
+        public void startPipeline() {
+            canceled = new AtomicBoolean(false);
+        }
     }
 
     private static void addCodec(String name, boolean encoder) {
