@@ -31,7 +31,7 @@ public class MergeFileListListener implements MergeVideoAdapter.MergeListener {
     @Override
     public void onPlaybackStop() {
         if (MergeVideoAndImageActivity.getMergeRender(activity).getStatus() == 2) {
-            MergeVideoAndImageActivity.getMergeRender(activity).stopPlayback();
+            MergeVideoAndImageActivity.getMergeRender(activity).resetZoom();
         }
     }
 

@@ -284,7 +284,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
         // Turns off zoom and playback and disables the wall before the activity gets its tool view
         // back.
         mediaPlayer.setEnableScaleAndMove(false);
-        mediaPlayer.stopPlayback();
+        mediaPlayer.resetZoom();
         mosaicWall.enabled = false;
         if (startHint != null) {
             startHint.dismiss();
@@ -334,7 +334,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             animator = ValueAnimator.ofFloat(1.f,1.1f).setDuration(500);
             animator.addListener(new MosaicPanelAnimatorListener(this));
             animator.addUpdateListener(animation -> {
-                mediaPlayer.setPlayerVolume((float) animation.getAnimatedValue());
+                mediaPlayer.setPlayerZoom((float) animation.getAnimatedValue());
             });
             animator.start();
         }

@@ -63,17 +63,17 @@ public class IntroOutroPlayer extends BaseRender {
             return;
         }
         if (introItem != null) {
-            player.showIntroOutroTemplate();
+            player.showIntro();
             long introDurUs = ClipUtils.getDuration(0, introItem);
             // The intro window is [0, introDur), in the same microsecond units as progressUs.
             if (progressUs >= 0 && progressUs < introDurUs) {
                 player.setIntroAlpha(1.0f);
-                player.hideIntroOutro();
+                player.hideOutro();
             } else {
-                player.showIntroOutro();
+                player.hideIntro();
             }
         } else {
-            player.showIntroOutro();
+            player.hideIntro();
         }
 
         if (outroItem != null) {
@@ -81,15 +81,15 @@ public class IntroOutroPlayer extends BaseRender {
             // The outro window includes its end. A total of 10,000,000 with a 2,000,000 outro
             // gives 8,000,000 to 10,000,000.
             if (progressUs >= totalDuration - outroDurUs && progressUs <= totalDuration) {
-                player.hideIntroOutroTemplate();
-                player.showIntroOutro();
+                player.showOutro();
+                player.hideIntro();
                 player.setOutroAlpha(1.0f);
                 // Returning here skips the hide call below.
                 return;
             }
         }
         // Reached whenever progress is outside the outro window, after any show call above.
-        player.hideIntroOutro();
+        player.hideOutro();
     }
 
     public IntroOutroPlayer(MergeMediaPlayer player) {

@@ -814,7 +814,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
     public final void saveVideo() {
         // 停止画面播放
-        player.stopPlayback();
+        player.resetZoom();
 
         if (exportedClips == null) {
             exportedClips = new ArrayList<>();
@@ -1500,7 +1500,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         super.onDestroy();
 
         if (this.player != null) {
-            this.player.stopPlayback();
+            this.player.resetZoom();
         }
         if (exportTask != null) {
             exportTask.cancel();

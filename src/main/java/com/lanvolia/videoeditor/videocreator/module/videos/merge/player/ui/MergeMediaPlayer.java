@@ -270,7 +270,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         }
     }
 
-    public void setPlayerVolume(float zoom) {
+    public void setPlayerZoom(float zoom) {
         videoPlayer.setZoom(zoom);
     }
 
@@ -584,11 +584,11 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         return this.watermarkClosable;
     }
 
-    public void showIntroOutro() {
+    public void hideIntro() {
         introOutroView.hideIntro();
     }
 
-    public void hideIntroOutro() {
+    public void hideOutro() {
         introOutroView.hideOutro();
     }
 
@@ -604,7 +604,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         mergeRender.start();
     }
 
-    public void stopPlayback() {
+    public void resetZoom() {
         videoPlayer.resumeRendering();
     }
 
@@ -617,11 +617,11 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         backgroundWall.setEnabled(false);
     }
 
-    public void showIntroOutroTemplate() {
+    public void showIntro() {
         introOutroView.showIntro();
     }
 
-    public void hideIntroOutroTemplate() {
+    public void showOutro() {
         introOutroView.showOutro();
     }
 
