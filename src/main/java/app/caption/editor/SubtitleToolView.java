@@ -264,7 +264,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             // action 2: an existing caption was opened for editing
             if (subtitles == 2) {
                 if (player != null) {
-                    player.startPlayback();
+                    player.pauseRender();
                 }
                 selectedId = subtitleId;
                 // Ids that are zero or negative are only logged and never open the editor.
@@ -344,7 +344,7 @@ public class SubtitleToolView extends ThumbnailTimelineView implements View.OnCl
             }
             resetState();
             if (player != null) {
-                player.startPlayback();
+                player.pauseRender();
             }
             // Asks for a 2000 ms piece at the cursor. A returned id of 0 means no piece was added,
             // and only the duration toast is shown.

@@ -18,7 +18,7 @@ public class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             MergeVideoAndImagePreviewActivity.getPlayer(this.activity).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             MergeVideoAndImagePreviewActivity.getPlayer(this.activity).applySections(MergeVideoAndImagePreviewActivity.timeline);
             MergeVideoAndImagePreviewActivity.getPlayer(this.activity).setDataSource(MergeVideoAndImagePreviewActivity.timeline);
-            MergeVideoAndImagePreviewActivity.getPlayer(this.activity).startPlayback();
+            MergeVideoAndImagePreviewActivity.getPlayer(this.activity).pauseRender();
             MergeVideoAndImagePreviewActivity.resumePlayer(this.activity);
         }
     }

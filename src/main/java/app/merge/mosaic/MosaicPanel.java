@@ -149,7 +149,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
             if (!(ended || clicked)) {
                 long pieceId = ((Segment) list).segmentId;
                 if (mediaPlayer != null) {
-                    mediaPlayer.startPlayback();
+                    mediaPlayer.pauseRender();
                 }
                 selectedPieceId = pieceId;
                 if (pieceId > 0) {
@@ -371,7 +371,7 @@ public class MosaicPanel extends ThumbnailTimelineView implements View.OnClickLi
                 } else {
                     // adding
                     if (mediaPlayer != null) {
-                        mediaPlayer.startPlayback();
+                        mediaPlayer.pauseRender();
                     }
                     // Asks for a free span of 2000 ms. A result of 0 means there is no room, and
                     // the duration prompt is shown instead.

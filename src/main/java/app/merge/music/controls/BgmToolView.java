@@ -110,7 +110,7 @@ public class BgmToolView extends ThumbnailTimelineView {
             if (!dragging && !spaceEnough) {
                 long id = ((Piece) item).segmentId;
                 if (mediaPlayer != null) {
-                    mediaPlayer.startPlayback();
+                    mediaPlayer.pauseRender();
                 }
                 editTrack(findTrackById(id));
                 MergeEventTracker.reportBgmEditClick();
@@ -136,7 +136,7 @@ public class BgmToolView extends ThumbnailTimelineView {
                 MediaUtils.reportEvent("click", eventBundle);
             } else {
                 if (mediaPlayer != null) {
-                    mediaPlayer.startPlayback();
+                    mediaPlayer.pauseRender();
                 }
                 editTrack(findTrackById(selectedTrackId));
                 MergeEventTracker.reportBgmEditClick();

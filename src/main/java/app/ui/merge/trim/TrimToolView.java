@@ -80,7 +80,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
         // next drag capture the status again.
         rangeBar.setInteraction(() -> {
             if (activeMode == 2) {
-                player.releaseRender();
+                player.startRender();
             }
             activeMode = -1;
         });

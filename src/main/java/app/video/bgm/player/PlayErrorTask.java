@@ -13,13 +13,13 @@ public class PlayErrorTask implements Runnable {
     }
 
     /**
-     * Posted to the UI thread on a track error. It stops the track player, then restarts main
+     * Posted to the UI thread on a track error. It stops the track player, then pauses main
      * playback.
      */
     @Override
     public void run() {
         MediaUtils.showShortToast(R.string.vids_play_audio_error);
         owner.trackPlayer.stop();
-        owner.player.startPlayback();
+        owner.player.pauseRender();
     }
 }

@@ -290,7 +290,7 @@ public class MergeExoGLVideoView extends a_2
         this.cropRect = cropRect;
     }
 
-    public void resumeRendering() {
+    public void resetZoom() {
         if (!renderer.released) {
             MergeGLVideoRender.RenderHost dispatcher = renderer.renderHost;
             Runnable task = () -> renderer.resetZoom();

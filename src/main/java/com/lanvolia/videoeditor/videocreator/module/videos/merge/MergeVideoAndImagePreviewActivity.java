@@ -163,7 +163,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
             // Only the "function_main_view" source exports from this screen. Every other source
             // runs finishCallback and closes.
             if (TextUtils.equals(sourceTag, "function_main_view")) {
-                player.startPlayback();
+                player.pauseRender();
                 showControlsFor(0);
 
                 if (clips == null) {
@@ -415,7 +415,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.startPlayback();
+            player.pauseRender();
         }
     }
 

@@ -592,7 +592,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         introOutroView.hideOutro();
     }
 
-    public void startPlayback() {
+    public void pauseRender() {
         mergeRender.pause();
     }
 
@@ -605,7 +605,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
     }
 
     public void resetZoom() {
-        videoPlayer.resumeRendering();
+        videoPlayer.resetZoom();
     }
 
     public void pausePlayback() {
@@ -744,7 +744,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         this.watermarkClosable = watermarkClosable;
     }
 
-    public void releaseRender() {
+    public void startRender() {
         mergeRender.start();
     }
 }
