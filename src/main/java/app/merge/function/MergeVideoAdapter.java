@@ -266,7 +266,7 @@ public class MergeVideoAdapter extends RecyclerView.Adapter implements FunctionM
                 if (listener != null) {
                     Clip clip = item;
                     MergeFileListListener fileListListener = (MergeFileListListener) listener;
-                    MergeVideoAndImageActivity.getPlayer(fileListListener.activity).pausePlayback();
+                    MergeVideoAndImageActivity.getPlayer(fileListListener.activity).releaseRender();
                     MergeVideoAndImageActivity.selectClip(fileListListener.activity, clip, true, false);
                 }
                 Bundle bundle = new Bundle();

@@ -329,7 +329,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         } else if (v.getId() == R.id.vids_save) {
             saveVideo();
         } else if (v == volumeButton) {
-            player.pausePlayback();
+            player.releaseRender();
             showVolumeDialog();
 
             Bundle bundle = new Bundle();
@@ -804,7 +804,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         updateFunctionList();
         updateVolumeButton(item);
         if (invalidate) {
-            player.pausePlayback();
+            player.releaseRender();
             player.selectItem(item.clipId);
         }
         if (repaint) {
@@ -979,7 +979,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         super.onPause();
 
         if (this.player != null) {
-            this.player.pausePlayback();
+            this.player.releaseRender();
         }
         // The open tool is paused and resumed along with the activity.
         if (toolPanel != null)
@@ -1786,7 +1786,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 Logger.debug("MergeVideoAndImage", "ID_REVERSE");
                 Logger.debug("MergeVideoAndImage", "onVideoReverseClick");
                 if (currentClip != null) {
-                    player.pausePlayback();
+                    player.releaseRender();
                     ReverseTask task = new ReverseTask(this);
                     task.callback = new MergeReverseListener(this);
                     task.item = currentClip;

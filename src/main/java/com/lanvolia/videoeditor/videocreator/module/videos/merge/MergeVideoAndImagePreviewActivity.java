@@ -195,7 +195,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                     // The resolution is written into the timeline before the MergeController is
                     // built from it.
                     timeline.markers.resolution = resolution;
-                    player.pausePlayback();
+                    player.releaseRender();
                     // Any earlier export is cancelled first, so only one controller reports to
                     // exportListener at a time.
                     cancelExport();
@@ -405,7 +405,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
             hideHandler.removeCallbacksAndMessages(null);
         }
         if (player != null) {
-            player.pausePlayback();
+            player.releaseRender();
         }
         cancelExport();
         super.onDestroy();

@@ -608,7 +608,7 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         videoPlayer.resetZoom();
     }
 
-    public void pausePlayback() {
+    public void releaseRender() {
         mergeRender.release();
     }
 
