@@ -29,9 +29,9 @@ public final class PlayerHelper {
      * Both modes are applied before setDataSource, so the timeline reaches a player that is
      * already configured.
      */
-    public static void setupPlayer(MergePlayerView playerView, MergeMediaPlayer mediaPlayer, int renderMode, int degree, Timeline timeline) {
-        mediaPlayer.setTranslationMode(renderMode);
-        mediaPlayer.setRenderMode(degree);
+    public static void setupPlayer(MergePlayerView playerView, MergeMediaPlayer mediaPlayer, int timelineMode, int renderMode, Timeline timeline) {
+        mediaPlayer.setTimelineMode(timelineMode);
+        mediaPlayer.setRenderMode(renderMode);
         mediaPlayer.setDataSource(timeline);
     }
 

@@ -517,7 +517,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     updateFunctionList();
 
             player.setRenderMode(0);
-            player.setTranslationMode(0);
+            player.setTimelineMode(0);
             player.getViewTreeObserver().addOnGlobalLayoutListener(new MergeLayoutListener(this));
 
                     // If no picked file was valid, the restart dialog opens straight away.
@@ -1487,7 +1487,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         backDialogHandler.preparePending(timeline, player.getTranlationMode(), player.getRenderMode(), null);
         int progress = (int) player.getProgress();
         player.setRenderMode(0);
-        player.setTranslationMode(0);
+        player.setTimelineMode(0);
         player.setDataSource(timeline);
         if (clipCover) {
             player.seekTo(progress);

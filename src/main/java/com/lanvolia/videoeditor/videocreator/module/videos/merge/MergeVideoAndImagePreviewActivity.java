@@ -142,7 +142,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
         controller = new PreviewMediaController(this);
         player = findViewById(R.id.merge_preview_player);
         player.setRenderMode(renderMode);
-        player.setTranslationMode(translationMode);
+        player.setTimelineMode(translationMode);
         player.setWatermarkClosable(false);
         // A tap toggles the controls. Returning false leaves the touch unconsumed, so the
         // controller's own handling still runs.

@@ -232,8 +232,8 @@ public class MergeMediaPlayer extends ConstraintLayout implements MergeRender.It
         return mergeRender.timelineMode;
     }
 
-    public void setTranslationMode(int isTranslationMode) {
-        mergeRender.timelineMode = isTranslationMode;
+    public void setTimelineMode(int timelineMode) {
+        mergeRender.timelineMode = timelineMode;
     }
 
     /**
