@@ -39,14 +39,13 @@ public class Track {
     }
 
     /**
-     * Finds the piece whose segmentId equals guessStart and returns the free span around it. The
+     * Finds the piece with this segmentId and returns the free span around it. The
      * span runs from the latest end at or before that piece's start to the earliest start at or
      * after its end, clamped to 0 and duration. Returns null when no piece matches.
      */
-    public Pair<Long, Long> getPieceGap(long guessStart) {
+    public Pair<Long, Long> getPieceGap(long segmentId) {
         List<Segment> copy = new ArrayList<>(pieces);
-        Segment pre = null;
-        pre = findPieceAt(guessStart);
+        Segment pre = findPieceAt(segmentId);
         if (pre == null) return null;
         Collections.sort(copy);
         long left = 0;
@@ -62,9 +61,9 @@ public class Track {
         return new Pair<>(left, right);
     }
 
-    public Piece findPieceAt(long guessStart) {
+    public Piece findPieceAt(long segmentId) {
         for (Piece p : pieces) {
-            if (p.segmentId == guessStart) {
+            if (p.segmentId == segmentId) {
                 return p;
             }
         }
