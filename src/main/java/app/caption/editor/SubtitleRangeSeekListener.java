@@ -42,8 +42,8 @@ public class SubtitleRangeSeekListener
     }
 
     @Override
-    public void onSegmentEndChanged(Segment segment, long newStartTime) {
-        SubtitleToolView.getStartTimeView(owner).setText(RangeSeekBarContainer.formatTime(newStartTime, SubtitleToolView.getTotalDuration(owner)));
+    public void onSegmentEndChanged(Segment segment, long newEndTime) {
+        SubtitleToolView.getStartTimeView(owner).setText(RangeSeekBarContainer.formatTime(newEndTime, SubtitleToolView.getTotalDuration(owner)));
     }
 
 }

@@ -416,7 +416,7 @@ public class MultiTrackController {
     public interface SegmentChangeListener {
         void onSegmentDragStart(Segment segment);
         void onSegmentStartChanged(Segment segment, long start);
-        void onSegmentEndChanged(Segment segment, long update);
+        void onSegmentEndChanged(Segment segment, long end);
     }
 
     public interface SegmentReleaseListener {
