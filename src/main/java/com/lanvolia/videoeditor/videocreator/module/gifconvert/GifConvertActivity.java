@@ -260,10 +260,10 @@ public class GifConvertActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume after the first releases the player. The position saved in onPause is then
-        // sought back to.
+        // Every resume after the first reopens, paused, the player that onStop released. The
+        // position saved in onPause is then sought back to.
         if (!firstResume && player != null) {
-            player.release();
+            player.reopenPaused();
         }
         if (player != null && playPosition > 0) {
             player.seekTo(playPosition);

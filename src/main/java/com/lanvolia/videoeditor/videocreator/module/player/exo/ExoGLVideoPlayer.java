@@ -134,7 +134,7 @@ public class ExoGLVideoPlayer extends BaseMediaController {
         showFor(0);
     }
 
-    public void release() {
+    public void reopenPaused() {
         videoView.resumePlayback();
         videoView.pause();
     }
