@@ -81,7 +81,8 @@ public class VolumeDialog extends CustomDialog {
         super.show();
     }
 
-    // Prepares the player off the main thread and shows the dialog only if that succeeded
+    // Prepares the player off the main thread, then shows the dialog; a failed prepare is reported
+    // through the callback, and the volume can still be set
     @SuppressLint("CheckResult")
     @Override
     public void show() {
