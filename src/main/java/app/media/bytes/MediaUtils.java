@@ -888,7 +888,11 @@ public class MediaUtils {
         MediaUtils.showToast(context, context.getString(msgId), 1);
     }
 
-    public static boolean isInvalidRange(Pair<Long, Long> range) {
+    /**
+     * False only for a range that is set, not negative, and empty or reversed: a track with such a
+     * range has nothing to play. A missing or negative range means the whole track.
+     */
+    public static boolean isUsableRange(Pair<Long, Long> range) {
         boolean ret = false;
         if(range == null || range.first < 0 || range.second < 0 || range.second - range.first > 0) {
             ret = true;

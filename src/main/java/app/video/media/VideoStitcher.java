@@ -677,7 +677,7 @@ public class VideoStitcher {
             int channelCount = audioConfig.channels;
 
             // A track is dropped when null, when its speed is zero or less, when
-            // MediaUtils.isInvalidRange returns false for either range, or when it has no audio
+            // MediaUtils.isUsableRange returns false for either range, or when it has no audio
             // track.
             List<TrackSpec> removed = new ArrayList<>();
             for (TrackSpec spec : audioSources) {
@@ -685,8 +685,8 @@ public class VideoStitcher {
                     removed.add(spec);
                     continue;
                 }
-                if (!MediaUtils.isInvalidRange(spec.musicRangeUs)
-                        || !MediaUtils.isInvalidRange(spec.videoRangeUs)) {
+                if (!MediaUtils.isUsableRange(spec.musicRangeUs)
+                        || !MediaUtils.isUsableRange(spec.videoRangeUs)) {
                     removed.add(spec);
                     continue;
                 }
