@@ -36,7 +36,7 @@ public interface MergePlayerView {
 
     void setItem(Clip clip);
 
-    void setPlayer(MergeMediaPlayer mediaPlayer, int renderMode, int degree, Timeline timeline);
+    void setPlayer(MergeMediaPlayer mediaPlayer, int timelineMode, int renderMode, Timeline timeline);
 
     View getView();
 }

@@ -149,8 +149,8 @@ public abstract class ThumbnailTimelineView extends ConstraintLayout implements 
     }
 
     @Override
-    public void setPlayer(MergeMediaPlayer mediaPlayer, int renderMode, int degree, Timeline timeline) {
-        PlayerHelper.setupPlayer(this, mediaPlayer, renderMode, degree, timeline);
+    public void setPlayer(MergeMediaPlayer mediaPlayer, int timelineMode, int renderMode, Timeline timeline) {
+        PlayerHelper.setupPlayer(this, mediaPlayer, timelineMode, renderMode, timeline);
     }
 
     @Override

@@ -399,8 +399,8 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
     public void setManager(FragmentActivity manager) {}
 
     @Override
-    public void setPlayer(MergeMediaPlayer player, int start, int end, Timeline timeline) {
-        PlayerHelper.setupPlayer(this, player, start, end, timeline);
+    public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline timeline) {
+        PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, timeline);
     }
 
     @Override

@@ -380,8 +380,8 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
     }
 
     @Override
-    public void setPlayer(MergeMediaPlayer player, int scene, int sceneCount, Timeline timeline) {
-        PlayerHelper.setupPlayer(this, player, scene, sceneCount, timeline);
+    public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline timeline) {
+        PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, timeline);
     }
 
     @Override

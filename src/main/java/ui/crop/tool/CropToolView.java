@@ -374,8 +374,8 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
     }
 
     @Override
-    public void setPlayer(MergeMediaPlayer player, int sessionPlayerId, int playType, Timeline timeline) {
-        PlayerHelper.setupPlayer(this, player, sessionPlayerId, playType, timeline);
+    public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline timeline) {
+        PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, timeline);
     }
 
     @Override

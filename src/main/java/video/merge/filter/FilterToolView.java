@@ -293,8 +293,8 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
     return this;
   }
 
-  @Override public void setPlayer(MergeMediaPlayer player, int start, int end, Timeline timeline) {
-    PlayerHelper.setupPlayer(this, player, start, end, timeline);
+  @Override public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline timeline) {
+    PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, timeline);
   }
 
   @Override public void release() {

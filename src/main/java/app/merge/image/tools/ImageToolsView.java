@@ -191,8 +191,8 @@ public class ImageToolsView extends ConstraintLayout implements MergePlayerView,
     }
 
     @Override
-    public void setPlayer(MergeMediaPlayer player, int resumePosition, int type, Timeline timeline) {
-        PlayerHelper.setupPlayer(this, player, resumePosition, type, timeline);
+    public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline timeline) {
+        PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, timeline);
     }
 
     @Override

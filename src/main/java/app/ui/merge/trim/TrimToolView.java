@@ -311,8 +311,8 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
     }
 
     @Override
-    public void setPlayer(MergeMediaPlayer player, int effectKey, int stickerKey, Timeline timeline) {
-        PlayerHelper.setupPlayer(this, player, effectKey, stickerKey, timeline);
+    public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline timeline) {
+        PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, timeline);
     }
 
     @Override

@@ -130,8 +130,8 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
     }
 
     @Override
-    public void setPlayer(MergeMediaPlayer player, int videoTrackIndex, int audioTrackIndex, Timeline activeTrack) {
-        PlayerHelper.setupPlayer(this, player, videoTrackIndex, audioTrackIndex, activeTrack);
+    public void setPlayer(MergeMediaPlayer player, int timelineMode, int renderMode, Timeline activeTrack) {
+        PlayerHelper.setupPlayer(this, player, timelineMode, renderMode, activeTrack);
     }
 
     @Override
