@@ -3,7 +3,7 @@ package app.filter.core;
 import app.filter.core.type.ScaleType;
 
 /**
- * First stage of GroupFilter2: copies the group's input texture (a decoded video frame or an
+ * First stage of VideoGroupFilter: copies the group's input texture (a decoded video frame or an
  * image of inputWidth x inputHeight) into the group's first output texture, so the filters after
  * it always read a texture of the display size. With RATIO the input keeps its aspect ratio and
  * is letterboxed, with FIT it fills the output. While disabled the whole group counts as

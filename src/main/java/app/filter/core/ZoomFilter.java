@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 
 /**
- * Pinch-zoom stage of GroupFilter2: draws its input (contentWidth x contentHeight) into its own
+ * Pinch-zoom stage of VideoGroupFilter: draws its input (contentWidth x contentHeight) into its own
  * framebuffer texture, magnified by scale (1..2) around the centre and panned by translateX/translateY
  * content pixels. Only enabled while zoomed in.
  */

@@ -14,7 +14,7 @@ import app.filter.core.ErrorCallback;
 import app.filter.core.FilterMotionEvent;
 import app.filter.core.FrameRenderer;
 import app.filter.core.GroupFilter;
-import app.filter.core.GroupFilter2;
+import app.filter.core.VideoGroupFilter;
 import app.filter.core.ImageFilter;
 import app.filter.core.MergeGroupFilter;
 import app.filter.core.ZoomFilter;
@@ -89,7 +89,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     /**
      * 视频组
      */
-    public GroupFilter2 videoGroup;
+    public VideoGroupFilter videoGroup;
 
     /**
      * 覆盖组
@@ -141,12 +141,12 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         pipeline.sizeCallback = frameSizeCallback;
         textureOverlay = new FrameRenderer();
         groupFilter = new GroupFilter();
-        videoGroup = new GroupFilter2();
+        videoGroup = new VideoGroupFilter();
         overlayGroup = new GroupFilter();
         mergeGroup = new MergeGroupFilter();
         groupFilter.setListener(renderListener);
         // 视频组及其内部滤镜共用同一个渲染请求回调
-        GroupFilter2 video = this.videoGroup;
+        VideoGroupFilter video = this.videoGroup;
         Callback listener = this.renderListener;
         video.listener = listener;
         // Filters that are already initialised are refreshed so they pick up the new callback.
@@ -439,7 +439,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         // Every GL object is created here, on the GL thread, because the context exists only from
         // this point.
         pipeline.initialize();
-        //初始化 GroupFilter2 内的滤镜
+        //初始化 VideoGroupFilter 内的滤镜
         videoGroup.transformFilter.initialize();
         videoGroup.zoomFilter.initialize();
         textureOverlay.initialize();
@@ -600,7 +600,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
     public void setRotation(int angle) {
         // Rotation is refused and only logged while zoomed. Call resetZoom first to rotate.
         if (this.videoGroup.zoomFilter.isZoomed()) {
-            Logger.error("GroupFilter2", "Can't rotate video when zoomed Video");
+            Logger.error("VideoGroupFilter", "Can't rotate video when zoomed Video");
         } else {
             this.videoGroup.transformFilter.setRotation(angle);
         }
@@ -628,7 +628,7 @@ public class MergeGLVideoRender implements SurfaceTexture.OnFrameAvailableListen
         }
         this.pipeline.release();
         this.groupFilter.release();
-        final GroupFilter2 video = this.videoGroup;
+        final VideoGroupFilter video = this.videoGroup;
         video.released = false;
         video.errorCallback = null;
         video.clearFramebuffers();

@@ -35,7 +35,7 @@ import app.player.bridge.MergePlayerListener;
 import app.filter.core.BaseFilter;
 import app.filter.core.CropRotateFilter;
 import app.filter.core.FilterMotionEvent;
-import app.filter.core.GroupFilter2;
+import app.filter.core.VideoGroupFilter;
 import app.filter.core.ZoomFilter;
 import app.media.model.MediaItem.MediaType;
 import app.filter.core.type.ScaleType;
@@ -266,7 +266,7 @@ public class MergeExoGLVideoView extends a_2
     public void applyCropRect(RectF cropRect, boolean forceUpdate) {
         if (isImageMode() || isVideoReady()) {
             if (!renderer.released) {
-                GroupFilter2 group = renderer.videoGroup;
+                VideoGroupFilter group = renderer.videoGroup;
                 // While zoomed, cropping is refused. cropRect is still stored below and is retried
                 // when frames are rendered.
                 if (group.zoomFilter.isZoomed()) {

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
  * crop/rotate stage and then the zoom stage. Each stage may replace outputTexture and clipRect.
  * imageFilter is always first in the list, and isReleased() follows its disabled flag.
  */
-public class GroupFilter2 extends GroupFilter {
+public class VideoGroupFilter extends GroupFilter {
     public ScaleType scaleType = ScaleType.RATIO;
     public Rect displayRect = new Rect();
 
@@ -32,7 +32,7 @@ public class GroupFilter2 extends GroupFilter {
     public int ratioWidth;
     public int ratioHeight;
 
-    public GroupFilter2() {
+    public VideoGroupFilter() {
         filters.add(0, imageFilter);
         if(listener != null) imageFilter.setRenderCallback(listener);
         onInit();
