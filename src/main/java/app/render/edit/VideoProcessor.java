@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
  * decorations drawn on top, encoded by a SurfacePipeline. When bitmapRequested is set, the last
  * frame is kept in bitmap (the next source fades out of it).
  */
-public class VideoProcessor extends VideoProcessor2 {
+public class VideoProcessor extends BaseVideoProcessor {
 
     private static final String TAG = "VideoProcessor";
 

@@ -44,7 +44,7 @@ import java.util.List;
  * Otherwise frames go through the VideoDecoder, then EditSurface, then the VideoEncoder into the
  * SurfacePipeline.
  */
-public class VideoTranscoder extends VideoProcessor2 {
+public class VideoTranscoder extends BaseVideoProcessor {
 
     private static final String TAG = "vpsr";
 

@@ -19,7 +19,7 @@ import app.audio.player.TrackSpec;
 import app.speed.SpeedConfig;
 import app.speed.SpeedHelper;
 import app.render.edit.VideoProcessor;
-import app.render.edit.VideoProcessor2;
+import app.render.edit.BaseVideoProcessor;
 import app.render.edit.VideoTranscoder;
 import log.dispatch.LogHub;
 import app.media.codec.BackendRegistry;
@@ -266,7 +266,7 @@ public class VideoStitcher {
         public long lastVideoTs;
         public long lastAudioTs;
         public MediaMuxerWrapper.MuxerListener encoderListener = new app.media.EditorController(this);
-        public VideoProcessor2.ProcessFormat encoderConfig;
+        public BaseVideoProcessor.ProcessFormat encoderConfig;
         public AudioSpeedProcessor.AudioProcessFormat audioConfig;
         public BackgroundMixer audioMixer;
         public long durationMs = 0;
@@ -624,7 +624,7 @@ public class VideoStitcher {
             }
 
             durationMs = totalVideoDuration / 1000;
-            encoderConfig = new VideoProcessor2.ProcessFormat<>(destWidth, destHeight, bitrate, fps,
+            encoderConfig = new BaseVideoProcessor.ProcessFormat<>(destWidth, destHeight, bitrate, fps,
                     profile, destLevel, csd);
             audioConfig = new AudioSpeedProcessor.AudioProcessFormat(sampleRate, channels, -1L, -1L, 1.0f);
             Logger.debug(TAG, new StringBuilder()
@@ -797,7 +797,7 @@ public class VideoStitcher {
                 // Cleared after being handed over, so the overlay applies to this one source.
                 overlay = null;
                 String audioSource = input.isImage() ? (String) input.source : null;
-                VideoProcessor2.ProcessFormat vConfig = encoderConfig;
+                BaseVideoProcessor.ProcessFormat vConfig = encoderConfig;
                 AudioSpeedProcessor.AudioProcessFormat aConfig = audioConfig;
                 if (aConfig != null && transcoder.bgmMixer != null) {
                     if (aConfig.sampleRate != transcoder.bgmMixer.format.sampleRate

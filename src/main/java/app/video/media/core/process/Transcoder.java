@@ -4,7 +4,7 @@ import app.audio.player.AudioSpeedProcessor;
 import app.audio.player.BackgroundMixer;
 import app.media.codec.MediaBuffer;
 import app.render.edit.VideoProcessor;
-import app.render.edit.VideoProcessor2;
+import app.render.edit.BaseVideoProcessor;
 import app.render.edit.VideoTranscoder;
 import app.util.Logger;
 import app.video.editor.core.process.AudioProcessor;
@@ -36,7 +36,7 @@ public class Transcoder implements AudioProcessor.Listener {
     }
 
     public Listener listener;
-    public final VideoProcessor2.ProcessFormat videoConfig;
+    public final BaseVideoProcessor.ProcessFormat videoConfig;
     public final AudioSpeedProcessor.AudioProcessFormat audioConfig;
     public final DecorationTimeline effects;
     public final BackgroundMixer bgmMixer;
@@ -62,7 +62,7 @@ public class Transcoder implements AudioProcessor.Listener {
      */
     public PcmEncoder pcmEncoder;
 
-    public Transcoder(VideoProcessor2.ProcessFormat videoConfig, AudioSpeedProcessor.AudioProcessFormat audioConfig,
+    public Transcoder(BaseVideoProcessor.ProcessFormat videoConfig, AudioSpeedProcessor.AudioProcessFormat audioConfig,
                       DecorationTimeline effects, BackgroundMixer bgmMixer, boolean audioMixed) {
         this.videoConfig = videoConfig;
         this.audioConfig = audioConfig;
@@ -71,7 +71,7 @@ public class Transcoder implements AudioProcessor.Listener {
         this.audioMixed = audioMixed;
     }
 
-    public VideoProcessor2 currentVideo() {
+    public BaseVideoProcessor currentVideo() {
         return videoTranscoder != null ? videoTranscoder : videoProcessor;
     }
 
@@ -93,7 +93,7 @@ public class Transcoder implements AudioProcessor.Listener {
      */
     public boolean start() {
         pendingReset = true;
-        VideoProcessor2 video = currentVideo();
+        BaseVideoProcessor video = currentVideo();
         if (video != null) {
             video.listener = this;
             videoStarted = video.processSync();
@@ -122,7 +122,7 @@ public class Transcoder implements AudioProcessor.Listener {
      * Stops and drops the processors of the finished source.
      */
     public void reset() {
-        VideoProcessor2 video = currentVideo();
+        BaseVideoProcessor video = currentVideo();
         if (video != null) {
             video.listener = null;
             video.stop();

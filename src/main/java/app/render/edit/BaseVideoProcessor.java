@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
  * All codec work runs on one HandlerThread. what 0 runs setup, what 1 handles a frame and what 2
  * releases the codecs. Only 0 and 2 carry a CountDownLatch.
  */
-public abstract class VideoProcessor2 extends AudioProcessor {
+public abstract class BaseVideoProcessor extends AudioProcessor {
     public MessageHandler handler;
     public boolean stopped = false;
     public boolean started = false;
@@ -70,7 +70,7 @@ public abstract class VideoProcessor2 extends AudioProcessor {
 
     public abstract void onMessage(Message msg);
 
-    public VideoProcessor2() {
+    public BaseVideoProcessor() {
         HandlerThread thread = new HandlerThread("VideoProcessor");
         thread.start();
         handler = new MessageHandler(thread.getLooper());
