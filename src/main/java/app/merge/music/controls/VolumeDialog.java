@@ -48,7 +48,7 @@ public class VolumeDialog extends CustomDialog {
         // Progress is set before the listener is attached, so opening the dialog pushes no volume
         // to the player.
         volumeSeekBar.setProgress((int) (volume * 100));
-        volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener2(this));
+        volumeSeekBar.setOnSeekBarChangeListener(new VolumeDialogSeekListener(this));
         this.setCustomView(rootView);
 
         setTitle(R.string.vids_common_volume);

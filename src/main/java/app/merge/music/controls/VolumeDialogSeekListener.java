@@ -2,10 +2,10 @@ package app.merge.music.controls;
 
 import android.widget.SeekBar;
 
-public class VolumeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+public class VolumeDialogSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final VolumeDialog dialog;
 
-    public VolumeSeekListener2(VolumeDialog dialog) {
+    public VolumeDialogSeekListener(VolumeDialog dialog) {
         this.dialog = dialog;
     }
 
