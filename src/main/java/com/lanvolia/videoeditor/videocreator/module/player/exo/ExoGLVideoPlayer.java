@@ -13,7 +13,7 @@ import app.player.bridge.MediaPlayerCore;
 import app.player.bridge.PlayerClickListener;
 import app.player.bridge.PreparedForwarder;
 import app.player.bridge.SeekListener;
-import app.player.bridge.VideoSizeForwarder2;
+import app.player.bridge.PlayerVideoSizeForwarder;
 import app.player.bridge.ViewSizeForwarder;
 
 import com.lanvolia.videoeditor.videocreator.R;
@@ -38,7 +38,7 @@ public class ExoGLVideoPlayer extends BaseMediaController {
      */
     public MediaPlayerCore.PreparedCallback preparedHandler = new PreparedForwarder(this);
     public MediaPlayerCore.CompletionCallback completionHandler = new CompletionForwarder(this);
-    public MediaPlayerCore.VideoSizeCallback sizeChangedHandler = new VideoSizeForwarder2(this);
+    public MediaPlayerCore.VideoSizeCallback sizeChangedHandler = new PlayerVideoSizeForwarder(this);
     public VMExoGLVideoView.VideoViewSizeChangedListener viewSizeChangedHandler
         = new ViewSizeForwarder(this);
     public MediaPlayerCore.ErrorCallback errorHandler = new ErrorListenerForwarder(this);

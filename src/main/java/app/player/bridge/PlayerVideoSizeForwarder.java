@@ -2,10 +2,10 @@ package app.player.bridge;
 
 import com.lanvolia.videoeditor.videocreator.module.player.exo.ExoGLVideoPlayer;
 
-public class VideoSizeForwarder2 implements MediaPlayerCore.VideoSizeCallback {
+public class PlayerVideoSizeForwarder implements MediaPlayerCore.VideoSizeCallback {
     public final ExoGLVideoPlayer player;
 
-    public VideoSizeForwarder2(ExoGLVideoPlayer player) {
+    public PlayerVideoSizeForwarder(ExoGLVideoPlayer player) {
         this.player = player;
     }
 
