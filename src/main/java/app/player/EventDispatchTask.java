@@ -11,9 +11,9 @@ public class EventDispatchTask implements Runnable
 {
 
     public final PlaybackEvent event;
-    public final q owner;
+    public final MediaCodecAudioTrackRenderer owner;
 
-    public EventDispatchTask(q mosaicpanel, PlaybackEvent playbackevent)
+    public EventDispatchTask(MediaCodecAudioTrackRenderer mosaicpanel, PlaybackEvent playbackevent)
     {
         owner = mosaicpanel;
         event = playbackevent;
@@ -22,7 +22,7 @@ public class EventDispatchTask implements Runnable
     @Override
     public void run()
     {
-        q.a_2 listener = owner.listener;
+        MediaCodecAudioTrackRenderer.a_2 listener = owner.listener;
         PlaybackEvent playbackevent = event;
         ((MediaPlayerCore)listener).a(playbackevent);
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class ExoPlayerImpl implements Player {
 
-    public final ConfigLoader internalPlayer;
+    public final ExoPlayerImplInternal internalPlayer;
 
     public final int[] rendererStates;
     public final Handler internalHandler;
@@ -41,7 +41,7 @@ public final class ExoPlayerImpl implements Player {
         this.rendererStates = new int[videoNums];
 
         internalHandler = new PlayerHandler(this);
-        internalPlayer = new ConfigLoader(internalHandler, playWhenReady, rendererStates, minBufferMs, minRebufferMs);
+        internalPlayer = new ExoPlayerImplInternal(internalHandler, playWhenReady, rendererStates, minBufferMs, minRebufferMs);
     }
 
     public void sendMessage(MessageTarget target, int i, Object result) {
@@ -142,7 +142,7 @@ public final class ExoPlayerImpl implements Player {
                 }
                 break;
             case 4:
-                FunctionAdapter error = (FunctionAdapter) msg.obj;
+                ExoPlaybackException error = (ExoPlaybackException) msg.obj;
                 for (EventListener listener : listeners) {
                     MediaPlayerCore core = (MediaPlayerCore) listener;
                     // Each listener's state is set to 1 before its error listener, if any, is

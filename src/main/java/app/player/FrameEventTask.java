@@ -10,9 +10,9 @@ public class FrameEventTask implements Runnable
 {
 
     public final FrameEvent event;
-    public final q owner;
+    public final MediaCodecAudioTrackRenderer owner;
 
-    public FrameEventTask(q mosaicpanel, FrameEvent frameevent)
+    public FrameEventTask(MediaCodecAudioTrackRenderer mosaicpanel, FrameEvent frameevent)
     {
         owner = mosaicpanel;
         event = frameevent;
@@ -21,7 +21,7 @@ public class FrameEventTask implements Runnable
     @Override
     public void run()
     {
-        q.a_2 listener = owner.listener;
+        MediaCodecAudioTrackRenderer.a_2 listener = owner.listener;
         FrameEvent frameevent = event;
         ((MediaPlayerCore)listener).a(frameevent);
     }

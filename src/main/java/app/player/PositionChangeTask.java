@@ -12,9 +12,9 @@ public class PositionChangeTask
 
     public final int index;
     public final long positionUs;
-    public final C owner;
+    public final MediaCodecVideoTrackRenderer owner;
 
-    public PositionChangeTask(C videorenderer, int i, long l)
+    public PositionChangeTask(MediaCodecVideoTrackRenderer videorenderer, int i, long l)
     {
         owner = videorenderer;
         index = i;
@@ -24,7 +24,7 @@ public class PositionChangeTask
     @Override
     public void run()
     {
-        C.a_2 listener = owner.listener;
+        MediaCodecVideoTrackRenderer.a_2 listener = owner.listener;
         int i = index;
         long l = positionUs;
         ((MediaPlayerCore)listener).a(i, l);

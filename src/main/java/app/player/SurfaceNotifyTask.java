@@ -11,9 +11,9 @@ public class SurfaceNotifyTask implements Runnable
 {
 
     public final Surface surface;
-    public final C owner;
+    public final MediaCodecVideoTrackRenderer owner;
 
-    public SurfaceNotifyTask(C videorenderer, Surface surface1)
+    public SurfaceNotifyTask(MediaCodecVideoTrackRenderer videorenderer, Surface surface1)
     {
         owner = videorenderer;
         surface = surface1;
@@ -22,7 +22,7 @@ public class SurfaceNotifyTask implements Runnable
     @Override
     public void run()
     {
-        C.a_2 listener = owner.listener;
+        MediaCodecVideoTrackRenderer.a_2 listener = owner.listener;
         Surface surface1 = surface;
         MediaPlayerCore.ReadyCallback readycallback = ((MediaPlayerCore)listener).readyCallback;
         if (readycallback != null)

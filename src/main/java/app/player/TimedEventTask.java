@@ -11,10 +11,10 @@ public class TimedEventTask implements Runnable
 
     public final int index;
     public final long positionUs;
-    public final q owner;
+    public final MediaCodecAudioTrackRenderer owner;
     public final long durationUs;
 
-    public TimedEventTask(q mosaicpanel, int i, long l, long l1)
+    public TimedEventTask(MediaCodecAudioTrackRenderer mosaicpanel, int i, long l, long l1)
     {
         owner = mosaicpanel;
         index = i;
@@ -25,7 +25,7 @@ public class TimedEventTask implements Runnable
     @Override
     public void run()
     {
-        q.a_2 listener = owner.listener;
+        MediaCodecAudioTrackRenderer.a_2 listener = owner.listener;
         int i = index;
         long l = positionUs;
         long l1 = durationUs;

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.player.C;
-import app.player.K;
+import app.player.MediaCodecVideoTrackRenderer;
+import app.player.TrackRenderer;
 import c.b.a.a.a.a_2;
-import app.player.c_2;
-import app.player.f_2;
+import app.player.CodecCounters;
+import app.player.DummyTrackRenderer;
 import c.b.a.a.h.g_2;
 import app.player.ExoPlayerImpl;
-import app.player.l;
-import app.player.q;
-import app.player.s;
-import app.player.w;
+import app.player.FrameworkSampleSource;
+import app.player.MediaCodecAudioTrackRenderer;
+import app.player.MediaCodecSelector;
+import app.player.MediaCodecTrackRenderer;
 
 import java.util.Arrays;
 
@@ -46,39 +46,39 @@ public class ExoRendererBuilder implements MediaPlayerCore.MediaSource {
         Handler mainHandler = player.handler;
 
         // Build the video and audio renderers.
-        l videoDataSource = uri != null ? new l(context, uri, null)
-                : new l(userAgent);
+        FrameworkSampleSource videoDataSource = uri != null ? new FrameworkSampleSource(context, uri, null)
+                : new FrameworkSampleSource(userAgent);
 
-        C videoRenderer = new C(context,
-                videoDataSource, s.a, 1, 5000L,
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context,
+                videoDataSource, MediaCodecSelector.a, 1, 5000L,
                 mainHandler, player, 50);
 
-        l audioDataSource = uri != null ? new l(context, uri, null)
-                : new l(userAgent);
+        FrameworkSampleSource audioDataSource = uri != null ? new FrameworkSampleSource(context, uri, null)
+                : new FrameworkSampleSource(userAgent);
 
-        q audioRenderer = new q(audioDataSource, s.a, true,
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioDataSource, MediaCodecSelector.a, true,
                 mainHandler, player, a_2.a(context), 3);
 
         g_2 textRenderer = new g_2(audioDataSource, player, mainHandler.getLooper());
 
         // Order matters: index 0 becomes the video renderer and index 1 the audio renderer. Slot 3
         // is always null, so it always gets the dummy.
-        K[] renderers = {videoRenderer, audioRenderer, textRenderer, null};
+        TrackRenderer[] renderers = {videoRenderer, audioRenderer, textRenderer, null};
         for (int i = 0; i < renderers.length; i++) {
             if (renderers[i] == null) {
                 // Convert a null renderer to a dummy renderer.
-                renderers[i] = new f_2();
+                renderers[i] = new DummyTrackRenderer();
             }
         }
 
         player.mediaSource = renderers[1];
         player.pendingSource = renderers[0];
-        K firstRenderer = player.pendingSource;
-        c_2 codecCounters = null;
-        if (firstRenderer instanceof w) {
-            codecCounters = ((w) firstRenderer).h;
-        } else if (renderers[1] instanceof w) {
-            codecCounters = ((w) renderers[1]).h;
+        TrackRenderer firstRenderer = player.pendingSource;
+        CodecCounters codecCounters = null;
+        if (firstRenderer instanceof MediaCodecTrackRenderer) {
+            codecCounters = ((MediaCodecTrackRenderer) firstRenderer).h;
+        } else if (renderers[1] instanceof MediaCodecTrackRenderer) {
+            codecCounters = ((MediaCodecTrackRenderer) renderers[1]).h;
         }
 
         player.updateSurface(false);

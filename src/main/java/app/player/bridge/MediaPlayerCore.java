@@ -10,7 +10,7 @@ import android.view.Surface;
 import app.player.EventListener;
 import app.player.ExoPlayerImpl;
 import app.player.Player;
-import app.player.q;
+import app.player.MediaCodecAudioTrackRenderer;
 import app.player.base.Events;
 
 import java.util.List;
@@ -21,8 +21,8 @@ import java.util.Map;
  * these become state, prepared and completion callbacks.
  */
 public class MediaPlayerCore implements EventListener, c.b.a.a.b.b_2,
-        c.b.a.a.f.a_2, c.b.a.a.i.a_2, app.player.C.a_2,
-        q.a_2, c.b.a.a.d.c_2, c.b.a.a.c.a_2, c.b.a.a.h.f_2, c.b.a.a.g.a_2<Map<String, Object>>,
+        c.b.a.a.f.a_2, c.b.a.a.i.a_2, app.player.MediaCodecVideoTrackRenderer.a_2,
+        MediaCodecAudioTrackRenderer.a_2, c.b.a.a.d.c_2, c.b.a.a.c.a_2, c.b.a.a.h.f_2, c.b.a.a.g.a_2<Map<String, Object>>,
         c.b.a.a.j.b_2 {
     public boolean playing;
     public int state;
@@ -159,9 +159,9 @@ public class MediaPlayerCore implements EventListener, c.b.a.a.b.b_2,
         }
     }
 
-    public app.player.K pendingSource;
+    public app.player.TrackRenderer pendingSource;
 
-    public app.player.K mediaSource;
+    public app.player.TrackRenderer mediaSource;
 
     public final void updateSurface(boolean sync) {
         // Does nothing until pendingSource is set. sync selects b.a rather than b.b for sending
@@ -194,7 +194,7 @@ public class MediaPlayerCore implements EventListener, c.b.a.a.b.b_2,
     public void a(Events.FrameEvent sink) {
     }
 
-    public void a(app.player.w.a_2 output) {
+    public void a(app.player.MediaCodecTrackRenderer.a_2 output) {
     }
 
     public void setMetadataCallback(MetadataCallback callback) {

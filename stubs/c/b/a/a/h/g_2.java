@@ -6,15 +6,15 @@ package c.b.a.a.h;
 
 import android.os.Looper;
 
-import app.player.K;
-import app.player.l;
+import app.player.TrackRenderer;
+import app.player.FrameworkSampleSource;
 
-public class g_2 extends K {
+public class g_2 extends TrackRenderer {
 
-    public final l source;
+    public final FrameworkSampleSource source;
     public final f_2 textRenderer;
 
-    public g_2(l source, f_2 textRenderer, Looper textRendererLooper) {
+    public g_2(FrameworkSampleSource source, f_2 textRenderer, Looper textRendererLooper) {
         this.source = source;
         this.textRenderer = textRenderer;
     }

@@ -46,7 +46,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.player.ExoPlayerImpl;
-import app.player.K;
+import app.player.TrackRenderer;
 import app.player.Player;
 import app.player.a_2;
 import c.b.a.a.d.b_2;
@@ -212,7 +212,7 @@ public class MergeExoGLVideoView extends a_2
     public void setVolume(float v) {
         volume = v;
         if (player != null) {
-            K audioRenderer = player.mediaSource;
+            TrackRenderer audioRenderer = player.mediaSource;
             if (audioRenderer != null) {
                 Player exoPlayer = player.player;
                 Float value = v;

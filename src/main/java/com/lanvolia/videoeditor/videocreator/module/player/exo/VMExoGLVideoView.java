@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
 
-import app.player.K;
+import app.player.TrackRenderer;
 import app.player.a_2;
 import c.b.a.a.d.b_2;
 import app.player.ExoPlayerImpl;
@@ -498,7 +498,7 @@ public class VMExoGLVideoView extends a_2 implements
         // The volume is stored even without a player, but is sent only when an audio renderer
         // exists.
         if (this.player != null) {
-            K audioRenderer = this.player.mediaSource;
+            TrackRenderer audioRenderer = this.player.mediaSource;
             if (audioRenderer != null) {
                 ((ExoPlayerImpl) this.player.player).sendMessage(audioRenderer, 1, volume);
             }

@@ -1,6 +1,6 @@
 /*
  * Replacement for ExoPlayer 1.5.5's FrameworkSampleSource (the app's modified fork, which no
- * registry serves; new l(path) is fork-only): names the media, which ConfigLoader hands to
+ * registry serves; new FrameworkSampleSource(path) is fork-only): names the media, which ExoPlayerImplInternal hands to
  * android.media.MediaPlayer, and reads its track formats with android.media.MediaExtractor.
  */
 package app.player;
@@ -17,21 +17,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class l {
+public final class FrameworkSampleSource {
 
     public final Context context;
     public final Uri uri;
     public final Map<String, String> headers;
     public final String path;
 
-    public l(Context context, Uri uri, Map<String, String> headers) {
+    public FrameworkSampleSource(Context context, Uri uri, Map<String, String> headers) {
         this.context = context;
         this.uri = uri;
         this.headers = headers;
         this.path = null;
     }
 
-    public l(String path) {
+    public FrameworkSampleSource(String path) {
         this.context = null;
         this.uri = null;
         this.headers = null;

@@ -4,8 +4,8 @@
  */
 package app.player;
 
-public final class s {
+public final class MediaCodecSelector {
 
     /** MediaCodecSelector.DEFAULT */
-    public static final s a = new s();
+    public static final MediaCodecSelector a = new MediaCodecSelector();
 }

@@ -4,5 +4,5 @@
  */
 package app.player;
 
-public final class c_2 {
+public final class CodecCounters {
 }

@@ -1,20 +1,20 @@
 /*
  * Replacement for ExoPlayer 1.5.5's MediaCodecTrackRenderer (the app's modified fork, which no
  * registry serves): a renderer fed by a sample source (l); the decoding itself is
- * android.media.MediaPlayer's, driven by ConfigLoader.
+ * android.media.MediaPlayer's, driven by ExoPlayerImplInternal.
  */
 package app.player;
 
 import android.os.Handler;
 
-public abstract class w extends K {
+public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
     /** codecCounters */
-    public final c_2 h = new c_2();
-    public final l source;
+    public final CodecCounters h = new CodecCounters();
+    public final FrameworkSampleSource source;
     public final Handler eventHandler;
 
-    public w(l source, Handler eventHandler) {
+    public MediaCodecTrackRenderer(FrameworkSampleSource source, Handler eventHandler) {
         this.source = source;
         this.eventHandler = eventHandler;
     }

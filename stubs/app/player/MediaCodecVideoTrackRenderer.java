@@ -1,7 +1,7 @@
 /*
  * Replacement for ExoPlayer 1.5.5's MediaCodecVideoTrackRenderer (the app's modified fork, which no
  * registry serves; the PositionChangeTask/SurfaceNotifyTask in app.player are its event tasks). It
- * keeps the Surface it is sent (message 1), which ConfigLoader gives to android.media.MediaPlayer,
+ * keeps the Surface it is sent (message 1), which ExoPlayerImplInternal gives to android.media.MediaPlayer,
  * and posts the player's video events to its listener (a MediaPlayerCore).
  */
 package app.player;
@@ -12,12 +12,12 @@ import android.view.Surface;
 
 import app.player.bridge.MediaPlayerCore;
 
-public class C extends w {
+public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
 
     public final a_2 listener;
     public Surface surface;
 
-    public C(Context context, l source, s codecSelector, int videoScalingMode, long allowedJoiningTimeMs,
+    public MediaCodecVideoTrackRenderer(Context context, FrameworkSampleSource source, MediaCodecSelector codecSelector, int videoScalingMode, long allowedJoiningTimeMs,
              Handler eventHandler, a_2 eventListener, int maxDroppedFrameCountToNotify) {
         super(source, eventHandler);
         this.listener = eventListener;

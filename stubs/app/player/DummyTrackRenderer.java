@@ -4,5 +4,5 @@
  */
 package app.player;
 
-public final class f_2 extends K {
+public final class DummyTrackRenderer extends TrackRenderer {
 }

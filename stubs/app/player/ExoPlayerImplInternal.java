@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPreparedListener,
+public final class ExoPlayerImplInternal implements Handler.Callback, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnBufferingUpdateListener {
 
@@ -57,15 +57,15 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
     private int state = STATE_IDLE;
     private float speed = 1.0f;
     private boolean released;
-    private K[] renderers;
-    private l source;
+    private TrackRenderer[] renderers;
+    private FrameworkSampleSource source;
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private long pendingSeekMs = -1L;
     private boolean pendingSeekAccurate;
     private Object appliedSurface;
 
-    public ConfigLoader(Handler eventHandler, boolean playWhenReady, int[] selectedTrackIndices,
+    public ExoPlayerImplInternal(Handler eventHandler, boolean playWhenReady, int[] selectedTrackIndices,
                         int minBufferMs, int minRebufferMs) {
         this.eventHandler = eventHandler;
         this.playWhenReady = playWhenReady;
@@ -112,7 +112,7 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
         }
         switch (msg.what) {
             case MSG_PREPARE:
-                prepareInternal((K[]) msg.obj);
+                prepareInternal((TrackRenderer[]) msg.obj);
                 return true;
             case MSG_SET_PLAY_WHEN_READY:
                 try {
@@ -167,22 +167,22 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
         if (mediaPlayer == null || renderers == null) {
             return;
         }
-        for (K renderer : renderers) {
-            if (renderer instanceof C && ((C) renderer).surface != appliedSurface) {
-                appliedSurface = ((C) renderer).surface;
-                mediaPlayer.setSurface(((C) renderer).surface);
-            } else if (renderer instanceof q) {
-                mediaPlayer.setVolume(((q) renderer).volume, ((q) renderer).volume);
+        for (TrackRenderer renderer : renderers) {
+            if (renderer instanceof MediaCodecVideoTrackRenderer && ((MediaCodecVideoTrackRenderer) renderer).surface != appliedSurface) {
+                appliedSurface = ((MediaCodecVideoTrackRenderer) renderer).surface;
+                mediaPlayer.setSurface(((MediaCodecVideoTrackRenderer) renderer).surface);
+            } else if (renderer instanceof MediaCodecAudioTrackRenderer) {
+                mediaPlayer.setVolume(((MediaCodecAudioTrackRenderer) renderer).volume, ((MediaCodecAudioTrackRenderer) renderer).volume);
             }
         }
     }
 
-    private void prepareInternal(K[] newRenderers) {
+    private void prepareInternal(TrackRenderer[] newRenderers) {
         resetInternal();
         renderers = newRenderers;
-        for (K renderer : newRenderers) {
-            if (renderer instanceof w && ((w) renderer).source != null) {
-                source = ((w) renderer).source;
+        for (TrackRenderer renderer : newRenderers) {
+            if (renderer instanceof MediaCodecTrackRenderer && ((MediaCodecTrackRenderer) renderer).source != null) {
+                source = ((MediaCodecTrackRenderer) renderer).source;
                 break;
             }
         }
@@ -197,7 +197,7 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
         try {
             source.setDataSource(mediaPlayer);
         } catch (IOException e) {
-            eventHandler.obtainMessage(4, new FunctionAdapter(e)).sendToTarget();
+            eventHandler.obtainMessage(4, new ExoPlaybackException(e)).sendToTarget();
             stopInternal();
             return;
         }
@@ -311,7 +311,7 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
         if (mp != mediaPlayer) {
             return true;
         }
-        eventHandler.obtainMessage(4, new FunctionAdapter("MediaPlayer error " + what + ", " + extra))
+        eventHandler.obtainMessage(4, new ExoPlaybackException("MediaPlayer error " + what + ", " + extra))
                 .sendToTarget();
         stopInternal();
         return true;
@@ -323,9 +323,9 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
             return false;
         }
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-            for (K renderer : renderers) {
-                if (renderer instanceof C) {
-                    ((C) renderer).notifyDrawnToSurface();
+            for (TrackRenderer renderer : renderers) {
+                if (renderer instanceof MediaCodecVideoTrackRenderer) {
+                    ((MediaCodecVideoTrackRenderer) renderer).notifyDrawnToSurface();
                 }
             }
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && state == STATE_READY) {
@@ -341,9 +341,9 @@ public final class ConfigLoader implements Handler.Callback, MediaPlayer.OnPrepa
         if (mp != mediaPlayer || renderers == null) {
             return;
         }
-        for (K renderer : renderers) {
-            if (renderer instanceof C) {
-                ((C) renderer).notifyVideoSizeChanged(width, height);
+        for (TrackRenderer renderer : renderers) {
+            if (renderer instanceof MediaCodecVideoTrackRenderer) {
+                ((MediaCodecVideoTrackRenderer) renderer).notifyVideoSizeChanged(width, height);
             }
         }
     }
