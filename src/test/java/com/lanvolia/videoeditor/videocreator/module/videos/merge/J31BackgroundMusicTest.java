@@ -61,8 +61,8 @@ public class J31BackgroundMusicTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", picked));
         BgmToolbarView toolbar = EditorTestSupport.find(activity.extraContainer, BgmToolbarView.class);
-        // the preview player is prepared on its own thread
-        VideoLibraryFixture.waitFor(() -> toolbar.player.mediaPlayer != null);
+        // the preview player is prepared on its own thread; the toolbar is used once it is ready
+        VideoLibraryFixture.waitFor(() -> toolbar.player.state != 0);
         return toolbar;
     }
 
