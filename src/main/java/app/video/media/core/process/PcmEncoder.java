@@ -41,7 +41,6 @@ public class PcmEncoder implements AudioBufferCallback {
     public synchronized void encode(MediaBuffer pcm) {
         ByteBuffer data = pcm.data.duplicate();
         long timeUs = pcm.timestampUs;
-        pcm.release(false);
         while (data.hasRemaining() && !ended) {
             int index = codec.dequeueInputBuffer(TIMEOUT_US);
             if (index < 0) {
@@ -58,6 +57,7 @@ public class PcmEncoder implements AudioBufferCallback {
             codec.queueInputBuffer(index, 0, size, timeUs, 0);
             drain(false);
         }
+        pcm.release(false);
     }
 
     public synchronized void finish() {
