@@ -541,10 +541,19 @@ public class VideoReverser {
                 return;
             }
             int inFlight = 0;
+            boolean endQueued = false;
             while (!VideoReverser.this.canceled.get()) {
                 // Read before taking a frame. This round is the last only if decoding had finished
                 // and nothing was queued.
                 boolean lastRound = VideoReverser.this.decodeFinished.get() && VideoReverser.this.bufferQueue.isEmpty();
+                // An encoder that still holds frames gives them out only after its end of stream.
+                if (lastRound && inFlight > 0 && !endQueued) {
+                    int endIndex = VideoReverser.this.encoder.dequeueInputBuffer(10000L);
+                    if (endIndex >= 0) {
+                        VideoReverser.this.encoder.queueInputBuffer(endIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        endQueued = true;
+                    }
+                }
                 if (!VideoReverser.this.bufferQueue.isEmpty()) {
                     try {
                         VideoReverser.this.logAtLevel(2, "takeFirst");
@@ -586,8 +595,8 @@ public class VideoReverser {
                         byteBuffer.limit(offset + size);
                         inputBuffer.clear();
                         inputBuffer.put(byteBuffer);
-                        // End of stream was cleared on decode, so the loop ends through lastRound
-                        // and inFlight rather than an encoder end-of-stream signal.
+                        // End of stream was cleared on decode. The encoder gets its own end of
+                        // stream in the last round, and the loop ends through lastRound and inFlight.
                         VideoReverser.this.encoder.queueInputBuffer(inputIndex, 0, size, bufferInfo.presentationTimeUs, bufferInfo.flags);
                         mediaBuffer.release(false);
                     }
