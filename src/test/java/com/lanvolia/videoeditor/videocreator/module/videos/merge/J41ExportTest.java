@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -71,6 +74,12 @@ public class J41ExportTest {
         assertTrue(activity.exportTask.outputPath.endsWith(".mp4"));
         assertFalse(activity.saveButton.isEnabled());
         ExportTask task = activity.exportTask;
+        // drawn with the progress overlay, the ring shows the percentage
+        ShadowLooper.idleMainLooper();
+        activity.progressView.progressView.setProgress(40);
+        EditorTestSupport.layout(activity.progressView);
+        activity.progressView.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        assertEquals("40%", activity.progressView.progressView.textView.getText().toString());
 
         // the progress view's cancel stops the export; the editor takes save back
         activity.progressView.cancelView.performClick();

@@ -66,6 +66,8 @@ public class CircleProgressView extends FrameLayout {
         addView(textView, params);
         // Recycled only after every attribute has been read.
         typedArray.recycle();
+        // A FrameLayout skips its own onDraw unless told otherwise.
+        setWillNotDraw(false);
         invalidate();
     }
 
