@@ -55,8 +55,8 @@ public class MosaicPromptView extends FrameLayout {
       return;
     }
     CaptionPrefs.getInstance(getContext()).putBoolean2("k_mrg_msc_sld_bbbl", false);
-    cancelAnimator();
     setAutoDisappear(isReset);
+    cancelAnimator();
     player = mediaPlayer;
 
     titleText.setText(R.string.vids_merge_mosaic_slide_bubble_text);
@@ -86,8 +86,8 @@ public class MosaicPromptView extends FrameLayout {
       return;
     }
     CaptionPrefs.getInstance(getContext()).putBoolean2("k_mrg_msc_zmng_bbbl", false);
-    cancelAnimator();
     setAutoDisappear(isReset);
+    cancelAnimator();
     player = mediaPlayer;
     titleText.setText(R.string.vids_merge_mosaic_zoom_bubble_text);
     subtitleText.setVisibility(GONE);
