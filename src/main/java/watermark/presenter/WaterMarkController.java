@@ -20,16 +20,16 @@ public class WaterMarkController extends BaseRender implements View.OnLayoutChan
 
     @Override
     public void onInit(Timeline timeline) {
-        // The view is created once and reused across inits. Its close listener keeps the timeline
-        // from the call that created it.
+        // The view is created once and reused across inits. Each init points its close listener
+        // at that init's timeline.
         if (enabled && timeline.hasUnlockedClip()) {
             if (watermarkView == null) {
                 watermarkView = new WaterMarkView(player.getContext());
-                watermarkView.setOnWaterMarkCloseClickListener(() -> {
-                    timeline.playback.userClose = true;
-                    player.removeOverlayView(watermarkView);
-                });
             }
+            watermarkView.setOnWaterMarkCloseClickListener(() -> {
+                timeline.playback.userClose = true;
+                player.removeOverlayView(watermarkView);
+            });
             watermarkView.setCloseVisible(player.getWatermarkClosable());
             // viewSize stays zero until the first layout change. A zero width gives a ratio of 0,
             // which the size calculator rejects.

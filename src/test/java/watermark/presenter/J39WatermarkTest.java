@@ -2,6 +2,7 @@ package watermark.presenter;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -40,13 +41,17 @@ public class J39WatermarkTest {
         assertTrue(player.hasOverlayView(view));
         assertEquals(View.VISIBLE, view.findViewById(R.id.water_mark_close_id).getVisibility());
 
+        // A later init with another timeline keeps the view; the close is recorded on that timeline.
+        Timeline next = timeline.copy();
+        controller.onInit(next);
+        assertSame(view, controller.watermarkView);
         view.findViewById(R.id.water_mark_close_id).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(timeline.playback.userClose);
+        assertTrue(next.playback.userClose);
         assertFalse(player.hasOverlayView(view));
         // Closed by the user, the next init does not bring it back.
-        controller.onInit(timeline);
+        controller.onInit(next);
         assertFalse(player.hasOverlayView(controller.watermarkView));
     }
 }
