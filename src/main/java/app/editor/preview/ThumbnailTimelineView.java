@@ -171,7 +171,7 @@ public abstract class ThumbnailTimelineView extends ConstraintLayout implements 
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override

@@ -430,7 +430,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
 
     @Override
     public void resume() {
-        PlayerHelper.clearPlayer(this);
+        PlayerHelper.onResume(this);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class FrameToolView extends ConstraintLayout implements View.OnClickListe
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override

@@ -411,12 +411,12 @@ public class IntroOutroTool extends ConstraintLayout implements MergePlayerView 
 
     @Override
     public void resume() {
-        PlayerHelper.clearPlayer(this);
+        PlayerHelper.onResume(this);
     }
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override

@@ -390,7 +390,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class CropToolView extends ConstraintLayout implements View.OnClickListen
 
     @Override
     public void resume() {
-        PlayerHelper.clearPlayer(this);
+        PlayerHelper.onResume(this);
     }
 
     @Override

@@ -298,7 +298,7 @@ public class FilterToolView extends ConstraintLayout implements MergePlayerView,
   }
 
   @Override public void release() {
-    PlayerHelper.onResume(this);
+    PlayerHelper.clearPlayer(this);
   }
 
   @Override public void reset() {

@@ -212,7 +212,7 @@ public class ImageToolsView extends ConstraintLayout implements MergePlayerView,
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ImageToolsView extends ConstraintLayout implements MergePlayerView,
 
     @Override
     public void resume() {
-        PlayerHelper.clearPlayer(this);
+        PlayerHelper.onResume(this);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class TrimToolView extends ConstraintLayout implements View.OnClickListen
 
     @Override
     public void resume() {
-        PlayerHelper.clearPlayer(this);
+        PlayerHelper.onResume(this);
     }
 
     @Override

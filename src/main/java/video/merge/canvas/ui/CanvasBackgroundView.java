@@ -146,7 +146,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
 
     @Override
     public void release() {
-        PlayerHelper.onResume(this);
+        PlayerHelper.clearPlayer(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class CanvasBackgroundView extends ConstraintLayout implements View.OnCli
 
     @Override
     public void resume() {
-        PlayerHelper.clearPlayer(this);
+        PlayerHelper.onResume(this);
     }
 
     @Override
