@@ -34,8 +34,6 @@ public class MergeMediaController extends BasePlaybackController implements Seek
     public Formatter formatter;
     public Context context;
 
-    private MergeRender.ItemProgressListener stateListener;
-
     public MergeMediaController(Context context) {
         super(context, null, 0);
 
@@ -53,9 +51,6 @@ public class MergeMediaController extends BasePlaybackController implements Seek
      */
     @Override
     public void setPlayer(MergeRender player) {
-        if (this.player != null && stateListener != null) {
-            this.player.progressListeners.remove(stateListener);
-        }
         this.player = player;
         player.progressListener = (progress, duration) -> {
             currentTimeView.setText(formatTime(progress));
@@ -68,18 +63,13 @@ public class MergeMediaController extends BasePlaybackController implements Seek
 
         MergeRender render = this.player;
         // 状态 2 显示暂停按钮，1 和 0 显示播放按钮
-        if (stateListener == null) {
-            stateListener = state -> {
-                if (state == 2) {
-                    playButton.setImageResource(R.drawable.vids_video_edit_controller_pause_selector);
-                } else if (state == 1 || state == 0) {
-                    playButton.setImageResource(R.drawable.vids_video_edit_controller_play_selector);
-                }
-            };
-        }
-        if (!render.progressListeners.contains(stateListener)) {
-            render.progressListeners.add(stateListener);
-        }
+        followPlayState(render, state -> {
+            if (state == 2) {
+                playButton.setImageResource(R.drawable.vids_video_edit_controller_pause_selector);
+            } else if (state == 1 || state == 0) {
+                playButton.setImageResource(R.drawable.vids_video_edit_controller_play_selector);
+            }
+        });
         // seekTo only moves the bar and label; the render position is left unchanged.
         seekTo((int) this.player.getProgress());
     }
@@ -205,22 +195,6 @@ public class MergeMediaController extends BasePlaybackController implements Seek
 
     public void setOnProgressListener(TimelineListener progressListener) {
         this.progressListener = progressListener;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (player != null && stateListener != null && !player.progressListeners.contains(stateListener)) {
-            player.progressListeners.add(stateListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (player != null && stateListener != null) {
-            player.progressListeners.remove(stateListener);
-        }
-        super.onDetachedFromWindow();
     }
 
 }

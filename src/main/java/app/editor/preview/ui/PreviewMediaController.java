@@ -34,8 +34,6 @@ public class PreviewMediaController extends BasePlaybackController implements Se
      */
     public int playState;
 
-    private MergeRender.ItemProgressListener stateListener;
-
     public PreviewMediaController(Context context) {
         super(context, null, 0);
 
@@ -53,9 +51,6 @@ public class PreviewMediaController extends BasePlaybackController implements Se
      */
     @Override
     public void setPlayer(MergeRender player) {
-        if (this.player != null && stateListener != null) {
-            this.player.progressListeners.remove(stateListener);
-        }
         this.player = player;
         this.player.progressListener = (progress, duration) -> {
             currentTimeView.setText(formatTime(progress));
@@ -67,35 +62,14 @@ public class PreviewMediaController extends BasePlaybackController implements Se
 
         MergeRender render = this.player;
         // 记录播放状态；状态 2 显示暂停按钮，1 和 0 显示播放按钮
-        if (stateListener == null) {
-            stateListener = state -> {
-                playState = state;
-                if (state == 2) {
-                    playButton.setImageResource(R.drawable.vids_media_controller_pause_selector);
-                } else if (state == 1 || state == 0) {
-                    playButton.setImageResource(R.drawable.vids_media_controller_play_selector);
-                }
-            };
-        }
-        if (!render.progressListeners.contains(stateListener)) {
-            render.progressListeners.add(stateListener);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (player != null && stateListener != null && !player.progressListeners.contains(stateListener)) {
-            player.progressListeners.add(stateListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (player != null && stateListener != null) {
-            player.progressListeners.remove(stateListener);
-        }
-        super.onDetachedFromWindow();
+        followPlayState(render, state -> {
+            playState = state;
+            if (state == 2) {
+                playButton.setImageResource(R.drawable.vids_media_controller_pause_selector);
+            } else if (state == 1 || state == 0) {
+                playButton.setImageResource(R.drawable.vids_media_controller_play_selector);
+            }
+        });
     }
 
     /**
