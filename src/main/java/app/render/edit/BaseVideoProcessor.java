@@ -71,9 +71,7 @@ public abstract class BaseVideoProcessor extends AudioProcessor {
     public abstract void onMessage(Message msg);
 
     public BaseVideoProcessor() {
-        HandlerThread thread = new HandlerThread("VideoProcessor");
-        thread.start();
-        handler = new MessageHandler(thread.getLooper());
+        handler = startThread();
     }
 
     public abstract boolean validate();
