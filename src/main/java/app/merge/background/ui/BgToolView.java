@@ -297,7 +297,7 @@ public class BgToolView extends ConstraintLayout {
             if (clipBg == null) {
                 return;
             }
-            clipBg.path =(clipBg != null) ? (clipBg.type == 4 ? saveBitmap(clipBg.bitmap) : (clipBg.type == 3 ? setLastModified(clipBg.path, clipBg.bitmap) : null)) : null;
+            clipBg.path = clipBg.type == 4 ? saveBitmap(clipBg.bitmap) : (clipBg.type == 3 ? setLastModified(clipBg.path, clipBg.bitmap) : null);
 
             // 设置背景类型为Local
             currentLayer.transition.type = 3;
